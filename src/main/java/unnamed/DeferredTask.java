@@ -1,0 +1,72 @@
+package unnamed;
+
+//
+//  This task performs page transitions.
+//
+
+public final class DeferredTask
+	implements
+		ChildNode
+{
+	private Screen2 task;
+	private boolean async = true;
+	
+	private static Class buClassRef;
+	
+	public DeferredTask(Screen2 task)
+	{
+		this.task = task;
+	}
+	
+	/**
+	 * This constructor always sets async to false, whatever is passed in.
+	 */
+	public DeferredTask(Screen2 task, boolean async)
+	{
+		this.task = task;
+		
+		this.async = false;
+	}
+	
+	public final Screen2 getTask()
+	{
+		return task;
+	}
+	
+	/**
+	 * Does nothing if the screen is already active. The dirty flag carries async through
+	 * deactivate and onEnter, and is cleared afterwards.
+	 */
+	public final void run()
+	{
+		if(!task.isActive())
+		{
+			if(this.async && (buClassRef == null ? (buClassRef = loadClass("bu")) : buClassRef).isAssignableFrom(task.getClass()))
+			{
+				if(((bu)this.task).loader.isReady())
+				{
+					((bu)this.task).loader.load();
+				}
+			}
+			
+			this.task.dirty = this.async;
+			this.task.deactivate();
+			this.task.onEnter();
+			this.task.dirty = false;
+		}
+	}
+	
+	private static Class loadClass(String name)
+	{
+		try
+		{
+			return Class.forName(name);
+		}
+		catch(ClassNotFoundException e)
+		{
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Area of a drawing screen on which the user draws
+ * with the pointer.
+ */
+public final class DrawingArea
+	extends ActionEvent {
+	/**
+	 * imageWidth and imageHeight hold the last pen point; -1 means no stroke is in progress.
+	 */
+	private DrawingScreen model;
+
+	public DrawingArea(
+		DrawingScreen model) {
+		this.model = model;
+		this.layout =
+			Graphics.HCENTER | Graphics.VCENTER;
+	}
+
+	public boolean handlePointerPressed(
+		int localX,
+		int localY) {
+		// Negative coordinates are ignored and the event is not consumed.
+		if (localX >= 0
+			&& localY >= 0) {
+			DrawingScreen model =
+				this.model;
+			if (model.image
+				!= null) {
+				model.imageWidth =
+					localX;
+				model.imageHeight =
+					localY;
+				// Pen size 1 draws a one-pixel dot; larger sizes pass penSize - 1 as the
+				// thickness.
+				if (model.penSize
+					== 1) {
+					model.graphics
+						.drawLine(
+							localX,
+							localY,
+							localX,
+							localY);
+				} else {
+					PixelBuffer
+						.drawThickLine(
+							model.graphics,
+							localX,
+							localY,
+							localX,
+							localY,
+							model.penSize
+								- 1);
+				}
+				repaint();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean dragTo(
+		int localX,
+		int localY) {
+		if (localX >= 0
+			&& localY >= 0) {
+			final DrawingScreen model =
+				this.model;
+			if (model.image
+				!= null) {
+				// A drag without a prior press starts the stroke at the current point.
+				if (model.imageWidth
+					< 0
+					|| model.imageHeight
+						< 0) {
+					model.imageWidth =
+						localX;
+					model.imageHeight =
+						localY;
+				}
+				// Colour choice mode 0 draws thin lines whatever the pen size.
+				if (DrawingScreen
+					.getColorChoice(
+						model)
+					.getMode()
+					== 0) {
+					model
+						.graphics
+						.drawLine(
+							model.imageWidth,
+							model.imageHeight,
+							localX,
+							localY);
+				} else {
+					PixelBuffer
+						.drawThickLine(
+							model.graphics,
+							model.imageWidth,
+							model.imageHeight,
+							localX,
+							localY,
+							model.penSize
+								- 1);
+				}
+				// The end point becomes the start of the next segment, so strokes stay connected.
+				model.imageWidth =
+					localX;
+				model.imageHeight =
+					localY;
+				repaint();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean handlePointerReleased(
+		int localX,
+		int localY) {
+		if (localX >= 0
+			&& localY >= 0) {
+			DrawingScreen model =
+				this.model;
+			if (model.image
+				!= null) {
+				// Resetting to -1 ends the stroke.
+				model.imageWidth =
+					-1;
+				model.imageHeight =
+					-1;
+				repaint();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected void paintContent(
+		int parentX,
+		int parentY,
+		int leftBorderX,
+		int rightBorderX,
+		Graphics g) {
+		DrawingScreen model =
+			this.model;
+		if (model.image
+			== null) {
+			return;
+		}
+		g
+			.drawImage(
+				model.image,
+				parentX,
+				parentY,
+				Graphics.LEFT | Graphics.TOP);
+	}
+
+	protected void layoutContent(
+		int parentX,
+		int contentWidth,
+		int availHeight) {
+		DrawingScreen model =
+			this.model;
+		// Layout is skipped while the size panel is hidden.
+		if (!DrawingScreen
+			.getSizePanel(model)
+			.isShown()) {
+			setDirty(false);
+			return;
+		}
+		// Height is what the form leaves free. A zero or negative result makes Image.createImage
+		// throw IllegalArgumentException.
+		final int height =
+			availHeight
+				- model.form
+					.measureHeight();
+		this.height =
+			height;
+		this.width =
+			contentWidth;
+		// The image is created once at the first layout and is not resized later.
+		if (model.image
+			== null) {
+			Image image =
+				Image
+					.createImage(
+						this.width,
+						this.height);
+			model.image =
+				image;
+			model.graphics =
+				model
+					.image
+					.getGraphics();
+		}
+	}
+
+	protected String getStyleName() {
+		return "drawing";
+	}
+}

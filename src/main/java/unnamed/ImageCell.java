@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Graphical component that displays an image at a set location.
+ */
+public final class ImageCell extends Widget
+{
+	private Image image;
+	private int backgroundColor;
+	private boolean centered;
+	private boolean imageLoaded;
+	private String imagePath;
+	private int alignment;
+	private LengthValue widthPolicy;
+	private LengthValue heightPolicy;
+
+	/**
+	 * Constructs a new ImageCell.
+	 * @param backgroundColor the background color
+	 * @param imagePath the path to the image to load
+	 * @param alignment alignment of the image within the ImageCell's bounds
+	 */
+	public ImageCell(int backgroundColor, String imagePath, int alignment, LengthValue widthPolicy, LengthValue heightPolicy)
+	{
+		this.backgroundColor = backgroundColor;
+		this.imagePath = imagePath;
+		this.alignment = alignment;
+		this.widthPolicy = widthPolicy;
+		this.heightPolicy = heightPolicy;
+		
+		centered = alignment == 3;
+		imageLoaded = imagePath == null;
+	}
+	
+	/**
+	 * Constructs a new ImageCell.
+	 * @param backgroundColor the background color
+	 * @param image the image to display
+	 * @param alignment alignment of the image within the ImageCell's bounds
+	 */
+	public ImageCell(int backgroundColor, Image image, int alignment, LengthValue widthPolicy, LengthValue heightPolicy)
+	{
+		this.backgroundColor = backgroundColor;
+		this.image = image;
+		this.imagePath = null;
+		this.imageLoaded = true;
+		this.alignment = alignment;
+		this.widthPolicy = widthPolicy;
+		this.heightPolicy = heightPolicy;
+
+		centered = alignment == 3;
+	}
+
+	/**
+	 * Paints this ImageCell.
+	 * @param x target area x-coordinate
+	 * @param y target area y-coordinate
+	 * @param width target area width
+	 * @param height target area height
+	 * @param g the graphics object to paint the cell on
+	 */
+	public final void paint(int x, int y, int width, int height, Graphics g)
+	{
+		if (!imageLoaded)
+		{
+			try
+			{
+                image = CommandConstants.loadImage(imagePath, false);
+			}
+			catch (IOException e) { }
+			imageLoaded = true;
+		}
+		
+		if (backgroundColor != -1)
+		{
+			g.setColor(backgroundColor);
+			g.fillRect(x, y, width, height);
+		}
+
+		x += widthPolicy.resolve(width);
+		y += heightPolicy.resolve(height);
+
+		if (image != null)
+		{
+			if (centered)
+			{
+				x += width / 2;
+				y += height / 2;
+				g.drawImage(image, x, y, 3);
+			}
+			else
+			{
+				if ((alignment & 0x01) == 0x01)
+				{
+					x += width / 2;
+				}
+				else if ((alignment & 0x08) == 0x08)
+				{
+					x += width;
+				}
+				
+				if ((alignment & 0x02) == 0x02)
+				{
+					y += height / 2;
+				}
+				else if ((alignment & 0x20) == 0x20)
+				{
+					y += height;
+				}
+				
+				g.drawImage(image, x, y, alignment);
+			}
+		}
+	}
+
+	public final void reset()
+	{
+		if (imagePath != null)
+		{
+			imageLoaded = false;
+			image = null;
+		}
+	}
+
+	public ImageCell() {}
+
+	public final void readState(DataInputStream input) throws IOException
+	{
+		super.readState(input);
+		alignment = input.readInt();
+		backgroundColor = input.readInt();
+		centered = input.readBoolean();
+		image = (Image) Serializer.read(input);
+		imagePath = (String) Serializer.read(input);
+		imageLoaded = input.readBoolean();
+		widthPolicy = (LengthValue) Serializer.read(input);
+		heightPolicy = (LengthValue) Serializer.read(input);
+	}
+
+	public final void writeState(DataOutputStream output) throws IOException
+	{
+		super.writeState(output);
+		output.writeInt(alignment);
+		output.writeInt(backgroundColor);
+		output.writeBoolean(centered);
+		Serializer.write(image, output);
+		Serializer.write(imagePath, output);
+		output.writeBoolean(imageLoaded);
+		Serializer.write(widthPolicy, output);
+		Serializer.write(heightPolicy, output);
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Notified with a command and the item it was invoked on.
+ */
+public interface ItemCallback {
+    void onCellAction(Command cmd, ActionEvent item);
+
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import com.sc.mobile.app.SocioCell;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * This is responsible for _actually_ loading the page in the
+ * current thread.
+ */
+public final class ScreenLoader
+	implements
+		ChildNode,
+		Lifecycle,
+		ResultCallback {
+	private Screen2 screen;
+	private CacheLoader loader;
+	private Container page;
+	private Attributes savedStyle;
+	public Lifecycle listener;
+
+	/**
+	 * Registers itself as the loader's callback. It keeps the page style so it can be put back
+	 * after loading.
+	 */
+	public ScreenLoader(
+		Screen2 screen,
+		CacheLoader go,
+		Container page) {
+		this.screen = screen;
+		this.loader = go;
+		// let the loader call back to here
+		go.callback = this;
+		this.page = page;
+		if (page != null) {
+			savedStyle =
+				page.getStyle();
+		}
+		// An "empty" style gives way to the page's "style" attribute.
+		if (savedStyle != null
+			&& savedStyle
+				.name
+				.equals(
+					"empty")) {
+			savedStyle =
+				(Attributes)page
+					.getAttribute(
+						"style");
+		}
+	}
+
+	/**
+	 * Returns the screen that is loaded.
+	 */
+	public Screen2 getScreen() {
+		return screen;
+	}
+
+	/**
+	 * Marks the context as loading. It makes this screen current while the page loads, and the
+	 * previous screen always comes back in the finally. Load errors are swallowed, and the page is
+	 * refreshed either way.
+	 */
+	public void run() {
+		// in the page loading
+		SocioCell
+			.get()
+			.viewManager
+			.pageContext
+			.loading =
+			true;
+		screen.setStateName(null);
+		if (loader
+			.source
+			.isAvailable()) {
+			Screen2
+				selectedBefore =
+				SocioCell
+					.get()
+					.viewManager
+					.pageContext
+					.currentScreen;
+			SocioCell
+				.get()
+				.viewManager
+				.pageContext
+				.currentScreen =
+				screen;
+			try {
+				InputStream in =
+					loader
+						.source
+						.openStream();
+				try {
+					SocioCell
+						.get()
+						.viewManager
+						.pageContext
+						.load(
+							page,
+							new InputStreamReader(
+								in,
+								"UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					// page stays unloaded
+				} finally {
+					try {
+						// Close errors are ignored so the screen restore still runs.
+						in.close();
+					} catch (Exception e) {
+					}
+				}
+				loader
+					.source
+					.finish();
+			} catch (Exception e) {
+			} finally {
+				SocioCell
+					.get()
+					.viewManager
+					.pageContext
+					.currentScreen =
+					selectedBefore;
+			}
+		} else {
+			loader.markFailed();
+		}
+		// not loading now
+		SocioCell
+			.get()
+			.viewManager
+			.pageContext
+			.loading =
+			false;
+		// A page still styled "empty" loses its pending loader and cached state.
+		if (page.getStyle() != null
+			&& page
+				.getStyle()
+				.name
+				.equals("empty")) {
+			page.pendingLoader =
+				null;
+			((Container)page).cachedState =
+				null;
+		}
+		if (savedStyle != null) {
+			page.setStyle(
+				savedStyle,
+				true);
+		}
+		page.refresh();
+	}
+
+	/**
+	 * The record is not used; any event shows this loader.
+	 */
+	public void onEvent(DeviceFile record) {
+		SocioCell
+			.get()
+			.viewManager
+			.show(this);
+	}
+
+	/**
+	 * Ready only when a listener is set and reports itself ready.
+	 */
+	public boolean isReady() {
+		if (listener != null
+			&& listener.isReady()) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,312 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A menu item bound to a command. The item's label comes from the command.
+ */
+public final class SubMenuItem extends MenuItem
+{
+    protected final Command command;
+
+    /**
+     * Gap and margin default to 5 unless the attributes set them.
+     */
+    private int gap = 5;
+    private int margin = 5;
+    private int selectedIndex = -1;
+
+    private boolean expanded;
+    private boolean wrapping;
+
+    public SubMenuItem(Command command, ActionEvent event, Attributes attributes)
+    {
+        // When no attributes are given, the command's own attributes are used.
+        super(null, command.getLabel(), null, (attributes == null) ? command.attributes : attributes);
+
+        itemMode = 3;
+        this.command = command;
+        this.actionEvent = event;
+    }
+
+    protected final void updateSize(int width, int height, int baseLayer)
+    {
+        super.updateSize(width, height, baseLayer);
+    }
+
+    public final void paintItem(int x, int y, int left, int right, Graphics g)
+    {
+        super.paintItem(x, y, left, right, g);
+    }
+
+    protected final boolean handleKey(int keyCode, int keyAction)
+    {
+        // The back key is checked before the expanded test, because the collapsed branch relies on
+        // it.
+        boolean back = getScreen().isBackKey(keyCode, keyAction);
+        if(expanded)
+        {
+            if(keyAction != 2 || keyCode == 52)
+            {
+                ((Form) null).active = true;
+                boolean handled = ((Form) null).handleKey(keyCode, keyAction);
+
+                if(!handled)
+                {
+                    // Keys '1' to '9' pick an entry of the sub-menu directly.
+                    if(keyCode >= 49 && keyCode <= 57)
+                    {
+                        int index = keyCode - 49;
+
+                        if(index <= ((Form) null).lastIndex())
+                        {
+                            SubMenuItem item;
+                            item = (SubMenuItem) ((Form) null).getItem(index);
+                            return item.activate();
+                        }
+                    }
+
+                    activate();
+                }
+
+                return true;
+            }
+            else
+            {
+                activate();
+                return true;
+            }
+        }
+        else if(back)
+        {
+            // When the item is collapsed, the back key activates it unless itemMode is 0.
+            if(itemMode != 0)
+            {
+                return activate();
+            }
+        }
+
+        return super.handleKey(keyCode, keyAction);
+    }
+
+    protected final boolean handleCommand(int code, int type)
+    {
+        if(pressed || expanded)
+        {
+            if(expanded)
+            {
+                boolean handled = false;
+                if(type != 2 || code == 52)
+                {
+                    handled = ((Form) null).handleCommand(code, type);
+                    if(handled)
+                    {
+                        return true;
+                    }
+                    // Keys '1' to '9' pick entries 0 to 8. An entry whose itemMode is 0 is not
+                    // triggered, and the key stays unhandled.
+                    if(code >= 49 && code <= 57)
+                    {
+                        int index = code - 49;
+                        if(index <= ((Form) null).lastIndex())
+                        {
+                            SubMenuItem item = (SubMenuItem) ((Form) null).getItem(index);
+                            if(item.itemMode != 0)
+                            {
+                                item.clearPressed();
+                                item.handleCommand(0, 8);
+                                return true;
+                            }
+                        }
+
+                        return false;
+                    }
+
+                    switch(type)
+                    {
+                    // Command types 1 and 6 are passed on without collapsing. Every other case
+                    // collapses the sub-menu and consumes the command.
+                    case 1:
+                    case 6:
+                        return false;
+                    }
+                }
+                setExpanded(false);
+                clearPressed();
+
+                return true;
+            }
+            else
+            {
+                boolean back;
+                // The back key on a pressed item with a nonzero itemMode sends the item's command
+                // to the screen instead of the default handling.
+                if((back = getScreen().isBackKey(code, type)) && itemMode != 0)
+                {
+                    clearPressed();
+                    Screen current = getScreen();
+                    current.dispatchCommand(command);
+                    return true;
+                }
+                else
+                {
+                    return super.handleCommand(code, type);
+                }
+            }
+        }
+        else
+        {
+            return super.handleCommand(code, type);
+        }
+    }
+
+    protected final boolean handleDrag(int x, int y)
+    {
+        boolean handled = false;
+        if(expanded)
+        {
+            x -= ((Form) null).offsetX;
+            y -= ((Form) null).offsetY;
+
+            ((Form) null).handleDrag(x, y);
+
+            handled = true;
+        }
+
+        if(!handled)
+        {
+            handled = super.handleDrag(x, y);
+        }
+        return handled;
+    }
+
+    protected final boolean handlePress(int x, int y)
+    {
+        boolean handled = false;
+        if(expanded)
+        {
+            x -= ((Form) null).offsetX;
+            y -= ((Form) null).offsetY;
+
+            handled = ((Form) null).handlePress(x, y);
+            // A press that the open sub-menu ignores, or that falls outside it, collapses the
+            // sub-menu and is consumed.
+            if(!handled || !(((Form) null).contains(x, y)))
+            {
+                setExpanded(false);
+                handled = true;
+            }
+        }
+
+        if(!handled && !(super.handlePress(x, y)))
+        {
+            return false;
+        }
+        return true;
+    }
+
+    protected final boolean handleRelease(int x, int y)
+    {
+        boolean handled = false;
+        if(expanded)
+        {
+            handled = ((Form) null).handleRelease(x - ((Form) null).offsetX, y - ((Form) null).offsetY);
+        }
+
+        if(!handled && !(super.handlePress(x, y)))
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean contains(int px, int py)
+    {
+        // While expanded, points inside the sub-menu count as inside this item, after the
+        // sub-menu's offset is removed.
+        if(expanded)
+        {
+            if(((Form) null).contains(px - ((Form) null).offsetX, py - ((Form) null).offsetY))
+            {
+                return true;
+            }
+        }
+        return super.contains(px, py);
+    }
+
+    private void setExpanded(boolean expanded)
+    {
+        this.expanded = expanded;
+
+        if(expanded)
+        {
+            ((Form) null).reset();
+            ((Form) null).layout(getAvailableWidth(), 0);
+            ((Form) null).setSelectedIndex(0);
+        }
+    }
+
+    public final void applyStyle(Attributes attributes)
+    {
+        super.applyStyle(attributes);
+    }
+
+    /**
+     * Each optional attribute replaces its default only when it is present.
+     */
+    public final void applyAttributes(Attributes attributes, boolean initialize)
+    {
+        super.applyAttributes(attributes, initialize);
+
+        Integer selected;
+        if((selected = attributes.getInteger(147)) != null)
+        {
+            selectedIndex = selected;
+        }
+
+        Integer gap;
+        if((gap = attributes.getInteger(148)) != null)
+        {
+            this.gap = gap;
+        }
+
+        Integer margin;
+        if((margin = attributes.getInteger(149)) != null)
+        {
+            this.margin = margin;
+        }
+
+        Boolean wrapping;
+        if((wrapping = attributes.getBoolean(-1)) != null)
+        {
+            this.wrapping = wrapping;
+        }
+    }
+
+    public final void update(long time, ClippingRegion caller)
+    {
+        super.update(time, caller);
+
+        if(expanded && focused)
+        {
+            ((Form) null).update(time, caller);
+        }
+    }
+
+    protected final void relayout()
+    {
+        super.relayout();
+    }
+
+    protected final void resetState(Attributes attributes)
+    {
+        // The sub-menu is collapsed before the state is reset, so no open sub-menu survives the
+        // reset.
+        if(expanded)
+        {
+            setExpanded(false);
+        }
+
+        super.resetState(attributes);
+    }
+}

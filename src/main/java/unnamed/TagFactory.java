@@ -1,0 +1,342 @@
+package unnamed;
+
+import com.sc.mobile.app.SocioCell;
+
+public final class TagFactory {
+    private PageContext context;
+    // Maps tag names to the element category they are built as
+    private static AttributeMap tagCategories;
+    private static Class yClass;
+    private static Class dfClass;
+    private static Class bxClass;
+
+    static {
+        tagCategories = new AttributeMap();
+        tagCategories.put((Object)"div", (Object)"div");
+        tagCategories.put((Object)"p", (Object)"div");
+        tagCategories.put((Object)"form", (Object)"div");
+        tagCategories.put((Object)"header", (Object)"div");
+        tagCategories.put((Object)"ul", (Object)"div");
+        tagCategories.put((Object)"li", (Object)"div");
+        tagCategories.put((Object)"push", (Object)"push");
+        tagCategories.put((Object)"choice-group", (Object)"group");
+        tagCategories.put((Object)"select", (Object)"group");
+        tagCategories.put((Object)"list", (Object)"group");
+        tagCategories.put((Object)"photo-quality", (Object)"group");
+        tagCategories.put((Object)"item", (Object)"item");
+        tagCategories.put((Object)"option", (Object)"item");
+        tagCategories.put((Object)"span", (Object)"span");
+        tagCategories.put((Object)"a", (Object)"span");
+        tagCategories.put((Object)"b", (Object)"span");
+        tagCategories.put((Object)"scml", (Object)"scml");
+        tagCategories.put((Object)"iframe", (Object)"scml");
+        tagCategories.put((Object)"blockquote", (Object)"div");
+
+    }
+
+    public TagFactory(PageContext pc) {
+        this.context = pc;
+    }
+
+    public final Object createElement(String name, AttributeMap attrs) {
+        String type = (String)tagCategories.get((Object)name);
+        if (!(this.context.tagStack.current instanceof PageLoadTask) || ((PageLoadTask)this.context.tagStack.current).url == null) {
+            if (this.context.tagStack.current instanceof PageLoadTask && "evaluate".equals(name)) {
+                return new PageLoadTask(this.context.screen, true);
+            }
+            if (this.context.tagStack.current instanceof PageLoadTask) {
+                return new PageLoadTask(this.context.screen, (String)attrs.get("id"));
+            }
+        }
+        if ("string".equals(name)) {
+            return new TextNode(null, "", this.lookupHandler((String)attrs.get("class"), name, "string"));
+        }
+        if ("buzzcity".equals(name)) {
+            return new AdBanner(attrs.containsKey("type") && "text".equals(attrs.get("type")));
+        }
+        if ("adfonic".equals(name)) {
+            return new AdfonicAd();
+        }
+        if ("ajax-response".equals(name)) {
+            return new PageLoadTask();
+        }
+        if ("br".equals(name)) {
+            return new TextNode(null, null, this.lookupHandler((String)attrs.get("class"), name, "br"));
+        }
+        if ("set-attr".equals(name)) {
+            Object[] names = attrs.keys();
+            int j = 0;
+            while (j < names.length) {
+                SocioCell.get().optionsManager.setOption((String)names[j], attrs.get((String)names[j]));
+                ++j;
+            }
+        }
+        if ("header".equals(name) && (dfClass == null ? (dfClass = loadClass("df")) : dfClass).isAssignableFrom(this.context.screen.getClass())) {
+            return ((df)this.context.screen).content;
+        }
+        if ("label".equals(name)) {
+            return new TextCapture((String)attrs.get("for"));
+        }
+        if ("title".equals(name)) {
+            return new TextCapture(":page");
+        }
+        if ("onload".equals(name)) {
+            CommandTask ct = new CommandTask(this.context.screen, this.context.environment);
+            this.context.attacher.applyAttributes(ct, attrs);
+            ct.run();
+            return new CommandTask(this.context.screen, this.context.environment);
+        }
+        if ("post".equals(name)) {
+            PostTypeChooser p = new PostTypeChooser((String)attrs.get("type"), this.context.screen, (String)attrs.get("label"));
+            p.listener = new CommandTask(this.context.screen, p);
+            p.listener.owner = p;
+            this.context.attacher.applyAttributes(p.listener, attrs);
+            p.listener.owner = p;
+            return p;
+        }
+        if ("bluetooth".equals(name)) {
+            return new BluetoothElement(this.context.screen, this.lookupHandler((String)attrs.get("class"), name, "div"));
+        }
+        if ("photo-quality".equals(name)) {
+            SelectGroup select = new SelectGroup(null, 4, this.lookupHandler((String)attrs.get("class"), "select", "field"));
+            String[] qualityLevels = QualityLevels.getLevels();
+            int max = qualityLevels.length;
+            int j = 0;
+            while (j < max) {
+                select.addOption(qualityLevels[j], null, this.lookupHandler("", "option", "choice"));
+                ++j;
+            }
+            select.addOption("default", null, this.lookupHandler("", "option", "choice"));
+            return select;
+        }
+        if ("textarea".equals(name)) {
+            name = "input";
+        }
+        if ("img".equals(name)) {
+            return new ImageElement("", null, 0, "", this.lookupHandler((String)attrs.get("class"), name, "img"));
+        }
+        if ("audio".equals(name)) {
+            return new PlayStopView();
+        }
+        if ("input".equals(name)) {
+            if ("password".equals(attrs.get("type"))) {
+                return new TextField("", "", 1024, 0, this.lookupHandler((String)attrs.get("class"), name, "field"));
+            }
+            if ("checkbox".equals(attrs.get("type"))) {
+                return new bx("", null, 2, this.lookupHandler((String)attrs.get("class"), name, "choice"));
+            }
+            if ("date".equals(attrs.get("type"))) {
+                return new DateField("", 1, this.lookupHandler((String)attrs.get("class"), name, "field"));
+            }
+            if ("time".equals(attrs.get("type"))) {
+                return new DateField("", 2, this.lookupHandler((String)attrs.get("class"), name, "field"));
+            }
+            if ("datetime".equals(attrs.get("type"))) {
+                return new DateField("", 3, this.lookupHandler((String)attrs.get("class"), name, "field"));
+            }
+            if ("autocomplete".equals(attrs.get("type"))) {
+                AutocompleteField autocomplete = new AutocompleteField("", "", 1024, 0, new String[0], true, this.lookupHandler((String)attrs.get("class"), name, "field"));
+                autocomplete.autocompleteMode = 2;
+                return autocomplete;
+            }
+            if ("hidden".equals(attrs.get("type"))) {
+                TextNode tn = new TextNode("", "", this.lookupHandler((String)attrs.get("class"), name, "hidden"));
+                tn.put((Object)"value", (Object)"");
+                return tn;
+            }
+            if ("radio".equals(attrs.get("type"))) {
+                return new RadioButton("", null, this.context.screen, this.lookupHandler((String)attrs.get("class"), name, "choice"));
+            }
+            if ("submit".equals(attrs.get("type"))) {
+                return new ActionRouter(null, null, this.context.screen, this.lookupHandler((String)attrs.get("class"), name, "a"));
+            }
+            return new TextField("", "", 10000, 0, this.lookupHandler((String)attrs.get("class"), name, "field"));
+        }
+        if ("group".equals(type)) {
+            String grouptype = null;
+            if ("list".equals(name) && !attrs.containsKey("type")) {
+                attrs.put("type", "exclusive");
+            } else if ("select".equals(name) && !attrs.containsKey("type")) {
+                attrs.put("type", "popup");
+            }
+            if (attrs.containsKey("type")) {
+                grouptype = ((String)attrs.get("type")).toLowerCase();
+            }
+            if ("popup".equals(grouptype)) {
+                return new SelectGroup("", 4, this.lookupHandler((String)attrs.get("class"), name, "field"));
+            }
+            if ("multiple".equals(grouptype)) {
+                return new SelectGroup("", 2, this.lookupHandler((String)attrs.get("class"), name, "group"));
+            }
+            return new SelectGroup("", 1, this.lookupHandler((String)attrs.get("class"), name, "group"));
+        }
+        if ("choice-field".equals(name)) {
+            AutocompleteField acf = new AutocompleteField("", "", 1024, 0, new String[0], true, this.lookupHandler((String)attrs.get("class"), name, "field"));
+            return acf;
+        }
+        if ("item".equals(type)) {
+            return new bx("", null, 1, this.lookupHandler((String)attrs.get("class"), name, "choice"));
+        }
+        if ("div".equals(type)) {
+            return new y(false, this.lookupHandler((String)attrs.get("class"), name, "div"));
+        }
+        if ("span".equals(type)) {
+            return new y(false, this.lookupHandler((String)attrs.get("class"), name, "span"));
+        }
+        if ("scml".equals(type)) {
+            return new ScmlElement(this.context.screen, this.lookupHandler((String)attrs.get("class"), name, "scml"));
+        }
+        if ("reconfig".equals(name)) {
+            return new ActionTask(this.context.screen, false, attrs, this.context.environment, this.lookupHandler((String)attrs.get("class"), name, "html"));
+        }
+        if ("replace".equals(name)) {
+            return new ActionTask(this.context.screen, true, attrs, this.context.environment, this.lookupHandler((String)attrs.get("class"), name, "html"));
+        }
+        if ("comm".equals(type)) {
+            return new CommandTask(this.context.screen, this.context.environment);
+        }
+        return null;
+    }
+
+    // Tries each comma-separated key in turn; falls back to the default style
+    final Attributes lookupHandler(String elementId, String name, String defaults) {
+        Tokenizer tokens;
+        String tags = null;
+        tags = elementId == null ? name : elementId + "," + name + "," + defaults;
+        tokens = new Tokenizer(tags, ",");
+        Attributes attributes;
+        do {
+            if (!tokens.hasMore) {
+                return CommandConstants.getStyle(defaults);
+            }
+        } while ((attributes = this.findHandler(tokens.nextToken().trim())) == null);
+        return attributes;
+    }
+
+    private Attributes findHandler(String key) {
+        String style = null;
+        int i = this.context.tagStack.styles.size() - 1;
+        while (i >= 0) {
+            if (!".".equals(this.context.tagStack.styles.elementAt(i))) {
+                style = (String)this.context.tagStack.styles.elementAt(i);
+                break;
+            }
+            --i;
+        }
+        if (style != null && this.context.screen.observers.get(style + "_" + key) != null) {
+            return (Attributes)this.context.screen.observers.get(style + "_" + key);
+        }
+        if (style != null && CommandConstants.getStyle(style + "_" + key) != null) {
+            return CommandConstants.getStyle(style + "_" + key);
+        }
+        if (this.context.screen.observers.get(key) != null) {
+            return (Attributes)this.context.screen.observers.get(key);
+        }
+        return CommandConstants.getStyle(key);
+    }
+
+    public final void attach(Object over, Object under) {
+        if (over instanceof Node && under instanceof Node && ((Node)under).getState() == Integer.MIN_VALUE) {
+            ((Node)over).reset();
+            return;
+        }
+        if ((bxClass == null ? (bxClass = loadClass("bx")) : bxClass).isAssignableFrom(over.getClass()) && !(under instanceof SelectGroup)
+                && (yClass == null ? (yClass = loadClass("y")) : yClass).isAssignableFrom(under.getClass())) {
+            SelectGroup group = new SelectGroup("", 2, CommandConstants.CHOICE_GROUP);
+            group.addChoice((bx)over);
+            ((y)under).addChild(group);
+            under = group;
+        }
+        if ((bxClass == null ? (bxClass = loadClass("bx")) : bxClass).isAssignableFrom(over.getClass()) && under instanceof SelectGroup) {
+            bx item = (bx)over;
+            int mode = ((SelectGroup)under).getMode();
+            item.mode = mode;
+            item.checkable = mode == 1 || mode == 2;
+            item.multiSelect = mode == 2;
+            ((SelectGroup)under).registerChoice((bx)over);
+        } else if (under instanceof TextCapture) {
+            this.attach(over, ((TextCapture)under).value);
+        } else if (over instanceof Node && under instanceof AutocompleteField) {
+            AutocompleteField autocomplete = (AutocompleteField)under;
+            Node node = (Node)over;
+            Node[] n = new Node[autocomplete.nodes.length + 1];
+            System.arraycopy(autocomplete.nodes, 0, n, 0, autocomplete.nodes.length);
+            n[n.length - 1] = node;
+            autocomplete.nodes = n;
+            autocomplete.parent.addChild(node);
+        } else if (over instanceof TextCapture) {
+            TextCapture tc = (TextCapture)over;
+            tc.value = under;
+            if (tc.name == null && under instanceof Node) {
+                tc.name = (String)((Node)under).getAttribute((Object)"id");
+            }
+            if (tc.name == null && under instanceof Node) {
+                tc.name = (String)((Node)under).getAttribute((Object)"name");
+            }
+        } else if (under instanceof PageLoadTask && over instanceof Node) {
+            new NodeRemover(this.context.screen, ((PageLoadTask)under).url, (Node)over).run();
+        } else if (under instanceof PageLoadTask && over instanceof ChildNode) {
+            Screen2.show((ChildNode)over);
+        } else if (over instanceof ChildNode && under instanceof CommandTask) {
+            ((CommandTask)under).children.addElement(over);
+        } else if (over instanceof ActionTask) {
+            ActionTask at = (ActionTask)over;
+            Screen2 screen = this.context.screen;
+            Object obj = under;
+            ActionTask t = at;
+            Screen2 parent = screen;
+            if (obj instanceof Node) {
+                t.target = (Node)obj;
+            }
+            if (!(obj instanceof PageLoadTask) && t.elementId != null && !parent.children.containsKey((Object)t.elementId)) {
+                parent.children.put((Object)t.elementId, over);
+            }
+        } else if (over instanceof Node && under instanceof y && ((Node)over).getAttribute((Object)"header") == null) {
+            ((y)under).addChild((Node)over);
+        }
+        if (under instanceof y && over instanceof AttributeHolder) {
+            ((AttributeHolder)over).setContainer((Node)under);
+        }
+    }
+
+    // Returns true when the tag should be skipped
+    public final boolean checkCondition(String name, AttributeMap attrs) {
+        Value value = null;
+        boolean not = false;
+        if (this.context.tagStack.current == TagStack.MARKER && name.equals((Object)this.context.tagStack.tagNames.elementAt(this.context.tagStack.tagNames.size() - 1))) {
+            return true;
+        }
+        if (this.context.tagStack.current == TagStack.MARKER) {
+            return true;
+        }
+        if ("script".equals(name)) {
+            return true;
+        }
+        if ("head".equals(name)) {
+            return true;
+        }
+        if (attrs.containsKey("if")) {
+            value = new CommandRunner((String)attrs.get("if"), this.context.screen).evaluate();
+        } else if (attrs.containsKey("unless")) {
+            not = true;
+            value = new CommandRunner((String)attrs.get("unless"), this.context.screen).evaluate();
+        }
+        if (value != null) {
+            if ("true".equals(value.value().text) == not) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException x) {
+            throw new NoClassDefFoundError(x.getMessage());
+        }
+    }
+
+}
