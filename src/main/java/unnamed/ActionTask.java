@@ -4,16 +4,16 @@ package unnamed;
  * Keeps a markup element's attributes apart from its id. When run, it shows a dialog or pushes its
  * content into the target form.
  */
-public final class ActionTask extends Form implements PageCallback, Disposable, Value
+public final class ActionTask extends Container implements PageCallback, Disposable, Value
 {
    private Screen2 page;
    public String elementId;
    private AttributeMap attributes;
-   private Form parent;
+   private Container parent;
    public ActionEvent target;
    private String type;
    
-   public ActionTask(Screen2 page, boolean modal, AttributeMap source, Form parent, Attributes style)
+   public ActionTask(Screen2 page, boolean modal, AttributeMap source, Container parent, Attributes style)
    {
       super(false, style);
       this.page = page;
@@ -62,7 +62,7 @@ public final class ActionTask extends Form implements PageCallback, Disposable, 
             element = (ActionEvent)this.page.namedComponents.get(this.elementId);
          }
 
-         if(element instanceof Form)
+         if(element instanceof Container)
          {
             Attributes style;
             // An "empty" style is swapped for the style kept in the element's "style" attribute
@@ -72,8 +72,8 @@ public final class ActionTask extends Form implements PageCallback, Disposable, 
                element.applyStyle((Attributes)element.getAttribute("style"));
             }
 
-            Form form;
-            (form = (Form)element).setContent(this.content);
+            Container form;
+            (form = (Container)element).setContent(this.content);
             form.update(6, element, 2);
          }
       }

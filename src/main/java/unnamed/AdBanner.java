@@ -66,7 +66,7 @@ public final class AdBanner extends Container implements ItemCallback, Runnable 
             if (currentSize != bucket) {
                 currentSize = bucket;
                 if (smallBanner != null) {
-                    smallBanner.release();
+                    smallBanner.destroy();
                 }
 
                 smallBanner = new Tracker(33611, bucket);

@@ -69,11 +69,11 @@ public final class AudioRecorder
 	private void startRecording()
 	{
 		this.screen.refresh();
-        SocioCell.get().viewManager.navigator.current = this;
+        SocioCell.get().viewManager.pageContext.currentScreen = this;
 		
-        y cont = new y(false, CommandConstants.INFO);
+        Container cont = new Container(false, CommandConstants.INFO);
         
-        SocioCell.get().viewManager.navigator.show(cont, new TextBody("<div>recording. </div><div><a onclick='view.stop()'>stop and post</a><a onclick='view.delete()'>delete</a></div>"));
+        SocioCell.get().viewManager.pageContext.show(cont, new TextBody("<div>recording. </div><div><a onclick='view.stop()'>stop and post</a><a onclick='view.delete()'>delete</a></div>"));
     	
 		this.screen.addItem(cont, null);
 		
@@ -117,11 +117,11 @@ public final class AudioRecorder
 	private void showStartScreen()
 	{
 		this.screen.refresh();
-        SocioCell.get().viewManager.navigator.current = this;
+        SocioCell.get().viewManager.pageContext.currentScreen = this;
 		
-        y cont = new y(false, CommandConstants.INFO);
+        Container cont = new Container(false, CommandConstants.INFO);
         
-        SocioCell.get().viewManager.navigator.show(cont, new TextBody("<div><a onclick='view.record()'>start recording</a>"));
+        SocioCell.get().viewManager.pageContext.show(cont, new TextBody("<div><a onclick='view.record()'>start recording</a>"));
     	
 		this.screen.addItem(cont, null);
 	}
@@ -138,7 +138,7 @@ public final class AudioRecorder
     	this.screen = new ContainerForm("Record Audio", CommandConstants.TITLE_STYLE);
     	this.screen.addCommand(SocioCell.COMM_BACK);
     	this.screen.setListener(this);
-        SocioCell.get().viewManager.attach(this);
+        SocioCell.get().viewManager.show(this);
 
 		// The warning appears only for the literal "false". If the property is absent, recording
 		// is attempted without a warning.
@@ -208,12 +208,12 @@ public final class AudioRecorder
 
     		try
     		{
-    			this.player = Manager.createPlayer("capture://audio"+encoding);
+    			this.player = MediaPlayer.capture("capture://audio"+encoding);
     			this.player.realize();
     			this.recordControl = (RecordControl)this.player.getControl("RecordControl");
     			
     			// create after getting control
-    	        this.recording = (MediaFile)SocioCell.get().mediaManager.getMedia(OptionsManager.buildPushUri("audio"));
+    	        this.recording = SocioCell.get().mediaManager.getMedia(OptionsManager.buildPushUri("audio"));
     	        
     	        if(this.recording instanceof MediaFile)
     	        {
@@ -295,7 +295,7 @@ public final class AudioRecorder
     /**
      * Sets the player's volume to the slider value.
      */
-    public final void onValue(az slider)
+    public final void onValue(ActionEvent slider)
     {
 		((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volumeSlider.getValue());
     }

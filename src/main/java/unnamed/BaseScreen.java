@@ -15,7 +15,7 @@ public abstract class BaseScreen implements Displayable2
 	/**
 	 * Represents the command buttons of this screen.
 	 */
-	public IdentityArrayList commands;
+	public GrowableList commands;
 	private String title;
 	boolean shown;
 
@@ -165,7 +165,7 @@ public abstract class BaseScreen implements Displayable2
 	{
 		if ( this.commands == null )
 		{
-			this.commands = new IdentityArrayList();
+			this.commands = new GrowableList();
 		}
 		// The display gets the command only when this screen did not already hold it and is shown.
 		boolean hidden = !this.commands.contains( cmd );

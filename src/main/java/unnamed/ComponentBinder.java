@@ -21,7 +21,7 @@ public class ComponentBinder
 	 *            AttributeMap that will get these attributes copied from
 	 *            event
 	 */
-	public static void copyComponentAttributes( ActionEvent event, AttributeMap data )
+	public static void collectAttributes( ActionEvent event, AttributeMap data )
 	{
 		// A null event is ignored. Only non-null attributes are copied, and existing keys are
 		// overwritten.
@@ -51,7 +51,7 @@ public class ComponentBinder
 	 * @param buffer
 	 *            AttributeMap that receives the values of event
 	 */
-	public static void copyValues( ActionEvent event, AttributeMap buffer )
+	public static void collectValues( ActionEvent event, AttributeMap buffer )
 	{
 		if ( event == null )
 		{
@@ -145,7 +145,7 @@ public class ComponentBinder
 		{
 			for ( int i = 0; i < ( (Container)event ).getItemCount(); i++ )
 			{
-				ComponentBinder.copyValues( ( (Container)event ).getItem( i ), buffer );
+				ComponentBinder.collectValues( ( (Container)event ).getItem( i ), buffer );
 			}
 		}
 	}

@@ -57,12 +57,12 @@ public final class ComponentRequest extends CacheLoader
       ComponentBinder.collectValues(component, this.pageAttributes);
    }
 
-   public ComponentRequest(Screen2 page, String targetId, ActionEvent element, String name, Form form)
+   public ComponentRequest(Screen2 page, String targetId, ActionEvent element, String name, Container form)
    {
       this(page, findTarget(page, targetId, element), element);
    }
 
-   public final boolean needsLoad()
+   public final boolean isExpired()
    {
       if(this.component != null && this.component != null)
       {
@@ -72,7 +72,7 @@ public final class ComponentRequest extends CacheLoader
          }
       }
 
-      return super.needsLoad();
+      return super.isExpired();
    }
 
    private static ActionEvent findTarget(Screen2 page, String targetId, ActionEvent element)

@@ -249,9 +249,9 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             if(blink)
             {
                 g.setColor(color);
-                if(font != null)
+                if(charRenderer != null)
                 {
-                    font.drawChar(currentSection, x + xOffset, y + lineHeight(),
+                    charRenderer.drawChar(currentSection, x + xOffset, y + lineHeight(),
                         Graphics.BOTTOM | Graphics.LEFT,
                         g);
                 }

@@ -28,7 +28,7 @@ public final class DeferredTask
 		this.async = false;
 	}
 	
-	public final Screen2 getTask()
+	public final Screen2 getScreen()
 	{
 		return task;
 	}
@@ -41,11 +41,11 @@ public final class DeferredTask
 	{
 		if(!task.isActive())
 		{
-			if(this.async && (buClassRef == null ? (buClassRef = loadClass("bu")) : buClassRef).isAssignableFrom(task.getClass()))
+			if(this.async && (buClassRef == null ? (buClassRef = loadClass("ScriptedScreen")) : buClassRef).isAssignableFrom(task.getClass()))
 			{
-				if(((bu)this.task).loader.isReady())
+				if(((ScriptedScreen)this.task).loader.isReady())
 				{
-					((bu)this.task).loader.load();
+					((ScriptedScreen)this.task).loader.load();
 				}
 			}
 			
@@ -60,7 +60,7 @@ public final class DeferredTask
 	{
 		try
 		{
-			return Class.forName(name);
+			return Class.forName("unnamed." + name);
 		}
 		catch(ClassNotFoundException e)
 		{

@@ -56,6 +56,6 @@ final class DisplayCanvas extends Canvas
 
     protected final void pointerReleased(int x, int y)
     {
-        screen.pointerPressed(x, y);
+        screen.pointerReleased(x, y);
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Forwards the Display2 calls to the MIDP Display of one MIDlet.
  */
-public class DisplayWrapper implements Display2 {
+public class DisplayWrapper {
     public Display display;
 
     private DisplayWrapper(final MIDlet midlet) {
@@ -22,7 +22,7 @@ public class DisplayWrapper implements Display2 {
         return this.display.numColors();
     }
 
-    public final void setScreen(final AppScreen screen) {
+    public final void setScreen(final DisplayCanvas screen) {
         this.display.setCurrent(screen);
     }
 

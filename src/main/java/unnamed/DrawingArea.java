@@ -84,7 +84,7 @@ public final class DrawingArea
 				}
 				// Colour choice mode 0 draws thin lines whatever the pen size.
 				if (DrawingScreen
-					.getColorChoice(
+					.getSizeChoice(
 						model)
 					.getMode()
 					== 0) {
@@ -167,7 +167,7 @@ public final class DrawingArea
 			this.model;
 		// Layout is skipped while the size panel is hidden.
 		if (!DrawingScreen
-			.getSizePanel(model)
+			.getPanel(model)
 			.isShown()) {
 			setDirty(false);
 			return;

@@ -84,7 +84,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		this.form.scroller.vertical = false;
 		this.listener = new DrawingArea( this );
 		this.form.addItem( this.listener, CommandConstants.STYLE_DRAWING );
-		SocioCell.get().viewManager.setCurrent( this );
+		SocioCell.get().viewManager.show( this );
 		this.form.focus( this.listener, true );
 		this.form.content.fixed = true;
 		this.panel.fixed = true;
@@ -126,7 +126,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		try
 		{
 			MediaManager mediaManager = SocioCell.get().mediaManager;
-			DeviceFile media = mediaManager.createFile( OptionsManager.buildPushUri( "drawing" ) );
+			DeviceFile media = mediaManager.openFile( OptionsManager.buildPushUri( "drawing" ) );
 			// two header ints (width, height) followed by the ARGB pixels
 			int[] pixels = new int[this.image.getWidth() * this.image.getHeight() + 2];
 			this.image.getRGB( pixels, 2, this.image.getWidth(), 0, 0, this.image.getWidth(),

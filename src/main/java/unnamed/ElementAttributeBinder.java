@@ -247,13 +247,13 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
          // end, that has a target. The task is stored on the screen under "post:" plus the form
          // id. That id is the "form" attribute, or else the entry's own id.
          String target = null;
-         int index = this.pageContext.history.entries.size() - 1;
+         int index = this.pageContext.tagStack.objects.size() - 1;
 
          // the nearest enclosing entry with a target receives the post
          while(index >= 0)
          {
             Object entry;
-            if((entry = this.pageContext.history.entries.elementAt(index)) instanceof ActionEvent)
+            if((entry = this.pageContext.tagStack.objects.elementAt(index)) instanceof ActionEvent)
             {
                target = (String)((ActionEvent)entry).getAttribute("target");
             }
@@ -304,7 +304,7 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
             if(!this.pageContext.screen.timers.containsKey(attributes.get("src")))
             {
                CacheLoader loader;
-               this.pageContext.screen.timers.put(attributes.get("src"), loader = new CacheLoader(SocioCell.get().mediaManager.create((String)attributes.get("src")), new CallbackTask(this.pageContext.screen, (ResultCallback)element)));
+               this.pageContext.screen.timers.put(attributes.get("src"), loader = new CacheLoader(SocioCell.get().mediaManager.openFile((String)attributes.get("src")), new CallbackTask(this.pageContext.screen, (ResultCallback)element)));
                loader.start();
             }
             else
@@ -340,7 +340,7 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
       {
          if(attributes.containsKey("uri") && element instanceof ResultCallback)
          {
-            (new CacheLoader(SocioCell.get().mediaManager.create((String)attributes.get("uri")), new CallbackTask(this.pageContext.screen, (ResultCallback)element))).start();
+            (new CacheLoader(SocioCell.get().mediaManager.openFile((String)attributes.get("uri")), new CallbackTask(this.pageContext.screen, (ResultCallback)element))).start();
             return;
          }
 

@@ -117,7 +117,7 @@ public final class FormattedText
 		
 		String val;
 		// A value present replaces the breaker; an absent value keeps the previous one.
-		if((val = attributes.get(38)) != null)
+		if((val = attributes.getString(38)) != null)
 		{
 			this.textBreaker = TextBreaker.parse(val);
 		}
@@ -182,11 +182,11 @@ public final class FormattedText
 		graphics.drawString(s, x, y, a);
 	}
 	
-	public final void paintChar(char c, int x, int y, int anch, Graphics g)
+	public final void drawChar(char c, int x, int y, int anch, Graphics g)
 	{
 		if(this.textBreaker == null)
 		{
-			super.paintChar(c, x, y, anch, g);
+			super.drawChar(c, x, y, anch, g);
 			return;
 		}
 		
@@ -235,7 +235,7 @@ public final class FormattedText
 			this.lastLines = new String[size = in.readInt()];
 			new3: for(int i = 0; i < this.lastLines.length; i++)
 			{
-				this.lastLines[i] = (String)File.read(in);
+				this.lastLines[i] = (String)Serializer.read(in);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public final class FormattedText
 			out.writeInt(size = this.lastLines.length);
 			new5: for(int i = 0; i < size; i++)
 			{
-				File.write(this.lastLines[i], out);
+				Serializer.write(this.lastLines[i], out);
 			}
 		}
 	}

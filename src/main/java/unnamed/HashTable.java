@@ -61,6 +61,27 @@ public final class HashTable
 		return null;
 	}
 	
+	/**
+	 * Associates the value with the key, replacing an earlier value. The table grows once it
+	 * is fuller than threshold percent.
+	 */
+	public final void put(int key, Object value)
+	{
+		int index = useMask ? key & 0x7FFFFFFF & buckets.length - 1 : (key & 0x7FFFFFFF) % buckets.length;
+		for (HashEntry entry = buckets[index]; entry != null; entry = entry.next)
+		{
+			if (entry.key == key)
+			{
+				entry.value = value;
+				return;
+			}
+		}
+		HashEntry entry = new HashEntry(key, value);
+		entry.next = buckets[index];
+		buckets[index] = entry;
+		if (++size * 100 > buckets.length * threshold) rehash();
+	}
+	
 	/** Returns an array of the values currently stored in the HashTable. */
 	private Object[] values()
 	{

@@ -22,14 +22,14 @@ public class KeyItem
 	private String upperLabel;
 	private long lastPressTime =
 		-1;
-	public KeyPad2 kit;
+	public KeyPad kit;
 
 	/**
 	 * coord must be "x,y". Fewer than two parts throws ArrayIndexOutOfBoundsException, and a
 	 * non-number throws NumberFormatException.
 	 */
 	public KeyItem(
-		KeyPad2 keypad,
+		KeyPad keypad,
 		String coord,
 		String label,
 		Attributes style) {

@@ -15,10 +15,10 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 	/** Index of the currently selected tab. */
 	public int selectedIndex;
 	
-	public PageScreen(Screen2 previous, MediaItem tabResource, String tabTitle)
+	public PageScreen(Screen2 previous, DeviceFile tabResource, String tabTitle)
 	{
 		super(tabResource);
-		previousScreen = previous;
+		parentController = previous;
 	}
 
 	public final Value call(String methodID, Value parms)
@@ -40,9 +40,9 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 			newSet.itemLabels = new String[oldSet.itemLabels.length + 1];
 			System.arraycopy(oldSet.itemLabels, 0, newSet.itemLabels, 0, oldSet.itemLabels.length);
 			newSet.itemLabels[newSet.itemLabels.length - 1] = label;
-			newSet.itemValues = new String[oldSet.itemValues.length + 1];
-			System.arraycopy(oldSet.itemValues, 0, newSet.itemValues, 0, oldSet.itemValues.length);
-			newSet.itemValues[newSet.itemValues.length - 1] = "";
+			newSet.itemActions = new String[oldSet.itemActions.length + 1];
+			System.arraycopy(oldSet.itemActions, 0, newSet.itemActions, 0, oldSet.itemActions.length);
+			newSet.itemActions[newSet.itemActions.length - 1] = "";
 			newSet.menuName = label;
 			tabSet = newSet;
 			
@@ -75,8 +75,8 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 			tabViews = newTabViews;
 
 			if (selectedIndex == tabSet.itemLabels.length) { tabBar.selectTab(selectedIndex - 1); }
-			tabBar.tabContents.removeAt(index);
-            tabBar.tabStrip.items.removeAt(index);
+			tabBar.tabContents.removeElementAt(index);
+            tabBar.tabStrip.tabs.removeAt(index);
 
 			return new ScriptValue("void");
 		}
@@ -91,7 +91,7 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 		}
 	}
 	
-	public final void load(MediaItem url)
+	public final void load(DeviceFile url)
 	{
 		tabSet = url.read();
         pending = false;
@@ -121,7 +121,7 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
             tabBar = new TabBarView(tabSet.menuName, labels, images, CommandConstants.tabStyle);
 			tabBar.addCommand(SocioCell.get().COMM_MINIMIZE);
 			
-			if (previousScreen != null)
+			if (parentController != null)
 				tabBar.addCommand(SocioCell.get().COMM_BACK);
 			
 			tabBar.addCommand(SocioCell.get().COMM_HOME);
@@ -163,7 +163,7 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 
 		if (tabViews[selectedIndex] == null)
 		{
-            Form canvas = new Form(true, CommandConstants.pageCommand);
+            Container canvas = new Container(true, CommandConstants.pageCommand);
 			tabViews[selectedIndex] = new PageSlot(this, selectedIndex, canvas);
 			runLoader(new ScreenLoader(tabViews[selectedIndex], new CacheLoader(new NamedText("uri", tabSet.itemHelp[selectedIndex])), tabViews[selectedIndex].getCanvas()));
             tabBar.setTabContent(selectedIndex, tabViews[selectedIndex].getCanvas(), null);
@@ -176,19 +176,19 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 		// Free the previously shown tab when memory runs low
 		if (tabIndex != selectedIndex && Runtime.getRuntime().freeMemory() < 1000000L)
 		{
-			Form canvas = (Form) tabBar.tabContents.elementAt(tabIndex);
+			Container canvas = (Container) tabBar.tabContents.elementAt(tabIndex);
 			canvas.clear();
 			tabViews[tabIndex].document.unload();
 			tabViews[tabIndex] = null;
 		}
 	}
 
-	public final Form getCurrentCanvas()
+	public final Container getCurrentCanvas()
 	{
 		return tabViews[selectedIndex].getCanvas();
 	}
 
 	public final void setTabTitle(String tabLabel) { tabBar.setTitle(tabLabel); }
 
-	public final Screen getTabBar() { return tabBar; }
+	public final Screen createPage() { return tabBar; }
 }

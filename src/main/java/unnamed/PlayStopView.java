@@ -20,6 +20,7 @@ public final class PlayStopView
 			"stop",
 			CommandConstants.DEFAULT_STYLE);
 	private String mediaUrl;
+	private MediaPlayer player = new MediaPlayer();
 
 	/**
 	 * Starts with only the play button. The two buttons swap places as playback starts and stops.
@@ -40,7 +41,7 @@ public final class PlayStopView
 	public void onCellAction(
 		Command command,
 		ActionEvent item) {
-		MediaPlayer player = null;
+		MediaPlayer player = this.player;
 		if (item == playButton
 			&& !player.isPlaying()) {
 			try {
@@ -58,7 +59,8 @@ public final class PlayStopView
 						e);
 			}
 		} else if (item == stopButton) {
-			// Stopping only swaps the buttons back.
+			// Stopping ends the playback and swaps the buttons back.
+			player.stop();
 			removeItem(stopButton);
 			addItem(playButton);
 		}

@@ -34,7 +34,7 @@ public final class PostHtmlScreen extends Screen2
       this.postDialog.addCommand(SocioCell.COMM_CANCEL);
       this.postDialog.setCommandListener(this);
       this.postDialog.setText("");
-      SocioCell.get().viewManager.showScreen(this);
+      SocioCell.get().viewManager.show(this);
    }
 
    public final void commandAction(Command command, Displayable2 displayable)
@@ -46,7 +46,7 @@ public final class PostHtmlScreen extends Screen2
          {
             MediaManager mediaManager = SocioCell.get().mediaManager;
             SocioCell.get();
-            DeviceFile file = mediaManager.create(OptionsManager.buildPushUri("text"));
+            DeviceFile file = mediaManager.openFile(OptionsManager.buildPushUri("text"));
             OutputStream stream = file.openOutput();
             String text = this.postDialog.getText();
             if(SocioCell.get().optionsManager.isChanged())
@@ -124,7 +124,7 @@ public final class PostHtmlScreen extends Screen2
       return null;
    }
 
-   public final Screen getView()
+   public final Screen createPage()
    {
       return this.postDialog;
    }

@@ -21,7 +21,7 @@ public final class RootPainter {
     }
 
     public static void setRootListener(final Screen rl) {
-        rootView.screen = rl;
+        rootView.owner = rl;
     }
 
     public static void paintRoot(final Graphics g, final int clipHeight) {

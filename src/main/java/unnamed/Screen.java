@@ -92,6 +92,11 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	public Container scroller;
 
 	/**
+	 * The content container; ContainerForm and DockPanel use it as the scroller.
+	 */
+	protected Container content;
+
+	/**
 	 * Whether the scrolled content should be centered horizontally.
 	 */
 	private boolean centerAnchored;
@@ -390,7 +395,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	protected void onLayout(int x, int y, int w, int h, Container c) {
 	}
 
-	private void layoutScrollArea(Container c) {
+	protected void layoutScrollArea(Container c) {
 		int lpad = 0, rpad = 0, tpad = 0, bpad = 0;
 		if (border != null) {
 			lpad = border.marginLeft;
@@ -948,7 +953,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		}
 	}
 
-	public void tick(long t, TickState gv) {
+	public void tick(long t, ClippingRegion gv) {
 		if (!this.laidOut) {
 			return;
 		}
@@ -975,7 +980,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 				sidebar.tick(t, gv);
 				if (scroller != null && scroller.scrollOffset != os) {
-					gv.addMark(sidebar.x, sidebar.y, sidebar.width, sidebar.height);
+					gv.add(sidebar.x, sidebar.y, sidebar.width, sidebar.height);
 				}
 				int h = heldKey;
 				long ts = releaseStart;

@@ -28,9 +28,9 @@ public abstract class Screen2
 	
 	public AttributeMap namedComponents = new AttributeMap();
 	
-	public Processor observers = new AttributeMap();
+	public AttributeMap observers = new AttributeMap();
 	
-	public Processor timers = new AttributeMap();
+	public AttributeMap timers = new AttributeMap();
 	
 	public AttributeMap commandMap = new AttributeMap();
 	
@@ -76,7 +76,7 @@ public abstract class Screen2
 	 * Only children that implement Disposable are disposed; named components are not touched and
 	 * the children map is not emptied here.
 	 */
-	public final void dispose() {
+	public void dispose() {
 		Object[] children2 = children.values();
 		for(int i = 0; i < children2.length; i++) {
 			if(children2[i] instanceof Disposable) {
@@ -177,9 +177,9 @@ public abstract class Screen2
 				return new ScriptValue("void");
 			}
 		} else if("refresh".equals(token)) {
-			open(new DeferredTask(this));
+			show(new DeferredTask(this));
 		} else if("reload".equals(token)) {
-			open(new DeferredTask(this, false));
+			show(new DeferredTask(this, false));
 		} else if("findById".equals(token) ) {
 			return new Dispatcher(getComponent(args.value().text));
 		} else if("findCommand".equals(token)) {
@@ -189,14 +189,14 @@ public abstract class Screen2
 			// and the back command's data at 1; the back command is set after the screen is
 			// opened.
 			String tabsurl = args instanceof ArgumentList?((ArgumentList)args).elementValue(0).text:args.value().text;
-			PageScreen tab = new PageScreen(this, SocioCell.get().mediaManager.resolve(tabsurl), null);
+			PageScreen tab = new PageScreen(this, SocioCell.get().mediaManager.openFile(tabsurl), null);
 			open(tab);
 			if(args instanceof ArgumentList) {
-				tab.backCommand = ((ArgumentList)args).elementValue(1).data;
+				tab.backCommand = ((ArgumentList)args).elementValue(1).number;
 			}
 		} else if("openFeed".equals(token)) {
 			String tabsurl = !(args instanceof ArgumentList)?args.value().text:((Value)((ArgumentList)args).elements.elementAt(0)).value().text;
-            PagingScreen feed = new PagingScreen(this, SocioCell.get().mediaManager.resolve(tabsurl));
+            PagingScreen feed = new PagingScreen(this, SocioCell.get().mediaManager.openFile(tabsurl));
 			open(feed);
 			if(args instanceof ArgumentList) {
 				// A non-numeric second argument throws NumberFormatException after the feed is
@@ -204,11 +204,11 @@ public abstract class Screen2
 				feed.pageIndex = Integer.parseInt(((Value)((ArgumentList)args).elements.elementAt(1)).value().text);
 			}
 		} else if("openList".equals(token) ) {
-			open(new ListPage(this, SocioCell.get().mediaManager.resolve(args.value().text)));
+			open(new ListPage(this, SocioCell.get().mediaManager.openFile(args.value().text)));
 		} else if("openScml".equals(token)) {
-			open(new PageHeader(this, SocioCell.get().mediaManager.resolve(args.value().text)));
+			open(new PageHeader(this, SocioCell.get().mediaManager.openFile(args.value().text)));
 		} else if("open".equals(token) && getRootContainer() != null) {
-			open(new ScreenLoader(this, new CacheLoader(args.value().text), getRootContainer()));
+			show(new ScreenLoader(this, new CacheLoader(args.value().text), getRootContainer()));
 		} else if ("setState".equals(token)) {
             // A root container is required here. The state is only set while none is set, unless
             // the root has a "load" attribute; in that case it is set every time and "load" is
@@ -248,7 +248,7 @@ public abstract class Screen2
 		} else if(command == SocioCell.COMM_BACK || command == SocioCell.COMM_HOME) {
 			SocioCell.get().goHome();
 		} else if(command == SocioCell.COMM_REFRESH) {
-			open(new DeferredTask(this));
+			show(new DeferredTask(this));
 		} else if(command == SocioCell.COMM_EXIT) {
 			SocioCell.get().destroyApp(true);
 		} else if(command == SocioCell.COMM_MINIMIZE) {
@@ -293,7 +293,7 @@ public abstract class Screen2
         
 		// The class is looked up once and kept in a static field. Only components that pass this
 		// check are cast to Container and walked.
-		if(((containerClass == null ? (containerClass = loadClass("y")) : containerClass).isAssignableFrom(component.getClass()))) {
+		if(((containerClass == null ? (containerClass = loadClass("Container")) : containerClass).isAssignableFrom(component.getClass()))) {
 			for(int i = 0; i < ((Container)component).getChildCount(); i++) {
 				collectByName(((Container)component).getChild(i), token, bucket);
 			}
@@ -311,7 +311,7 @@ public abstract class Screen2
 		int j = children1.length;
 		for(int i = 0; i < j; i++) {
 			Object child = children1[i];
-			if((componentClass == null ? (componentClass = loadClass("az")) : componentClass).isAssignableFrom(child.getClass())) {
+			if((componentClass == null ? (componentClass = loadClass("ActionEvent")) : componentClass).isAssignableFrom(child.getClass())) {
 				collectByName((ActionEvent)child, token, bucket);
 			}
 		}
@@ -320,6 +320,10 @@ public abstract class Screen2
 	
 	
 	public final boolean isActive() {
+		return active;
+	}
+	
+	public boolean isExpired() {
 		return active;
 	}
 	
@@ -338,7 +342,7 @@ public abstract class Screen2
 				int i = children1.length;
 				for (int i1 = 0;i1 < i;i1++) {
 					Object o = children1[i1];
-					if((componentClass == null ? (componentClass = loadClass("az")) : componentClass).isAssignableFrom(o.getClass()) && containsRecursive((ActionEvent)o, component)) {
+					if((componentClass == null ? (componentClass = loadClass("ActionEvent")) : componentClass).isAssignableFrom(o.getClass()) && containsRecursive((ActionEvent)o, component)) {
 						return true;
 					}				
 				}
@@ -352,7 +356,7 @@ public abstract class Screen2
 		if(element == component) {
 			return true;
 		} else {
-			if(element != null && (containerClass == null ? (containerClass = loadClass("y")) : containerClass).isAssignableFrom(element.getClass())) {
+			if(element != null && (containerClass == null ? (containerClass = loadClass("Container")) : containerClass).isAssignableFrom(element.getClass())) {
 				Container container = (Container)element;
 				for(int i = 0; i < container.getChildCount(); i++) {
 					if(containsRecursive(container.getChild(i), component)) {
@@ -370,7 +374,7 @@ public abstract class Screen2
 	 */
 	private static Class loadClass(String classname) {
 		try {
-			return Class.forName(classname);
+			return Class.forName("unnamed." + classname);
 		} catch (ClassNotFoundException ex) {
 			throw new NoClassDefFoundError(ex.getMessage());
 		}

@@ -74,7 +74,7 @@ public final class ScreenLoader
 		screen.setStateName(null);
 		if (loader
 			.source
-			.isAvailable()) {
+			.isOpen()) {
 			Screen2
 				selectedBefore =
 				SocioCell
@@ -92,7 +92,7 @@ public final class ScreenLoader
 				InputStream in =
 					loader
 						.source
-						.openStream();
+						.openInput();
 				try {
 					SocioCell
 						.get()
@@ -114,7 +114,7 @@ public final class ScreenLoader
 				}
 				loader
 					.source
-					.finish();
+					.close();
 			} catch (Exception e) {
 			} finally {
 				SocioCell
@@ -125,7 +125,7 @@ public final class ScreenLoader
 					selectedBefore;
 			}
 		} else {
-			loader.markFailed();
+			loader.load();
 		}
 		// not loading now
 		SocioCell
@@ -156,19 +156,19 @@ public final class ScreenLoader
 	/**
 	 * The record is not used; any event shows this loader.
 	 */
-	public void onEvent(DeviceFile record) {
+	public void onResult(Object record) {
 		SocioCell
 			.get()
 			.viewManager
-			.show(this);
+			.showNode(this);
 	}
 
 	/**
 	 * Ready only when a listener is set and reports itself ready.
 	 */
-	public boolean isReady() {
+	public boolean isExpired() {
 		if (listener != null
-			&& listener.isReady()) {
+			&& listener.isExpired()) {
 			return true;
 		}
 		return false;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**Element paska przewijania. */
-public final class ScrollBar extends Node {
+public final class ScrollBar extends ActionEvent {
 	/** Minimalny rozmiar thumba */
 	private int minThumbLength = 1;
 
@@ -170,7 +170,7 @@ public final class ScrollBar extends Node {
 	}
 
 	/** Wylicza rozmiary paska. */
-	protected final void measure(final int scrollBarWidth, final int scrollBarWidth2,
+	protected final void layoutContent(final int scrollBarWidth, final int scrollBarWidth2,
 			final int scrollBarHeight) {
 		if (this.thumbModel != null) {
 			// Without a thumb model the bar is 2 pixels wide.

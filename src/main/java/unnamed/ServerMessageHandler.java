@@ -41,7 +41,7 @@ public final class ServerMessageHandler {
 					String url = dataInputStream.readUTF();
 					// This flag is read only to keep the stream aligned.
 					dataInputStream.readBoolean();
-					DeviceFile f = SocioCell.get().mediaManager.getFile(url);
+					DeviceFile f = SocioCell.get().mediaManager.openFile(url);
 
 					// For a file that is not open, this returns before reading the trailing int,
 					// leaving it in the stream.
@@ -54,7 +54,7 @@ public final class ServerMessageHandler {
 				}
 				// Run command
 				case 4: {
-					new CommandRunner(dataInputStream.readUTF(), null).execute();
+					new CommandRunner(dataInputStream.readUTF(), null).run();
 					break;
 				}
 				case 5: {
@@ -79,7 +79,7 @@ public final class ServerMessageHandler {
 				case 42: {
 					// Id
 					String url = dataInputStream.readUTF();
-					DeviceFile deviceFile = SocioCell.get().mediaManager.getFile(url);
+					DeviceFile deviceFile = SocioCell.get().mediaManager.openFile(url);
 					byte status = dataInputStream.readByte();
 					// Any status other than CONFIRM_CODE reports an error on an open file. Any
 					// status other than SKIP_CODE still starts a CacheLoader.

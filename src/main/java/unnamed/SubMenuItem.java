@@ -17,6 +17,10 @@ public final class SubMenuItem extends MenuItem
     private int selectedIndex = -1;
 
     private boolean expanded;
+    /**
+     * The sub-menu shown while the item is expanded.
+     */
+    Container subMenu;
     private boolean wrapping;
 
     public SubMenuItem(Command command, ActionEvent event, Attributes attributes)
@@ -48,8 +52,8 @@ public final class SubMenuItem extends MenuItem
         {
             if(keyAction != 2 || keyCode == 52)
             {
-                ((Form) null).active = true;
-                boolean handled = ((Form) null).handleKey(keyCode, keyAction);
+                subMenu.active = true;
+                boolean handled = subMenu.handleKey(keyCode, keyAction);
 
                 if(!handled)
                 {
@@ -58,10 +62,10 @@ public final class SubMenuItem extends MenuItem
                     {
                         int index = keyCode - 49;
 
-                        if(index <= ((Form) null).lastIndex())
+                        if(index <= subMenu.lastIndex())
                         {
                             SubMenuItem item;
-                            item = (SubMenuItem) ((Form) null).getItem(index);
+                            item = (SubMenuItem) subMenu.getItem(index);
                             return item.activate();
                         }
                     }
@@ -98,7 +102,7 @@ public final class SubMenuItem extends MenuItem
                 boolean handled = false;
                 if(type != 2 || code == 52)
                 {
-                    handled = ((Form) null).handleCommand(code, type);
+                    handled = subMenu.handleCommand(code, type);
                     if(handled)
                     {
                         return true;
@@ -108,9 +112,9 @@ public final class SubMenuItem extends MenuItem
                     if(code >= 49 && code <= 57)
                     {
                         int index = code - 49;
-                        if(index <= ((Form) null).lastIndex())
+                        if(index <= subMenu.lastIndex())
                         {
-                            SubMenuItem item = (SubMenuItem) ((Form) null).getItem(index);
+                            SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
                             if(item.itemMode != 0)
                             {
                                 item.clearPressed();
@@ -165,10 +169,10 @@ public final class SubMenuItem extends MenuItem
         boolean handled = false;
         if(expanded)
         {
-            x -= ((Form) null).offsetX;
-            y -= ((Form) null).offsetY;
+            x -= subMenu.offsetX;
+            y -= subMenu.offsetY;
 
-            ((Form) null).handleDrag(x, y);
+            subMenu.handleDrag(x, y);
 
             handled = true;
         }
@@ -185,13 +189,13 @@ public final class SubMenuItem extends MenuItem
         boolean handled = false;
         if(expanded)
         {
-            x -= ((Form) null).offsetX;
-            y -= ((Form) null).offsetY;
+            x -= subMenu.offsetX;
+            y -= subMenu.offsetY;
 
-            handled = ((Form) null).handlePress(x, y);
+            handled = subMenu.handlePress(x, y);
             // A press that the open sub-menu ignores, or that falls outside it, collapses the
             // sub-menu and is consumed.
-            if(!handled || !(((Form) null).contains(x, y)))
+            if(!handled || !(subMenu.contains(x, y)))
             {
                 setExpanded(false);
                 handled = true;
@@ -210,7 +214,7 @@ public final class SubMenuItem extends MenuItem
         boolean handled = false;
         if(expanded)
         {
-            handled = ((Form) null).handleRelease(x - ((Form) null).offsetX, y - ((Form) null).offsetY);
+            handled = subMenu.handleRelease(x - subMenu.offsetX, y - subMenu.offsetY);
         }
 
         if(!handled && !(super.handlePress(x, y)))
@@ -226,7 +230,7 @@ public final class SubMenuItem extends MenuItem
         // sub-menu's offset is removed.
         if(expanded)
         {
-            if(((Form) null).contains(px - ((Form) null).offsetX, py - ((Form) null).offsetY))
+            if(subMenu.contains(px - subMenu.offsetX, py - subMenu.offsetY))
             {
                 return true;
             }
@@ -240,9 +244,9 @@ public final class SubMenuItem extends MenuItem
 
         if(expanded)
         {
-            ((Form) null).reset();
-            ((Form) null).layout(getAvailableWidth(), 0);
-            ((Form) null).setSelectedIndex(0);
+            subMenu.reset();
+            subMenu.layout(getAvailableWidth(), 0);
+            subMenu.setSelectedIndex(0);
         }
     }
 
@@ -289,7 +293,7 @@ public final class SubMenuItem extends MenuItem
 
         if(expanded && focused)
         {
-            ((Form) null).update(time, caller);
+            subMenu.update(time, caller);
         }
     }
 

@@ -42,7 +42,7 @@ public final class SyncClient implements Runnable {
 
     public SyncClient(final ServerMessageHandler session) {
         this.socketUrl = "socket://" + SocioCell.get().appId + ".appserver.example:80";
-        this.httpUrl = "http://" + SocioCell.get().appId + ".appserver.example/mobileApi";
+        this.httpUrl = (System.getProperty("sociocell.server") != null ? System.getProperty("sociocell.server") : "http://" + SocioCell.get().appId + ".appserver.example") + "/mobileApi";
         this.session = session;
         // The run loop waits on this object, so a notify on it cuts the idle wait short.
         session.worker = this;
@@ -114,8 +114,8 @@ public final class SyncClient implements Runnable {
         while(true) {
 
             try {
-                if (SocioCell.get().optionsManager.hasChanges()) {
-                    SocioCell.get().optionsManager.applyChanges();
+                if (SocioCell.get().optionsManager.isChanged()) {
+                    SocioCell.get().optionsManager.save();
                 }
 
                 // The watchdog fires after 30 s unless cancelled; every exit path of this round
@@ -145,7 +145,7 @@ public final class SyncClient implements Runnable {
                     int total = 0;
                     // collect at most 20480 bytes of queued requests per round trip
                     while(total < 20480) {
-                        Writable request;
+                        Message request;
                         // Pending options always go first in a batch.
                         if (total == 0 && SocioCell.get().optionsManager.getPendingOptions() != null) {
                             request = new OptionsRequest();
@@ -220,7 +220,7 @@ public final class SyncClient implements Runnable {
                     this.output.flush();
 
                     final InputStream inputSocketStream = httpConnection.openInputStream();
-                    this.input = new DataInputStream(new TimeoutInputStream(inputSocketStream,
+                    this.input = new DataInputStream(new InflaterStream(inputSocketStream,
                             5000,
                             1,
                             true));

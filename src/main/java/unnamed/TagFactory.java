@@ -71,8 +71,8 @@ public final class TagFactory {
                 ++j;
             }
         }
-        if ("header".equals(name) && (dfClass == null ? (dfClass = loadClass("df")) : dfClass).isAssignableFrom(this.context.screen.getClass())) {
-            return ((df)this.context.screen).content;
+        if ("header".equals(name) && (dfClass == null ? (dfClass = loadClass("PageHeader")) : dfClass).isAssignableFrom(this.context.screen.getClass())) {
+            return ((PageHeader)this.context.screen).content;
         }
         if ("label".equals(name)) {
             return new TextCapture((String)attrs.get("for"));
@@ -81,16 +81,16 @@ public final class TagFactory {
             return new TextCapture(":page");
         }
         if ("onload".equals(name)) {
-            CommandTask ct = new CommandTask(this.context.screen, this.context.environment);
-            this.context.attacher.applyAttributes(ct, attrs);
+            CommandTask ct = new CommandTask(this.context.screen, this.context.rootElement);
+            this.context.attacher.configureTask(ct, attrs);
             ct.run();
-            return new CommandTask(this.context.screen, this.context.environment);
+            return new CommandTask(this.context.screen, this.context.rootElement);
         }
         if ("post".equals(name)) {
             PostTypeChooser p = new PostTypeChooser((String)attrs.get("type"), this.context.screen, (String)attrs.get("label"));
             p.listener = new CommandTask(this.context.screen, p);
             p.listener.owner = p;
-            this.context.attacher.applyAttributes(p.listener, attrs);
+            this.context.attacher.configureTask(p.listener, attrs);
             p.listener.owner = p;
             return p;
         }
@@ -123,7 +123,7 @@ public final class TagFactory {
                 return new TextField("", "", 1024, 0, this.lookupHandler((String)attrs.get("class"), name, "field"));
             }
             if ("checkbox".equals(attrs.get("type"))) {
-                return new bx("", null, 2, this.lookupHandler((String)attrs.get("class"), name, "choice"));
+                return new ChoiceItem("", null, 2, this.lookupHandler((String)attrs.get("class"), name, "choice"));
             }
             if ("date".equals(attrs.get("type"))) {
                 return new DateField("", 1, this.lookupHandler((String)attrs.get("class"), name, "field"));
@@ -175,25 +175,25 @@ public final class TagFactory {
             return acf;
         }
         if ("item".equals(type)) {
-            return new bx("", null, 1, this.lookupHandler((String)attrs.get("class"), name, "choice"));
+            return new ChoiceItem("", null, 1, this.lookupHandler((String)attrs.get("class"), name, "choice"));
         }
         if ("div".equals(type)) {
-            return new y(false, this.lookupHandler((String)attrs.get("class"), name, "div"));
+            return new Container(false, this.lookupHandler((String)attrs.get("class"), name, "div"));
         }
         if ("span".equals(type)) {
-            return new y(false, this.lookupHandler((String)attrs.get("class"), name, "span"));
+            return new Container(false, this.lookupHandler((String)attrs.get("class"), name, "span"));
         }
         if ("scml".equals(type)) {
             return new ScmlElement(this.context.screen, this.lookupHandler((String)attrs.get("class"), name, "scml"));
         }
         if ("reconfig".equals(name)) {
-            return new ActionTask(this.context.screen, false, attrs, this.context.environment, this.lookupHandler((String)attrs.get("class"), name, "html"));
+            return new ActionTask(this.context.screen, false, attrs, this.context.rootElement, this.lookupHandler((String)attrs.get("class"), name, "html"));
         }
         if ("replace".equals(name)) {
-            return new ActionTask(this.context.screen, true, attrs, this.context.environment, this.lookupHandler((String)attrs.get("class"), name, "html"));
+            return new ActionTask(this.context.screen, true, attrs, this.context.rootElement, this.lookupHandler((String)attrs.get("class"), name, "html"));
         }
         if ("comm".equals(type)) {
-            return new CommandTask(this.context.screen, this.context.environment);
+            return new CommandTask(this.context.screen, this.context.rootElement);
         }
         return null;
     }
@@ -236,30 +236,30 @@ public final class TagFactory {
     }
 
     public final void attach(Object over, Object under) {
-        if (over instanceof Node && under instanceof Node && ((Node)under).getState() == Integer.MIN_VALUE) {
-            ((Node)over).reset();
+        if (over instanceof ActionEvent && under instanceof ActionEvent && ((ActionEvent)under).getState() == Integer.MIN_VALUE) {
+            ((ActionEvent)over).reset();
             return;
         }
-        if ((bxClass == null ? (bxClass = loadClass("bx")) : bxClass).isAssignableFrom(over.getClass()) && !(under instanceof SelectGroup)
-                && (yClass == null ? (yClass = loadClass("y")) : yClass).isAssignableFrom(under.getClass())) {
+        if ((bxClass == null ? (bxClass = loadClass("ChoiceItem")) : bxClass).isAssignableFrom(over.getClass()) && !(under instanceof SelectGroup)
+                && (yClass == null ? (yClass = loadClass("Container")) : yClass).isAssignableFrom(under.getClass())) {
             SelectGroup group = new SelectGroup("", 2, CommandConstants.CHOICE_GROUP);
-            group.addChoice((bx)over);
-            ((y)under).addChild(group);
+            group.addChoice((ChoiceItem)over);
+            ((Container)under).addChild(group);
             under = group;
         }
-        if ((bxClass == null ? (bxClass = loadClass("bx")) : bxClass).isAssignableFrom(over.getClass()) && under instanceof SelectGroup) {
-            bx item = (bx)over;
+        if ((bxClass == null ? (bxClass = loadClass("ChoiceItem")) : bxClass).isAssignableFrom(over.getClass()) && under instanceof SelectGroup) {
+            ChoiceItem item = (ChoiceItem)over;
             int mode = ((SelectGroup)under).getMode();
             item.mode = mode;
             item.checkable = mode == 1 || mode == 2;
             item.multiSelect = mode == 2;
-            ((SelectGroup)under).registerChoice((bx)over);
+            ((SelectGroup)under).registerChoice((ChoiceItem)over);
         } else if (under instanceof TextCapture) {
             this.attach(over, ((TextCapture)under).value);
-        } else if (over instanceof Node && under instanceof AutocompleteField) {
+        } else if (over instanceof ActionEvent && under instanceof AutocompleteField) {
             AutocompleteField autocomplete = (AutocompleteField)under;
-            Node node = (Node)over;
-            Node[] n = new Node[autocomplete.nodes.length + 1];
+            ActionEvent node = (ActionEvent)over;
+            ActionEvent[] n = new ActionEvent[autocomplete.nodes.length + 1];
             System.arraycopy(autocomplete.nodes, 0, n, 0, autocomplete.nodes.length);
             n[n.length - 1] = node;
             autocomplete.nodes = n;
@@ -267,14 +267,14 @@ public final class TagFactory {
         } else if (over instanceof TextCapture) {
             TextCapture tc = (TextCapture)over;
             tc.value = under;
-            if (tc.name == null && under instanceof Node) {
-                tc.name = (String)((Node)under).getAttribute((Object)"id");
+            if (tc.name == null && under instanceof ActionEvent) {
+                tc.name = (String)((ActionEvent)under).getAttribute((Object)"id");
             }
-            if (tc.name == null && under instanceof Node) {
-                tc.name = (String)((Node)under).getAttribute((Object)"name");
+            if (tc.name == null && under instanceof ActionEvent) {
+                tc.name = (String)((ActionEvent)under).getAttribute((Object)"name");
             }
-        } else if (under instanceof PageLoadTask && over instanceof Node) {
-            new NodeRemover(this.context.screen, ((PageLoadTask)under).url, (Node)over).run();
+        } else if (under instanceof PageLoadTask && over instanceof ActionEvent) {
+            new NodeRemover(this.context.screen, ((PageLoadTask)under).url, (ActionEvent)over).run();
         } else if (under instanceof PageLoadTask && over instanceof ChildNode) {
             Screen2.show((ChildNode)over);
         } else if (over instanceof ChildNode && under instanceof CommandTask) {
@@ -285,17 +285,17 @@ public final class TagFactory {
             Object obj = under;
             ActionTask t = at;
             Screen2 parent = screen;
-            if (obj instanceof Node) {
-                t.target = (Node)obj;
+            if (obj instanceof ActionEvent) {
+                t.target = (ActionEvent)obj;
             }
             if (!(obj instanceof PageLoadTask) && t.elementId != null && !parent.children.containsKey((Object)t.elementId)) {
                 parent.children.put((Object)t.elementId, over);
             }
-        } else if (over instanceof Node && under instanceof y && ((Node)over).getAttribute((Object)"header") == null) {
-            ((y)under).addChild((Node)over);
+        } else if (over instanceof ActionEvent && under instanceof Container && ((ActionEvent)over).getAttribute((Object)"header") == null) {
+            ((Container)under).addChild((ActionEvent)over);
         }
-        if (under instanceof y && over instanceof AttributeHolder) {
-            ((AttributeHolder)over).setContainer((Node)under);
+        if (under instanceof Container && over instanceof AttributeHolder) {
+            ((AttributeHolder)over).setContainer((ActionEvent)under);
         }
     }
 
@@ -316,10 +316,10 @@ public final class TagFactory {
             return true;
         }
         if (attrs.containsKey("if")) {
-            value = new CommandRunner((String)attrs.get("if"), this.context.screen).evaluate();
+            value = new CommandRunner((String)attrs.get("if"), this.context.screen).run();
         } else if (attrs.containsKey("unless")) {
             not = true;
-            value = new CommandRunner((String)attrs.get("unless"), this.context.screen).evaluate();
+            value = new CommandRunner((String)attrs.get("unless"), this.context.screen).run();
         }
         if (value != null) {
             if ("true".equals(value.value().text) == not) {
@@ -332,7 +332,7 @@ public final class TagFactory {
 
     private static Class loadClass(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName("unnamed." + name);
         }
         catch (ClassNotFoundException x) {
             throw new NoClassDefFoundError(x.getMessage());

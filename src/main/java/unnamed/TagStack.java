@@ -65,7 +65,7 @@ public final class TagStack
 		
 		if(nextConditionsMet)
 		{
-			if(host.factory.isMarker(tagName, attributes))
+			if(host.factory.checkCondition(tagName, attributes))
 			{
 				tagNames.addElement(tagName);
 				objects.addElement(MARKER);
@@ -80,7 +80,7 @@ public final class TagStack
 			
 			Object object;
 			// A tag the factory cannot build is rejected, and the stacks stay unchanged.
-			if((object = host.factory.create(tagName, attributes)) == null)
+			if((object = host.factory.createElement(tagName, attributes)) == null)
 			{
 				return false;
 			}
@@ -103,17 +103,17 @@ public final class TagStack
 				host.pending = false;
 			}
 			
-			if(object instanceof az)
+			if(object instanceof ActionEvent)
 			{
-				host.binder.bindAttributes((az)object, attributes);
-				host.binder.bindEvents((az)object, attributes);
-				host.binder.bindChildren((az)object, attributes);
+				host.binder.applySources((ActionEvent)object, attributes);
+				host.binder.applyAttributes((ActionEvent)object, attributes);
+				host.binder.applyHandlers((ActionEvent)object, attributes);
 			}
 			else
 			if(object instanceof CommandTask)
 			{
 				// bind info
-				host.binder.bindTask((CommandTask)object, attributes);
+				host.binder.configureTask((CommandTask)object, attributes);
 				// keep a ref.
 				if(attributes.has("id"))
 				{
@@ -125,10 +125,10 @@ public final class TagStack
 			tagNames.addElement(tagName);
 			objects.addElement(object);
 			
-			if((azClassRef == null ? (azClassRef = loadClass("az")) : azClassRef).isAssignableFrom(object.getClass())
-				&& ((az)object).getStyle() != null)
+			if((azClassRef == null ? (azClassRef = loadClass("ActionEvent")) : azClassRef).isAssignableFrom(object.getClass())
+				&& ((ActionEvent)object).getStyle() != null)
 			{
-				styles.addElement(((az)object).getStyle().name);
+				styles.addElement(((ActionEvent)object).getStyle().name);
 			}
 			else
 			{
@@ -170,17 +170,17 @@ public final class TagStack
 		}
 		
 		// ensure container styles for empty containers
-		if((yClassRef == null ? (yClassRef = loadClass("y")) : yClassRef).isAssignableFrom(object.getClass())
-			&& ((y)object).getChildCount() == 0
+		if((yClassRef == null ? (yClassRef = loadClass("Container")) : yClassRef).isAssignableFrom(object.getClass())
+			&& ((Container)object).getChildCount() == 0
 			&& !(object instanceof AdBanner)
 			&& !(object instanceof ScmlElement))
 		{
-			if(((y)object).getStyle() != null)
+			if(((Container)object).getStyle() != null)
 			{
-				((y)object).applyAttribute("style", ((y)object).getStyle());
+				((Container)object).applyAttribute("style", ((Container)object).getStyle());
 			}
 			
-			((y)object).setLayout(CommandConstants.CONTAINER_STYLE);
+			((Container)object).setLayout(CommandConstants.CONTAINER_STYLE);
 		}
 		
         // The parent becomes current before captured text is applied.
@@ -205,10 +205,10 @@ public final class TagStack
         objects.addElement(root);
         styles.addElement("root");
 		
-        if((azClassRef == null ? (azClassRef = loadClass("az")) : azClassRef).isAssignableFrom(root.getClass())
-			&& ((az)root).getStyle() != null)
+        if((azClassRef == null ? (azClassRef = loadClass("ActionEvent")) : azClassRef).isAssignableFrom(root.getClass())
+			&& ((ActionEvent)root).getStyle() != null)
 		{
-			styles.addElement(((az)root).getStyle().name);
+			styles.addElement(((ActionEvent)root).getStyle().name);
 		}
 		else
 		{

@@ -452,9 +452,9 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       return result;
    }
 
-   protected void layout(int availableWidth, int availableHeight, int flags) {
-      this.screen = this.getScreen();
-      super.layout(availableWidth, availableHeight, flags);
+   protected void updateSize(int availableWidth, int availableHeight, int flags) {
+      this.owner = this.getScreen();
+      super.updateSize(availableWidth, availableHeight, flags);
       if (this.font == null) {
          this.font = Font.getDefaultFont();
       }
@@ -542,7 +542,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       this.minY = this.caretY;
       this.maxX = this.width;
       this.maxY = this.lineHeight;
-      this.screen = this.getScreen();
+      this.owner = this.getScreen();
       if (this.focused && this.parent instanceof Container) {
          ((Container)this.parent).scrollTo(0, this, true);
       }
@@ -1321,7 +1321,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          Screen current;
          if ((current = this.getScreen()) != null) {
             CommandHandler listener;
-            if ((listener = current.listener) != null) {
+            if ((listener = current.listener2) != null) {
                listener.commandAction(command, current);
             }
          }

@@ -45,7 +45,7 @@ final class ViewEventThread extends Thread
 				// cancelled tasks are dropped; background tasks run regardless of their screen
 				if ( this.queue.currentTask != null
 						&& ( !( this.queue.currentTask instanceof Lifecycle ) || !( (Lifecycle)this.queue.currentTask )
-								.isCancelled() )
+								.isExpired() )
 						&& ( this.queue.currentTask instanceof BackgroundTask
 								|| this.queue.currentTask.getScreen() == null
 								|| !this.queue.currentTask.getScreen().active ) )

@@ -210,8 +210,8 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			destroyApp(true);
 		}
 		else if(command == COMM_BACK) {
-			if(!(viewManager.currentDisplayable instanceof Screen) || !((Screen)viewManager.currentDisplayable).destroyed) {
-				Display2.getDisplay(this).setCurrent(viewManager.currentDisplayable);
+			if(!(viewManager.currentPage instanceof Screen) || !((Screen)viewManager.currentPage).destroyed) {
+				Display2.getDisplay(this).setCurrent(viewManager.currentPage);
 			} else {
 				if(viewManager.currentScreen != null)
 					viewManager.currentScreen.call("back", null);
@@ -297,7 +297,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			Screen2 parent = front;
 			if(front != null) if(((Screen2)front).paused) {
 				viewManager.currentScreen.deactivate();
-				parent = viewManager.currentScreen.parent;
+				parent = viewManager.currentScreen.parentController;
 			}
 			String action = "notifyScml".equals(function) ? "openScml" : "openTabs";
 			String addon = "";

@@ -1,0 +1,79 @@
+package unnamed;
+
+import com.sc.mobile.app.SocioCell;
+
+import java.util.TimerTask;
+
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+
+/**
+ * Looks for Bluetooth devices nearby (JSR-82). The script object "bluetooth": scan() starts an
+ * inquiry. When it ends, or after 30 s, the devices found are reported by BluetoothScanTask.
+ */
+public class BluetoothManager implements Value, DiscoveryListener
+{
+	/** The devices found by the last inquiry. */
+	public GrowableList deviceRegistry = new GrowableList();
+	private DiscoveryAgent agent;
+	private TimerTask timeout;
+
+	public Value call( String name, Value arg )
+	{
+		if ( !"scan".equals( name ) )
+		{
+			return null;
+		}
+		try
+		{
+			deviceRegistry.clear();
+			agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+			SocioCell.get().timer.schedule( timeout = new CallbackTask2( this ), 30000 );
+			agent.startInquiry( DiscoveryAgent.GIAC, this );
+		}
+		catch ( Exception e )
+		{
+			SocioCell.get().error( "bluetooth", e );
+		}
+		return this;
+	}
+
+	public ScriptValue value()
+	{
+		return new ScriptValue( "bluetooth" );
+	}
+
+	/**
+	 * The inquiry takes too long: it is cancelled, which ends it.
+	 */
+	public void timerExpired()
+	{
+		agent.cancelInquiry( this );
+	}
+
+	public void deviceDiscovered( RemoteDevice device, DeviceClass deviceClass )
+	{
+		deviceRegistry.add( new BluetoothDevice( device, deviceClass ) );
+	}
+
+	public void inquiryCompleted( int discoveryType )
+	{
+		timeout.cancel();
+		new BluetoothScanTask( this ).start();
+	}
+
+	/**
+	 * No service searches are made.
+	 */
+	public void servicesDiscovered( int transactionId, ServiceRecord[] records )
+	{
+	}
+
+	public void serviceSearchCompleted( int transactionId, int responseCode )
+	{
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives the commands of a screen: the application's counterpart of lcdui.CommandListener.
+ */
+public interface CommandHandler {
+
+	void commandAction(Command command, Displayable2 screen);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Orders two objects: negative, zero or positive as the first sorts before, with or after the
+ * second.
+ */
+public interface Comparer
+{
+	int compare(Object a, Object b);
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import com.sc.mobile.app.SocioCell;
+
+/**
+ * A markup (scml) page: a form with the page's &lt;header&gt; block (content) above its body. The page
+ * is shown at once and filled when its markup is there. A modal page (a notification or dialog)
+ * has no application commands.
+ */
+public final class PageHeader extends ScriptedScreen
+{
+	public boolean modal;
+	/** The header block that &lt;header&gt; tags fill. */
+	public Container content;
+	private Container root;
+	private ContainerForm form;
+	private String title;
+	private Attributes style;
+
+	public PageHeader(Screen2 parent, String url, String title)
+	{
+		this(parent, SocioCell.get().mediaManager.openFile(url), null);
+		this.title = title;
+	}
+
+	public PageHeader(Screen2 parent, DeviceFile src)
+	{
+		this(parent, src, null);
+	}
+
+	public PageHeader(Screen2 parent, DeviceFile src, Attributes style)
+	{
+		super(src);
+		parentController = parent;
+		this.style = style != null ? style : CommandConstants.TITLE_STYLE;
+	}
+
+	public final void onEnter()
+	{
+		active = false;
+		pending = true;
+		if(form == null)
+		{
+			form = new ContainerForm(title, style);
+			content = new Container(false, CommandConstants.getStyle("div"));
+			content.put("header", "header");
+			root = new Container(true, CommandConstants.pageCommand);
+			form.addItem(content, null);
+			form.addItem(root, null);
+			if(parentController != null)
+			{
+				form.addCommand(SocioCell.COMM_BACK);
+			}
+			if(!modal)
+			{
+				form.addCommand(SocioCell.COMM_HOME);
+				form.addCommand(SocioCell.COMM_REFRESH);
+				form.addCommand(SocioCell.COMM_EXIT);
+				SocioCell.get().setMenu(form);
+			}
+			form.setListener(this);
+		}
+		SocioCell.get().viewManager.show(this);
+		load(resource);
+	}
+
+	/**
+	 * Parses the markup into the page body; a source not here yet is requested and parsed when it
+	 * arrives.
+	 */
+	public final void load(DeviceFile src)
+	{
+		pending = false;
+		content.clear();
+		runLoader(new ScreenLoader(this, loader = new CacheLoader(src), root));
+	}
+
+	public final void deactivate()
+	{
+		super.deactivate();
+		if(form != null)
+		{
+			form.destroy();
+		}
+		form = null;
+	}
+
+	public final Screen createPage()
+	{
+		return form;
+	}
+
+	public final Container getRootContainer()
+	{
+		return root;
+	}
+
+	/**
+	 * The page's &lt;title&gt;.
+	 */
+	public final void onLoad(String text)
+	{
+		title = text;
+		if(form != null)
+		{
+			form.setTitle(text);
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * A screen built from a downloaded resource. Entering it loads the resource (from the cache, or
+ * from the server and then through onResult) and hands it to load, which builds the page.
+ */
+public abstract class ScriptedScreen extends Screen2 implements ResultCallback, Controller
+{
+	public DeviceFile resource;
+	public CacheLoader loader;
+	/** True from entering until the resource is loaded. */
+	public boolean pending;
+	/** The tab opened once the resource is loaded (second argument of openTabs). */
+	public int backCommand;
+
+	public ScriptedScreen(DeviceFile resource)
+	{
+		this.resource = resource;
+	}
+
+	public abstract void load(DeviceFile resource);
+
+	public void onEnter()
+	{
+		active = false;
+		pending = true;
+		loader = new CacheLoader(resource, new CallbackTask(this, this));
+		if(resource.isOpen())
+		{
+			onResult(resource);
+		}
+		loader.start();
+	}
+
+	/**
+	 * Loads the resource once it is there, on the view thread.
+	 */
+	public void onResult(Object result)
+	{
+		if(pending && !active)
+		{
+			load(resource);
+			if(backCommand > 0 && createPage() != null)
+			{
+				call("openTab", new ScriptValue(String.valueOf(backCommand)));
+				backCommand = 0;
+			}
+		}
+	}
+
+	/**
+	 * Runs a page loader on the view thread; it is dropped once this screen is torn down.
+	 */
+	public void runLoader(ScreenLoader screenLoader)
+	{
+		screenLoader.listener = this;
+		show(screenLoader);
+	}
+}

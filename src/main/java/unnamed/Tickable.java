@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A screen that animates: Display2 ticks the shown one about every 50 ms and repaints the area
+ * collected in the region.
+ */
+public interface Tickable {
+
+	void tick(long time, ClippingRegion region);
+}

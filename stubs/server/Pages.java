@@ -1,0 +1,236 @@
+/*
+ * Part of the app server stand-in (stubs/server): the content behind each URL the client loads
+ * (markup files, menus and tab sets built from stubs/menus/*.txt, feed and people pages built from
+ * the stored posts, the posts' media) and the ad services' answers (stubs/ads/*.ad).
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import javax.imageio.ImageIO;
+
+final class Pages {
+    static final int PAGE_SIZE = 5;
+
+    private final File dir;
+    private final Store store;
+    private final Map<String, Integer> adTurns = new HashMap<>();
+
+    Pages(File dir, Store store) {
+        this.dir = dir;
+        this.store = store;
+    }
+
+    /**
+     * Content of smp:<scheme>://<path>, null when there is none: feed[/page], user/<name>[/page],
+     * people, media/<post id>, else pages/<path>.scml, else menus/<path>.txt as a Menu file.
+     */
+    synchronized byte[] content(String url) throws IOException {
+        String path = url.substring(url.indexOf("://") + 3);
+        String[] parts = path.split("/");
+        if (path.contains("..")) {
+            return null;
+        }
+        if (parts[0].equals("feed")) {
+            return utf8(feed(null, parts.length > 1 ? parts[1] : "0"));
+        }
+        if (parts[0].equals("user") && parts.length > 1) {
+            return utf8(feed(parts[1], parts.length > 2 ? parts[2] : "0"));
+        }
+        if (path.equals("people")) {
+            return utf8(people());
+        }
+        if (parts[0].equals("media") && parts.length > 1) {
+            Store.Post post = store.find(Integer.parseInt(parts[1]));
+            return post == null ? null : "drawing".equals(post.type) ? png(store.data(post)) : store.data(post);
+        }
+        File page = new File(dir, "pages/" + path + ".scml");
+        if (page.isFile()) {
+            return Files.readAllBytes(page.toPath());
+        }
+        File menu = new File(dir, "menus/" + path + ".txt");
+        return menu.isFile() ? menu(menu, parts[parts.length - 1]) : null;
+    }
+
+    /** Posts, newest first, PAGE_SIZE a page, with links to newer and older pages. */
+    private String feed(String user, String pageText) throws IOException {
+        List<Store.Post> posts = new ArrayList<>();
+        for (int i = store.posts.size() - 1; i >= 0; i--) {
+            if (user == null || user.equals(store.posts.get(i).user)) {
+                posts.add(store.posts.get(i));
+            }
+        }
+        int page = Integer.parseInt(pageText);
+        String base = user == null ? "smp:sociocell://feed/" : "smp:sociocell://user/" + user + "/";
+        StringBuilder b = new StringBuilder("<html><title>").append(user == null ? "Feed" : esc("Posts by " + user)).append("</title>");
+        if (posts.isEmpty()) {
+            b.append("<p>No posts yet.</p>");
+        }
+        for (int i = page * PAGE_SIZE; i < posts.size() && i < (page + 1) * PAGE_SIZE; i++) {
+            Store.Post p = posts.get(i);
+            b.append("<div class=\"post\"><p><b>").append(esc(p.user)).append("</b> ").append(date(p.time)).append("</p>");
+            String src = "smp:sociocell://media/" + p.id;
+            if ("text".equals(p.type)) {
+                b.append(esc(new String(store.data(p), StandardCharsets.UTF_8))
+                        .replace("&lt;p&gt;", "<p>").replace("&lt;/p&gt;", "</p>").replace("&lt;br/&gt;", "<br/>"));
+            } else if ("audio".equals(p.type)) {
+                b.append("<audio src=\"").append(src).append("\"/>");
+            } else {
+                b.append("<img src=\"").append(src).append("\"/>");
+            }
+            b.append("</div>");
+        }
+        if (page > 0) {
+            b.append("<p><a href=\"").append(base).append(page - 1).append("\">Newer posts</a></p>");
+        }
+        if ((page + 1) * PAGE_SIZE < posts.size()) {
+            b.append("<p><a href=\"").append(base).append(page + 1).append("\">Older posts</a></p>");
+        }
+        return b.append("</html>").toString();
+    }
+
+    /** Everyone who posted, with the number of posts and the latest one's time; each opens their feed. */
+    private String people() {
+        Map<String, int[]> count = new LinkedHashMap<>();
+        Map<String, Long> last = new HashMap<>();
+        for (int i = store.posts.size() - 1; i >= 0; i--) {
+            Store.Post p = store.posts.get(i);
+            count.computeIfAbsent(p.user, u -> new int[1])[0]++;
+            last.putIfAbsent(p.user, p.time);
+        }
+        StringBuilder b = new StringBuilder("<html><title>People</title>");
+        if (count.isEmpty()) {
+            b.append("<p>Nobody has posted yet.</p>");
+        }
+        for (Map.Entry<String, int[]> e : count.entrySet()) {
+            b.append("<p><a onclick=\"smp.openFeed('smp:sociocell://user/").append(esc(e.getKey())).append("')\">")
+                    .append(esc(e.getKey())).append("</a> ").append(e.getValue()[0])
+                    .append(e.getValue()[0] == 1 ? " post, last " : " posts, last ").append(date(last.get(e.getKey()))).append("</p>");
+        }
+        return b.append("</html>").toString();
+    }
+
+    /**
+     * Menu file: UTF name; int count; count x (UTF label; UTF action; UTF help; int len; bytes), from
+     * a text file of lines "label|action|help" ('#' starts a comment line); the data part is empty.
+     */
+    private static byte[] menu(File f, String name) throws IOException {
+        List<String[]> items = new ArrayList<>();
+        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().length() > 0 && !line.startsWith("#")) {
+                items.add(line.split("\\|", 3));
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(name);
+        out.writeInt(items.size());
+        for (String[] item : items) {
+            for (int i = 0; i < 3; i++) {
+                out.writeUTF(i < item.length ? item[i].trim() : "");
+            }
+            out.writeInt(0);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A drawing upload (int width, int height, ARGB pixels, all little-endian) as a PNG. */
+    private static byte[] png(byte[] raw) throws IOException {
+        IntBuffer ints = ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+        int w = ints.get(0), h = ints.get(1);
+        int[] pixels = new int[w * h];
+        ints.position(2);
+        ints.get(pixels);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * GET /ads/buzzcity?site=..&size=.. and /ads/adfonic: the next ad of stubs/ads/*.ad in turn
+     * (buzzcity size 1 takes text ads, other sizes image ads), as lines type=, value= or image=
+     * (absolute URL), target=. Any other /ads/<file> is that file (the ads' images).
+     */
+    void ads(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/ads/".length());
+        String query = ex.getRequestURI().getQuery();
+        byte[] body;
+        if (name.equals("buzzcity") || name.equals("adfonic")) {
+            String kind = !name.equals("buzzcity") ? null : query != null && query.matches("(.*&)?size=1(&.*)?") ? "text" : "image";
+            body = ad(name, kind, "http://" + ex.getRequestHeaders().getFirst("Host") + "/ads/");
+        } else {
+            File f = new File(dir, "ads/" + name);
+            body = name.contains("..") || !f.isFile() ? null : Files.readAllBytes(f.toPath());
+        }
+        if (body == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private synchronized byte[] ad(String service, String kind, String base) throws IOException {
+        File[] files = new File(dir, "ads").listFiles((d, n) -> n.endsWith(".ad"));
+        if (files == null) {
+            return null;
+        }
+        Arrays.sort(files);
+        List<Properties> ads = new ArrayList<>();
+        for (File f : files) {
+            Properties ad = new Properties();
+            try (Reader r = Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8)) {
+                ad.load(r);
+            }
+            if (kind == null || kind.equals(ad.getProperty("type"))) {
+                ads.add(ad);
+            }
+        }
+        if (ads.isEmpty()) {
+            return null;
+        }
+        int turn = adTurns.merge(service, 1, Integer::sum) - 1;
+        Properties ad = ads.get(turn % ads.size());
+        String line = "image".equals(ad.getProperty("type")) ? "image=" + base + ad.getProperty("image") : "value=" + ad.getProperty("value");
+        return utf8("type=" + ad.getProperty("type") + "\n" + line + "\ntarget=" + ad.getProperty("target") + "\n");
+    }
+
+    private static String date(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+    }
+
+    private static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+}
