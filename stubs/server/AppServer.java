@@ -32,7 +32,6 @@ public final class AppServer {
     /** Option names the client's OptionsManager reads. */
     static final String USERNAME_OPTION = "username", HOME_OPTION = "home";
     static final String HOME_SCRIPT = "smp.openTabs('smp:sociocell://home')";
-    static final String FEED_URL = "smp:sociocell://feed";
 
     /** One client, known by the status string the server gave it. */
     static final class Session {
@@ -157,8 +156,11 @@ public final class AppServer {
                 out.write(content(7, url, pages.content(url)));
                 break;
             }
-            case 516: { // options: int n, n x (UTF key, UTF value)
+            case 516: { // options: int n, n x (UTF key, UTF value); a new connection sends them all
                 Map<String, String> options = readMap(in);
+                if (store.password(options.get(USERNAME_OPTION)) != null) {
+                    s.user = options.get(USERNAME_OPTION);
+                }
                 if (s.user == null) {
                     s.options.putAll(options);
                 } else {
@@ -224,23 +226,21 @@ public final class AppServer {
             user = s.user;
         }
         Store.Post post = store.find(push);
-        String notify = null;
         if (post == null) {
             post = store.add(push, type, user, data);
-            notify = notifyScript(post);
             for (Session other : sessions.values()) {
                 if (other != s && other.user != null) {
-                    other.queued.add(message(4, notify));
+                    other.queued.add(message(4, notifyScript(post)));
                 }
             }
         }
         out.write(message(42, push, (byte) 2));
-        out.write(message(4, notify != null ? notify : notifyScript(post)));
+        out.write(message(4, notifyScript(post)));
     }
 
     private static String notifyScript(Store.Post post) {
         String text = "New " + post.type + " post from " + post.user;
-        return "smp.notifyScml('" + text.replaceAll("['\"\\\\]", "") + "', '" + FEED_URL + "')";
+        return "smp.notifyScml('" + text.replaceAll("['\"\\\\]", "") + "', 'smp:sociocell://post/" + post.id + "')";
     }
 
     /** An ajax-response that puts the text in the install page's element "msg". */

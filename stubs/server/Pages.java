@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,8 +44,10 @@ final class Pages {
     }
 
     /**
-     * Content of smp:<scheme>://<path>, null when there is none: feed[/page], user/<name>[/page],
-     * people, media/<post id>, else pages/<path>.scml, else menus/<path>.txt as a Menu file.
+     * Content of smp:<scheme>://<path>, null when there is none. Menu files (for openFeed/openList):
+     * feed[/user] (a page of PAGE_SIZE posts an item, newest first), people. Markup: latest (the
+     * newest posts), post/<id>. media/<id>: a post's content. Else pages/<path>.scml, else
+     * menus/<path>.txt as a Menu file.
      */
     synchronized byte[] content(String url) throws IOException {
         String path = url.substring(url.indexOf("://") + 3);
@@ -53,42 +56,90 @@ final class Pages {
             return null;
         }
         if (parts[0].equals("feed")) {
-            return utf8(feed(null, parts.length > 1 ? parts[1] : "0"));
-        }
-        if (parts[0].equals("user") && parts.length > 1) {
-            return utf8(feed(parts[1], parts.length > 2 ? parts[2] : "0"));
+            return feed(parts.length > 1 ? parts[1] : null);
         }
         if (path.equals("people")) {
-            return utf8(people());
+            return people();
         }
-        if (parts[0].equals("media") && parts.length > 1) {
-            Store.Post post = store.find(Integer.parseInt(parts[1]));
+        if (path.equals("latest")) {
+            List<Store.Post> posts = posts(null);
+            return page("Latest posts", posts.subList(0, Math.min(PAGE_SIZE, posts.size())),
+                    "<p><a onclick=\"smp.openFeed('smp:sociocell://feed')\">All posts</a></p>"
+                    + "<p><a onclick=\"smp.openList('smp:sociocell://people')\">People</a></p>");
+        }
+        Store.Post post = parts.length > 1 && parts[1].matches("\\d+") ? store.find(Integer.parseInt(parts[1])) : null;
+        if (parts[0].equals("post")) {
+            return post == null ? null : page("Post by " + post.user, Collections.singletonList(post), "");
+        }
+        if (parts[0].equals("media")) {
             return post == null ? null : "drawing".equals(post.type) ? png(store.data(post)) : store.data(post);
         }
         File page = new File(dir, "pages/" + path + ".scml");
         if (page.isFile()) {
             return Files.readAllBytes(page.toPath());
         }
-        File menu = new File(dir, "menus/" + path + ".txt");
-        return menu.isFile() ? menu(menu, parts[parts.length - 1]) : null;
+        File f = new File(dir, "menus/" + path + ".txt");
+        if (!f.isFile()) {
+            return null;
+        }
+        List<String[]> items = new ArrayList<>();
+        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().length() > 0 && !line.startsWith("#")) {
+                items.add(line.split("\\|", 3));
+            }
+        }
+        return menu(parts[parts.length - 1], items);
     }
 
-    /** Posts, newest first, PAGE_SIZE a page, with links to newer and older pages. */
-    private String feed(String user, String pageText) throws IOException {
+    /** The posts, newest first; only the user's when user is not null. */
+    private List<Store.Post> posts(String user) {
         List<Store.Post> posts = new ArrayList<>();
         for (int i = store.posts.size() - 1; i >= 0; i--) {
             if (user == null || user.equals(store.posts.get(i).user)) {
                 posts.add(store.posts.get(i));
             }
         }
-        int page = Integer.parseInt(pageText);
-        String base = user == null ? "smp:sociocell://feed/" : "smp:sociocell://user/" + user + "/";
-        StringBuilder b = new StringBuilder("<html><title>").append(user == null ? "Feed" : esc("Posts by " + user)).append("</title>");
+        return posts;
+    }
+
+    /** The paged feed: one item a page, label = the page's title, help = its markup. */
+    private byte[] feed(String user) throws IOException {
+        List<Store.Post> posts = posts(user);
+        List<String[]> pages = new ArrayList<>();
+        int count = Math.max(1, (posts.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        for (int i = 0; i < count; i++) {
+            String title = (user == null ? "Feed " : user + " ") + (i + 1) + "/" + count;
+            List<Store.Post> some = posts.subList(i * PAGE_SIZE, Math.min(posts.size(), (i + 1) * PAGE_SIZE));
+            pages.add(new String[] {title, "", new String(page(title, some, ""), StandardCharsets.UTF_8)});
+        }
+        return menu(user == null ? "Feed" : "Posts by " + user, pages);
+    }
+
+    /** Everyone who posted, newest poster first; choosing one opens their feed. */
+    private byte[] people() throws IOException {
+        Map<String, int[]> count = new LinkedHashMap<>();
+        for (Store.Post p : posts(null)) {
+            count.computeIfAbsent(p.user, u -> new int[1])[0]++;
+        }
+        List<String[]> items = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : count.entrySet()) {
+            int n = e.getValue()[0];
+            items.add(new String[] {e.getKey() + " (" + n + (n == 1 ? " post)" : " posts)"),
+                    "smp.openFeed('smp:sociocell://feed/" + e.getKey().replaceAll("['\"\\\\/]", "") + "')", ""});
+        }
+        if (items.isEmpty()) {
+            items.add(new String[] {"Nobody has posted yet: make the first post", "smp.openScml('smp:sociocell://new-post')", ""});
+        }
+        return menu("People", items);
+    }
+
+    /** A markup page showing the posts, then the extra markup. */
+    private byte[] page(String title, List<Store.Post> posts, String extra) throws IOException {
+        StringBuilder b = new StringBuilder("<html><title>").append(esc(title)).append("</title>");
         if (posts.isEmpty()) {
             b.append("<p>No posts yet.</p>");
         }
-        for (int i = page * PAGE_SIZE; i < posts.size() && i < (page + 1) * PAGE_SIZE; i++) {
-            Store.Post p = posts.get(i);
+        for (Store.Post p : posts) {
             b.append("<div class=\"post\"><p><b>").append(esc(p.user)).append("</b> ").append(date(p.time)).append("</p>");
             String src = "smp:sociocell://media/" + p.id;
             if ("text".equals(p.type)) {
@@ -101,47 +152,14 @@ final class Pages {
             }
             b.append("</div>");
         }
-        if (page > 0) {
-            b.append("<p><a href=\"").append(base).append(page - 1).append("\">Newer posts</a></p>");
-        }
-        if ((page + 1) * PAGE_SIZE < posts.size()) {
-            b.append("<p><a href=\"").append(base).append(page + 1).append("\">Older posts</a></p>");
-        }
-        return b.append("</html>").toString();
-    }
-
-    /** Everyone who posted, with the number of posts and the latest one's time; each opens their feed. */
-    private String people() {
-        Map<String, int[]> count = new LinkedHashMap<>();
-        Map<String, Long> last = new HashMap<>();
-        for (int i = store.posts.size() - 1; i >= 0; i--) {
-            Store.Post p = store.posts.get(i);
-            count.computeIfAbsent(p.user, u -> new int[1])[0]++;
-            last.putIfAbsent(p.user, p.time);
-        }
-        StringBuilder b = new StringBuilder("<html><title>People</title>");
-        if (count.isEmpty()) {
-            b.append("<p>Nobody has posted yet.</p>");
-        }
-        for (Map.Entry<String, int[]> e : count.entrySet()) {
-            b.append("<p><a onclick=\"smp.openFeed('smp:sociocell://user/").append(esc(e.getKey())).append("')\">")
-                    .append(esc(e.getKey())).append("</a> ").append(e.getValue()[0])
-                    .append(e.getValue()[0] == 1 ? " post, last " : " posts, last ").append(date(last.get(e.getKey()))).append("</p>");
-        }
-        return b.append("</html>").toString();
+        return utf8(b.append(extra).append("</html>").toString());
     }
 
     /**
-     * Menu file: UTF name; int count; count x (UTF label; UTF action; UTF help; int len; bytes), from
-     * a text file of lines "label|action|help" ('#' starts a comment line); the data part is empty.
+     * Menu file: UTF name; int count; count x (UTF label; UTF action; UTF help; int len; bytes); the
+     * items are {label, action, help}, the data part is empty.
      */
-    private static byte[] menu(File f, String name) throws IOException {
-        List<String[]> items = new ArrayList<>();
-        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
-            if (line.trim().length() > 0 && !line.startsWith("#")) {
-                items.add(line.split("\\|", 3));
-            }
-        }
+    private static byte[] menu(String name, List<String[]> items) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF(name);

@@ -69,11 +69,11 @@ public final class ActionTask extends Container implements PageCallback, Disposa
             // before the content is set.
             if((style = element.getStyle()) != null && style.name.equals("empty"))
             {
-               element.applyStyle((Attributes)element.getAttribute("style"));
+               element.applyAttributes((Attributes)element.getAttribute("style"));
             }
 
             Container form;
-            (form = (Container)element).setContent(this.content);
+            (form = (Container)element).setContent(this.getItems());
             form.update(6, element, 2);
          }
       }

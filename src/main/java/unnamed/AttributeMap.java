@@ -34,11 +34,6 @@ public class AttributeMap
 		size = table.size();
 	}
 	
-	public final void register(String key, ChildNode value)
-	{
-		put(key, value);
-	}
-	
 	public Object get(Object key)
 	{
 		return key == null ? null : table.get(key);
@@ -47,11 +42,6 @@ public class AttributeMap
 	public final boolean containsKey(Object key)
 	{
 		return key != null && table.containsKey(key);
-	}
-	
-	public final boolean has(String key)
-	{
-		return containsKey(key);
 	}
 	
 	public Object remove(Object key)

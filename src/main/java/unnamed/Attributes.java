@@ -29,7 +29,7 @@ public final class Attributes
 	public int flags;
 	public int layout;
 	
-	/** Text font, or null for the default font. */
+	/** Text font; null stands for the default font. */
 	public Font font;
 	
 	/** Text colour, 0xRRGGBB. */
@@ -52,16 +52,6 @@ public final class Attributes
 		return table.get(key);
 	}
 	
-	public final Object getObject(int key)
-	{
-		return table.get(key);
-	}
-	
-	public final Integer getInt(int key)
-	{
-		return (Integer)table.get(key);
-	}
-	
 	public final Integer getInteger(int key)
 	{
 		return (Integer)table.get(key);
@@ -82,9 +72,10 @@ public final class Attributes
 		return (ColorSource)table.get(key);
 	}
 	
+	/** The text font, the default font when none is set. */
 	public final Font getFont()
 	{
-		return font;
+		return font != null ? font : Font.getDefaultFont();
 	}
 	
 	public final int getColor()

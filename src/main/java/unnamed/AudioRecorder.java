@@ -108,7 +108,7 @@ public final class AudioRecorder
 		}
 		
 		this.volumeSlider = new Slider("volume", true, 100, 20, CommandConstants.SLIDER_STYLE);
-		this.volumeSlider.setListener(this);
+		this.volumeSlider.setValueListener(this);
 		
 		
 		this.screen.addItem(this.volumeSlider, null);

@@ -143,9 +143,9 @@ public class ComponentBinder
 		// an earlier one with the same key.
 		if ( event instanceof Container )
 		{
-			for ( int i = 0; i < ( (Container)event ).getItemCount(); i++ )
+			for ( int i = 0; i < ( (Container)event ).getChildCount(); i++ )
 			{
-				ComponentBinder.collectValues( ( (Container)event ).getItem( i ), buffer );
+				ComponentBinder.collectValues( ( (Container)event ).getChild( i ), buffer );
 			}
 		}
 	}

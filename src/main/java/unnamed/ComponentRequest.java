@@ -132,7 +132,7 @@ public final class ComponentRequest extends CacheLoader
       }
       else
       {
-         this.owner.getRootContainer().put("load", "load");
+         this.owner.getRootContainer().setAttribute("load", "load");
          this.component = null;
       }
    }

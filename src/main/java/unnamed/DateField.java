@@ -70,9 +70,9 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
 
         // Fills text with the placeholder so the field has a size before any value is set.
         setDate(null);
-        setListener(TextField.clearCommand);
+        addCommand(TextField.clearCommand);
 
-        handler = this;
+        callback = this;
     }
 
     public final Date getDate()
@@ -215,7 +215,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         if(isAttached())
         {
             sizeDirty = true;
-            invalidate(false);
+            refreshLayout();
         }
 
         repaint();
@@ -229,35 +229,35 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         {
             // Draws a box behind the digit under the caret. While blink is on, that digit is drawn
             // again on top of it in the resolved color.
-            int xOffset = stringWidth(text.substring(0, caretIndex));
+            int xOffset = textWidth(text.substring(0, caretIndex));
             char currentSection = text.charAt(caretIndex);
-            int currentWidth = charWidth(currentSection);
+            int currentWidth = measureChar(currentSection);
 
             // x is worked out again from the alignment, so the caret offset is measured from where
             // the text starts.
-            if(centered)
+            if(centerAligned)
             {
                 int centerX = left + ((right - left) / 2);
-                x = centerX + horizontalOffset - stringWidth(text) / 2;
+                x = centerX + scrollOffset - textWidth(text) / 2;
             }
             else if(rightAligned)
             {
-                x = right - stringWidth(text);
+                x = right - textWidth(text);
             }
-            g.fillRect(x + xOffset - 1, y - 1, currentWidth + 1, lineHeight());
+            g.fillRect(x + xOffset - 1, y - 1, currentWidth + 1, getFontHeight());
 
             if(blink)
             {
                 g.setColor(color);
                 if(charRenderer != null)
                 {
-                    charRenderer.drawChar(currentSection, x + xOffset, y + lineHeight(),
+                    charRenderer.drawChar(currentSection, x + xOffset, y + getFontHeight(),
                         Graphics.BOTTOM | Graphics.LEFT,
                         g);
                 }
                 else
                 {
-                    g.drawChar(currentSection, x + xOffset, y + lineHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawChar(currentSection, x + xOffset, y + getFontHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
@@ -281,29 +281,29 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         {
             itemHeight = heightConstraint.resolve(height);
         }
-        else if(itemHeight < lineHeight())
+        else if(itemHeight < getFontHeight())
         {
-            itemHeight = lineHeight();
+            itemHeight = getFontHeight();
         }
     }
 
-    protected final String getType()
+    protected final String getStyleName()
     {
         return "datefield";
     }
 
-    public final void applyStyle(Attributes attributes)
+    public final void applyAttributes(Attributes attributes)
     {
-        super.applyStyle(attributes);
+        super.applyAttributes(attributes);
 
-        color = ColorResolver.resolve(colorSpec);
+        color = ColorResolver.resolve(foreground);
     }
 
     /**
      * Toggles blink at most once every 500 ms. It returns true only when the state flipped, so a
      * repaint is needed.
      */
-    public final boolean tickBlink()
+    public final boolean fade()
     {
         long currentTime;
         if(((currentTime = System.currentTimeMillis()) - lastBlinkTime) > 500)
@@ -708,7 +708,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
 
         if(focus && set)
         {
-            notifyStateChanged();
+            notifyChanged();
         }
     }
 
@@ -735,7 +735,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             }
 
             setDate(c.getTime());
-            notifyStateChanged();
+            notifyChanged();
         }
         Display2.instance.setCurrent(getScreen());
     }
@@ -760,7 +760,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         }
     }
 
-    protected final boolean handlePress(int x, int y)
+    protected final boolean pressPointer(int x, int y)
     {
         if(contains(x, y))
         {
@@ -768,7 +768,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             return true;
         }
 
-        return super.handlePress(x, y);
+        return super.pressPointer(x, y);
     }
 
     private void openPicker()

@@ -37,7 +37,7 @@ public final class DockPanel extends ContainerForm {
             return topSlot;
         } else if (bottomSlot != null && y > bottomSlot.posY) {
             return bottomSlot;
-        } else if (leftSlot != null && x < leftSlot.posX + leftSlot.boundsWidth) {
+        } else if (leftSlot != null && x < leftSlot.posX + leftSlot.width) {
             return leftSlot;
         } else if (rightSlot != null && x > rightSlot.posX) {
             return rightSlot;
@@ -88,7 +88,7 @@ public final class DockPanel extends ContainerForm {
                 if (!child.attached && node instanceof Container) {
                     Container parent;
                     int index = (parent = (Container)node).indexOfItem(child);
-                    parent.insertItemAt(index, child, 0, includeAll);
+                    parent.insertChild(index, child, 0, includeAll);
                 }
                 node = child;
             }
@@ -139,7 +139,7 @@ public final class DockPanel extends ContainerForm {
             if (leftSlot == null) {
                 leftSlot = new Container(false, CommandConstants.SLOT_STYLE);
                 if (leftSkin != null) {
-                    leftSlot.setSkin(leftSkin);
+                    leftSlot.applyAttributes(leftSkin);
                 }
             }
 
@@ -149,7 +149,7 @@ public final class DockPanel extends ContainerForm {
             if (rightSlot == null) {
                 rightSlot = new Container(false, CommandConstants.SLOT_STYLE);
                 if (rightSkin != null) {
-                    rightSlot.setSkin(rightSkin);
+                    rightSlot.applyAttributes(rightSkin);
                 }
             }
 
@@ -159,7 +159,7 @@ public final class DockPanel extends ContainerForm {
             if (topSlot == null) {
                 topSlot = new Container(false, CommandConstants.SLOT_STYLE);
                 if (topSkin != null) {
-                    topSlot.setSkin(topSkin);
+                    topSlot.applyAttributes(topSkin);
                 }
             }
 
@@ -169,7 +169,7 @@ public final class DockPanel extends ContainerForm {
             if (bottomSlot == null) {
                 bottomSlot = new Container(false, CommandConstants.SLOT_STYLE);
                 if (bottomSkin != null) {
-                    bottomSlot.setSkin(bottomSkin);
+                    bottomSlot.applyAttributes(bottomSkin);
                 }
             }
 
@@ -183,7 +183,7 @@ public final class DockPanel extends ContainerForm {
         Container slotContainer = selected;
         selected.owner = this;
         slotContainer.autoScroll = false;
-        slotContainer.setContent(item);
+        slotContainer.setItem(item, null);
         if (shown) {
             markRedraw();
         }
@@ -227,7 +227,7 @@ public final class DockPanel extends ContainerForm {
 
         int verticalSize;
         if (topSlot != null) {
-            verticalSize = topSlot.measureHeight(areaWidth, areaWidth, areaHeight);
+            verticalSize = topSlot.measure(areaWidth, areaWidth, areaHeight);
             if (topClip != null) {
                 // The clip value takes the measured height, so the space reserved for the top slot
                 // may differ from its natural height.
@@ -239,7 +239,7 @@ public final class DockPanel extends ContainerForm {
         }
 
         if (bottomSlot != null) {
-            verticalSize = bottomSlot.measureHeight(areaWidth, areaWidth, areaHeight);
+            verticalSize = bottomSlot.measure(areaWidth, areaWidth, areaHeight);
             if (bottomClip != null) {
                 verticalSize = bottomClip.resolve(verticalSize);
             }
@@ -256,7 +256,7 @@ public final class DockPanel extends ContainerForm {
         // and position -300: -300+500=200<300, so the offset becomes -200.
         int scrollPosition = content != null ? content.getScrollPosition() : 0;
         if (scrollArea != null && scrollPosition < 0 && scrollPosition + scrollArea.getContentHeight() < height) {
-            scrollArea.setScrollOffset(-(scrollArea.getContentHeight() - height));
+            scrollArea.scrollTo(-(scrollArea.getContentHeight() - height), false);
         }
 
         return;
@@ -280,11 +280,11 @@ public final class DockPanel extends ContainerForm {
             attr = leftSlot.attributes;
             if (leftShown) {
                 if (attr.backgroundImage != null) {
-                    attr.backgroundImage.paint(attr.leftInset(width), attr.topInset(availableHeight), leftSlot.contentX, areaHeight - attr.topInset(availableHeight) - attr.bottomInset(availableHeight), g);
+                    attr.backgroundImage.paint(attr.leftInset(width), attr.topInset(availableHeight), leftSlot.getContentWidth(), areaHeight - attr.topInset(availableHeight) - attr.bottomInset(availableHeight), g);
                 }
 
                 if (attr.borderImage != null) {
-                    attr.borderImage.paint(attr.leftInset(width), attr.topInset(availableHeight), leftSlot.contentX, areaHeight - attr.topInset(availableHeight) - attr.bottomInset(availableHeight), g);
+                    attr.borderImage.paint(attr.leftInset(width), attr.topInset(availableHeight), leftSlot.getContentWidth(), areaHeight - attr.topInset(availableHeight) - attr.bottomInset(availableHeight), g);
                 }
             }
 
@@ -410,7 +410,7 @@ public final class DockPanel extends ContainerForm {
      */
     protected final boolean delegateKeyEvent(int keyCode, int type) {
         boolean handled;
-        if (!(handled = focused.pressKey(keyCode, type)) && !Display2.instance.handlesKey(keyCode)) {
+        if (!(handled = focused.handleKey(keyCode, type)) && !Display2.instance.handlesKey(keyCode)) {
             if (focusLocked) {
                 return super.delegateKeyEvent(keyCode, type);
             }
@@ -441,7 +441,7 @@ public final class DockPanel extends ContainerForm {
                 if (order != null) {
                     for(int index = 0; index < order.length; ++index) {
                         Container next;
-                        if ((next = order[index]) != null && next.selectable != 0) {
+                        if ((next = order[index]) != null && next.itemMode != 0) {
                             target = next;
                             break;
                         }
@@ -451,7 +451,7 @@ public final class DockPanel extends ContainerForm {
 
             // Pressing back toward the content from the opposite slot returns focus to it,
             // overriding any slot target. This needs the content to be selectable.
-            if (content.selectable != 0 && (type == 1 && focused == bottomSlot || type == 6 && focused == topSlot || type == 2 && focused == rightSlot || type == 5 && focused == leftSlot)) {
+            if (content.itemMode != 0 && (type == 1 && focused == bottomSlot || type == 6 && focused == topSlot || type == 2 && focused == rightSlot || type == 5 && focused == leftSlot)) {
                 target = content;
             }
 
@@ -468,7 +468,7 @@ public final class DockPanel extends ContainerForm {
 
     protected final boolean delegateKeyRepeat(int keyCode, int type) {
         boolean handled;
-        if (!(handled = focused.repeatKey(keyCode, type)) && !super.delegateKeyRepeat(keyCode, type)) {
+        if (!(handled = focused.keyRepeated(keyCode, type)) && !super.delegateKeyRepeat(keyCode, type)) {
             return false;
         } else {
             return true;
@@ -477,7 +477,7 @@ public final class DockPanel extends ContainerForm {
 
     protected final boolean delegateKeyRelease(int keyCode, int type) {
         boolean handled;
-        if (!(handled = focused.releaseKey(keyCode, type)) && !super.delegateKeyRelease(keyCode, type)) {
+        if (!(handled = focused.handleCommand(keyCode, type)) && !super.delegateKeyRelease(keyCode, type)) {
             return false;
         } else {
             return true;
@@ -502,7 +502,7 @@ public final class DockPanel extends ContainerForm {
     private void focusSlot(Container slot) {
         // Direction code handed to the newly focused slot
         int reason = 0;
-        if (slot.selectable != 0) {
+        if (slot.itemMode != 0) {
             if (focused == bottomSlot) {
                 reason = 1;
             } else if (focused == topSlot) {
@@ -532,10 +532,10 @@ public final class DockPanel extends ContainerForm {
     private void moveFocus(Container target, boolean lock, int reason) {
         if (target != null && target != focused) {
             if (!lock) {
-                focused.applyStyle(focused.attributes);
+                focused.applyAttributes(focused.attributes);
             }
 
-            if (target.selectable != 0) {
+            if (target.itemMode != 0) {
                 target.notifyEvent(CommandConstants.FOCUS_COMMAND, reason);
             }
 
@@ -548,10 +548,10 @@ public final class DockPanel extends ContainerForm {
                 // sidebar it is measured at 232.
                 if (target.height > availableHeight) {
                     int slotWidth = originalWidth - getSidebarWidth();
-                    int trialHeight = target.measureHeight(slotWidth, slotWidth, availableHeight);
+                    int trialHeight = target.measure(slotWidth, slotWidth, availableHeight);
                     if (trialHeight <= availableHeight) {
                         slotWidth += getSidebarWidth();
-                        target.resize(slotWidth, slotWidth, availableHeight);
+                        target.measure(slotWidth, slotWidth, availableHeight);
                     }
                 }
 
@@ -571,7 +571,7 @@ public final class DockPanel extends ContainerForm {
      * focused and pressed. Otherwise the content and then each slot are tried. Focus follows the
      * press unless locked.
      */
-    protected final boolean pressPointer(int x, int y) {
+    protected final boolean delegatePointerPress(int x, int y) {
         Container slotHit = findSlotAt(x, y);
         Container pressed = null;
         Container current = focused;
@@ -605,7 +605,7 @@ public final class DockPanel extends ContainerForm {
         return pressed != null;
     }
 
-    protected final boolean delegatePointerHold(int x, int y) {
+    protected final boolean handlePointerRelease(int x, int y) {
         Container holdTarget = null;
         Container focusedContainer;
         if ((focusedContainer = focused) != null && focusedContainer.holdPointer(x - focusedContainer.posX, y - focusedContainer.posY)) {
@@ -716,22 +716,22 @@ public final class DockPanel extends ContainerForm {
         super.applyStyle(style);
         leftSkin = (Attributes)style.get(314);
         if (leftSlot != null && leftSkin != null) {
-            leftSlot.setSkin(leftSkin);
+            leftSlot.applyAttributes(leftSkin);
         }
 
         rightSkin = (Attributes)style.get(315);
         if (rightSlot != null && rightSkin != null) {
-            rightSlot.setSkin(rightSkin);
+            rightSlot.applyAttributes(rightSkin);
         }
 
         topSkin = (Attributes)style.get(316);
         if (topSlot != null && topSkin != null) {
-            topSlot.setSkin(topSkin);
+            topSlot.applyAttributes(topSkin);
         }
 
         bottomSkin = (Attributes)style.get(317);
         if (bottomSlot != null && bottomSkin != null) {
-            bottomSlot.setSkin(bottomSkin);
+            bottomSlot.applyAttributes(bottomSkin);
         }
 
     }
@@ -871,6 +871,6 @@ public final class DockPanel extends ContainerForm {
      * Gives setSlotContent access to the inherited appendItem.
      */
     private int superAppendItem(ActionEvent item, Attributes style) {
-        return super.appendItem(item, style);
+        return super.addItem(item, style);
     }
 }

@@ -21,7 +21,7 @@ public final class DrawingArea
 			Graphics.HCENTER | Graphics.VCENTER;
 	}
 
-	public boolean handlePointerPressed(
+	public boolean pressPointer(
 		int localX,
 		int localY) {
 		// Negative coordinates are ignored and the event is not consumed.
@@ -63,7 +63,7 @@ public final class DrawingArea
 		return false;
 	}
 
-	public boolean dragTo(
+	public boolean handlePointer(
 		int localX,
 		int localY) {
 		if (localX >= 0
@@ -118,7 +118,7 @@ public final class DrawingArea
 		return false;
 	}
 
-	public boolean handlePointerReleased(
+	public boolean holdPointer(
 		int localX,
 		int localY) {
 		if (localX >= 0
@@ -139,7 +139,7 @@ public final class DrawingArea
 		return false;
 	}
 
-	protected void paintContent(
+	protected void paintItem(
 		int parentX,
 		int parentY,
 		int leftBorderX,
@@ -159,7 +159,7 @@ public final class DrawingArea
 				Graphics.LEFT | Graphics.TOP);
 	}
 
-	protected void layoutContent(
+	protected void updateSize(
 		int parentX,
 		int contentWidth,
 		int availHeight) {
@@ -168,8 +168,8 @@ public final class DrawingArea
 		// Layout is skipped while the size panel is hidden.
 		if (!DrawingScreen
 			.getPanel(model)
-			.isShown()) {
-			setDirty(false);
+			.isVisible()) {
+			refreshLayout();
 			return;
 		}
 		// Height is what the form leaves free. A zero or negative result makes Image.createImage

@@ -67,7 +67,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 			this.colorChoice.addChoice( (ActionEvent)new ChoiceItem( spec.label, null, 4 ), def );
 		}
 		this.colorChoice.setValueListener( this );
-		this.panel.append( this.colorChoice );
+		this.panel.addItem( this.colorChoice );
 		this.sizeChoice = new SelectGroup( null, 4, CommandConstants.STYLE_SIZE_GROUP );
 		int[] sizes = DrawingScreen.sizes;
 		for ( int i = 0, length = sizes.length; i < length; i++ )
@@ -77,7 +77,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 					CommandConstants.STYLE_CHOICE );
 		}
 		this.sizeChoice.setValueListener( this );
-		this.panel.append( this.sizeChoice );
+		this.panel.addItem( this.sizeChoice );
 		this.form.titleVisible = false;
 		this.form.scroller.setEnabled( false );
 		this.form.scroller.horizontal = false;
@@ -85,7 +85,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		this.listener = new DrawingArea( this );
 		this.form.addItem( this.listener, CommandConstants.STYLE_DRAWING );
 		SocioCell.get().viewManager.show( this );
-		this.form.focus( this.listener, true );
+		this.form.addItem( this.listener, true );
 		this.form.content.fixed = true;
 		this.panel.fixed = true;
 		this.colorChoice.fixed = true;
@@ -177,7 +177,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		QualityLevels spec = colors[this.colorChoice.getSelectedIndex()];
 		this.graphics.setColor( spec.value );
 		this.penSize = sizes[this.sizeChoice.getSelectedIndex()];
-		this.form.focus( this.listener, true );
+		this.form.addItem( this.listener, true );
 	}
 
 	public final Screen createPage()

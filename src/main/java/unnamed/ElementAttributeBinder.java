@@ -23,7 +23,7 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
       // "border-width:0px" all hide the element.
       if(attributes.containsKey("style"))
          if((((String)attributes.get("style")).indexOf("display:none") >= 0 || ((String)attributes.get("style")).indexOf("display: none") >= 0 || ((String)attributes.get("style")).indexOf("width:0px") >= 0 || ((String)attributes.get("style")).indexOf("height:0px") >= 0))
-            element.applyStyle(CommandConstants.HIDDEN);
+            element.applyAttributes(CommandConstants.HIDDEN);
 
       "false".equals(attributes.get("predictive"));
 
@@ -89,15 +89,15 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
       }
       else if(attributes.containsKey("label") && !(element instanceof PostTypeChooser))
       {
-         element.setCaption((String)attributes.get("label"));
+         element.setLabel((String)attributes.get("label"));
       }
 
-      if(attributes.containsKey("size") && element instanceof ImageElement)
+      if(attributes.containsKey("size") && element instanceof ImageNode)
       {
-         ImageElement image = (ImageElement)element;
+         ImageNode image = (ImageNode)element;
          String size = (String)attributes.get("size");
 
-         // The parsed integer becomes the image width, and only ImageElement uses it.
+         // The parsed integer becomes the image width, and only ImageNode uses it.
          try
          {
             image.width = Integer.parseInt(size);
@@ -111,6 +111,12 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
       if(attributes.containsKey("action"))
       {
          element.setAttribute("action", attributes.get("action"));
+      }
+
+      // An element with a target receives the posts of the submits inside it (applySources).
+      if(attributes.containsKey("target"))
+      {
+         element.setAttribute("target", attributes.get("target"));
       }
 
       // This runs after "selected", so when both are present "checked" decides the state.
@@ -396,7 +402,7 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
 
       if(attributes.containsKey("onclick"))
       {
-         element.setItemCallback(this);
+         element.setCallback(this);
          CommandTask clickTask;
          (clickTask = new CommandTask(this.pageContext.screen, this.pageContext.rootElement)).element = element;
          this.configureTask(clickTask, attributes);
@@ -418,7 +424,7 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
          // Only unstyled or span elements get link style, so an explicit style is kept.
          if(element.getStyle() == null || element.getStyle().name.equals("span"))
          {
-            element.applyStyle(CommandConstants.LINK);
+            element.applyAttributes(CommandConstants.LINK);
          }
       }
 

@@ -8,14 +8,14 @@ import java.util.Vector;
 /**
  * Places children left to right in rows and wraps at maxWidth unless the container is single-line.
  */
-public final class FlowLayout extends ContainerLayout
+public final class FlowLayout extends Layout
 {
    private LengthValue layoutData;
    
-   protected final void layout(ActionEvent owner, int offset, int maxWidth, int maxHeight)
+   protected final void layoutItems(ActionEvent owner, int offset, int maxWidth, int maxHeight)
    {
-      super.layout(owner, offset, maxWidth, maxHeight);
-      ActionEvent[] children = this.container.body();
+      super.layoutItems(owner, offset, maxWidth, maxHeight);
+      ActionEvent[] children = this.owner.getItems();
       int rowWidth = 0;
       int top = 0;
       int rowHeight = 0;
@@ -29,14 +29,14 @@ public final class FlowLayout extends ContainerLayout
          int flags = child.getFlags();
 
          // 0x100 forces a break before the child; otherwise wrap when it no longer fits
-         if((flags & 0x100) == 256 || rowWidth + child.getWidth() > maxWidth && !this.container.singleLine)
+         if((flags & 0x100) == 256 || rowWidth + child.getWidth() > maxWidth && !this.owner.singleLine)
          {
             if(rowHeight != 0)
             {
                this.alignRow(children, rowStart, index - 1, rowWidth, rowHeight, maxWidth);
                // The gap is added after every closed row, including the last, so the height ends
                // with one gap.
-               top += rowHeight + this.gap;
+               top += rowHeight + this.spacing;
                rowHeight = 0;
                rowEnds.addElement(new Integer(index));
             }
@@ -55,7 +55,7 @@ public final class FlowLayout extends ContainerLayout
          // A child wider than the box is resized to the width left in the row.
          if(child.width > maxWidth)
          {
-            child.resize(maxWidth - rowWidth, maxWidth - rowWidth, maxHeight);
+            child.measure(maxWidth - rowWidth, maxWidth - rowWidth, maxHeight);
          }
 
          rowWidth += child.width;
@@ -65,12 +65,12 @@ public final class FlowLayout extends ContainerLayout
          }
 
          // 0x200 forces a break after the child
-         if(rowWidth >= maxWidth && !this.container.singleLine || (flags & 0x200) == 512 || index == children.length - 1)
+         if(rowWidth >= maxWidth && !this.owner.singleLine || (flags & 0x200) == 512 || index == children.length - 1)
          {
             if(rowHeight != 0)
             {
                this.alignRow(children, rowStart, index, rowWidth, rowHeight, maxWidth);
-               top += rowHeight + this.gap;
+               top += rowHeight + this.spacing;
                rowHeight = 0;
                rowEnds.addElement(new Integer(index));
             }
@@ -100,16 +100,16 @@ public final class FlowLayout extends ContainerLayout
          }
       }
 
-      this.height = top;
-      this.width = widest;
-      if(this.element.getStyle().get(58) != null)
+      this.contentHeight = top;
+      this.contentWidth = widest;
+      if(this.owner.getStyle().get(58) != null)
       {
-         this.width = Math.max(this.element.getMinWidth(), this.width);
+         this.contentWidth = Math.max(this.owner.getMinWidth(), this.contentWidth);
       }
 
-      if(this.element.getStyle().get(144) != null)
+      if(this.owner.getStyle().get(144) != null)
       {
-         this.height = Math.max(this.element.getMinHeight(), this.height);
+         this.contentHeight = Math.max(this.owner.getMinHeight(), this.contentHeight);
       }
 
       int next = 0;
@@ -128,11 +128,11 @@ public final class FlowLayout extends ContainerLayout
          int shift = 0;
          if(this.centered)
          {
-            shift = (this.width - lineWidth) / 2;
+            shift = (this.contentWidth - lineWidth) / 2;
          }
          else if(this.rightAligned)
          {
-            shift = this.width - lineWidth;
+            shift = this.contentWidth - lineWidth;
          }
 
          for(; next <= ((Integer)rowEnds.elementAt(row)).intValue(); ++next)
@@ -140,7 +140,7 @@ public final class FlowLayout extends ContainerLayout
             children[next].x += shift;
             if(row == ((Integer)rowEnds.elementAt(row)).intValue() && (children[next].getFlags() & 2) == 2)
             {
-               children[next].x = this.width - children[next].width;
+               children[next].x = this.contentWidth - children[next].width;
             }
          }
       }

@@ -58,6 +58,19 @@ public class GrowableList {
 		}
 	}
 
+	/** Takes out the element at index; the rest moves up. */
+	public void removeAt(int index) {
+		System.arraycopy(elements, index + 1, elements, index, size - index - 1);
+		elements[--size] = null;
+	}
+
+	/** A copy of the elements, for walking while the list changes. */
+	public Object[] toArray() {
+		Object[] copy = new Object[size];
+		System.arraycopy(elements, 0, copy, 0, size);
+		return copy;
+	}
+
 	public void clear() {
 		for (int i = 0; i < size; i++) {
 			elements[i] = null;

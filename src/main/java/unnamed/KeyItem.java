@@ -34,7 +34,7 @@ public class KeyItem
 		String label,
 		Attributes style) {
 		super(style);
-		setLayout(
+		layout = (
 			Graphics.HCENTER | Graphics.VCENTER);
 		this.kit = keypad;
 		this.label = label;
@@ -69,7 +69,7 @@ public class KeyItem
 		return font;
 	}
 
-	protected void layoutContent(
+	protected void updateSize(
 		int parentX,
 		int availWidth,
 		int availHeight) {
@@ -87,7 +87,7 @@ public class KeyItem
 			labelWidth;
 	}
 
-	protected void paintContent(
+	protected void paintItem(
 		int x,
 		int y,
 		int left,
@@ -165,12 +165,12 @@ public class KeyItem
 				"]").toString();
 	}
 
-	protected boolean handlePointerReleased(
+	protected boolean holdPointer(
 		int x,
 		int y) {
 		boolean handled = false;
-		if (containsPoint(x, y)) {
-			super.handlePointerReleased(x, y);
+		if (contains(x, y)) {
+			super.holdPointer(x, y);
 			// check for key repetition:
 			final boolean repeat;
 			long now =

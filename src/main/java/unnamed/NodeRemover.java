@@ -27,21 +27,20 @@ public final class NodeRemover
 		Container parent = (Container)old.getParent();
 		// the items after the old one are taken off and put back after the new one
 		int index = parent.indexOfItem(old);
-		int count = parent.getItemCount();
+		int count = parent.getChildCount();
 		ActionEvent[] after = new ActionEvent[count - index - 1];
 		for(int i = count - 1; i > index; i--)
 		{
-			after[i - index - 1] = parent.getItem(i);
+			after[i - index - 1] = parent.getChild(i);
 			parent.removeItem(after[i - index - 1]);
 		}
 		parent.removeItem(old);
 		old.destroy();
-		parent.addChild(node);
+		parent.addItem(node);
 		for(int i = 0; i < after.length; i++)
 		{
-			parent.addChild(after[i]);
+			parent.addItem(after[i]);
 		}
 		screen.namedComponents.put(targetId, node);
-		parent.refresh();
 	}
 }

@@ -81,23 +81,28 @@ public final class PageContext
 	}
 	
 	/**
-	 * Plain page text: the label of an open choice, the text of an open text field, or else a
-	 * text node in the open container.
+	 * Plain page text: the label of an open choice, the text of an open text item (string,
+	 * textarea), or else a text node in the open container.
 	 */
 	public void appendText(String text)
 	{
 		Object current = tagStack.current;
 		if(current instanceof ChoiceItem)
 		{
+			// as in HTML, an option without a value has its text as value
 			((ChoiceItem)current).setLabel(text.trim());
+			if(((ChoiceItem)current).getAttribute("value") == null)
+			{
+				((ChoiceItem)current).setAttribute("value", text.trim());
+			}
 		}
-		else if(current instanceof TextField)
+		else if(current instanceof FormItem)
 		{
-			((TextField)current).setText(text.trim());
+			((FormItem)current).setText(text.trim());
 		}
 		else if(current instanceof Container)
 		{
-			factory.attach(new TextNode(null, text, factory.lookupHandler(null, "string", "string")), current);
+			factory.attach(new FormItem(null, text, factory.lookupHandler(null, "string", "string")), current);
 		}
 	}
 }

@@ -43,7 +43,7 @@ public final class PageHeader extends ScriptedScreen
 		{
 			form = new ContainerForm(title, style);
 			content = new Container(false, CommandConstants.getStyle("div"));
-			content.put("header", "header");
+			content.setAttribute("header", "header");
 			root = new Container(true, CommandConstants.pageCommand);
 			form.addItem(content, null);
 			form.addItem(root, null);
@@ -71,7 +71,7 @@ public final class PageHeader extends ScriptedScreen
 	public final void load(DeviceFile src)
 	{
 		pending = false;
-		content.clear();
+		content.dispose();
 		runLoader(new ScreenLoader(this, loader = new CacheLoader(src), root));
 	}
 

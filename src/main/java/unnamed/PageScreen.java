@@ -31,7 +31,7 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 
 			// Copy the tab set with one more item appended
 			Menu newSet = new Menu();
-			newSet.menuId = oldSet.menuId;
+			newSet.menuName = oldSet.menuName;
 			newSet.itemData = new byte[oldSet.itemData.length + 1][];
 			System.arraycopy(oldSet.itemData, 0, newSet.itemData, 0, oldSet.itemData.length);
 			newSet.itemHelp = new String[oldSet.itemHelp.length + 1];
@@ -177,8 +177,8 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 		if (tabIndex != selectedIndex && Runtime.getRuntime().freeMemory() < 1000000L)
 		{
 			Container canvas = (Container) tabBar.tabContents.elementAt(tabIndex);
-			canvas.clear();
-			tabViews[tabIndex].document.unload();
+			canvas.dispose();
+			tabViews[tabIndex].release();
 			tabViews[tabIndex] = null;
 		}
 	}

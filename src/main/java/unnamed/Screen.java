@@ -813,9 +813,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		}
 		// Falls back to the title's own attributes. A value of 0 keeps the title at the top of the
 		// flow.
-		Integer heard = ds.getInt(115);
+		Integer heard = ds.getInteger(115);
 		if (heard == null && text != null && text.attributes != null) {
-			heard = text.attributes.getInt(115);
+			heard = text.attributes.getInteger(115);
 		}
 		if (heard != null) {
 			bottomAligned = heard.intValue() == 0;
@@ -824,9 +824,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (ffg != null) {
 			this.fitContent = ffg.booleanValue();
 		}
-		Integer foff = ds.getInt(365);
+		Integer foff = ds.getInteger(365);
 		if (foff == null && this.footer != null && this.footer.attributes != null) {
-			foff = this.footer.attributes.getInt(365);
+			foff = this.footer.attributes.getInteger(365);
 		}
 		if (foff != null) {
 			footerEnabled = foff.intValue() == 0;
@@ -835,9 +835,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (aff != null) {
 			sidebar.applyAttributes(aff);
 		}
-		Integer s = ds.getInt(118);
+		Integer s = ds.getInteger(118);
 		if (s == null && sidebar.attributes != null) {
-			s = sidebar.attributes.getInt(118);
+			s = sidebar.attributes.getInteger(118);
 		}
 		if (s != null) {
 			s.intValue();
@@ -853,11 +853,11 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			// If loading fails, the previous image and offsets are kept.
 			try {
 				image = CommandConstants.loadImage(file, true);
-				Integer ix = style.getInt(53);
+				Integer ix = style.getInteger(53);
 				if (ix != null) {
 					imageX = ix.intValue();
 				}
-				Integer iy = style.getInt(54);
+				Integer iy = style.getInteger(54);
 				if (iy != null) {
 					imageY = iy.intValue();
 				}
@@ -884,11 +884,11 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (gfg != null) {
 			titleScroll = gfg.booleanValue();
 		}
-		Integer d = ds.getInt(153);
+		Integer d = ds.getInteger(153);
 		if (d != null) {
 			this.reserveBottom = d.intValue() == 1;
 		}
-		d = ds.getInt(154);
+		d = ds.getInteger(154);
 		if (d != null) {
 			headerVisible = d.intValue() == 1;
 		}
@@ -1091,7 +1091,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 			if (scroller != null && scroller.height > viewHeight) {
 				int right = width - padRight;
-				int trackX = right - sidebar.layoutTrack(width, viewHeight, scroller.height, scroller.scrollOffset,
+				sidebar.scrollView = scroller;
+				int trackX = right - sidebar.updateThumb(width, viewHeight, scroller.height, scroller.scrollOffset,
 						scroller.scrollStart, scroller.scrollEnd, scroller.scrollLooped, scroller.getScrollRange());
 				sidebar.x = trackX;
 				sidebar.y = scroller.y;
@@ -1310,7 +1311,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				if (handled || repaintPending) {
 					repaintPending = false;
 					if (action == 1 || action == 6) {
-						sidebar.reset();
+						sidebar.resetAlpha();
 					}
 					repaintCurrent();
 				}
@@ -1413,21 +1414,21 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (scroller == null) {
 			return false;
 		}
-		return scroller.onKeyDown(keyCode, action);
+		return scroller.handleKey(keyCode, action);
 	}
 
 	protected boolean delegateKeyRelease(int keyCode, int action) {
 		if (scroller == null) {
 			return false;
 		}
-		return scroller.onKeyRelease(keyCode, action);
+		return scroller.handleCommand(keyCode, action);
 	}
 
 	protected boolean delegateKeyRepeat(int keyCode, int action) {
 		if (scroller == null) {
 			return false;
 		}
-		return scroller.onKeyRepeat(keyCode, action);
+		return scroller.keyRepeated(keyCode, action);
 	}
 
 	public void setListener(CommandHandler listener) {
@@ -1506,6 +1507,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		}
 		// Forces a full layout on the next paint.
 		this.laidOut = false;
+		repaintScreen();
 	}
 
 	private void updateBottom() {
@@ -1618,18 +1620,18 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			this.inKeyEvent = true;
 			boolean handled = false;
 			if (overlayItem == null) {
-				handled = commandBar.onPointerPressed(x - commandBar.x, y - commandBar.y);
+				handled = commandBar.pressPointer(x - commandBar.x, y - commandBar.y);
 			} else {
-				handled = overlayItem.onPointerPressed(x - overlayItem.x, y - overlayItem.y);
+				handled = overlayItem.pressPointer(x - overlayItem.x, y - overlayItem.y);
 			}
-			if (!handled && footer != null && footer.containsPoint(x - footer.x, y - footer.y)) {
-				handled = footer.onPointerPressed(x - footer.x, y - footer.y);
+			if (!handled && footer != null && footer.contains(x - footer.x, y - footer.y)) {
+				handled = footer.pressPointer(x - footer.x, y - footer.y);
 			}
 			if (!handled) {
 				handled = delegatePointerPress(x, y);
 			}
 			if (!handled) {
-				sidebar.onPointerPressed(x - sidebar.x, y - sidebar.y);
+				sidebar.pressPointer(x - sidebar.x, y - sidebar.y);
 			} else {
 				sidebar.pressed = false;
 			}
@@ -1648,14 +1650,14 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		try {
 			this.inKeyEvent = true;
 			// The sidebar gets the release first so that a drag it started ends there.
-			if (sidebar.onPointerRelease(x - sidebar.x, y - sidebar.y)) {
+			if (sidebar.holdPointer(x - sidebar.x, y - sidebar.y)) {
 				repaintCurrent();
-			} else if (overlayItem == null && commandBar.onPointerRelease(x - commandBar.x, y - commandBar.y)) {
+			} else if (overlayItem == null && commandBar.holdPointer(x - commandBar.x, y - commandBar.y)) {
 				repaintCurrent();
-			} else if (overlayItem != null && overlayItem.onPointerRelease(x - overlayItem.x, y - overlayItem.y)) {
+			} else if (overlayItem != null && overlayItem.holdPointer(x - overlayItem.x, y - overlayItem.y)) {
 				repaintCurrent();
-			} else if (footer != null && footer.containsPoint(x - footer.x, y - footer.y)) {
-				if (footer.onPointerRelease(x - footer.x, y - footer.y)) {
+			} else if (footer != null && footer.contains(x - footer.x, y - footer.y)) {
+				if (footer.holdPointer(x - footer.x, y - footer.y)) {
 					repaintCurrent();
 				}
 			} else if (handlePointerRelease(x, y)) {
@@ -1672,18 +1674,18 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			lastActivity = System.currentTimeMillis();
 			boolean handled = false;
 			if (overlayItem == null) {
-				handled = commandBar.onPointerDrag(x - commandBar.x, y - commandBar.y);
+				handled = commandBar.handlePointer(x - commandBar.x, y - commandBar.y);
 			} else if (overlayItem != null) {
-				handled = overlayItem.onPointerDrag(x - overlayItem.x, y - overlayItem.y);
+				handled = overlayItem.handlePointer(x - overlayItem.x, y - overlayItem.y);
 			}
-			if (!handled && footer != null && footer.containsPoint(x - footer.x, y - footer.y)) {
-				handled = footer.onPointerDrag(x - footer.x, y - footer.y);
+			if (!handled && footer != null && footer.contains(x - footer.x, y - footer.y)) {
+				handled = footer.handlePointer(x - footer.x, y - footer.y);
 			}
 			if (!handled) {
 				handled = handlePointer(x, y);
 			}
 			if (!handled) {
-				handled = sidebar.onPointerDrag(x - sidebar.x, y - sidebar.y);
+				handled = sidebar.handlePointer(x - sidebar.x, y - sidebar.y);
 			}
 			if (handled || repaintPending) {
 				repaintPending = false;
@@ -1697,7 +1699,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	protected boolean delegatePointerPress(int x, int y) {
 		boolean handled = false;
 		if (scroller != null) {
-			handled = scroller.onPointerPressed(x - scroller.x, y - scroller.y);
+			handled = scroller.pressPointer(x - scroller.x, y - scroller.y);
 		}
 		return handled;
 	}
@@ -1705,7 +1707,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	protected boolean handlePointer(int x, int y) {
 		boolean handled = false;
 		if (scroller != null) {
-			handled = scroller.onPointerDrag(x - scroller.x, y - scroller.y);
+			handled = scroller.handlePointer(x - scroller.x, y - scroller.y);
 		}
 		// A drag outside the menu content fires the back command.
 		if (!handled && menuEnabled) {
@@ -1754,7 +1756,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	protected boolean handlePointerRelease(int x, int y) {
 		boolean handled = false;
 		if (scroller != null) {
-			handled = scroller.onPointerRelease(x - scroller.x, y - scroller.y);
+			handled = scroller.holdPointer(x - scroller.x, y - scroller.y);
 		}
 		return handled;
 	}
@@ -1829,12 +1831,12 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				// look for an ancestor that is a direct child of the scroller
 				GrowableList descendants = new GrowableList();
 				descendants.add(item);
-				for (ActionEvent walk = item.parentContainer; walk != null; walk = walk.parentContainer) {
-					if (walk.parentContainer == scroller && (row = scroller.children.indexOf(walk)) != -1) {
+				for (ActionEvent walk = item.parent; walk != null; walk = walk.parent) {
+					if (walk.parent == scroller && (row = scroller.children.indexOf(walk)) != -1) {
 						insertItemAt(row, walk, true);
 						for (int i = descendants.size - 1; i >= 0; i--) {
 							ActionEvent descendant = (ActionEvent) descendants.get(i);
-							Container parent = (Container) descendant.parentContainer;
+							Container parent = (Container) descendant.parent;
 							parent.insertChild(parent.indexOfItem(descendant), descendant, 0, true);
 						}
 						return;
@@ -1855,7 +1857,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			return;
 		}
 		// Row -1 clears the focus. Inserting at row 0 scrolls to the top.
-		if (row == -1 || item == null || (item.focusable == 0 && !notify)) {
+		if (row == -1 || item == null || (item.itemMode == 0 && !notify)) {
 			if (row == -1) {
 				scroller.setFocus(-1);
 			}
@@ -1886,7 +1888,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			if (scroller.cyclic) {
 				ActionEvent[] children = scroller.getItems();
 				for (int i = 0; i < children.length; i++) {
-					if (i >= scroller.focusIndex && children[i].focusable != 0) {
+					if (i >= scroller.focusIndex && children[i].itemMode != 0) {
 						return children[i];
 					}
 				}
@@ -1933,7 +1935,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public final void scrollBy(int px) {
 		if (scroller != null) {
-			scroller.setScrollOffset(scroller.getScrollPosition() + px);
+			scroller.scrollTo(scroller.getScrollPosition() + px, false);
 			this.repaintScreen();
 		}
 	}

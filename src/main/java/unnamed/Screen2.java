@@ -264,7 +264,7 @@ public abstract class Screen2
 			if(display instanceof Screen) {
 				Screen menubox = (Screen)display;
 				if(menubox.footer != null) {
-					adUrl = (String)((Screen)display).footer.get("ad");
+					adUrl = (String)((Screen)display).footer.getAttribute("ad");
 				}
 			}
 			if(adUrl != null) {

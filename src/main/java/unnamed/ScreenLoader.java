@@ -146,11 +146,11 @@ public final class ScreenLoader
 				null;
 		}
 		if (savedStyle != null) {
-			page.setStyle(
+			page.applyStyle(
 				savedStyle,
 				true);
 		}
-		page.refresh();
+		page.refreshLayout();
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A screen built from a downloaded resource. Entering it loads the resource (from the cache, or
- * from the server and then through onResult) and hands it to load, which builds the page.
+ * A screen built from a downloaded resource. Entering it starts a loader (the local copy, else the
+ * server); each time the content arrives, onResult hands it to load, which builds the page.
  */
 public abstract class ScriptedScreen extends Screen2 implements ResultCallback, Controller
 {
@@ -24,20 +24,16 @@ public abstract class ScriptedScreen extends Screen2 implements ResultCallback, 
 	{
 		active = false;
 		pending = true;
-		loader = new CacheLoader(resource, new CallbackTask(this, this));
-		if(resource.isOpen())
-		{
-			onResult(resource);
-		}
-		loader.start();
+		(loader = new CacheLoader(resource, new CallbackTask(this, this))).start();
 	}
 
 	/**
-	 * Loads the resource once it is there, on the view thread.
+	 * The resource is there (the local copy, or a newer one from the server): builds the page on
+	 * the view thread.
 	 */
 	public void onResult(Object result)
 	{
-		if(pending && !active)
+		if(!active)
 		{
 			load(resource);
 			if(backCommand > 0 && createPage() != null)

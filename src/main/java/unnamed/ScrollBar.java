@@ -124,7 +124,7 @@ public final class ScrollBar extends ActionEvent {
 		// Layout is redone only when it is invalid or the track length changed. layoutSize records
 		// the length last used.
 		if (!this.layoutValid || this.position != this.layoutSize) {
-			this.layout(scrollViewportWidth, scrollViewportWidth, scrollViewportHeight);
+			this.measure(scrollViewportWidth, scrollViewportWidth, scrollViewportHeight);
 		}
 		this.layoutSize = this.position;
 		// A moved or resized thumb drops the cached pixels and restores full alpha, so the bar
@@ -170,7 +170,7 @@ public final class ScrollBar extends ActionEvent {
 	}
 
 	/** Wylicza rozmiary paska. */
-	protected final void layoutContent(final int scrollBarWidth, final int scrollBarWidth2,
+	protected final void updateSize(final int scrollBarWidth, final int scrollBarWidth2,
 			final int scrollBarHeight) {
 		if (this.thumbModel != null) {
 			// Without a thumb model the bar is 2 pixels wide.
@@ -191,7 +191,7 @@ public final class ScrollBar extends ActionEvent {
 		super.paint(x, y, w, h, g);
 	}
 
-	protected final void paintThumb(
+	protected final void paintItem(
 			final int x,
 			final int y,
 			final int w,
@@ -230,7 +230,7 @@ public final class ScrollBar extends ActionEvent {
 		}
 	}
 
-	protected final String getTypeName() {
+	protected final String getStyleName() {
 		return "scrollbar";
 	}
 
@@ -252,7 +252,7 @@ public final class ScrollBar extends ActionEvent {
 			this.tileThumb = tileThumb;
 		}
 		LengthValue thumbModel;
-		if ((thumbModel = (LengthValue) attributes.getObject(119)) != null) {
+		if ((thumbModel = (LengthValue) attributes.get(119)) != null) {
 			this.thumbModel = thumbModel;
 		}
 		Integer trackColor;
@@ -264,7 +264,7 @@ public final class ScrollBar extends ActionEvent {
 			this.scrollMode = scrollMode;
 		}
 		LengthValue alpha;
-		if ((alpha = (LengthValue) attributes.getObject(31)) != null) {
+		if ((alpha = (LengthValue) attributes.get(31)) != null) {
 			this.alpha = alpha.resolve(255);
 		}
 		// Pełna nieprzezroczystość zamieniana na 254
@@ -277,11 +277,11 @@ public final class ScrollBar extends ActionEvent {
 			this.fadeEnabled = fadeEnabled;
 		}
 		Widget thumbPainter;
-		if ((thumbPainter = (Widget) attributes.getObject(358)) != null) {
+		if ((thumbPainter = (Widget) attributes.get(358)) != null) {
 			this.thumbPainter = thumbPainter;
 		}
 		LengthValue minLength;
-		if ((minLength = (LengthValue) attributes.getObject(402)) != null) {
+		if ((minLength = (LengthValue) attributes.get(402)) != null) {
 			// This resolves against the current height, so the result depends on whether measure
 			// has already run.
 			this.minThumbLength = minLength.resolve(this.height);
@@ -304,7 +304,7 @@ public final class ScrollBar extends ActionEvent {
 	}
 	
 	
-	protected final boolean onDrag(final int x, final int y) {
+	protected final boolean handlePointer(final int x, final int y) {
 		if (this.contentSize <= this.viewSize) {
 			return false;
 		}

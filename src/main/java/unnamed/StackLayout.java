@@ -82,7 +82,7 @@ public final class StackLayout extends Layout {
             }
             // The share is passed as both limits. The return value is the item's height; its width
             // is read back from cell.width.
-            int childHeight = cell.layout(itemHeight, itemHeight, compatFlags);
+            int childHeight = cell.measure(itemHeight, itemHeight, compatFlags);
             int childLayoutHeight = cell.width;
             if (equalSize) {
                 childLayoutHeight = itemHeight;
@@ -152,8 +152,8 @@ public final class StackLayout extends Layout {
 
         contentWidth = labelY;
         // Reversed only when both layout flag bits 2 and 0x800 are set.
-        if ((parentContainer.getLayoutFlags() & 2) == 2 &&
-            (parentContainer.getLayoutFlags() & 0x800) == 2048) {
+        if ((parentContainer.getFlags() & 2) == 2 &&
+            (parentContainer.getFlags() & 0x800) == 2048) {
             reversed = true;
         } else {
             reversed = false;

@@ -39,7 +39,7 @@ public final class StyleSheet
 		"fit-content", "361b", "width", "362l", "height", "363l", "anchor", "364i", "footer", "365i",
 		"clip-bottom", "375l", "clip-top", "376l", "extend-bottom", "377b", "text-component", "386b",
 		"top-overlay", "391w", "bottom-overlay", "392w", "menu-background", "393w", "overlay", "396b",
-		"thumb-min", "402l", "equal-size", "404i", "wrap", "-1b",
+		"thumb-min", "402l", "equal-size", "404i", "wrap", "-1b", "focus-style", "1a", "arrange", "300s",
 		"padding-left", "-2l", "padding-right", "-3l", "padding-top", "-4l", "padding-bottom", "-5l",
 		"margin-left", "-6l", "margin-right", "-7l", "margin-top", "-8l", "margin-bottom", "-9l"
 	};
@@ -147,9 +147,13 @@ public final class StyleSheet
 		{
 			String declaration = declarations.nextToken();
 			int colon = declaration.indexOf(':');
-			if(colon > 0)
+			try
 			{
 				set(style, declaration.substring(0, colon).trim().toLowerCase(), declaration.substring(colon + 1).trim());
+			}
+			catch(RuntimeException e)
+			{
+				// a declaration without a colon or with a value of the wrong form is skipped
 			}
 		}
 	}
@@ -191,7 +195,7 @@ public final class StyleSheet
 			Vector v = new Vector();
 			for(Tokenizer t = new Tokenizer(value, " "); t.hasMore;)
 			{
-				v.addElement(new LengthValue(t.nextToken()));
+				v.addElement(length(t.nextToken()));
 			}
 			int base = property.equals("padding") ? -2 : -6;
 			if(v.size() == 1)
@@ -248,7 +252,7 @@ public final class StyleSheet
 			case 'n':
 				return new Integer(color(value));
 			case 'l':
-				return new LengthValue(value);
+				return length(value);
 			case 'p':
 				return border(value);
 			case 'w':
@@ -258,6 +262,14 @@ public final class StyleSheet
 			default:
 				return value;
 		}
+	}
+	
+	/** A length ("4", "4px", "50%"); one that does not parse throws here rather than in layout. */
+	private static LengthValue length(String value)
+	{
+		LengthValue length = new LengthValue(value);
+		length.resolve(0);
+		return length;
 	}
 	
 	/** url(x), 'x' or "x" gives x. */

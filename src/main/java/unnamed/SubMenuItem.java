@@ -65,7 +65,7 @@ public final class SubMenuItem extends MenuItem
                         if(index <= subMenu.lastIndex())
                         {
                             SubMenuItem item;
-                            item = (SubMenuItem) subMenu.getItem(index);
+                            item = (SubMenuItem) subMenu.getChild(index);
                             return item.activate();
                         }
                     }
@@ -114,7 +114,7 @@ public final class SubMenuItem extends MenuItem
                         int index = code - 49;
                         if(index <= subMenu.lastIndex())
                         {
-                            SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
+                            SubMenuItem item = (SubMenuItem) subMenu.getChild(index);
                             if(item.itemMode != 0)
                             {
                                 item.clearPressed();
@@ -164,7 +164,7 @@ public final class SubMenuItem extends MenuItem
         }
     }
 
-    protected final boolean handleDrag(int x, int y)
+    protected final boolean handlePointer(int x, int y)
     {
         boolean handled = false;
         if(expanded)
@@ -172,19 +172,19 @@ public final class SubMenuItem extends MenuItem
             x -= subMenu.offsetX;
             y -= subMenu.offsetY;
 
-            subMenu.handleDrag(x, y);
+            subMenu.handlePointer(x, y);
 
             handled = true;
         }
 
         if(!handled)
         {
-            handled = super.handleDrag(x, y);
+            handled = super.handlePointer(x, y);
         }
         return handled;
     }
 
-    protected final boolean handlePress(int x, int y)
+    protected final boolean pressPointer(int x, int y)
     {
         boolean handled = false;
         if(expanded)
@@ -192,7 +192,7 @@ public final class SubMenuItem extends MenuItem
             x -= subMenu.offsetX;
             y -= subMenu.offsetY;
 
-            handled = subMenu.handlePress(x, y);
+            handled = subMenu.pressPointer(x, y);
             // A press that the open sub-menu ignores, or that falls outside it, collapses the
             // sub-menu and is consumed.
             if(!handled || !(subMenu.contains(x, y)))
@@ -202,22 +202,22 @@ public final class SubMenuItem extends MenuItem
             }
         }
 
-        if(!handled && !(super.handlePress(x, y)))
+        if(!handled && !(super.pressPointer(x, y)))
         {
             return false;
         }
         return true;
     }
 
-    protected final boolean handleRelease(int x, int y)
+    protected final boolean holdPointer(int x, int y)
     {
         boolean handled = false;
         if(expanded)
         {
-            handled = subMenu.handleRelease(x - subMenu.offsetX, y - subMenu.offsetY);
+            handled = subMenu.holdPointer(x - subMenu.offsetX, y - subMenu.offsetY);
         }
 
-        if(!handled && !(super.handlePress(x, y)))
+        if(!handled && !(super.pressPointer(x, y)))
         {
             return false;
         }
@@ -245,22 +245,22 @@ public final class SubMenuItem extends MenuItem
         if(expanded)
         {
             subMenu.reset();
-            subMenu.layout(getAvailableWidth(), 0);
-            subMenu.setSelectedIndex(0);
+            subMenu.measure(getAvailableWidth(), getAvailableWidth(), 0);
+            subMenu.setFocus(0);
         }
     }
 
-    public final void applyStyle(Attributes attributes)
+    public final void applyAttributes(Attributes attributes)
     {
-        super.applyStyle(attributes);
+        super.applyAttributes(attributes);
     }
 
     /**
      * Each optional attribute replaces its default only when it is present.
      */
-    public final void applyAttributes(Attributes attributes, boolean initialize)
+    public final void applyStyle(Attributes attributes, boolean initialize)
     {
-        super.applyAttributes(attributes, initialize);
+        super.applyStyle(attributes, initialize);
 
         Integer selected;
         if((selected = attributes.getInteger(147)) != null)
@@ -287,19 +287,19 @@ public final class SubMenuItem extends MenuItem
         }
     }
 
-    public final void update(long time, ClippingRegion caller)
+    public final void tick(long time, ClippingRegion caller)
     {
-        super.update(time, caller);
+        super.tick(time, caller);
 
         if(expanded && focused)
         {
-            subMenu.update(time, caller);
+            subMenu.tick(time, caller);
         }
     }
 
-    protected final void relayout()
+    protected final void refreshLayout()
     {
-        super.relayout();
+        super.refreshLayout();
     }
 
     protected final void resetState(Attributes attributes)

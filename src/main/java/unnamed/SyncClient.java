@@ -129,11 +129,11 @@ public final class SyncClient implements Runnable {
                     RootPainter.rootView = viewManager.rootView;
                 }
                 StatusView statusView = null;
-                if (viewManager.namedViews.has(wid)) {
+                if (viewManager.namedViews.containsKey(wid)) {
                     statusView = (StatusView) viewManager.namedViews.get(wid);
                 }
-                if (statusView != null && !viewManager.rootView.hasView(statusView)) {
-                    viewManager.rootView.addView(statusView);
+                if (statusView != null && viewManager.rootView.indexOfItem(statusView) < 0) {
+                    viewManager.rootView.addItem(statusView);
                 }
 
                 // A payload kept from a failed round is sent again as it is rather than rebuilt

@@ -100,7 +100,7 @@ public final class TabBar
 		((ImageNode)tabs.get(
 			selectedIndex)).applyAttributes(
 			currentStyle);
-		setDirty(false);
+		refreshLayout();
 		pendingIndex = index;
 	}
 
@@ -118,13 +118,13 @@ public final class TabBar
 		return super.leaveStyle(prev, code);
 	}
 
-	protected void enterStyle(
+	protected void resetState(
 		Attributes oldStyle) {
 		currentStyle = unselectedStyle;
 		((ImageNode)tabs.get(
 			selectedIndex)).applyAttributes(
 			unselectedStyle);
-		super.enterStyle(oldStyle);
+		super.resetState(oldStyle);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class TabBar
 	 * bar shows both arrows, so tabs start at 28. With availWidth 176 they get 148 px. A first or
 	 * last tab shows one arrow. The last tab may use the full width on the right.
 	 */
-	protected void layoutContent(
+	protected void updateSize(
 		int baseline,
 		int availWidth,
 		int availHeight) {
@@ -215,7 +215,7 @@ public final class TabBar
 		}
 	}
 
-	protected void paintContent(
+	protected void paintItem(
 		int ax,
 		int ay,
 		int left,
@@ -382,14 +382,14 @@ public final class TabBar
 		}
 		Attributes attr =
 			(Attributes)source
-				.getObject(330);
+				.get(330);
 		if (attr != null) {
 			unselectedStyle = attr;
 			currentStyle = attr;
 		}
 		attr =
 			(Attributes)source
-				.getObject(331);
+				.get(331);
 		if (attr != null) {
 			tabStyle = attr;
 		}
@@ -422,7 +422,7 @@ public final class TabBar
 		if (newIndex
 			!= selectedIndex) {
 			setSelectedIndex(newIndex);
-			invalidate();
+			refreshLayout();
 			return true;
 		}
 		return super.handleKey(firedId, keyCode);
@@ -432,11 +432,11 @@ public final class TabBar
 	 * Coordinates are local to the bar. The left arrow wraps to the last tab. The right arrow uses
 	 * modulo to wrap to tab 0. Tab edges are inclusive, so a shared edge goes to the lower index.
 	 */
-	protected boolean handlePointerPressed(
+	protected boolean pressPointer(
 		int ax,
 		int ay) {
 		pressed = false;
-		if (!containsPoint(ax, ay)) {
+		if (!contains(ax, ay)) {
 			return false;
 		}
 		// room taken by one scroll arrow
@@ -494,7 +494,7 @@ public final class TabBar
 		return pressed;
 	}
 
-	protected boolean handlePointerReleased(
+	protected boolean holdPointer(
 		int x,
 		int y) {
 		if (pressed) {
@@ -508,7 +508,7 @@ public final class TabBar
 						pendingIndex);
 			} else {
 				setSelectedIndex(pendingIndex);
-				invalidate();
+				refreshLayout();
 			}
 			return true;
 		}

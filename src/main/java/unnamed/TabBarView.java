@@ -23,9 +23,10 @@ public final class TabBarView extends Screen implements TabSelectionListener
 	private final String title;
 	private int selected;
 	
+	/** style is the tab bar's; the screen takes the plain screen style. */
 	public TabBarView(String title, String[] labels, Image[] icons, Attributes style)
 	{
-		super(title, style, true);
+		super(title, CommandConstants.TITLE_STYLE, true);
 		this.title = title;
 		tabStrip = new TabBar(labels, icons, style);
 		for(int i = 0; i < tabStrip.tabs.size; i++)
@@ -69,7 +70,7 @@ public final class TabBarView extends Screen implements TabSelectionListener
 		ImageNode tab = new ImageNode(null, icon, 0, label, tabStrip.tabStyle);
 		tab.parent = tabStrip;
 		tabStrip.tabs.add(tab);
-		tabStrip.invalidate();
+		tabStrip.refreshLayout();
 		tabContents.addElement(content);
 	}
 	

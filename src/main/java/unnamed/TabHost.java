@@ -5,12 +5,6 @@ package unnamed;
  */
 public interface TabHost
 {
-	/** Tab newIndex was chosen while previousIndex was shown. */
+	/** Tab newIndex was chosen while previousIndex was shown: show (or load) its content. */
 	void select(int previousIndex, int newIndex);
-	
-	Container getCurrentCanvas();
-	
-	void setTabTitle(String title);
-	
-	Screen createPage();
 }

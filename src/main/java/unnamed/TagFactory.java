@@ -49,7 +49,7 @@ public final class TagFactory {
             }
         }
         if ("string".equals(name)) {
-            return new TextNode(null, "", this.lookupHandler((String)attrs.get("class"), name, "string"));
+            return new FormItem(null, "", this.lookupHandler((String)attrs.get("class"), name, "string"));
         }
         if ("buzzcity".equals(name)) {
             return new AdBanner(attrs.containsKey("type") && "text".equals(attrs.get("type")));
@@ -61,7 +61,7 @@ public final class TagFactory {
             return new PageLoadTask();
         }
         if ("br".equals(name)) {
-            return new TextNode(null, null, this.lookupHandler((String)attrs.get("class"), name, "br"));
+            return new FormItem(null, null, this.lookupHandler((String)attrs.get("class"), name, "br"));
         }
         if ("set-attr".equals(name)) {
             Object[] names = attrs.keys();
@@ -113,7 +113,7 @@ public final class TagFactory {
             name = "input";
         }
         if ("img".equals(name)) {
-            return new ImageElement("", null, 0, "", this.lookupHandler((String)attrs.get("class"), name, "img"));
+            return new ImageNode("", null, 0, "", this.lookupHandler((String)attrs.get("class"), name, "img"));
         }
         if ("audio".equals(name)) {
             return new PlayStopView();
@@ -140,8 +140,8 @@ public final class TagFactory {
                 return autocomplete;
             }
             if ("hidden".equals(attrs.get("type"))) {
-                TextNode tn = new TextNode("", "", this.lookupHandler((String)attrs.get("class"), name, "hidden"));
-                tn.put((Object)"value", (Object)"");
+                FormItem tn = new FormItem("", "", this.lookupHandler((String)attrs.get("class"), name, "hidden"));
+                tn.setAttribute((Object)"value", (Object)"");
                 return tn;
             }
             if ("radio".equals(attrs.get("type"))) {
@@ -244,7 +244,7 @@ public final class TagFactory {
                 && (yClass == null ? (yClass = loadClass("Container")) : yClass).isAssignableFrom(under.getClass())) {
             SelectGroup group = new SelectGroup("", 2, CommandConstants.CHOICE_GROUP);
             group.addChoice((ChoiceItem)over);
-            ((Container)under).addChild(group);
+            ((Container)under).addItem(group);
             under = group;
         }
         if ((bxClass == null ? (bxClass = loadClass("ChoiceItem")) : bxClass).isAssignableFrom(over.getClass()) && under instanceof SelectGroup) {
@@ -263,7 +263,7 @@ public final class TagFactory {
             System.arraycopy(autocomplete.nodes, 0, n, 0, autocomplete.nodes.length);
             n[n.length - 1] = node;
             autocomplete.nodes = n;
-            autocomplete.parent.addChild(node);
+            ((Container)autocomplete.parent).addItem(node);
         } else if (over instanceof TextCapture) {
             TextCapture tc = (TextCapture)over;
             tc.value = under;
@@ -292,7 +292,7 @@ public final class TagFactory {
                 parent.children.put((Object)t.elementId, over);
             }
         } else if (over instanceof ActionEvent && under instanceof Container && ((ActionEvent)over).getAttribute((Object)"header") == null) {
-            ((Container)under).addChild((ActionEvent)over);
+            ((Container)under).addItem((ActionEvent)over);
         }
         if (under instanceof Container && over instanceof AttributeHolder) {
             ((AttributeHolder)over).setContainer((ActionEvent)under);

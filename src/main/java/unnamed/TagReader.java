@@ -169,7 +169,7 @@ public final class TagReader
 			&& stack.current instanceof ActionEvent)
 		{
 			ActionEvent element = (ActionEvent)stack.current;
-			element.applyStyle(StyleSheet.inline(element.getStyle(), name, style));
+			element.applyAttributes(StyleSheet.inline(element.getStyle(), name, style));
 		}
 		if("script".equals(name) && !empty)
 		{

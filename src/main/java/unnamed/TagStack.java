@@ -115,9 +115,9 @@ public final class TagStack
 				// bind info
 				host.binder.configureTask((CommandTask)object, attributes);
 				// keep a ref.
-				if(attributes.has("id"))
+				if(attributes.containsKey("id"))
 				{
-					host.screen.children.register((String)attributes.get("id"), (ChildNode)object);
+					host.screen.children.put((String)attributes.get("id"), (ChildNode)object);
 				}
 			}
 			
@@ -177,10 +177,10 @@ public final class TagStack
 		{
 			if(((Container)object).getStyle() != null)
 			{
-				((Container)object).applyAttribute("style", ((Container)object).getStyle());
+				((Container)object).setAttribute("style", ((Container)object).getStyle());
 			}
 			
-			((Container)object).setLayout(CommandConstants.CONTAINER_STYLE);
+			((Container)object).applyAttributes(CommandConstants.CONTAINER_STYLE);
 		}
 		
         // The parent becomes current before captured text is applied.
@@ -226,7 +226,7 @@ public final class TagStack
 	{
 		try
 		{
-			return Class.forName(name);
+			return Class.forName("unnamed." + name);
 		}
 		catch(ClassNotFoundException e)
 		{

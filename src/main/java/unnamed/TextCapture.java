@@ -26,9 +26,9 @@ public final class TextCapture
          {
             ((ChoiceItem)element).setLabel(this.text.toString());
          }
-         else if(element instanceof SelectGroup && ((SelectGroup)element).getCount() == 1)
+         else if(element instanceof SelectGroup && ((SelectGroup)element).getChildCount() == 1)
          {
-            ((ChoiceItem)((SelectGroup)element).getItem(0)).setLabel(this.text.toString());
+            ((ChoiceItem)((SelectGroup)element).getChild(0)).setLabel(this.text.toString());
          }
          else if(element == null)
          {
@@ -36,7 +36,7 @@ public final class TextCapture
          }
          else
          {
-            element.setCaption(this.text.toString());
+            element.setLabel(this.text.toString());
          }
       }
       else if(":page".equals(this.name))

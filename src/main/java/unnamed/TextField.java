@@ -178,7 +178,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
       this.callback = this;
       if (this.focused) {
-         this.revalidate();
+         this.refreshLayout();
       }
 
       // The text is set last so masking and decimal formatting apply to the initial value.
@@ -345,14 +345,14 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
    public void paint(int x, int y, int left, int right, Graphics graphics) {
       if (!this.readOnly && this.focused) {
-         int available = right - left;
+         int available = right - left - this.leftInset - this.rightInset;
          // This applies when the caret is blinked off. The masked text is painted in up to four
          // clipped passes: left of the caret cell, right of it, above its line and below it. The
          // cell itself stays free for the unmasked character.
          if (this.password && !this.caretShown && !this.numeric && this.currentChar != this.idleChar) {
             // draw the text around the pending character, then the character itself in clear
-            int caretLeft = this.getCaretX(x, right, available);
-            int top = y + this.caretY;
+            int caretLeft = this.getCaretX(x + this.leftInset, right - this.rightInset, available);
+            int top = y + this.topInset + this.caretY;
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
@@ -405,8 +405,8 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
          if (this.caretShown) {
             graphics.setColor(this.caretColor);
-            int caretLeft = this.getCaretX(x, right, available);
-            int top = y + this.caretY;
+            int caretLeft = this.getCaretX(x + this.leftInset, right - this.rightInset, available);
+            int top = y + this.topInset + this.caretY;
             // A pending character is shown in a cell filled with the caret colour. With nothing
             // pending the caret is a vertical bar two pixels shorter than the font.
             if (this.currentChar != this.idleChar) {
@@ -439,11 +439,11 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
    private int getCaretX(int x, int right, int available) {
       int result;
-      if (this.centerAnchored) {
+      if (this.centerAligned) {
          // A centred line starts half the free space in. For example, available 100 and lineWidth
          // 60 put the caret at x + 20 + caretX.
          result = x + (available - this.lineWidth >> 1) + this.caretX;
-      } else if (this.bottomAnchored) {
+      } else if (this.rightAligned) {
          result = right - this.lineWidth + this.caretX;
       } else {
          result = x + this.caretX;
@@ -459,12 +459,12 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          this.font = Font.getDefaultFont();
       }
 
-      if (this.widthScaler != null && this.width < this.widthScaler.scale(availableWidth)) {
-         this.width = this.widthScaler.scale(availableWidth);
+      if (this.widthConstraint != null && this.width < this.widthConstraint.resolve(availableWidth)) {
+         this.width = this.widthConstraint.resolve(availableWidth);
       }
 
-      if (this.heightScaler != null && this.height < this.heightScaler.scale(availableHeight)) {
-         this.height = this.heightScaler.scale(availableHeight);
+      if (this.heightConstraint != null && this.height < this.heightConstraint.resolve(availableHeight)) {
+         this.height = this.heightConstraint.resolve(availableHeight);
       } else if (this.height < this.getFontHeight()) {
          this.height = this.getFontHeight();
       }
@@ -583,7 +583,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
       // Line width is needed only for centred or right placement. At the end it equals caretX,
       // which saves a measure.
-      if (this.centerAnchored || this.bottomAnchored) {
+      if (this.centerAligned || this.rightAligned) {
          if (atEnd) {
             this.lineWidth = this.caretX;
          } else {
@@ -603,12 +603,12 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       }
    }
 
-   protected final String getTypeName() {
+   protected final String getStyleName() {
       return "textfield";
    }
 
-   public void applyStyle(Attributes attributes) {
-      super.applyStyle(attributes);
+   public void applyAttributes(Attributes attributes) {
+      super.applyAttributes(attributes);
       if (this.font == null) {
          this.font = Font.getDefaultFont();
       }
@@ -811,11 +811,11 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       }
    }
 
-   public void animate(long time, ClippingRegion region) {
-      super.animate(time, region);
+   public void tick(long time, ClippingRegion region) {
+      super.tick(time, region);
    }
 
-   public final boolean blinkCaret() {
+   public final boolean fade() {
       if (!this.focused) {
          return false;
       }
@@ -866,7 +866,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       return false;
    }
 
-   protected boolean keyPressed(int keyCode, int gameAction) {
+   protected boolean handleKey(int keyCode, int gameAction) {
       this.keyHandled = false;
       // In inputMode 4, a direction that does not come from its digit key, and a held game key
       // other than an allowed fire, are refused before anything else.
@@ -1032,7 +1032,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
             handled = moved;
             // An unconsumed back key fires the item's command.
             if (!moved && this.getScreen().isBackKey(keyCode, gameAction) && this.command != null) {
-               this.fireCommand();
+               this.activate();
                handled = true;
             }
          }
@@ -1209,7 +1209,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       return false;
    }
 
-   protected boolean keyReleased(int keyCode, int gameAction) {
+   protected boolean handleCommand(int keyCode, int gameAction) {
       this.keyDown = false;
       // Releasing any key restarts the held-delete count.
       this.deleteRepeatCount = 0L;
@@ -1253,7 +1253,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          return true;
       }
 
-      if (!this.keyHandled && !isDelete && !super.keyReleased(keyCode, gameAction)) {
+      if (!this.keyHandled && !isDelete && !super.handleCommand(keyCode, gameAction)) {
          return false;
       }
 
@@ -1333,12 +1333,12 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       }
    }
 
-   protected void onPrepare(Attributes attributes) {
+   protected void resetState(Attributes attributes) {
       if (this.keyboardShown) {
          this.setKeyboardShown(false);
       }
 
-      super.onPrepare(attributes);
+      super.resetState(attributes);
       // Leaving the screen commits a half-typed character so it is not lost.
       if (this.idleChar != this.currentChar) {
          this.commitPending();

@@ -4,6 +4,8 @@ import com.sc.mobile.app.SocioCell;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Holds the screen stack and the named views, and runs the view thread: screens are opened by a
  * queued transition, view tasks run one by one on that thread.
@@ -26,7 +28,16 @@ public class ViewManager
 	public int width;
 	public int height;
 	/** Overlay of status views painted over every screen. */
-	public Container rootView = new Container(false, CommandConstants.DEFAULT);
+	public Container rootView = new Container(false, CommandConstants.DEFAULT) {
+		public void paint(int x, int y, int left, int right, Graphics g)
+		{
+			if(!isScrollable())
+			{
+				measure(right - left, right - left, ViewManager.this.height);
+			}
+			super.paint(x, y, left, right, g);
+		}
+	};
 	public AttributeMap namedViews = new AttributeMap();
 	/** Screens whose opening is queued; component requests wait while there are any. */
 	public Vector pendingViews = new Vector();
@@ -42,11 +53,16 @@ public class ViewManager
 	}
 
 	/**
-	 * Makes the screen's page current. The screen shown before is torn down, unless the new one is
-	 * an overlay (paused) shown over it.
+	 * Makes the screen's page current (a torn-down screen is entered again instead). The screen
+	 * shown before is torn down, unless the new one is an overlay (paused) shown over it.
 	 */
 	public void show(Screen2 screen)
 	{
+		if(screen.isActive())
+		{
+			screen.onEnter();
+			return;
+		}
 		paused = false;
 		currentPage = screen.createPage();
 		Display2.getDisplay(SocioCell.get()).setCurrent(currentPage);

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * A displayable standing in for another one (wrapped); a screen opening over it paints over the
+ * screen it wraps.
+ */
+public final class ColorCarrier implements Displayable2
+{
+	public final Displayable2 wrapped;
+
+	public ColorCarrier(Displayable2 wrapped)
+	{
+		this.wrapped = wrapped;
+	}
+
+	public final void sizeChanged(int width, int height)
+	{
+		this.wrapped.sizeChanged(width, height);
+	}
+}
