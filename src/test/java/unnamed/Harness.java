@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.net.ServerSocket;
+
+import com.sc.mobile.app.SocioCell;
+
+import static org.junit.Assert.fail;
+
+/** Starts SocioCell in MicroEmulator's headless device, as the emulator joins it, and reads what it shows. */
+public class Harness {
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Points the client at baseUrl (null: a closed loopback port) and starts the MIDlet. */
+	public static SocioCell launch(String baseUrl) throws Exception {
+		System.setProperty("sociocell.server", baseUrl != null ? baseUrl : "http://127.0.0.1:" + freePort());
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.sc.mobile.app.SocioCell"});
+		waitFor("the MIDlet starts", new Check() {
+			public boolean ok() {
+				return SocioCell.get() != null && Display2.current != null && Display2.current.getCurrent() != null;
+			}
+		});
+		return SocioCell.get();
+	}
+
+	public static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	public static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		Exception last = null;
+		while(System.currentTimeMillis() < end) {
+			try {
+				if(check.ok()) return;
+			} catch(Exception e) {
+				last = e;
+			}
+			Thread.sleep(100);
+		}
+		fail("timed out waiting for " + what + (last != null ? ": " + last : "") + "; screen shows: " + shown());
+	}
+
+	/** The title and the texts of the screen on the display, one per line. */
+	public static String shown() {
+		Displayable2 d = Display2.current == null ? null : Display2.current.getCurrent();
+		StringBuffer sb = new StringBuffer();
+		if(d instanceof Screen) {
+			Screen s = (Screen) d;
+			sb.append(s.getTitle()).append('\n');
+			collect(s.scroller, sb);
+		}
+		return sb.toString();
+	}
+
+	static void collect(ActionEvent item, StringBuffer sb) {
+		if(item instanceof FormItem && ((FormItem) item).getText() != null) {
+			sb.append(((FormItem) item).getText()).append('\n');
+		}
+		if(item instanceof Container) {
+			Container c = (Container) item;
+			for(int i = 0; i < c.getChildCount(); i++) collect(c.getChild(i), sb);
+		}
+	}
+
+	public static void waitForText(final String text) throws Exception {
+		waitFor("'" + text + "' on screen", new Check() {
+			public boolean ok() {
+				return shown().indexOf(text) >= 0;
+			}
+		});
+	}
+}
