@@ -68,7 +68,7 @@ public final class AppServer {
 
     /** Arguments: port dir [dataDir]. */
     public static void main(String[] args) throws IOException {
-        HttpServer http = start(Integer.parseInt(args[0]), args[1], args.length > 2 ? args[2] : new File(args[1], "data").getPath());
+        HttpServer http = args.length > 2 ? start(Integer.parseInt(args[0]), args[1], args[2]) : start(Integer.parseInt(args[0]), args[1]);
         System.out.println("SocioCell server stand-in at http://127.0.0.1:" + http.getAddress().getPort());
     }
 

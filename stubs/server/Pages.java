@@ -47,7 +47,8 @@ final class Pages {
      * Content of smp:<scheme>://<path>, null when there is none. Menu files (for openFeed/openList):
      * feed[/user] (a page of PAGE_SIZE posts an item, newest first), people. Markup: latest (the
      * newest posts), post/<id>. media/<id>: a post's content. Else pages/<path>.scml, else
-     * menus/<path>.txt as a Menu file.
+     * menus/<path>.txt as a Menu file: its first line the menu's name, then an item a line,
+     * "label|action|help", '#' starting a comment line.
      */
     synchronized byte[] content(String url) throws IOException {
         String path = url.substring(url.indexOf("://") + 3);
@@ -88,7 +89,7 @@ final class Pages {
                 items.add(line.split("\\|", 3));
             }
         }
-        return menu(parts[parts.length - 1], items);
+        return menu(items.remove(0)[0], items);
     }
 
     /** The posts, newest first; only the user's when user is not null. */

@@ -125,7 +125,7 @@ public final class ComponentRequest extends CacheLoader
    {
       super.readState(stream);
       // On an inactive owner, the root is marked for loading and the component is dropped, so
-      // needsLoad relies on the base check.
+      // isExpired relies on the base check.
       if(this.owner.isActive())
       {
          return;

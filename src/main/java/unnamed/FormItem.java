@@ -94,9 +94,11 @@ public class FormItem extends ActionEvent
 		return this.charRenderer.getStringWidth(String.valueOf(c));
 	}
 
+	/** Height of a line: of the style's text breaker when it has one, else of the font. */
 	public int getFontHeight()
 	{
-		return this.font.getHeight();
+		TextBreaker breaker = this.charRenderer.metrics;
+		return breaker != null ? breaker.getHeight() : this.font.getHeight();
 	}
 
 	public void applyStyle(Attributes s, boolean base)

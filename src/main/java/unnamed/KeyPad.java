@@ -85,7 +85,9 @@ public class KeyPad {
 	public void switchTo(int index) {
 		this.index = index;
 		focusedKey = pressedKey = null;
-		width = 0;
+		if (width > 0) {
+			layout(width);
+		}
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class Slider extends ActionEvent
 
 	protected boolean keyRepeated(int keyCode, int action)
 	{
-		return handleKey(keyCode, action) || super.keyRepeated(keyCode, action);
+		return (action == 2 || action == 5) && handleKey(keyCode, action) || super.keyRepeated(keyCode, action);
 	}
 
 	protected boolean onPress(int x, int y)

@@ -1265,7 +1265,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          this.setKeyboardShown(true);
       }
 
-      return super.keyRepeated(keyCode, gameAction);
+      return this.keyboardShown || super.keyRepeated(keyCode, gameAction);
    }
 
    public final synchronized boolean backspace() {
