@@ -16,6 +16,7 @@ public class Harness {
 	/** Points the client at baseUrl (null: a closed loopback port) and starts the MIDlet. */
 	public static SocioCell launch(String baseUrl) throws Exception {
 		System.setProperty("sociocell.server", baseUrl != null ? baseUrl : "http://127.0.0.1:" + freePort());
+		if(baseUrl != null) System.setProperty("sociocell.ads", baseUrl + "/ads");
 		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.sc.mobile.app.SocioCell"});
 		waitFor("the MIDlet starts", new Check() {
 			public boolean ok() {
@@ -23,6 +24,15 @@ public class Harness {
 			}
 		});
 		return SocioCell.get();
+	}
+
+	/** Starts the server stand-in on a free loopback port with a fresh data folder; returns its base URL. */
+	public static String startServer() throws Exception {
+		int port = freePort();
+		java.io.File data = java.io.File.createTempFile("server", "");
+		data.delete();
+		server.AppServer.start(port, "stubs", data.getPath());
+		return "http://127.0.0.1:" + port;
 	}
 
 	public static int freePort() throws Exception {
