@@ -66,7 +66,8 @@ final class Pages {
             List<Store.Post> posts = posts(null);
             return page("Latest posts", posts.subList(0, Math.min(PAGE_SIZE, posts.size())),
                     "<p><a onclick=\"smp.openFeed('smp:sociocell://feed')\">All posts</a></p>"
-                    + "<p><a onclick=\"smp.openList('smp:sociocell://people')\">People</a></p>");
+                    + "<p><a onclick=\"smp.openList('smp:sociocell://people')\">People</a></p>"
+                    + "<p><a onclick=\"smp.openScml('smp:sociocell://profile')\">Profile</a></p>");
         }
         Store.Post post = parts.length > 1 && parts[1].matches("\\d+") ? store.find(Integer.parseInt(parts[1])) : null;
         if (parts[0].equals("post")) {

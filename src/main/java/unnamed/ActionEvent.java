@@ -136,6 +136,12 @@ public abstract class ActionEvent {
 		availableWidth = availWidth;
 		availableHeight = availHeight;
 		Attributes s = style;
+		// the "hidden" style (display:none, hidden inputs) takes no room and paints nothing
+		if (s != null && "hidden".equals(s.name)) {
+			width = height = itemWidth = itemHeight = outerWidth = baseline = 0;
+			layoutValid = true;
+			return 0;
+		}
 		int pl = 0, pr = 0;
 		marginLeft = marginRight = marginTop = marginBottom = paddingTop = paddingBottom = 0;
 		if (s != null) {
@@ -198,6 +204,9 @@ public abstract class ActionEvent {
 		posX = x;
 		posY = y;
 		int w = width, h = height;
+		if (w <= 0 && h <= 0) {
+			return;
+		}
 		if (currentAlpha >= 255) {
 			paintBox(x, y, left, right, g);
 			return;

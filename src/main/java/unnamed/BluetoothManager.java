@@ -21,6 +21,8 @@ public class BluetoothManager implements Value, DiscoveryListener
 	public GrowableList deviceRegistry = new GrowableList();
 	private DiscoveryAgent agent;
 	private TimerTask timeout;
+	/** An inquiry is under way; a scan asked for meanwhile waits for its report. */
+	private boolean scanning;
 
 	public Value call( String name, Value arg )
 	{
@@ -28,8 +30,13 @@ public class BluetoothManager implements Value, DiscoveryListener
 		{
 			return null;
 		}
+		if ( scanning )
+		{
+			return this;
+		}
 		try
 		{
+			scanning = true;
 			deviceRegistry.clear();
 			agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
 			SocioCell.get().timer.schedule( timeout = new CallbackTask2( this ), 30000 );
@@ -37,6 +44,7 @@ public class BluetoothManager implements Value, DiscoveryListener
 		}
 		catch ( Exception e )
 		{
+			scanning = false;
 			SocioCell.get().error( "bluetooth", e );
 		}
 		return this;
@@ -63,6 +71,7 @@ public class BluetoothManager implements Value, DiscoveryListener
 	public void inquiryCompleted( int discoveryType )
 	{
 		timeout.cancel();
+		scanning = false;
 		new BluetoothScanTask( this ).start();
 	}
 

@@ -32,6 +32,11 @@ public final class CommandConstants {
 		+ "field { background: #ffffff; border: 1px solid #888888; color: #000000; padding: 2 }"
 		+ "choice, item, group, colors, sizes, slider { color: #000000; padding: 2 }"
 		+ "a { color: #1155cc; text-decoration: underline }"
+		// text takes the style scoped by its element ("a string" is a_string): links and bold
+		+ "a string { color: #1155cc; text-decoration: underline; padding: 1 }"
+		+ "b { } b string { color: #000000; font-weight: bold; padding: 1 }"
+		// paragraphs and list items flow their text and inline elements in lines
+		+ "p, li { arrange: flow } ul { padding-left: 8 } blockquote { padding-left: 12 }"
 		+ "info { color: #333333; padding: 2 }"
 		+ "warning { color: #cc0000; font-weight: bold; padding: 2 }"
 		+ "tabbar { tab-background: #dddddd; tab-style: tab; tab-selected-style: tab_selected }"

@@ -148,7 +148,8 @@ public class Container extends ActionEvent {
 			arrangement.bindItem(index, item, direction,
 					item.attributes != null ? (Attributes) item.attributes.get(FOCUS_STYLE) : null);
 		}
-		if (!fixed) {
+		// the first focus of a page (direction -1) leaves the view where it is
+		if (!fixed && direction != -1) {
 			scrollTo(direction, item, true);
 		}
 		repaint();
@@ -374,7 +375,10 @@ public class Container extends ActionEvent {
 		top += c.topInset;
 		int view = -c.targetOffset, vh = c.viewportHeight;
 		if (h > vh) {
-			c.scrollTo(direction == 1 ? vh - top - h : -top, smooth);
+			// a tall area already in view stays where it is
+			if (top >= view + vh || top + h <= view) {
+				c.scrollTo(direction == 1 ? vh - top - h : -top, smooth);
+			}
 		} else if (top < view) {
 			c.scrollTo(-top, smooth);
 		} else if (top + h > view + vh) {
@@ -429,7 +433,7 @@ public class Container extends ActionEvent {
 		width = contentWidth = arrangement.contentWidth;
 		height = contentHeight = arrangement.contentHeight;
 		if (autoScroll && visible && focusedItem == null) {
-			focusEdge(6);
+			focusEdge(-1);
 		}
 	}
 
@@ -504,7 +508,7 @@ public class Container extends ActionEvent {
 		}
 		arrangement.activate();
 		if (autoScroll && focusedItem == null) {
-			focusEdge(6);
+			focusEdge(-1);
 		}
 		// sizes may depend on what is shown
 		refreshLayout();

@@ -34,6 +34,9 @@ public final class PageContext
 	/** Set when an element marked "stop" is clicked: the page being parsed stops there. */
 	public boolean stopped;
 	
+	/** True while an embedded page (iframe, scml) is built: its title is not the screen's. */
+	public boolean embedded;
+	
 	public PageContext()
 	{
 		factory = new TagFactory(this);
@@ -59,7 +62,7 @@ public final class PageContext
 		Screen2 oldScreen = screen;
 		Container oldRoot = rootElement;
 		TagStack oldStack = tagStack;
-		boolean oldPending = pending;
+		boolean oldPending = pending, oldEmbedded = embedded;
 		try
 		{
 			screen = currentScreen;
@@ -68,6 +71,7 @@ public final class PageContext
 			tagStack.host = this;
 			tagStack.setRoot(root);
 			pending = page;
+			embedded = !page;
 			stopped = false;
 			new TagReader(this, markup).parse();
 		}
@@ -77,6 +81,7 @@ public final class PageContext
 			rootElement = oldRoot;
 			tagStack = oldStack;
 			pending = oldPending;
+			embedded = oldEmbedded;
 		}
 	}
 	

@@ -1631,7 +1631,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				handled = delegatePointerPress(x, y);
 			}
 			if (!handled) {
-				sidebar.pressPointer(x - sidebar.x, y - sidebar.y);
+				handled = sidebar.pressPointer(x - sidebar.x, y - sidebar.y);
 			} else {
 				sidebar.pressed = false;
 			}

@@ -312,7 +312,7 @@ public final class TagFactory {
         if ("script".equals(name)) {
             return true;
         }
-        if ("head".equals(name)) {
+        if ("head".equals(name) || "title".equals(name) && this.context.embedded) {
             return true;
         }
         if (attrs.containsKey("if")) {

@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sc.mobile.app.SocioCell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Bluetooth scan (stand-in radios of stubs/radio), ads (stand-in ad services) and outside links. */
+public class DeviceTest {
+	/** The URLs handed to the platform (MicroEmulator reports each platformRequest as a message). */
+	static final Vector platform = new Vector();
+	/** The ids whose answer came back from the server. */
+	static final Vector answered = new Vector();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		radio.Radio.start(2);
+		Harness.launch(Harness.startServer());
+		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				String prefix = "the following URL: ";
+				if(text.indexOf(prefix) >= 0) platform.addElement(text.substring(text.indexOf(prefix) + prefix.length()));
+			}
+		});
+		SocioCell.get().responseInformer.table = new Hashtable() {
+			public synchronized Object remove(Object key) {
+				Object o = super.remove(key);
+				if(o != null) answered.addElement(key);
+				return o;
+			}
+		};
+	}
+
+	static void run(String script) {
+		new CommandRunner(script, SocioCell.get().viewManager.currentScreen).run();
+	}
+
+	@Test
+	public void bluetoothScanReportsAndShowsTheDevicesInRange() throws Exception {
+		run("smp.bluetooth().scan()");
+		Harness.waitFor("the scan's finish report", new Harness.Check() {
+			public boolean ok() {
+				return answered.contains("smp:device://bluetooth/finish");
+			}
+		});
+		// each device is reported before the finish
+		int finish = answered.indexOf("smp:device://bluetooth/finish");
+		int nokia = answered.indexOf("smp:device://bluetooth/0B1000000001/512/@name?name=Nokia 6300");
+		int sony = answered.indexOf("smp:device://bluetooth/0B1000000002/512/@name?name=Sony Ericsson K800i");
+		assertTrue(answered.toString(), nokia >= 0 && nokia < finish && sony >= 0 && sony < finish);
+		run("smp.openScml('smp:sociocell://nearby')");
+		Harness.waitForText("Phones in range:");
+		assertTrue(Harness.shown(), Harness.shown().indexOf("Nokia 6300 0B1000000001\n") >= 0);
+		assertTrue(Harness.shown(), Harness.shown().indexOf("Sony Ericsson K800i 0B1000000002\n") >= 0);
+	}
+
+	@Test
+	public void adIsShownRefreshedAndAClickOpensItsTarget() throws Exception {
+		platform.removeAllElements();
+		run("smp.openScml('smp:sociocell://new-post')");
+		Harness.waitForText("What would you like to post?");
+		final AdBanner banner = (AdBanner) find(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class);
+		Harness.waitFor("the ad", new Harness.Check() {
+			public boolean ok() {
+				return banner.getChildCount() == 1 && ((ImageNode) banner.getChild(0)).icon != null;
+			}
+		});
+		click(banner);
+		String first = waitForPlatform(1);
+		final ActionEvent shown = banner.getChild(0);
+		new RefreshTask(banner).run();
+		Harness.waitFor("the next ad", new Harness.Check() {
+			public boolean ok() {
+				return banner.getChildCount() == 1 && banner.getChild(0) != shown;
+			}
+		});
+		click(banner);
+		String second = waitForPlatform(2);
+		assertTrue(first + " " + second, !first.equals(second) && (first + second).indexOf("http://example.org/draw") >= 0
+				&& (first + second).indexOf("http://example.org/voice") >= 0);
+	}
+
+	@Test
+	public void systemHandsTheUrlToThePlatform() throws Exception {
+		platform.removeAllElements();
+		run("smp.system('http://example.org/outside')");
+		assertEquals("http://example.org/outside", waitForPlatform(1));
+		assertTrue(SocioCell.get() != null && Display2.current.getCurrent() != null);
+	}
+
+	static String waitForPlatform(final int n) throws Exception {
+		Harness.waitFor("a platform request", new Harness.Check() {
+			public boolean ok() {
+				return platform.size() >= n;
+			}
+		});
+		return (String) platform.elementAt(n - 1);
+	}
+
+	/** Moves the focus down to the item, then presses fire on it. */
+	static void click(ActionEvent item) throws Exception {
+		for(int i = 0; i < 20 && !focused(item); i++) key(Canvas.DOWN);
+		assertTrue("focus reaches the ad", focused(item));
+		key(Canvas.FIRE);
+	}
+
+	static void key(int action) throws Exception {
+		int code = Display2.current.getKeyCode(action);
+		Display2.current.keyPressed(code);
+		Display2.current.keyReleased(code);
+		Thread.sleep(100);
+	}
+
+	static boolean focused(ActionEvent item) {
+		ActionEvent f = ((Screen) Display2.current.getCurrent()).getFocusedItem();
+		while(f instanceof Container && ((Container) f).focusedItem != null) f = ((Container) f).focusedItem;
+		for(; f != null; f = f.parent) if(f == item) return true;
+		return false;
+	}
+
+	static ActionEvent find(ActionEvent item, Class type) {
+		if(type.isInstance(item)) return item;
+		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
+			ActionEvent found = find(((Container) item).getChild(i), type);
+			if(found != null) return found;
+		}
+		return null;
+	}
+}
