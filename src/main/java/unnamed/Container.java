@@ -136,7 +136,8 @@ public class Container extends ActionEvent {
 	 * when force is set.
 	 */
 	public void insertChild(int index, ActionEvent item, int direction, boolean force) {
-		if (item == null || item.itemMode == 0 && !force) {
+		// the first focus of a page (direction -1) only goes to an item in view
+		if (item == null || item.itemMode == 0 && !force || direction == -1 && !scrollTo(-1, item, false)) {
 			return;
 		}
 		if (item != focusedItem) {
@@ -148,8 +149,7 @@ public class Container extends ActionEvent {
 			arrangement.bindItem(index, item, direction,
 					item.attributes != null ? (Attributes) item.attributes.get(FOCUS_STYLE) : null);
 		}
-		// the first focus of a page (direction -1) leaves the view where it is
-		if (!fixed && direction != -1) {
+		if (!fixed) {
 			scrollTo(direction, item, true);
 		}
 		repaint();
@@ -356,9 +356,10 @@ public class Container extends ActionEvent {
 	/**
 	 * Scrolls the nearest scroll view among this container and its ancestors so that item's
 	 * area (minY, maxY) is in view. A taller area shows its top, or its bottom when the focus came
-	 * up (direction 1).
+	 * up (direction 1). The first focus of a page (direction -1) never scrolls. True when the area
+	 * was in view.
 	 */
-	public void scrollTo(int direction, ActionEvent item, boolean smooth) {
+	public boolean scrollTo(int direction, ActionEvent item, boolean smooth) {
 		int top = item.y, h = item.height;
 		if (item.maxY > 0) {
 			top += item.topInset + item.minY;
@@ -370,20 +371,23 @@ public class Container extends ActionEvent {
 			c = (Container) c.parent;
 		}
 		if (c.viewportHeight <= 0 || !c.scrollEnabled) {
-			return;
+			return true;
 		}
 		top += c.topInset;
 		int view = -c.targetOffset, vh = c.viewportHeight;
+		// a tall area counts as in view while any of it shows
+		boolean out = h > vh ? top >= view + vh || top + h <= view : top < view || top + h > view + vh;
+		if (!out || direction == -1) {
+			return !out;
+		}
 		if (h > vh) {
-			// a tall area already in view stays where it is
-			if (top >= view + vh || top + h <= view) {
-				c.scrollTo(direction == 1 ? vh - top - h : -top, smooth);
-			}
+			c.scrollTo(direction == 1 ? vh - top - h : -top, smooth);
 		} else if (top < view) {
 			c.scrollTo(-top, smooth);
-		} else if (top + h > view + vh) {
+		} else {
 			c.scrollTo(vh - top - h, smooth);
 		}
+		return false;
 	}
 
 	/** Sets the viewport height, which makes the container a scroll view. */
