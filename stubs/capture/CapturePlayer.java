@@ -3,7 +3,7 @@
  * which MicroEmulator does not have (its Manager.createPlayer(String) gives null); MediaPlayer.capture
  * falls back to it. Not part of the phone client. Recording yields a WAV file of a 440 Hz tone as
  * long as the recording ran (8 kHz, 8 bit, mono, loudness from the volume level); a snapshot is a
- * PNG picture whose colours change with the time it is taken.
+ * PNG or JPEG picture of the size asked, whose colours change with the time it is taken.
  */
 package capture;
 
@@ -92,24 +92,35 @@ public class CapturePlayer implements Player, RecordControl, VideoControl, Volum
     }
 
     // VideoControl
+    /**
+     * The picture in the JSR-135 snapshot type, e.g. "encoding=jpeg&width=80&height=60" (the
+     * encoding png or jpeg, the size); null: a 160x120 PNG.
+     */
     public byte[] getSnapshot(String imageType) throws MediaException {
-        BufferedImage picture = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        String type = "&" + (imageType == null ? "" : imageType) + "&";
+        int w = param(type, "width", 160), h = param(type, "height", 120);
+        BufferedImage picture = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
         float hue = (System.currentTimeMillis() % 60000) / 60000f;
-        for (int y = 0; y < 120; y++) {
-            g.setColor(Color.getHSBColor(hue, 0.5f, 1f - y / 240f));
-            g.drawLine(0, y, 159, y);
+        for (int y = 0; y < h; y++) {
+            g.setColor(Color.getHSBColor(hue, 0.5f, 1f - y / (2f * h)));
+            g.drawLine(0, y, w - 1, y);
         }
         g.setColor(Color.getHSBColor(hue + 0.5f, 0.8f, 1f));
-        g.fillOval(100, 15, 40, 40);
+        g.fillOval(w * 5 / 8, h / 8, w / 4, h / 3);
         g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(picture, "png", png);
+            ImageIO.write(picture, type.contains("&encoding=jpeg&") ? "jpeg" : "png", out);
         } catch (IOException e) {
             throw new MediaException(e.toString());
         }
-        return png.toByteArray();
+        return out.toByteArray();
+    }
+
+    private static int param(String type, String name, int otherwise) {
+        int at = type.indexOf("&" + name + "=");
+        return at < 0 ? otherwise : Integer.parseInt(type.substring(at + name.length() + 2, type.indexOf('&', at + 1)));
     }
 
     // VolumeControl

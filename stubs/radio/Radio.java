@@ -8,11 +8,11 @@
 package radio;
 
 import com.intel.bluetooth.BlueCoveImpl;
-import com.intel.bluetooth.EmulatorTestsHelper;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 
@@ -22,16 +22,14 @@ public final class Radio {
         if (System.getProperty("bluecove.emulator.properties") == null) {
             System.setProperty("bluecove.emulator.properties", "stubs/radio/bluecove.emulator.properties");
         }
-        EmulatorTestsHelper.startInProcessServer();
-        EmulatorTestsHelper.useThreadLocalEmulator();
-        BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(ownRadio());
         // a phone with JSR-82 names its version among the system properties
         System.setProperty("bluetooth.api.version", LocalDevice.getProperty("bluetooth.api.version"));
         final CountDownLatch ready = new CountDownLatch(n);
         for (int i = 0; i < n; i++) {
             Thread device = new Thread(() -> {
                 try {
-                    EmulatorTestsHelper.useThreadLocalEmulator();
+                    ownRadio();
                     LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
                     ready.countDown();
                     Thread.sleep(Long.MAX_VALUE);
@@ -43,6 +41,17 @@ public final class Radio {
             device.start();
         }
         ready.await();
+    }
+
+    /**
+     * Gives the calling thread a radio of its own, as bluecove-emu's EmulatorTestsHelper does
+     * (bluecove-emu is needed at run time only).
+     */
+    private static Object ownRadio() throws BluetoothStateException {
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+        BlueCoveImpl.setConfigProperty("bluecove.stack", "emulator");
+        BlueCoveImpl.setConfigProperty("bluecove.emu.rmiRegistryPort", "0"); // the emulator's server runs in this JVM
+        return BlueCoveImpl.getThreadBluetoothStackID();
     }
 
     /** radio.Radio n mainClass args..: starts the radios, then that program (e.g. org.microemu.app.Main). */

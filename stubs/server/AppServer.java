@@ -62,7 +62,9 @@ public final class AppServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/mobileApi", app::api);
         http.createContext("/ads/", app.pages::ads);
+        http.createContext("/media/", app.pages::media);
         http.start();
+        app.pages.base = "http://127.0.0.1:" + http.getAddress().getPort();
         return http;
     }
 
@@ -189,6 +191,10 @@ public final class AppServer {
         // The button's component names the job; a form without one logs in a known name, else registers.
         String act = attrs.containsKey("component") ? attrs.get("component")
                 : values.containsKey("username") ? (known != null ? "login" : "register") : null;
+        if ("profile".equals(act) || "preview".equals(act)) {
+            out.write(content(601, id, profile(act, values)));
+            return;
+        }
         if (!"register".equals(act) && !"login".equals(act)) {
             out.write(content(601, id, null));
             return;
@@ -241,6 +247,24 @@ public final class AppServer {
     private static String notifyScript(Store.Post post) {
         String text = "New " + post.type + " post from " + post.user;
         return "smp.notifyScml('" + text.replaceAll("['\"\\\\]", "") + "', 'smp:sociocell://post/" + post.id + "')";
+    }
+
+    /**
+     * The profile page's answer: the values it received, a line each. "profile" (Save) puts them in
+     * place of the element "saved"; "preview" puts them into the page's dialog "preview-dialog"
+     * (its element "preview-body") and opens it with an evaluate block.
+     */
+    private static byte[] profile(String act, Map<String, String> values) {
+        boolean save = "profile".equals(act);
+        String box = save ? "saved" : "preview-body";
+        StringBuilder b = new StringBuilder("<ajax-response><div id=\"" + box + "\"><div id=\"" + box + "\">");
+        b.append(save ? "<p>Saved:</p>" : "");
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            b.append("<p>").append(Pages.esc(e.getKey() + ": " + e.getValue())).append("</p>");
+        }
+        b.append("</div></div>");
+        b.append(save ? "" : "<evaluate><onload onclick=\"preview-dialog\"/></evaluate>");
+        return b.append("</ajax-response>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** An ajax-response that puts the text in the install page's element "msg". */

@@ -37,6 +37,8 @@ final class Pages {
     private final File dir;
     private final Store store;
     private final Map<String, Integer> adTurns = new HashMap<>();
+    /** http://host:port of this server, for the directsrc pictures of a post page. */
+    String base = "";
 
     Pages(File dir, Store store) {
         this.dir = dir;
@@ -64,14 +66,14 @@ final class Pages {
         }
         if (path.equals("latest")) {
             List<Store.Post> posts = posts(null);
-            return page("Latest posts", posts.subList(0, Math.min(PAGE_SIZE, posts.size())),
+            return page("Latest posts", posts.subList(0, Math.min(PAGE_SIZE, posts.size())), "src",
                     "<p><a onclick=\"smp.openFeed('smp:sociocell://feed')\">All posts</a></p>"
                     + "<p><a onclick=\"smp.openList('smp:sociocell://people')\">People</a></p>"
                     + "<p><a onclick=\"smp.openScml('smp:sociocell://profile')\">Profile</a></p>");
         }
         Store.Post post = parts.length > 1 && parts[1].matches("\\d+") ? store.find(Integer.parseInt(parts[1])) : null;
         if (parts[0].equals("post")) {
-            return post == null ? null : page("Post by " + post.user, Collections.singletonList(post), "");
+            return post == null ? null : page("Post by " + post.user, Collections.singletonList(post), "directsrc", "");
         }
         if (parts[0].equals("media")) {
             return post == null ? null : "drawing".equals(post.type) ? png(store.data(post)) : store.data(post);
@@ -87,7 +89,7 @@ final class Pages {
         List<String[]> items = new ArrayList<>();
         for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().length() > 0 && !line.startsWith("#")) {
-                items.add(line.split("\\|", 3));
+                items.add(line.split("\\|", 4));
             }
         }
         return menu(items.remove(0)[0], items);
@@ -112,7 +114,7 @@ final class Pages {
         for (int i = 0; i < count; i++) {
             String title = (user == null ? "Feed " : user + " ") + (i + 1) + "/" + count;
             List<Store.Post> some = posts.subList(i * PAGE_SIZE, Math.min(posts.size(), (i + 1) * PAGE_SIZE));
-            pages.add(new String[] {title, "", new String(page(title, some, ""), StandardCharsets.UTF_8)});
+            pages.add(new String[] {title, "", new String(page(title, some, "uri", ""), StandardCharsets.UTF_8)});
         }
         return menu(user == null ? "Feed" : "Posts by " + user, pages);
     }
@@ -135,8 +137,11 @@ final class Pages {
         return menu("People", items);
     }
 
-    /** A markup page showing the posts, then the extra markup. */
-    private byte[] page(String title, List<Store.Post> posts, String extra) throws IOException {
+    /**
+     * A markup page showing the posts, then the extra markup. Pictures are img elements with the
+     * attribute img: src, uri, or directsrc (then fetched straight from this server's /media/).
+     */
+    private byte[] page(String title, List<Store.Post> posts, String img, String extra) throws IOException {
         StringBuilder b = new StringBuilder("<html><title>").append(esc(title)).append("</title>");
         if (posts.isEmpty()) {
             b.append("<p>No posts yet.</p>");
@@ -150,7 +155,7 @@ final class Pages {
             } else if ("audio".equals(p.type)) {
                 b.append("<audio src=\"").append(src).append("\"/>");
             } else {
-                b.append("<img src=\"").append(src).append("\"/>");
+                b.append("<img ").append(img).append("=\"").append(img.equals("directsrc") ? base + "/media/" + p.id : src).append("\"/>");
             }
             b.append("</div>");
         }
@@ -159,9 +164,10 @@ final class Pages {
 
     /**
      * Menu file: UTF name; int count; count x (UTF label; UTF action; UTF help; int len; bytes); the
-     * items are {label, action, help}, the data part is empty.
+     * items are {label, action, help[, icon]}, the data part is the icon file under menus/ (a tab's
+     * icon) or empty.
      */
-    private static byte[] menu(String name, List<String[]> items) throws IOException {
+    private byte[] menu(String name, List<String[]> items) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF(name);
@@ -170,7 +176,9 @@ final class Pages {
             for (int i = 0; i < 3; i++) {
                 out.writeUTF(i < item.length ? item[i].trim() : "");
             }
-            out.writeInt(0);
+            byte[] icon = item.length > 3 ? Files.readAllBytes(new File(dir, "menus/" + item[3].trim()).toPath()) : new byte[0];
+            out.writeInt(icon.length);
+            out.write(icon);
         }
         return bytes.toByteArray();
     }
@@ -187,6 +195,17 @@ final class Pages {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** GET /media/<id>: a post's content as media/<id>, for directsrc. */
+    void media(HttpExchange ex) throws IOException {
+        byte[] body = content("smp:sociocell:/" + ex.getRequestURI().getPath());
+        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
     }
 
     /**

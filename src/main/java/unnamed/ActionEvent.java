@@ -315,13 +315,11 @@ public abstract class ActionEvent {
 	}
 
 	/**
-	 * Marks this item and its ancestors for layout and has the screen lay out on its next paint.
-	 * An item already waiting for layout has done so.
+	 * Marks this item and its ancestors for layout and has the screen lay out on its next paint,
+	 * also when the item waits for layout already: a change from another thread while the screen
+	 * lays out must not be lost.
 	 */
 	protected void refreshLayout() {
-		if (!layoutValid) {
-			return;
-		}
 		for (ActionEvent e = this; e != null; e = e.parent) {
 			e.layoutValid = false;
 		}

@@ -41,8 +41,18 @@ public class AutocompleteField extends TextField implements ValueListener
 	public void onValue(ActionEvent node)
 	{
 		setText(valueOf(node));
+		// the field holds the choice: the node is not posted as a selection of its own
+		if(node instanceof ChoiceItem)
+		{
+			((ChoiceItem)node).selected = false;
+		}
 		filter();
 		super.notifyChanged();
+		// the chosen node may have left the page: the focus goes back to the field
+		if(parent instanceof Container)
+		{
+			((Container)parent).setFocus(((Container)parent).indexOfItem(this));
+		}
 	}
 	
 	/** The text changed: the suggestions follow it. */
@@ -74,6 +84,13 @@ public class AutocompleteField extends TextField implements ValueListener
 		{
 			box.removeItem(nodes[i]);
 		}
+		// the items after the field come off too, and go back after the shown nodes
+		ActionEvent[] after = new ActionEvent[box != null ? box.getChildCount() - box.indexOfItem(this) - 1 : 0];
+		for(int i = after.length - 1; i >= 0; i--)
+		{
+			after[i] = box.getChild(box.getChildCount() - 1);
+			box.removeItem(after[i]);
+		}
 		for(int i = 0; i < nodes.length; i++)
 		{
 			if(matches(nodes[i].getLabel(), text))
@@ -85,6 +102,10 @@ public class AutocompleteField extends TextField implements ValueListener
 				only = nodes[i].getLabel();
 				found++;
 			}
+		}
+		for(int i = 0; i < after.length; i++)
+		{
+			box.addItem(after[i]);
 		}
 		for(int i = 0; i < choices.length; i++)
 		{

@@ -27,7 +27,7 @@ public final class CallbackTask implements ResultCallback, ChildNode
 		target.onResult(result);
 	}
 
-	public final Screen2 getScreen()
+	public final Screen2 getPage()
 	{
 		return screen;
 	}

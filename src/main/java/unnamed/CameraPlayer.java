@@ -8,8 +8,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 /**
- * Screen for taking a photo with the camera (capture://video). The snapshot is written to a new
- * post file and handed to the listener; Back hands null.
+ * Screen for taking a photo with the camera (capture://video) in the quality chosen in its
+ * photo-quality list. The snapshot is written to a new post file and handed to the listener;
+ * Back hands null. The display stops ticking while the camera runs.
  */
 public final class CameraPlayer extends Screen2
 {
@@ -34,10 +35,15 @@ public final class CameraPlayer extends Screen2
 		this.screen.setListener( this );
 		this.screen.addLabel( "Take Photo takes the picture.", CommandConstants.INFO );
 		SocioCell.get().viewManager.show( this );
+		SocioCell.get().viewManager.pageContext.currentScreen = this;
+		Container quality = new Container( false, CommandConstants.INFO );
+		SocioCell.get().viewManager.pageContext.show( quality, new TextBody( "<photo-quality id='quality'/>" ) );
+		this.screen.addItem( quality, null );
 		try
 		{
 			this.player = MediaPlayer.capture( "capture://video" );
 			this.player.start();
+			new BackgroundThread( this ).start();
 		}
 		catch ( Exception e )
 		{
@@ -51,7 +57,9 @@ public final class CameraPlayer extends Screen2
 		{
 			try
 			{
-				byte[] image = ( (VideoControl)this.player.getControl( "VideoControl" ) ).getSnapshot( null );
+				SelectGroup quality = (SelectGroup)getComponent( "quality" );
+				String type = quality.getChild( quality.getSelectedIndex() ).getLabel();
+				byte[] image = ( (VideoControl)this.player.getControl( "VideoControl" ) ).getSnapshot( "default".equals( type ) ? null : type );
 				DeviceFile photo = SocioCell.get().mediaManager.openFile( OptionsManager.buildPushUri( "photo" ) );
 				OutputStream out = photo.openOutput();
 				out.write( image );

@@ -48,6 +48,11 @@ public class CommandBar extends ActionEvent {
 	private int menuWidth;
 	private int menuHeight;
 	private int focus;
+	/**
+	 * How far the entries of a menu taller than the screen are moved from their place, so that
+	 * the highlighted one shows.
+	 */
+	private int menuShift;
 
 	/**
 	 * The key whose press the bar took, so its release is taken too; the menu entry or the side
@@ -350,8 +355,8 @@ public class CommandBar extends ActionEvent {
 	 * The menu entry under a point relative to the bar, or -1.
 	 */
 	private int entryAt(int x, int y) {
-		int my = y - (menuTop(0));
-		if (!capturing || x < 0 || x >= menuWidth) {
+		int my = y - (menuTop(0) + menuShift);
+		if (!capturing || x < 0 || x >= menuWidth || y >= 0 && y < height) {
 			return -1;
 		}
 		for (int i = menu.size - 1; i >= 0; i--) {
@@ -445,6 +450,16 @@ public class CommandBar extends ActionEvent {
 
 	private void paintMenu(int x, int y, Graphics g) {
 		int top = menuTop(y);
+		int winTop = Math.max(0, top);
+		int winHeight = Math.min(top + menuHeight, Display2.getDisplayHeight()) - winTop;
+		int scroll = winTop - top - menuShift;
+		ActionEvent f = (ActionEvent) menu.get(focus);
+		scroll = Math.min(scroll, tops[focus] - PAD);
+		scroll = Math.max(0, Math.min(menuHeight - winHeight, Math.max(scroll, tops[focus] + f.height + PAD - winHeight)));
+		menuShift = winTop - top - scroll;
+		top += menuShift;
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.clipRect(x, winTop, menuWidth, winHeight);
 		g.setColor(0xF4F4F4);
 		g.fillRect(x, top, menuWidth, menuHeight);
 		g.setColor(0x333333);
@@ -458,5 +473,6 @@ public class CommandBar extends ActionEvent {
 			}
 			e.paint(x + PAD, ey, x + PAD, x + menuWidth - PAD, g);
 		}
+		g.setClip(cx, cy, cw, ch);
 	}
 }

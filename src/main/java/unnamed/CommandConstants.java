@@ -39,7 +39,7 @@ public final class CommandConstants {
 		+ "p, li { arrange: flow } ul { padding-left: 8 } blockquote { padding-left: 12 }"
 		+ "info { color: #333333; padding: 2 }"
 		+ "warning { color: #cc0000; font-weight: bold; padding: 2 }"
-		+ "tabbar { tab-background: #dddddd; tab-style: tab; tab-selected-style: tab_selected }"
+		+ "tabbar { tab-background: #dddddd; tab-style: tab_selected; tab-selected-style: tab }"
 		+ "tab { color: #333333; padding: 3 }"
 		+ "tab_selected { background: #ffffff; color: #000000; font-weight: bold; padding: 3 }"
 		+ "key { color: #000000 }";
@@ -86,8 +86,8 @@ public final class CommandConstants {
 	public static final Attributes COMMAND_BAR_STYLE = getStyle("commandbar");
 	public static final Attributes DEFAULT_COMMAND_STYLE = getStyle("command");
 	public static final Attributes tabStyle = getStyle("tabbar");
-	public static final Attributes TAB_STYLE = getStyle("tab");
-	public static final Attributes SELECTED_TAB_STYLE = getStyle("tab_selected");
+	public static final Attributes TAB_STYLE = getStyle("tab_selected");
+	public static final Attributes SELECTED_TAB_STYLE = getStyle("tab");
 
 	public static final Command okCommand = new Command("OK", 4, 1);
 	public static final Command cancelCommand = new Command("Cancel", 3, 1);

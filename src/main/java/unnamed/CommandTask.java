@@ -53,7 +53,7 @@ public final class CommandTask implements ChildNode
 		}
 	}
 
-	public final Screen2 getScreen()
+	public final Screen2 getPage()
 	{
 		return screen;
 	}

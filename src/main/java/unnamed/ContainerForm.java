@@ -40,9 +40,11 @@ public class ContainerForm extends Screen {
 		addItem(new FormItem(null, text, style), null);
 	}
 
-	/** Removes every item. */
+	/** Removes every item; the items stay whole (AudioRecorder reads its lists after a refresh). */
 	public void refresh() {
-		content.dispose();
+		while (content.getChildCount() > 0) {
+			content.removeItem(content.getChild(0));
+		}
 	}
 
 	/** Height of the items laid out so far in the running layout pass, which one item fills up. */

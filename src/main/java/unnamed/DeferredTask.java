@@ -28,7 +28,7 @@ public final class DeferredTask
 		this.async = false;
 	}
 	
-	public final Screen2 getScreen()
+	public final Screen2 getPage()
 	{
 		return task;
 	}

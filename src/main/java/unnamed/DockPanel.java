@@ -532,7 +532,7 @@ public final class DockPanel extends ContainerForm {
     private void moveFocus(Container target, boolean lock, int reason) {
         if (target != null && target != focused) {
             if (!lock) {
-                focused.applyAttributes(focused.attributes);
+                focused.resetState(focused.attributes);
             }
 
             if (target.itemMode != 0) {

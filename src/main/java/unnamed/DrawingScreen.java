@@ -116,7 +116,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		}
 	}
 
-	public final Screen2 getScreen()
+	public final Screen2 getPage()
 	{
 		return this;
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Item;
  * colour. A label shows on its own line above the text. A null text (a markup line break) is one
  * empty line that ends the row.
  */
-public class FormItem extends ActionEvent
+public class FormItem extends ActionEvent implements Value
 {
 	protected String text;
 	/** The wrapped lines of the last layout; each is a piece of text (see TextRenderer.wrap). */

@@ -52,6 +52,7 @@ public final class ListPage extends ScriptedScreen implements ItemCallback
 		form.addCommand(SocioCell.COMM_HOME);
 		form.addCommand(SocioCell.COMM_REFRESH);
 		form.addCommand(SocioCell.COMM_EXIT);
+		SocioCell.get().setMenu(form);
 		form.setListener(this);
 		SocioCell.get().viewManager.show(this);
 	}

@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 /**
  * A post file in the phone's file system (JSR-75), for recordings that a record control writes
- * by URL. Once it holds content, closing it queues its upload.
+ * by URL.
  */
 public class MediaFile extends DeviceFile implements Message
 {
@@ -22,7 +22,6 @@ public class MediaFile extends DeviceFile implements Message
 	private FileConnection connection;
 	private InputStream input;
 	private OutputStream output;
-	private boolean uploaded;
 
 	/**
 	 * The file goes into the recordings folder, else into the first root.
@@ -98,12 +97,6 @@ public class MediaFile extends DeviceFile implements Message
 		}
 		input = null;
 		output = null;
-		ServerMessageHandler server = SocioCell.get().serverConnection;
-		if ( !uploaded && size() > 0 && server != null )
-		{
-			uploaded = true;
-			server.enqueue( this );
-		}
 	}
 
 	public int size()

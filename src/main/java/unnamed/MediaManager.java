@@ -13,8 +13,8 @@ import java.util.Hashtable;
 /**
  * Hands out the files of the device. Device files (smp:device://) are kept in the record store,
  * or in memory when there is none; the content of any other address lives only in its handle,
- * so each open loads it afresh from the server. Written post files (OptionsManager.buildPushUri)
- * are queued for upload.
+ * so each open loads it afresh from the server. A post file (OptionsManager.buildPushUri) is
+ * uploaded once its post screen hands it back (PostTypeChooser).
  */
 public class MediaManager
 {
@@ -158,11 +158,6 @@ public class MediaManager
 			else
 			{
 				memory.put( key, content );
-			}
-			ServerMessageHandler server = SocioCell.get().serverConnection;
-			if ( name.startsWith( OptionsManager.PUSH ) && server != null )
-			{
-				server.enqueue( this );
 			}
 		}
 

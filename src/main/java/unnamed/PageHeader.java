@@ -3,7 +3,8 @@ package unnamed;
 import com.sc.mobile.app.SocioCell;
 
 /**
- * A markup (scml) page: a form with the page's &lt;header&gt; block (content) above its body. The page
+ * A markup (scml) page: a form with the page's &lt;header&gt; block (content) docked in the top slot
+ * above its scrolling body. The page
  * is shown at once and filled when its markup is there. A modal page (a notification or dialog)
  * has no application commands.
  */
@@ -13,7 +14,7 @@ public final class PageHeader extends ScriptedScreen
 	/** The header block that &lt;header&gt; tags fill. */
 	public Container content;
 	private Container root;
-	private ContainerForm form;
+	private DockPanel form;
 	private String title;
 	private Attributes style;
 
@@ -41,11 +42,11 @@ public final class PageHeader extends ScriptedScreen
 		pending = true;
 		if(form == null)
 		{
-			form = new ContainerForm(title, style);
+			form = new DockPanel(title, style);
 			content = new Container(false, CommandConstants.getStyle("div"));
 			content.setAttribute("header", "header");
 			root = new Container(true, CommandConstants.pageCommand);
-			form.addItem(content, null);
+			form.setSlotContent(16, content);
 			form.addItem(root, null);
 			if(parentController != null)
 			{

@@ -127,6 +127,7 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 			tabBar.addCommand(SocioCell.get().COMM_HOME);
 			tabBar.addCommand(SocioCell.get().COMM_REFRESH);
 			tabBar.addCommand(SocioCell.get().COMM_EXIT);
+			SocioCell.get().setMenu(tabBar);
 			
 			tabBar.setListener(this);
 			tabBar.host = this;

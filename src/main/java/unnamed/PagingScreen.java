@@ -39,6 +39,7 @@ public final class PagingScreen extends ScriptedScreen
 		form.addCommand(SocioCell.COMM_HOME);
 		form.addCommand(SocioCell.COMM_REFRESH);
 		form.addCommand(SocioCell.COMM_EXIT);
+		SocioCell.get().setMenu(form);
 		form.setListener(this);
 		SocioCell.get().viewManager.show(this);
 		showPage();

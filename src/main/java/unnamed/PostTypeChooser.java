@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.sc.mobile.app.SocioCell;
+
 /**
  * A link showing label that opens the capture screen for a post type: "drawing", "audio",
- * "photo", else a text post. The capture screen hands its file back here (null when cancelled);
- * the file is already queued for upload, so the page comes back and the listener task runs.
+ * "photo", else a text post. The capture screen hands its file back here (null when cancelled
+ * or deleted): the page comes back, the file is queued for upload and the listener task runs.
  */
 public final class PostTypeChooser extends ActionEvent implements ResultCallback
 {
@@ -38,6 +40,11 @@ public final class PostTypeChooser extends ActionEvent implements ResultCallback
 	public void onResult(Object result)
 	{
 		Screen2.open(screen);
+		ServerMessageHandler server = SocioCell.get().serverConnection;
+		if(result instanceof Message && server != null)
+		{
+			server.enqueue((Message)result);
+		}
 		if(result instanceof DeviceFile && listener != null)
 		{
 			listener.run();

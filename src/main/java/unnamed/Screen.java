@@ -1004,8 +1004,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (!laidOut) {
 			layout(Display2.getDisplayWidth(), getAvailableHeight());
 		} else if (redrawNeeded) {
-			layoutContent(0, 0, width, availableHeight);
 			redrawNeeded = false;
+			layoutContent(0, 0, width, availableHeight);
 		}
 
 		synchronized (lock) {

@@ -54,7 +54,7 @@ public final class ScreenLoader
 	/**
 	 * Returns the screen that is loaded.
 	 */
-	public Screen2 getScreen() {
+	public Screen2 getPage() {
 		return screen;
 	}
 

@@ -293,7 +293,7 @@ public final class TabBar
 				right - ax,
 				clipHeight);
 		// Use scroll offset
-		int x = tabsX + scroll;
+		int x = ax + scroll;
 		for (int i = 0; i < tabs.size; i++) {
 			ImageNode tab =
 				(ImageNode)tabs.get(i);
@@ -475,7 +475,7 @@ public final class TabBar
 				ImageNode inod =
 					(ImageNode)item;
 				int iLeft =
-					inod.position + this.scroll;
+					inod.position - ((ImageNode)tabs.get(0)).position + (selected > 0 || circular ? arrowArea : 0) + this.scroll;
 				int iRight =
 					iLeft + inod.itemWidth;
 				if ((ax >= iLeft) && (ax <= iRight)) {

@@ -120,7 +120,7 @@ public final class TagFactory {
         }
         if ("input".equals(name)) {
             if ("password".equals(attrs.get("type"))) {
-                return new TextField("", "", 1024, 0, this.lookupHandler((String)attrs.get("class"), name, "field"));
+                return new TextField("", "", 1024, 0x10000, this.lookupHandler((String)attrs.get("class"), name, "field"));
             }
             if ("checkbox".equals(attrs.get("type"))) {
                 return new ChoiceItem("", null, 2, this.lookupHandler((String)attrs.get("class"), name, "choice"));

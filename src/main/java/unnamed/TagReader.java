@@ -13,8 +13,8 @@ import java.io.Reader;
  */
 public final class TagReader
 {
-	/** Tags that never have content. */
-	private static final String VOID = " br img input hr meta link ";
+	/** Tags that never have content (not input: an autocomplete input holds its suggestions). */
+	private static final String VOID = " br img hr meta link ";
 	
 	private final PageContext context;
 	private final String text;

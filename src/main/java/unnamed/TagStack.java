@@ -95,6 +95,11 @@ public final class TagStack
 				host.screen.children.clear();
 				host.screen.setStateName(null);
 				host.screen.getRootContainer().dispose();
+				if(host.screen instanceof PageHeader)
+				{
+					// the old page's header block goes with it
+					((PageHeader)host.screen).content.dispose();
+				}
 				objects.setElementAt(current, objects.size() - 1);
 				host.pending = false;
 			}

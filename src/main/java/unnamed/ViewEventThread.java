@@ -47,8 +47,8 @@ final class ViewEventThread extends Thread
 						&& ( !( this.queue.currentTask instanceof Lifecycle ) || !( (Lifecycle)this.queue.currentTask )
 								.isExpired() )
 						&& ( this.queue.currentTask instanceof BackgroundTask
-								|| this.queue.currentTask.getScreen() == null
-								|| !this.queue.currentTask.getScreen().active ) )
+								|| this.queue.currentTask.getPage() == null
+								|| !this.queue.currentTask.getPage().active ) )
 				{
 					this.queue.currentTask.run();
 				}

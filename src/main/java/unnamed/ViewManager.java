@@ -94,7 +94,7 @@ public class ViewManager
 		}
 		pendingViews.addElement(screen);
 		showNode(new BackgroundTask() {
-			public Screen2 getScreen()
+			public Screen2 getPage()
 			{
 				return screen;
 			}

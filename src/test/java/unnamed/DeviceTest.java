@@ -45,12 +45,14 @@ public class DeviceTest {
 
 	@Test
 	public void bluetoothScanReportsAndShowsTheDevicesInRange() throws Exception {
-		run("smp.bluetooth().scan()");
+		// a scan asked for while one runs waits for that one's report
+		run("smp.bluetooth().scan(); smp.bluetooth().scan()");
 		Harness.waitFor("the scan's finish report", new Harness.Check() {
 			public boolean ok() {
 				return answered.contains("smp:device://bluetooth/finish");
 			}
 		});
+		assertTrue(Harness.shown(), Harness.shown().indexOf("Oooops!") < 0);
 		// each device is reported before the finish
 		int finish = answered.indexOf("smp:device://bluetooth/finish");
 		int nokia = answered.indexOf("smp:device://bluetooth/0B1000000001/512/@name?name=Nokia 6300");
@@ -67,12 +69,14 @@ public class DeviceTest {
 		platform.removeAllElements();
 		run("smp.openScml('smp:sociocell://new-post')");
 		Harness.waitForText("What would you like to post?");
-		final AdBanner banner = (AdBanner) find(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class);
+		final AdBanner[] found = new AdBanner[1];
 		Harness.waitFor("the ad", new Harness.Check() {
 			public boolean ok() {
-				return banner.getChildCount() == 1 && ((ImageNode) banner.getChild(0)).icon != null;
+				AdBanner b = found[0] = (AdBanner) find(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class);
+				return b != null && b.getChildCount() == 1 && ((ImageNode) b.getChild(0)).icon != null;
 			}
 		});
+		final AdBanner banner = found[0];
 		click(banner);
 		String first = waitForPlatform(1);
 		final ActionEvent shown = banner.getChild(0);

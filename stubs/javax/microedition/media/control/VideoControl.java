@@ -8,6 +8,6 @@ import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
 
 public interface VideoControl extends Control {
-    /** The picture the camera sees, encoded (PNG here whatever the type asked). */
+    /** The picture the camera sees, in the JSR-135 snapshot type (null: the default). */
     byte[] getSnapshot(String imageType) throws MediaException;
 }

@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sc.mobile.app.SocioCell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 5: tabs, feed, list, scml pages, the app menu and the screen commands. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NavigationTest {
+
+	/** Starts the server stand-in with seven text posts by ann (two feed pages), then the MIDlet. */
+	@BeforeClass
+	public static void start() throws Exception {
+		File data = File.createTempFile("server", "");
+		data.delete();
+		new File(data, "posts").mkdirs();
+		FileWriter index = new FileWriter(new File(data, "posts.txt"));
+		for(int i = 1; i <= 7; i++) {
+			index.write(i + "\tpush" + i + "\ttext\tann\t" + (1700000000000L + i * 60000) + "\n");
+			FileWriter post = new FileWriter(new File(data, "posts/" + i));
+			post.write("post number " + i);
+			post.close();
+		}
+		index.close();
+		int port = Harness.freePort();
+		server.AppServer.start(port, "stubs", data.getPath());
+		Harness.launch("http://127.0.0.1:" + port);
+		Harness.waitForText("Welcome to SocioCell");
+	}
+
+	static Value run(String script) {
+		return new CommandRunner(script, null).run();
+	}
+
+	static void key(int code) {
+		Display2.current.keyPressed(code);
+		Display2.current.keyReleased(code);
+	}
+
+	static void gameKey(int action) {
+		key(Display2.current.getKeyCode(action));
+	}
+
+	static void tap(int x, int y) {
+		Display2.current.pointerPressed(x, y);
+		Display2.current.pointerReleased(x, y);
+	}
+
+	static Screen screen() {
+		return (Screen) Display2.current.getCurrent();
+	}
+
+	static Screen2 view() {
+		return SocioCell.get().viewManager.currentScreen;
+	}
+
+	/** Chooses the command from the menu of the left soft key with its number key, as a user does. */
+	static void choose(String label) throws Exception {
+		key(-6);
+		CommandBar bar = screen().commandBar;
+		assertTrue("the menu opens", bar.capturing);
+		Command[] entries = new Command[bar.size()];
+		int n = 0;
+		for(int i = 0; i < bar.size(); i++) {
+			Command c = (Command) bar.toArray()[i];
+			if(c != bar.backCommand()) {
+				int j = n++;
+				for(; j > 0 && entries[j - 1].getPriority() > c.getPriority(); j--) entries[j] = entries[j - 1];
+				entries[j] = c;
+			}
+		}
+		for(int i = 0; i < n; i++) {
+			if(entries[i].getLabel().equals(label)) {
+				key(Canvas.KEY_NUM1 + i);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	static void waitForScreen(final Class type) throws Exception {
+		Harness.waitFor(type.getName(), new Harness.Check() {
+			public boolean ok() {
+				return type.isInstance(view()) && view().createPage() == Display2.current.getCurrent();
+			}
+		});
+	}
+
+	@Test
+	public void job1TabsSwitchedByScriptKeysAndPointer() throws Exception {
+		run("smp.openTabs('smp:sociocell://home', 1)");
+		Harness.waitForText("What would you like to post?");
+		TabBar bar = ((TabBarView) screen()).tabStrip;
+		assertEquals("Latest", ((ImageNode) bar.tabs.get(0)).getTitle());
+		assertEquals("Post", ((ImageNode) bar.tabs.get(1)).getTitle());
+		assertTrue("the selected tab is bold", ((ImageNode) bar.tabs.get(1)).style.getFont().isBold());
+		assertTrue(!((ImageNode) bar.tabs.get(0)).style.getFont().isBold());
+
+		gameKey(Canvas.LEFT);
+		Harness.waitForText("post number 7");
+		ImageNode post = (ImageNode) bar.tabs.get(1);
+		tap(post.posX + 2, post.posY + 2);
+		Harness.waitForText("What would you like to post?");
+
+		assertEquals("3", run("view.addTab('Hack', 'smp:mobile://hack')").value().text);
+		Harness.waitForText("Developer page");
+		run("view.removeTab(2)");
+		Harness.waitForText("What would you like to post?");
+		assertEquals(2, bar.tabs.size);
+		run("view.openTab(0)");
+		Harness.waitForText("post number 7");
+
+		key(-7);
+		Harness.waitForText("Welcome to SocioCell");
+	}
+
+	@Test
+	public void job2FeedPagedByNextAndBack() throws Exception {
+		run("view.openFeed('smp:sociocell://feed', 1)");
+		Harness.waitForText("post number 1");
+		assertEquals("Feed 2/2", screen().getTitle());
+		choose("Back");
+		Harness.waitForText("post number 7");
+		assertEquals("Feed 1/2", screen().getTitle());
+		choose("Next");
+		Harness.waitForText("post number 2");
+		choose("Next");
+		Thread.sleep(500);
+		assertEquals("the last page stays", "Feed 2/2", screen().getTitle());
+		assertTrue(Harness.shown(), Harness.shown().indexOf("post number 1") >= 0);
+		key(-7);
+		Harness.waitForText("Welcome to SocioCell");
+	}
+
+	@Test
+	public void job3ListEntryRunsItsAction() throws Exception {
+		run("view.openList('smp:sociocell://people')");
+		Harness.waitForText("ann (7 posts)");
+		gameKey(Canvas.FIRE);
+		Harness.waitForText("ann 1/2");
+		key(-7);
+		Harness.waitForText("People");
+		key(-7);
+		Harness.waitForText("Welcome to SocioCell");
+	}
+
+	@Test
+	public void job4PageScriptsOpenFindSetStateAndBack() throws Exception {
+		run("smp.openScml('smp:mobile://hack')");
+		Harness.waitForText("Developer page");
+		Screen2 hack = view();
+		PageHeader page = new PageHeader(hack, new NamedText("scripts", "<html><title>Scripts</title><div id='box'><p>old text</p></div>"
+				+ "<replace id='box'><p>new text</p></replace><input id='name' name='name'/></html>"), null);
+		Screen2.open(page);
+		Harness.waitForText("old text");
+		new CommandRunner("view.findCommand('box').run()", page).run();
+		Harness.waitForText("new text");
+		System.out.println("FIND " + new CommandRunner("view.findById('name')", page).run().value().text);
+		new CommandRunner("view.findById('name').insert('ann')", page).run();
+		System.out.println(Harness.shown());
+		new CommandRunner("view.setState('state1', 'caption1', 'title1')", page).run();
+		page.commandAction(SocioCell.COMM_DEBUG, screen());
+		Harness.waitForText("screen: state1");
+		key(-7);
+		Harness.waitForText("new text");
+		new CommandRunner("view.open('smp:sociocell://latest')", page).run();
+		Harness.waitForText("post number 7");
+		assertSame(page, view());
+		new CommandRunner("view.back()", page).run();
+		Harness.waitForText("Developer page");
+		run("view.close()");
+		Harness.waitForText("Welcome to SocioCell");
+	}
+}

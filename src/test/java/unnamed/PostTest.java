@@ -1,0 +1,344 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sc.mobile.app.SocioCell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 6: the post choosers, text, drawing, audio and photo posts (uploaded, stored by the server
+ * stand-in, shown in the feed), audio playback and images. A user "poster" makes the posts in turn;
+ * playback and images use the posts made before them.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PostTest {
+	static File data;
+	static String audioId, photoId;
+	static final String PAGE = "What would you like to post?";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("audio.encodings", "encoding=pcm encoding=amr");
+		System.setProperty("video.snapshot.encodings", "encoding=png&width=160&height=120 encoding=jpeg&width=80&height=60");
+		data = File.createTempFile("server", "");
+		data.delete();
+		int port = Harness.freePort();
+		server.AppServer.start(port, "stubs", data.getPath());
+		Harness.launch("http://127.0.0.1:" + port);
+		Harness.waitFor("the install form", new Harness.Check() {
+			public boolean ok() {
+				return view() != null && view().getComponent("register") != null;
+			}
+		});
+		((TextField) view().getComponent("username")).setText("poster");
+		((TextField) view().getComponent("password")).setText("pw");
+		((Container) view().getComponent("register")).getChild(0).activate();
+		Harness.waitForText("All posts");
+	}
+
+	static Value run(String script) {
+		return new CommandRunner(script, null).run();
+	}
+
+	static void key(int code) {
+		Display2.current.keyPressed(code);
+		Display2.current.keyReleased(code);
+	}
+
+	static Screen screen() {
+		return (Screen) Display2.current.getCurrent();
+	}
+
+	static Screen2 view() {
+		return SocioCell.get().viewManager.currentScreen;
+	}
+
+	/** The items of the type on the screen shown, in order. */
+	static Vector all(ActionEvent item, Class type, Vector found) {
+		if(type.isInstance(item)) found.addElement(item);
+		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
+			all(((Container) item).getChild(i), type, found);
+		}
+		return found;
+	}
+
+	/** The item on the screen showing the text (as its label or text), once it is there. */
+	static ActionEvent item(final String text) throws Exception {
+		final ActionEvent[] found = new ActionEvent[1];
+		Harness.waitFor("'" + text + "' on screen", new Harness.Check() {
+			public boolean ok() {
+				Vector items = all(screen().scroller, ActionEvent.class, new Vector());
+				for(int i = 0; i < items.size(); i++) {
+					ActionEvent a = (ActionEvent) items.elementAt(i);
+					if(text.equals(a.getLabel()) || a instanceof FormItem && text.equals(((FormItem) a).getText())) {
+						found[0] = a;
+						return a.posY > 0;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	static void tap(String text) throws Exception {
+		ActionEvent a = item(text);
+		Display2.current.pointerPressed(a.posX + 2, a.posY + 2);
+		Display2.current.pointerReleased(a.posX + 2, a.posY + 2);
+	}
+
+	static void waitForView(final Class type) throws Exception {
+		Harness.waitFor(type.getName(), new Harness.Check() {
+			public boolean ok() {
+				return type.isInstance(view()) && view().createPage() == Display2.current.getCurrent();
+			}
+		});
+	}
+
+	static void openPostPage() throws Exception {
+		run("smp.openScml('smp:sociocell://new-post')");
+		Harness.waitForText(PAGE);
+	}
+
+	/** Lines of the server's posts.txt: id, push URI, type, user, time. */
+	static Vector posts() throws Exception {
+		Vector posts = new Vector();
+		File f = new File(data, "posts.txt");
+		String all = f.isFile() ? new String(read(f), "UTF-8") : "";
+		for(int at = 0, end; (end = all.indexOf('\n', at)) > 0; at = end + 1) posts.addElement(all.substring(at, end).split("\t"));
+		return posts;
+	}
+
+	static byte[] read(File f) throws Exception {
+		FileInputStream in = new FileInputStream(f);
+		byte[] b = MediaManager.readAll(in);
+		in.close();
+		return b;
+	}
+
+	/** Waits for the post after the count stored before it; checks its type and user; its content. */
+	static byte[] waitForPost(final int count, String type, String[] post) throws Exception {
+		Harness.waitFor("post " + count, new Harness.Check() {
+			public boolean ok() throws Exception {
+				return posts().size() >= count;
+			}
+		});
+		String[] p = (String[]) posts().elementAt(count - 1);
+		assertEquals(count, posts().size());
+		assertEquals(type, p[2]);
+		assertEquals("poster", p[3]);
+		post[0] = p[0];
+		Harness.waitForText("New " + type + " post from poster");
+		run("view.back()");
+		Harness.waitForText(PAGE);
+		return read(new File(data, "posts/" + p[0]));
+	}
+
+	/** The pictures shown, once width x height is there. */
+	static void waitForPicture(final int width, final int height) throws Exception {
+		Harness.waitFor("a " + width + "x" + height + " picture", new Harness.Check() {
+			public boolean ok() {
+				Vector images = all(screen().scroller, ImageNode.class, new Vector());
+				for(int i = 0; i < images.size(); i++) {
+					Image icon = ((ImageNode) images.elementAt(i)).icon;
+					if(icon != null && icon.getWidth() == width && icon.getHeight() == height) return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	static int le(byte[] b, int at) {
+		return b[at] & 0xff | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | b[at + 3] << 24;
+	}
+
+	@Test
+	public void job1ChooserOpensTheScreenOfItsType() throws Exception {
+		openPostPage();
+		String[] labels = {"Write a text", "Make a drawing", "Record a sound", "Take a photo"};
+		Class[] screens = {PostHtmlScreen.class, DrawingScreen.class, AudioRecorder.class, CameraPlayer.class};
+		String[] titles = {"Post HTML", "Drawing", "Record Audio", "Take Photo"};
+		for(int i = 0; i < labels.length; i++) {
+			tap(labels[i]);
+			waitForView(screens[i]);
+			assertEquals(titles[i], screen().getTitle());
+			key(-7); // Cancel / Back
+			Harness.waitForText(PAGE);
+		}
+		assertEquals(0, posts().size());
+	}
+
+	@Test
+	public void job2TextPostIsUploadedAndShownCancelAndBackGiveNothing() throws Exception {
+		int count = posts().size() + 1;
+		tap("Write a text");
+		waitForView(PostHtmlScreen.class);
+		((TextBoxScreen) screen()).setText("cancelled");
+		key(-7); // Cancel
+		Harness.waitForText(PAGE);
+		tap("Write a text");
+		waitForView(PostHtmlScreen.class);
+		((TextBoxScreen) screen()).setText("backed out");
+		run("view.back()");
+		Harness.waitForText(PAGE);
+		tap("Write a text");
+		waitForView(PostHtmlScreen.class);
+		((TextBoxScreen) screen()).setText("Hello\n\nposts\nworld");
+		key(-6); // OK
+		byte[] html = waitForPost(count, "text", new String[1]);
+		assertEquals("<p>Hello</p><p>posts<br/>world</p>", new String(html, "UTF-8"));
+		run("smp.openScml('smp:sociocell://latest')");
+		Harness.waitForText("world");
+	}
+
+	@Test
+	public void job3DrawingInColourAndPenSizeIsUploadedAndShown() throws Exception {
+		openPostPage();
+		int count = posts().size() + 1;
+		tap("Make a drawing");
+		waitForView(DrawingScreen.class);
+		final DrawingScreen d = (DrawingScreen) view();
+		Harness.waitFor("the drawing area", new Harness.Check() {
+			public boolean ok() {
+				return d.image != null;
+			}
+		});
+		((SelectGroup) DrawingScreen.getPanel(d).getChild(0)).getChild(1).activate(); // red
+		DrawingScreen.getSizeChoice(d).getChild(3).activate(); // 5 px
+		ActionEvent area = (ActionEvent) all(screen().scroller, DrawingArea.class, new Vector()).elementAt(0);
+		int x = area.posX + 10, y = area.posY + 20;
+		Display2.current.pointerPressed(x, y);
+		for(int i = 5; i <= 50; i += 5) Display2.current.pointerDragged(x + i, y);
+		Display2.current.pointerReleased(x + 50, y);
+		key(-6); // OK
+		byte[] raw = waitForPost(count, "drawing", new String[1]);
+		int w = le(raw, 0), h = le(raw, 4), rows = 0, reds = 0;
+		assertEquals(8 + 4 * w * h, raw.length);
+		for(int r = 0; r < h; r++) {
+			int n = 0;
+			for(int c = 0; c < w; c++) if(le(raw, 8 + 4 * (r * w + c)) == 0xffff0000) n++;
+			reds += n;
+			if(n >= 40) rows++;
+		}
+		assertTrue("a red stroke 5 px wide: " + rows + " rows", rows >= 4 && rows <= 6);
+		assertTrue(reds < 6 * 60);
+		run("smp.openScml('smp:sociocell://latest')");
+		waitForPicture(w, h);
+	}
+
+	@Test
+	public void job4AudioRecordDeleteRecordAgainAndPost() throws Exception {
+		openPostPage();
+		int count = posts().size() + 1;
+		tap("Record a sound");
+		waitForView(AudioRecorder.class);
+		tap("start recording");
+		item("stop and post");
+		((SelectGroup) item("encoding")).getChild(1).activate(); // amr
+		((SelectGroup) item("bitrate")).getChild(6).activate(); // 8000
+		tap("delete");
+		tap("start recording"); // records as encoding=amr&rate=8000
+		((Slider) all(screen().scroller, Slider.class, new Vector()).elementAt(0)).setValue(80);
+		Thread.sleep(3000);
+		tap("stop and post");
+		String[] post = new String[1];
+		byte[] wav = waitForPost(count, "audio", post);
+		audioId = post[0];
+		assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+		int max = 0;
+		for(int i = 44; i < wav.length; i++) max = Math.max(max, wav[i] & 0xff);
+		assertEquals("the loudness of volume 80", 128 + (int) (1.27 * 80), max, 1);
+		assertTrue("about 3 s of 8 kHz sound", wav.length > 44 + 8000 * 2.5);
+		run("smp.openScml('smp:sociocell://latest')");
+		item("play");
+	}
+
+	@Test
+	public void job5PhotoInTheChosenQualityIsUploadedAndShown() throws Exception {
+		openPostPage();
+		int count = posts().size() + 1;
+		tap("Take a photo");
+		waitForView(CameraPlayer.class);
+		SelectGroup quality = (SelectGroup) view().getComponent("quality");
+		assertEquals(3, quality.getChildCount());
+		assertEquals("default", quality.getChild(2).getLabel());
+		quality.getChild(1).activate(); // encoding=jpeg&width=80&height=60
+		key(-6); // Take Photo
+		String[] post = new String[1];
+		byte[] jpeg = waitForPost(count, "photo", post);
+		photoId = post[0];
+		assertEquals(0xff, jpeg[0] & 0xff);
+		assertEquals(0xd8, jpeg[1] & 0xff);
+		run("smp.openScml('smp:sociocell://latest')");
+		waitForPicture(80, 60);
+	}
+
+	static Line[] speakerLines() {
+		Mixer.Info[] mixers = AudioSystem.getMixerInfo();
+		for(int i = 0; i < mixers.length; i++) {
+			if(mixers[i].getName().equals("Speaker")) return AudioSystem.getMixer(mixers[i]).getSourceLines();
+		}
+		throw new AssertionError("no speaker");
+	}
+
+	@Test
+	public void job6AudioPlayStartsAndStopStops() throws Exception {
+		assertNotNull("the audio post of job 4", audioId);
+		run("smp.openScml('smp:sociocell://post/" + audioId + "')");
+		tap("play");
+		Harness.waitFor("the sound playing", new Harness.Check() {
+			public boolean ok() {
+				Line[] lines = speakerLines();
+				return lines.length == 1 && ((Clip) lines[0]).isRunning();
+			}
+		});
+		tap("stop");
+		Harness.waitFor("the sound stopped", new Harness.Check() {
+			public boolean ok() {
+				return speakerLines().length == 0;
+			}
+		});
+		item("play");
+	}
+
+	@Test
+	public void job7ImagesBySrcUriDirectsrcAndTabIcons() throws Exception {
+		assertNotNull("the photo post of job 5", photoId);
+		run("smp.openScml('smp:sociocell://latest')"); // <img src>
+		waitForPicture(80, 60);
+		run("view.openFeed('smp:sociocell://feed')"); // <img uri>
+		Harness.waitForText("Feed 1/1");
+		waitForPicture(80, 60);
+		run("smp.openScml('smp:sociocell://post/" + photoId + "')"); // <img directsrc>, fetched from /media/
+		Harness.waitForText("Post by poster");
+		waitForPicture(80, 60);
+		run("smp.openTabs('smp:sociocell://home')");
+		Harness.waitFor("the tab icons", new Harness.Check() {
+			public boolean ok() {
+				if(!(screen() instanceof TabBarView)) return false;
+				TabBar bar = ((TabBarView) screen()).tabStrip;
+				for(int i = 0; i < bar.tabs.size; i++) {
+					Image icon = ((ImageNode) bar.tabs.get(i)).icon;
+					if(icon == null || icon.getWidth() != 16) return false;
+				}
+				return bar.tabs.size == 2;
+			}
+		});
+	}
+}

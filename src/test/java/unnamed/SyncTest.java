@@ -1,0 +1,469 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.zip.CRC32;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+import com.sc.mobile.app.SocioCell;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * First start, register and log in, home, background sync, server pushes, options and cache, against
+ * the server stand-in. The client talks to it through a gate (an HTTP server of its own) that records each
+ * request's chunks and can hold, fail or add messages to a round.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SyncTest {
+	static String base;
+	static File data;
+	/** Chunks the client sent: "513 url", "515 url", "514 k=v ... ; k=v ...", "516 k=v ...". */
+	static final Vector chunks = new Vector();
+	/** Raw request bodies, one a round. */
+	static final Vector rounds = new Vector();
+	/** A round carrying this text fails once (HTTP 500); failed is its index in rounds. */
+	static volatile String failOn;
+	static volatile int failed = -1;
+	static volatile long holding;
+	/** Messages added to the next answer, after the server's own. */
+	static final Vector extra = new Vector();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		int port = Harness.freePort();
+		data = File.createTempFile("server", "");
+		data.delete();
+		server.AppServer.start(port, "stubs", data.getPath());
+		base = "http://127.0.0.1:" + port;
+		HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gate.createContext("/mobileApi", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] request = read(ex.getRequestBody());
+				rounds.addElement(request);
+				record(request);
+				try {
+					Thread.sleep(holding);
+				} catch(InterruptedException e) {
+				}
+				byte[] reply = null;
+				if(failOn != null && new String(request, "UTF-8").indexOf(failOn) >= 0) {
+					failOn = null;
+					failed = rounds.size() - 1;
+				} else {
+					reply = addExtra(send(request));
+				}
+				ex.sendResponseHeaders(reply == null ? 500 : 200, reply == null ? -1 : reply.length);
+				if(reply != null) ex.getResponseBody().write(reply);
+				ex.close();
+			}
+		});
+		gate.start();
+		Harness.launch("http://127.0.0.1:" + gate.getAddress().getPort());
+		System.setProperty("sociocell.ads", base + "/ads");
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for(int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	static byte[] send(byte[] request) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/mobileApi").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(request);
+		out.close();
+		return read(c.getInputStream());
+	}
+
+	static void record(byte[] request) throws IOException {
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(request));
+		int left = in.readInt();
+		in.readUTF();
+		in.readUTF();
+		while(left > 0) {
+			byte[] c = new byte[in.readInt()];
+			in.readFully(c);
+			left -= c.length + 4;
+			DataInputStream d = new DataInputStream(new ByteArrayInputStream(c));
+			int kind = d.readInt();
+			String s = kind + " ";
+			if(kind == 513) {
+				d.readByte();
+				d.readUTF();
+			}
+			if(kind == 513 || kind == 515) s += d.readUTF();
+			if(kind == 514) s += map(d) + "; ";
+			if(kind == 514 || kind == 516) s += map(d);
+			chunks.addElement(s);
+		}
+	}
+
+	static String map(DataInputStream d) throws IOException {
+		String s = "";
+		for(int n = d.readInt(); n > 0; n--) s += d.readUTF() + "=" + d.readUTF() + " ";
+		return s;
+	}
+
+	/** The answer with the extra messages after the server's. */
+	static byte[] addExtra(byte[] reply) throws IOException {
+		if(extra.isEmpty()) return reply;
+		DataInputStream in = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(reply)));
+		byte[] body = new byte[in.readInt()];
+		in.readUTF();
+		String status = in.readUTF();
+		in.readFully(body);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(body);
+		for(int i = 0; i < extra.size(); i++) b.write((byte[]) extra.elementAt(i));
+		extra.removeAllElements();
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(new GZIPOutputStream(z));
+		out.writeInt(b.size());
+		out.writeUTF("");
+		out.writeUTF(status);
+		b.writeTo(out);
+		out.close();
+		return z.toByteArray();
+	}
+
+	/** A framed message: int type, then Strings as UTF, Booleans, Bytes, Integers. */
+	static byte[] message(int type, Object[] fields) throws IOException {
+		ByteArrayOutputStream m = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(m);
+		d.writeInt(0);
+		d.writeInt(type);
+		for(int i = 0; i < fields.length; i++) {
+			Object f = fields[i];
+			if(f instanceof String) d.writeUTF((String) f);
+			else if(f instanceof Boolean) d.writeBoolean(((Boolean) f).booleanValue());
+			else if(f instanceof Byte) d.writeByte(((Byte) f).byteValue());
+			else d.writeInt(((Integer) f).intValue());
+		}
+		byte[] b = m.toByteArray();
+		b[3] = (byte) (b.length - 4);
+		return b;
+	}
+
+	/** Another phone (its own session) uploads a text post by user. */
+	static void postFromElsewhere(String user, String text) throws IOException {
+		ByteArrayOutputStream c = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(c);
+		byte[] content = ("<p>" + text + "</p>").getBytes("UTF-8");
+		d.writeInt(c.size());
+		d.writeInt(517);
+		d.writeUTF("smp:device://push/text/" + System.nanoTime());
+		d.writeUTF("text");
+		d.writeUTF(user);
+		d.writeInt(content.length);
+		d.write(content);
+		byte[] p = c.toByteArray();
+		p[3] = (byte) (p.length - 4);
+		p[2] = (byte) ((p.length - 4) >> 8);
+		CRC32 crc = new CRC32();
+		crc.update(p);
+		ByteArrayOutputStream r = new ByteArrayOutputStream();
+		DataOutputStream rd = new DataOutputStream(r);
+		rd.writeInt(p.length);
+		rd.writeUTF(Long.toHexString(0x100000000L | crc.getValue()).substring(1));
+		rd.writeUTF("none");
+		rd.write(p);
+		send(r.toByteArray());
+	}
+
+	static Value run(String script) {
+		return new CommandRunner(script, SocioCell.get().viewManager.currentScreen).run();
+	}
+
+	static String option(String key) {
+		return SocioCell.get().optionsManager.getOption(key);
+	}
+
+	/** The program stopped and started again (as destroyApp, then startApp of a new run): RMS stays. */
+	static void restart() {
+		SocioCell.get().stop();
+		SocioCell.get().start();
+	}
+
+	static ActionEvent find(ActionEvent item, String id) {
+		if(id.equals(item.getAttribute("id"))) return item;
+		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
+			ActionEvent found = find(((Container) item).getChild(i), id);
+			if(found != null) return found;
+		}
+		return null;
+	}
+
+	static ActionEvent find(String id) {
+		Displayable2 d = Display2.current.getCurrent();
+		return d instanceof Screen ? find(((Screen) d).scroller, id) : null;
+	}
+
+	/** Fills the install page's form and presses the button in the div button (register / login). */
+	static void submit(String name, String password, final String button) throws Exception {
+		Harness.waitFor("the install form", new Harness.Check() {
+			public boolean ok() {
+				return find(button) != null && ((Container) find(button)).getChildCount() > 0;
+			}
+		});
+		((TextField) find("username")).setText(name);
+		((TextField) find("password")).setText(password);
+		assertTrue(((Container) find(button)).getChild(0).activate());
+	}
+
+	static void waitForHome() throws Exception {
+		Harness.waitFor("the home tabs", new Harness.Check() {
+			public boolean ok() {
+				return SocioCell.get().viewManager.currentScreen instanceof PageScreen && Harness.shown().indexOf("All posts") >= 0;
+			}
+		});
+	}
+
+	static void waitForChunk(final String chunk) throws Exception {
+		Harness.waitFor("a request " + chunk, new Harness.Check() {
+			public boolean ok() {
+				return chunks.contains(chunk);
+			}
+		});
+	}
+
+	@Test
+	public void job1_firstStartShowsTheInstallPageFromTheServer() throws Exception {
+		Harness.waitForText("Choose a name and a password to register, or log in with yours.");
+		assertTrue(Harness.shown(), Harness.shown().startsWith("Welcome to SocioCell\n"));
+		assertTrue(chunks.toString(), chunks.contains("513 smp:sociocell://install/sociocell"));
+		assertNull(option("username"));
+	}
+
+	@Test
+	public void job2_registerLogInWrongPasswordAndTheNextStartGoesHome() throws Exception {
+		submit("dana", "pw1", "register");
+		waitForHome();
+		assertEquals("dana", option("username"));
+		String sent = chunks.toString();
+		assertTrue(sent, sent.indexOf("514 component=register ;") >= 0 && sent.indexOf(" username=dana ") > 0
+				&& sent.indexOf(" password=pw1 ") > 0);
+		run("smp.logout()");
+		submit("dana", "wrong", "login");
+		Harness.waitForText("Wrong password for dana.");
+		assertNull(option("username"));
+		submit("dana", "pw1", "login");
+		waitForHome();
+		restart();
+		assertEquals("dana", option("username"));
+		assertTrue(SocioCell.get().viewManager.screens.elementAt(0) instanceof PageScreen);
+		waitForHome();
+	}
+
+	@Test
+	public void job3_homeRunsTheHomeOptionAndOpensTheHomeTabSet() throws Exception {
+		run("smp.openScml('smp:sociocell://new-post')");
+		Harness.waitForText("What would you like to post?");
+		assertEquals("smp.openTabs('smp:sociocell://home')", option("home"));
+		run("smp.openHome()");
+		waitForHome();
+		PageScreen home = (PageScreen) SocioCell.get().viewManager.currentScreen;
+		TabBar tabs = home.tabBar.tabStrip;
+		assertEquals(2, tabs.tabs.size);
+		assertEquals("Latest", ((FormItem) tabs.tabs.get(0)).getText());
+		assertEquals("Post", ((FormItem) tabs.tabs.get(1)).getText());
+		assertEquals(0, home.selectedIndex);
+		assertTrue(Harness.shown(), Harness.shown().indexOf("No posts yet.") >= 0);
+	}
+
+	@Test
+	public void job4_syncPollsShowsItsStatusRetriesAFailedRoundAndUploadsOptions() throws Exception {
+		run("smp.options().set('comm-period', '200')");
+		run("view.cache('smp:device://new-post')");
+		waitForChunk("516 comm-period=200 ");
+		Harness.waitFor("the options on the server", new Harness.Check() {
+			public boolean ok() throws Exception {
+				Properties p = new Properties();
+				p.load(new FileInputStream(new File(data, "options/dana.properties")));
+				return "200".equals(p.getProperty("comm-period"));
+			}
+		});
+		int n = rounds.size();
+		Thread.sleep(1500);
+		assertTrue(rounds.size() - n + " rounds", rounds.size() - n >= 4);
+
+		holding = 1500;
+		final ViewManager views = SocioCell.get().viewManager;
+		final ActionEvent status = (ActionEvent) views.namedViews.get("socket");
+		Harness.waitFor("the status view", new Harness.Check() {
+			public boolean ok() {
+				return views.rootView.indexOfItem(status) >= 0;
+			}
+		});
+		holding = 0;
+		Harness.waitFor("the status view to go", new Harness.Check() {
+			public boolean ok() {
+				return views.rootView.indexOfItem(status) < 0;
+			}
+		});
+
+		failOn = "smp:sociocell://latest";
+		run("smp.openScml('smp:sociocell://latest')");
+		Harness.waitForText("Connection error 0, trying again");
+		Harness.waitFor("the retry", new Harness.Check() {
+			public boolean ok() {
+				return failed >= 0 && rounds.size() > failed + 1;
+			}
+		});
+		assertTrue(java.util.Arrays.equals((byte[]) rounds.elementAt(failed), (byte[]) rounds.elementAt(failed + 1)));
+		SocioCell.get().commandAction(SocioCell.COMM_BACK, Display2.current.getCurrent());
+		Harness.waitForText("No posts yet.");
+		assertEquals("Latest posts", ((Screen) Display2.current.getCurrent()).getTitle());
+	}
+
+	@Test
+	public void job4b_serverMessagesTakeEffect() throws Exception {
+		// a server option; an answer not ending with message 0 is followed by a round at once, then
+		// the client waits the new period
+		extra.addElement(message(5, new Object[] {"comm-period", "60000"}));
+		Harness.waitFor("the server's option", new Harness.Check() {
+			public boolean ok() {
+				return "60000".equals(option("comm-period"));
+			}
+		});
+		final int n = rounds.size();
+		Thread.sleep(1500);
+		assertEquals(n + 1, rounds.size());
+		assertTrue(SocioCell.get().mediaManager.openFile("smp:device://comm").isOpen());
+		assertTrue(SocioCell.get().mediaManager.openFile("smp:device://new-post").isOpen());
+		extra.addElement(message(2, new Object[] {"smp:device://comm", Boolean.FALSE, new Integer(7)}));
+		extra.addElement(message(2, new Object[] {"smp:device://none", Boolean.FALSE, new Integer(1)}));
+		extra.addElement(message(42, new Object[] {"smp:device://new-post", new Byte((byte) 2)}));
+		extra.addElement(message(601, new Object[] {"12345", new Byte((byte) 1), "late"}));
+		extra.addElement(message(9, new Object[] {Boolean.TRUE}));
+		extra.addElement(message(5, new Object[] {"greeting", "hello"}));
+		run("view.cache('smp:device://nothing')");
+		waitForChunk("515 smp:device://comm");
+		assertEquals("hello", option("greeting"));
+		assertFalse(chunks.contains("515 smp:device://none"));
+		assertFalse(SocioCell.get().mediaManager.openFile("smp:device://new-post").isOpen());
+		assertTrue(SocioCell.get().mediaManager.openFile("smp:device://comm").isOpen());
+		assertFalse(Harness.shown(), Harness.shown().startsWith("Oooops!"));
+		extra.addElement(message(5, new Object[] {"comm-period", "200"}));
+		run("view.cache('smp:device://nothing')");
+	}
+
+	@Test
+	public void job5_aNotificationFromTheServerShowsViewAndCancelAndViewOpensThePost() throws Exception {
+		final Device device = DeviceFactory.getDevice();
+		final Vector vibrations = new Vector();
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+						if(m.getName().equals("vibrate")) vibrations.addElement(args[0]);
+						return m.invoke(device, args);
+					}
+				}));
+		try {
+			postFromElsewhere("erin", "Hi from erin");
+			Harness.waitForText("New text post from erin");
+		} finally {
+			DeviceFactory.setDevice(device);
+		}
+		assertTrue(Harness.shown(), Harness.shown().endsWith("New text post from erin\nView\nCancel\n"));
+		assertTrue(SocioCell.get().viewManager.modalView != null);
+		assertEquals("[200]", vibrations.toString());
+		ActionEvent view = findText(((Screen) Display2.current.getCurrent()).scroller, "View");
+		while(!view.activate()) view = view.parent;
+		Harness.waitForText("Hi from erin");
+		assertEquals("Post by erin", ((Screen) Display2.current.getCurrent()).getTitle());
+	}
+
+	static ActionEvent findText(ActionEvent item, String text) {
+		if(item instanceof FormItem && text.equals(((FormItem) item).getText())) return item;
+		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
+			ActionEvent found = findText(((Container) item).getChild(i), text);
+			if(found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void job6_optionsFromPagesAndScriptsAreKeptAcrossRestartsAndLogoutForgetsTheUser() throws Exception {
+		String markup = "<html><set-attr color=\"teal\"/><input id=\"c\" value=\"${color}\"/></html>";
+		Screen2.open(new PageHeader(SocioCell.get().viewManager.currentScreen, new NamedText("opts", markup), null));
+		Harness.waitFor("the page", new Harness.Check() {
+			public boolean ok() {
+				return find("c") instanceof TextField;
+			}
+		});
+		assertEquals("teal", ((TextField) find("c")).getText());
+		assertEquals("teal", run("smp.options().get('color')").value().text);
+		run("smp.options().set('mood', 'calm')");
+		waitForChunk("516 mood=calm ");
+		restart();
+		waitForHome();
+		assertEquals("teal", option("color"));
+		assertEquals("calm", option("mood"));
+		run("smp.logout()");
+		Harness.waitForText("Choose a name");
+		restart();
+		assertNull(option("username"));
+		assertEquals("calm", option("mood"));
+		Harness.waitForText("Choose a name");
+	}
+
+	@Test
+	public void job7_deviceFilesAreKeptInRmsAndRefreshFetchesAgain() throws Exception {
+		run("view.cache('smp:device://new-post')");
+		Harness.waitFor("the cached file", new Harness.Check() {
+			public boolean ok() {
+				return SocioCell.get().mediaManager.store.nameToIndex.containsKey("new-post");
+			}
+		});
+		restart();
+		assertTrue(SocioCell.get().mediaManager.store.nameToIndex.containsKey("new-post"));
+		int n = chunks.size();
+		run("smp.openScml('smp:device://new-post')");
+		Harness.waitForText("What would you like to post?");
+		assertFalse(chunks.subList(n, chunks.size()).contains("513 smp:device://new-post"));
+
+		run("smp.openScml('smp:sociocell://latest')");
+		Harness.waitForText("Hi from erin");
+		postFromElsewhere("finn", "Fresh from finn");
+		Thread.sleep(500);
+		assertTrue(Harness.shown().indexOf("Fresh from finn") < 0);
+		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
+		Harness.waitForText("Fresh from finn");
+	}
+}
