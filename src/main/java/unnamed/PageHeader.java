@@ -45,7 +45,9 @@ public final class PageHeader extends ScriptedScreen
 			form = new DockPanel(title, style);
 			content = new Container(false, CommandConstants.getStyle("div"));
 			content.setAttribute("header", "header");
-			root = new Container(true, CommandConstants.pageCommand);
+			// no first focus of its own: the keys or the pointer focus an item (the slots, as DockPanel's
+			// body, never take the focus by themselves either)
+			root = new Container(false, CommandConstants.pageCommand);
 			form.setSlotContent(16, content);
 			form.addItem(root, null);
 			if(parentController != null)

@@ -1681,7 +1681,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			if (!handled && footer != null && footer.contains(x - footer.x, y - footer.y)) {
 				handled = footer.handlePointer(x - footer.x, y - footer.y);
 			}
-			if (!handled) {
+			// a drag that started on the sidebar stays there
+			if (!handled && !sidebar.pressed) {
 				handled = handlePointer(x, y);
 			}
 			if (!handled) {

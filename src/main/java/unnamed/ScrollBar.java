@@ -309,9 +309,9 @@ public final class ScrollBar extends ActionEvent {
 			return false;
 		}
 		if (this.pressed) {
-			// Once a press has started a drag, further drag events are consumed without paging.
+			// Once a press has started a drag, the view follows the pointer, without paging.
 			if (this.dragging) {
-				return true;
+				return onPress(x, y);
 			}
 			int increment = 0;
 

@@ -240,6 +240,17 @@ public class SelectGroup extends Container
 		return previous;
 	}
 	
+	/** Focus leaving an open popup closes it; the selection stays. */
+	protected void resetState(Attributes original)
+	{
+		super.resetState(original);
+		if(expanded)
+		{
+			expanded = false;
+			refreshLayout();
+		}
+	}
+	
 	protected boolean handleKey(int keyCode, int action)
 	{
 		if(!closed())

@@ -263,6 +263,7 @@ public final class TagFactory {
             System.arraycopy(autocomplete.nodes, 0, n, 0, autocomplete.nodes.length);
             n[n.length - 1] = node;
             autocomplete.nodes = n;
+            node.setValueListener(autocomplete);
             ((Container)autocomplete.parent).addItem(node);
         } else if (over instanceof TextCapture) {
             TextCapture tc = (TextCapture)over;

@@ -56,10 +56,14 @@ public class FormTest {
 		Display2.current.pointerReleased(item.posX + item.getWidth() / 2, item.posY + item.getHeight() / 2);
 	}
 
-	/** Moves the focus down to item with the arrow key, as a user does. */
+	/** Moves the focus to item with the arrow key, as a user does. */
 	static void focus(ActionEvent item) throws Exception {
+		focus(item, Canvas.DOWN);
+	}
+
+	static void focus(ActionEvent item, int direction) throws Exception {
 		for(int i = 0; i < 80 && !focused(screen().scroller, item); i++) {
-			gameKey(Canvas.DOWN);
+			gameKey(direction);
 		}
 		assertTrue("focus reaches " + item, focused(screen().scroller, item));
 	}
@@ -112,25 +116,19 @@ public class FormTest {
 		gameKey(Canvas.FIRE);
 		focus(((Container) element("likes")).getChild(0));
 		gameKey(Canvas.FIRE);
-		// popup: opens in place, the choice closes it
+		// popup: opens in place, the choice closes it, and so does leaving it open
 		focus(element("city"));
+		final int closed = element("city").getHeight();
 		gameKey(Canvas.FIRE);
 		gameKey(Canvas.DOWN);
 		gameKey(Canvas.FIRE);
+		gameKey(Canvas.FIRE);
+		heightOfCity(true, closed);
 		focus(element("born"));
+		heightOfCity(false, closed);
 		keys("01021990");
 		focus(element("wake"));
 		keys("0730");
-		// date and time pickers: a day on, then OK
-		focus(element("next"));
-		gameKey(Canvas.FIRE);
-		Harness.waitFor("the pickers", new Harness.Check() {
-			public boolean ok() {
-				return screen().scroller.getChildCount() > 0 && screen().getTitle().equals("Next meeting");
-			}
-		});
-		gameKey(Canvas.RIGHT);
-		key(-6);
 		// autocomplete: "b" leaves Blur of the suggestions, which is chosen
 		focus(element("band"));
 		keys("22");
@@ -143,6 +141,16 @@ public class FormTest {
 		keys("4");
 		Thread.sleep(1100);
 		assertEquals("Green", ((TextField) element("color")).getText());
+		// date and time pickers: a day on, then OK
+		focus(element("next"), Canvas.UP);
+		gameKey(Canvas.FIRE);
+		Harness.waitFor("the pickers", new Harness.Check() {
+			public boolean ok() {
+				return screen().scroller.getChildCount() > 0 && screen().getTitle().equals("Next meeting");
+			}
+		});
+		gameKey(Canvas.RIGHT);
+		key(-6);
 
 		focus(((Container) element("profile")).getChild(((Container) element("profile")).indexOfItem(element("preview")) - 1));
 		gameKey(Canvas.FIRE);
@@ -177,6 +185,14 @@ public class FormTest {
 		gameKey(Canvas.FIRE);
 		Harness.waitForText("Not saved yet.");
 		assertTrue(Harness.shown().indexOf("Saved:") < 0);
+	}
+
+	static void heightOfCity(final boolean open, final int closed) throws Exception {
+		Harness.waitFor("the popup " + (open ? "open" : "closed"), new Harness.Check() {
+			public boolean ok() {
+				return element("city").getHeight() > closed == open;
+			}
+		});
 	}
 
 	/** Taps the key in that column and row of the on-screen keyboard's 4 x 4 grid. */

@@ -63,6 +63,9 @@ public class Harness {
 		if(d instanceof Screen) {
 			Screen s = (Screen) d;
 			sb.append(s.getTitle()).append('\n');
+			// docked slots (a page's header) first, then the scrolling body
+			ActionEvent[] slots = s.getChildren();
+			for(int i = 0; i < slots.length; i++) collect(slots[i], sb);
 			collect(s.scroller, sb);
 		}
 		return sb.toString();

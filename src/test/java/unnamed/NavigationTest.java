@@ -106,6 +106,7 @@ public class NavigationTest {
 		TabBar bar = ((TabBarView) screen()).tabStrip;
 		assertEquals("Latest", ((ImageNode) bar.tabs.get(0)).getTitle());
 		assertEquals("Post", ((ImageNode) bar.tabs.get(1)).getTitle());
+		assertNotNull("icons", ((ImageNode) bar.tabs.get(0)).icon);
 		assertTrue("the selected tab is bold", ((ImageNode) bar.tabs.get(1)).style.getFont().isBold());
 		assertTrue(!((ImageNode) bar.tabs.get(0)).style.getFont().isBold());
 
@@ -168,9 +169,8 @@ public class NavigationTest {
 		Harness.waitForText("old text");
 		new CommandRunner("view.findCommand('box').run()", page).run();
 		Harness.waitForText("new text");
-		System.out.println("FIND " + new CommandRunner("view.findById('name')", page).run().value().text);
 		new CommandRunner("view.findById('name').insert('ann')", page).run();
-		System.out.println(Harness.shown());
+		assertEquals("ann", ((TextField) page.getComponent("name")).getText());
 		new CommandRunner("view.setState('state1', 'caption1', 'title1')", page).run();
 		page.commandAction(SocioCell.COMM_DEBUG, screen());
 		Harness.waitForText("screen: state1");
@@ -183,5 +183,70 @@ public class NavigationTest {
 		Harness.waitForText("Developer page");
 		run("view.close()");
 		Harness.waitForText("Welcome to SocioCell");
+	}
+
+	@Test
+	public void job5AppMenuOnEveryScreenRunsItsActions() throws Exception {
+		run("smp.openScml('smp:mobile://hack')");
+		Harness.waitForText("Developer page");
+		Menu menu = SocioCell.get().menu;
+		assertNotNull("smp:device://comm is loaded", menu);
+		choose("People");
+		Harness.waitForText("ann (7 posts)");
+		key(-6);
+		assertTrue("the pop-up menu opens", screen().commandBar.capturing);
+		key(-7);
+		assertTrue("back closes it", !screen().commandBar.capturing);
+		choose("Feed");
+		Harness.waitForText("post number 7");
+		assertEquals("Feed 1/2", screen().getTitle());
+		assertSame("loaded once", menu, SocioCell.get().menu);
+		choose("Home");
+		Harness.waitForText("Welcome to SocioCell");
+	}
+
+	@Test
+	public void job6ScreenCommandsFormsPauseResumeAndExit() throws Exception {
+		PageHeader page = new PageHeader(view(), new NamedText("refresh", "<html><div id='box'><p>old text</p></div>"
+				+ "<replace id='box'><p>new text</p></replace></html>"), null);
+		Screen2.open(page);
+		Harness.waitForText("old text");
+		new CommandRunner("box", page).run();
+		Harness.waitForText("new text");
+		choose("Refresh");
+		Harness.waitForText("old text");
+
+		page.commandAction(SocioCell.COMM_DEBUG, screen());
+		Harness.waitForText("memory:");
+		key(-7);
+		Harness.waitForText("old text");
+		page.commandAction(SocioCell.COMM_HACK, screen());
+		Harness.waitForText("Developer page");
+		key(-7);
+		Harness.waitForText("old text");
+
+		run("view.nosuch()");
+		Harness.waitForText("statement nosuch is unknown");
+		assertEquals("Oooops!", screen().getTitle());
+		key(-7);
+		Harness.waitForText("old text");
+		SocioCell.get().info("Hello from the server");
+		Harness.waitForText("Hello from the server");
+		key(-7);
+		Harness.waitForText("old text");
+
+		choose("Home");
+		Harness.waitForText("Welcome to SocioCell");
+		run("smp.openTabs('smp:sociocell://home')");
+		Harness.waitForText("post number 7");
+		choose("Minimize");
+		SocioCell.get().info("shown while paused");
+		SocioCell.get().pauseApp();
+		SocioCell.get().startApp();
+		Harness.waitForText("post number 7");
+		assertTrue(screen() instanceof TabBarView);
+
+		choose("Exit");
+		assertTrue("stopped", SocioCell.get().timer == null && SocioCell.get().serverConnection == null);
 	}
 }

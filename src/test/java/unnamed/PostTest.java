@@ -43,7 +43,8 @@ public class PostTest {
 		Harness.launch("http://127.0.0.1:" + port);
 		Harness.waitFor("the install form", new Harness.Check() {
 			public boolean ok() {
-				return view() != null && view().getComponent("register") != null;
+				return view() != null && view().getComponent("register") instanceof Container
+						&& ((Container) view().getComponent("register")).getChildCount() > 0;
 			}
 		});
 		((TextField) view().getComponent("username")).setText("poster");
@@ -59,6 +60,30 @@ public class PostTest {
 	static void key(int code) {
 		Display2.current.keyPressed(code);
 		Display2.current.keyReleased(code);
+	}
+
+	/** Chooses the command from the menu of the left soft key with its number key, as a user does. */
+	static void choose(String label) {
+		key(-6);
+		CommandBar bar = screen().commandBar;
+		assertTrue("the menu opens", bar.capturing);
+		Command[] entries = new Command[bar.size()];
+		int n = 0;
+		for(int i = 0; i < bar.size(); i++) {
+			Command c = (Command) bar.toArray()[i];
+			if(c != bar.backCommand()) {
+				int j = n++;
+				for(; j > 0 && entries[j - 1].getPriority() > c.getPriority(); j--) entries[j] = entries[j - 1];
+				entries[j] = c;
+			}
+		}
+		for(int i = 0; i < n; i++) {
+			if(entries[i].getLabel().equals(label)) {
+				key(javax.microedition.lcdui.Canvas.KEY_NUM1 + i);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
 	}
 
 	static Screen screen() {
@@ -78,29 +103,37 @@ public class PostTest {
 		return found;
 	}
 
-	/** The item on the screen showing the text (as its label or text), once it is there. */
+	/** The item on the screen showing the text (as its label or text), or null. */
+	static ActionEvent find(String text) {
+		Vector items = all(screen().scroller, ActionEvent.class, new Vector());
+		for(int i = 0; i < items.size(); i++) {
+			ActionEvent a = (ActionEvent) items.elementAt(i);
+			if(text.equals(a.getLabel()) || a instanceof FormItem && text.equals(((FormItem) a).getText())) return a;
+		}
+		return null;
+	}
+
+	/** The item showing the text, once it is painted on the screen. */
 	static ActionEvent item(final String text) throws Exception {
-		final ActionEvent[] found = new ActionEvent[1];
 		Harness.waitFor("'" + text + "' on screen", new Harness.Check() {
 			public boolean ok() {
-				Vector items = all(screen().scroller, ActionEvent.class, new Vector());
-				for(int i = 0; i < items.size(); i++) {
-					ActionEvent a = (ActionEvent) items.elementAt(i);
-					if(text.equals(a.getLabel()) || a instanceof FormItem && text.equals(((FormItem) a).getText())) {
-						found[0] = a;
-						return a.posY > 0;
-					}
-				}
-				return false;
+				return find(text) != null && find(text).posY > 0;
 			}
 		});
-		return found[0];
+		return find(text);
 	}
+
+	/** The post chooser tapped last. */
+	static ActionEvent chooser;
 
 	static void tap(String text) throws Exception {
 		ActionEvent a = item(text);
+		if(a instanceof PostTypeChooser) chooser = a;
+		int x = a.posX + 2, y = a.posY + 2;
 		Display2.current.pointerPressed(a.posX + 2, a.posY + 2);
+		boolean p = a.pressed;
 		Display2.current.pointerReleased(a.posX + 2, a.posY + 2);
+		System.out.println("DBG tap " + text + " at " + x + "," + y + " pressed " + p + " now " + a.posX + "," + a.posY + " same " + (find(text) == a) + " focus " + screen().getClass());
 	}
 
 	static void waitForView(final Class type) throws Exception {
@@ -111,9 +144,29 @@ public class PostTest {
 		});
 	}
 
+	/** Opens the page in a new screen and waits for its text. */
+	static void open(String script, final String text) throws Exception {
+		final Screen old = screen();
+		run(script);
+		Harness.waitFor("'" + text + "' on a new screen", new Harness.Check() {
+			public boolean ok() {
+				return screen() != old && Harness.shown().indexOf(text) >= 0;
+			}
+		});
+	}
+
+	/** Back on the post page, rebuilt as it is on each return (a tap on the old one would be lost). */
+	static void backOnPage() throws Exception {
+		Harness.waitFor("the post page again", new Harness.Check() {
+			public boolean ok() throws Exception {
+				ActionEvent again = find(chooser.getLabel());
+				return again != null && again != chooser && again.posY > 0;
+			}
+		});
+	}
+
 	static void openPostPage() throws Exception {
-		run("smp.openScml('smp:sociocell://new-post')");
-		Harness.waitForText(PAGE);
+		open("smp.openScml('smp:sociocell://new-post')", PAGE);
 	}
 
 	/** Lines of the server's posts.txt: id, push URI, type, user, time. */
@@ -146,7 +199,7 @@ public class PostTest {
 		post[0] = p[0];
 		Harness.waitForText("New " + type + " post from poster");
 		run("view.back()");
-		Harness.waitForText(PAGE);
+		backOnPage();
 		return read(new File(data, "posts/" + p[0]));
 	}
 
@@ -173,38 +226,38 @@ public class PostTest {
 		openPostPage();
 		String[] labels = {"Write a text", "Make a drawing", "Record a sound", "Take a photo"};
 		Class[] screens = {PostHtmlScreen.class, DrawingScreen.class, AudioRecorder.class, CameraPlayer.class};
-		String[] titles = {"Post HTML", "Drawing", "Record Audio", "Take Photo"};
+		String[] titles = {"Post HTML", null, "Record Audio", "Take Photo"}; // the drawing hides its title
 		for(int i = 0; i < labels.length; i++) {
 			tap(labels[i]);
 			waitForView(screens[i]);
 			assertEquals(titles[i], screen().getTitle());
 			key(-7); // Cancel / Back
-			Harness.waitForText(PAGE);
+			backOnPage();
 		}
 		assertEquals(0, posts().size());
 	}
 
 	@Test
 	public void job2TextPostIsUploadedAndShownCancelAndBackGiveNothing() throws Exception {
+		openPostPage();
 		int count = posts().size() + 1;
 		tap("Write a text");
 		waitForView(PostHtmlScreen.class);
 		((TextBoxScreen) screen()).setText("cancelled");
-		key(-7); // Cancel
-		Harness.waitForText(PAGE);
+		choose("Cancel");
+		backOnPage();
 		tap("Write a text");
 		waitForView(PostHtmlScreen.class);
 		((TextBoxScreen) screen()).setText("backed out");
 		run("view.back()");
-		Harness.waitForText(PAGE);
+		backOnPage();
 		tap("Write a text");
 		waitForView(PostHtmlScreen.class);
 		((TextBoxScreen) screen()).setText("Hello\n\nposts\nworld");
-		key(-6); // OK
+		choose("OK");
 		byte[] html = waitForPost(count, "text", new String[1]);
 		assertEquals("<p>Hello</p><p>posts<br/>world</p>", new String(html, "UTF-8"));
-		run("smp.openScml('smp:sociocell://latest')");
-		Harness.waitForText("world");
+		open("smp.openScml('smp:sociocell://latest')", "world");
 	}
 
 	@Test
@@ -238,7 +291,7 @@ public class PostTest {
 		}
 		assertTrue("a red stroke 5 px wide: " + rows + " rows", rows >= 4 && rows <= 6);
 		assertTrue(reds < 6 * 60);
-		run("smp.openScml('smp:sociocell://latest')");
+		open("smp.openScml('smp:sociocell://latest')", "Latest posts");
 		waitForPicture(w, h);
 	}
 
@@ -265,7 +318,7 @@ public class PostTest {
 		for(int i = 44; i < wav.length; i++) max = Math.max(max, wav[i] & 0xff);
 		assertEquals("the loudness of volume 80", 128 + (int) (1.27 * 80), max, 1);
 		assertTrue("about 3 s of 8 kHz sound", wav.length > 44 + 8000 * 2.5);
-		run("smp.openScml('smp:sociocell://latest')");
+		open("smp.openScml('smp:sociocell://latest')", "Latest posts");
 		item("play");
 	}
 
@@ -285,7 +338,7 @@ public class PostTest {
 		photoId = post[0];
 		assertEquals(0xff, jpeg[0] & 0xff);
 		assertEquals(0xd8, jpeg[1] & 0xff);
-		run("smp.openScml('smp:sociocell://latest')");
+		open("smp.openScml('smp:sociocell://latest')", "Latest posts");
 		waitForPicture(80, 60);
 	}
 
@@ -300,7 +353,7 @@ public class PostTest {
 	@Test
 	public void job6AudioPlayStartsAndStopStops() throws Exception {
 		assertNotNull("the audio post of job 4", audioId);
-		run("smp.openScml('smp:sociocell://post/" + audioId + "')");
+		open("smp.openScml('smp:sociocell://post/" + audioId + "')", "Post by poster");
 		tap("play");
 		Harness.waitFor("the sound playing", new Harness.Check() {
 			public boolean ok() {
@@ -320,13 +373,11 @@ public class PostTest {
 	@Test
 	public void job7ImagesBySrcUriDirectsrcAndTabIcons() throws Exception {
 		assertNotNull("the photo post of job 5", photoId);
-		run("smp.openScml('smp:sociocell://latest')"); // <img src>
+		open("smp.openScml('smp:sociocell://latest')", "Latest posts"); // <img src>
 		waitForPicture(80, 60);
-		run("view.openFeed('smp:sociocell://feed')"); // <img uri>
-		Harness.waitForText("Feed 1/1");
+		open("view.openFeed('smp:sociocell://feed')", "Feed 1/1"); // <img uri>
 		waitForPicture(80, 60);
-		run("smp.openScml('smp:sociocell://post/" + photoId + "')"); // <img directsrc>, fetched from /media/
-		Harness.waitForText("Post by poster");
+		open("smp.openScml('smp:sociocell://post/" + photoId + "')", "Post by poster"); // <img directsrc>, from /media/
 		waitForPicture(80, 60);
 		run("smp.openTabs('smp:sociocell://home')");
 		Harness.waitFor("the tab icons", new Harness.Check() {

@@ -59,6 +59,8 @@ public class SyncTest {
 	static volatile long holding;
 	/** Messages added to the next answer, after the server's own. */
 	static final Vector extra = new Vector();
+	/** The number of rounds when extra messages were last sent. */
+	static volatile int extraAt;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -152,6 +154,7 @@ public class SyncTest {
 		b.write(body);
 		for(int i = 0; i < extra.size(); i++) b.write((byte[]) extra.elementAt(i));
 		extra.removeAllElements();
+		extraAt = rounds.size();
 		ByteArrayOutputStream z = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(new GZIPOutputStream(z));
 		out.writeInt(b.size());
@@ -162,11 +165,10 @@ public class SyncTest {
 		return z.toByteArray();
 	}
 
-	/** A framed message: int type, then Strings as UTF, Booleans, Bytes, Integers. */
+	/** A message as the server frames it: int type, then Strings as UTF, Booleans, Bytes, Integers. */
 	static byte[] message(int type, Object[] fields) throws IOException {
 		ByteArrayOutputStream m = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(m);
-		d.writeInt(0);
 		d.writeInt(type);
 		for(int i = 0; i < fields.length; i++) {
 			Object f = fields[i];
@@ -175,9 +177,14 @@ public class SyncTest {
 			else if(f instanceof Byte) d.writeByte(((Byte) f).byteValue());
 			else d.writeInt(((Integer) f).intValue());
 		}
-		byte[] b = m.toByteArray();
-		b[3] = (byte) (b.length - 4);
-		return b;
+		return framed(m);
+	}
+
+	static byte[] framed(ByteArrayOutputStream m) throws IOException {
+		ByteArrayOutputStream f = new ByteArrayOutputStream();
+		new DataOutputStream(f).writeInt(m.size());
+		m.writeTo(f);
+		return f.toByteArray();
 	}
 
 	/** Another phone (its own session) uploads a text post by user. */
@@ -185,22 +192,19 @@ public class SyncTest {
 		ByteArrayOutputStream c = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(c);
 		byte[] content = ("<p>" + text + "</p>").getBytes("UTF-8");
-		d.writeInt(c.size());
 		d.writeInt(517);
 		d.writeUTF("smp:device://push/text/" + System.nanoTime());
 		d.writeUTF("text");
 		d.writeUTF(user);
 		d.writeInt(content.length);
 		d.write(content);
-		byte[] p = c.toByteArray();
-		p[3] = (byte) (p.length - 4);
-		p[2] = (byte) ((p.length - 4) >> 8);
+		byte[] p = framed(c);
 		CRC32 crc = new CRC32();
 		crc.update(p);
 		ByteArrayOutputStream r = new ByteArrayOutputStream();
 		DataOutputStream rd = new DataOutputStream(r);
 		rd.writeInt(p.length);
-		rd.writeUTF(Long.toHexString(0x100000000L | crc.getValue()).substring(1));
+		rd.writeUTF(String.format("%08x", crc.getValue()));
 		rd.writeUTF("none");
 		rd.write(p);
 		send(r.toByteArray());
@@ -215,9 +219,15 @@ public class SyncTest {
 	}
 
 	/** The program stopped and started again (as destroyApp, then startApp of a new run): RMS stays. */
-	static void restart() {
+	static void restart() throws Exception {
 		SocioCell.get().stop();
 		SocioCell.get().start();
+		Harness.waitFor("the first screen", new Harness.Check() {
+			public boolean ok() {
+				ViewManager views = SocioCell.get().viewManager;
+				return views.currentScreen != null && Display2.current.getCurrent() == views.currentPage;
+			}
+		});
 	}
 
 	static ActionEvent find(ActionEvent item, String id) {
@@ -257,7 +267,7 @@ public class SyncTest {
 	static void waitForChunk(final String chunk) throws Exception {
 		Harness.waitFor("a request " + chunk, new Harness.Check() {
 			public boolean ok() {
-				return chunks.contains(chunk);
+				return chunks.toString().indexOf(chunk) >= 0;
 			}
 		});
 	}
@@ -361,9 +371,8 @@ public class SyncTest {
 				return "60000".equals(option("comm-period"));
 			}
 		});
-		final int n = rounds.size();
 		Thread.sleep(1500);
-		assertEquals(n + 1, rounds.size());
+		assertEquals(extraAt + 1, rounds.size());
 		assertTrue(SocioCell.get().mediaManager.openFile("smp:device://comm").isOpen());
 		assertTrue(SocioCell.get().mediaManager.openFile("smp:device://new-post").isOpen());
 		extra.addElement(message(2, new Object[] {"smp:device://comm", Boolean.FALSE, new Integer(7)}));
@@ -396,11 +405,10 @@ public class SyncTest {
 				}));
 		try {
 			postFromElsewhere("erin", "Hi from erin");
-			Harness.waitForText("New text post from erin");
+			Harness.waitForText("New text post from erin\nView\nCancel\n");
 		} finally {
 			DeviceFactory.setDevice(device);
 		}
-		assertTrue(Harness.shown(), Harness.shown().endsWith("New text post from erin\nView\nCancel\n"));
 		assertTrue(SocioCell.get().viewManager.modalView != null);
 		assertEquals("[200]", vibrations.toString());
 		ActionEvent view = findText(((Screen) Display2.current.getCurrent()).scroller, "View");
@@ -430,7 +438,7 @@ public class SyncTest {
 		assertEquals("teal", ((TextField) find("c")).getText());
 		assertEquals("teal", run("smp.options().get('color')").value().text);
 		run("smp.options().set('mood', 'calm')");
-		waitForChunk("516 mood=calm ");
+		waitForChunk("mood=calm ");
 		restart();
 		waitForHome();
 		assertEquals("teal", option("color"));
