@@ -136,7 +136,7 @@ public class Container extends ActionEvent {
 	 * when force is set.
 	 */
 	public void insertChild(int index, ActionEvent item, int direction, boolean force) {
-		// the first focus of a page (direction -1) only goes to an item in view
+		// the first focus of a page or a tap (direction -1) only goes to an item in view
 		if (item == null || item.itemMode == 0 && !force || direction == -1 && !scrollTo(-1, item, false)) {
 			return;
 		}
@@ -285,8 +285,9 @@ public class Container extends ActionEvent {
 		for (int i = children.size; --i >= 0;) {
 			ActionEvent c = getChild(i);
 			if (c.contains(cx - c.x, cy - c.y)) {
+				// a tap focuses what it hits, as far as it shows: it never scrolls (direction -1)
 				if (c.itemMode != 0) {
-					insertChild(i, c, 0, false);
+					insertChild(i, c, -1, false);
 				}
 				if (c.pressPointer(cx - c.x, cy - c.y)) {
 					pointerTarget = c;
@@ -356,8 +357,8 @@ public class Container extends ActionEvent {
 	/**
 	 * Scrolls the nearest scroll view among this container and its ancestors so that item's
 	 * area (minY, maxY) is in view. A taller area shows its top, or its bottom when the focus came
-	 * up (direction 1). The first focus of a page (direction -1) never scrolls. True when the area
-	 * was in view.
+	 * up (direction 1). The first focus of a page and a tap (direction -1) never scroll. True when
+	 * the area was in view.
 	 */
 	public boolean scrollTo(int direction, ActionEvent item, boolean smooth) {
 		int top = item.y, h = item.height;
@@ -375,8 +376,8 @@ public class Container extends ActionEvent {
 		}
 		top += c.topInset;
 		int view = -c.targetOffset, vh = c.viewportHeight;
-		// a tall area counts as in view while any of it shows
-		boolean out = h > vh ? top >= view + vh || top + h <= view : top < view || top + h > view + vh;
+		// a tall area, or any area for direction -1, counts as in view while any of it shows
+		boolean out = h > vh || direction == -1 ? top >= view + vh || top + h <= view : top < view || top + h > view + vh;
 		if (!out || direction == -1) {
 			return !out;
 		}

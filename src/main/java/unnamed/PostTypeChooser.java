@@ -37,17 +37,29 @@ public final class PostTypeChooser extends ActionEvent implements ResultCallback
 		return true;
 	}
 	
-	public void onResult(Object result)
+	public void onResult(final Object result)
 	{
 		Screen2.open(screen);
-		ServerMessageHandler server = SocioCell.get().serverConnection;
-		if(result instanceof Message && server != null)
+		// queued behind the page's opening, so that the post's notification comes over the page
+		Screen2.show(new ChildNode()
 		{
-			server.enqueue((Message)result);
-		}
-		if(result instanceof DeviceFile && listener != null)
-		{
-			listener.run();
-		}
+			public Screen2 getPage()
+			{
+				return null;
+			}
+			
+			public void run()
+			{
+				ServerMessageHandler server = SocioCell.get().serverConnection;
+				if(result instanceof Message && server != null)
+				{
+					server.enqueue((Message)result);
+				}
+				if(result instanceof DeviceFile && listener != null)
+				{
+					listener.run();
+				}
+			}
+		});
 	}
 }
