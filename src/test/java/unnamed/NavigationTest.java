@@ -91,14 +91,6 @@ public class NavigationTest {
 		throw new AssertionError("no command " + label);
 	}
 
-	static void waitForScreen(final Class type) throws Exception {
-		Harness.waitFor(type.getName(), new Harness.Check() {
-			public boolean ok() {
-				return type.isInstance(view()) && view().createPage() == Display2.current.getCurrent();
-			}
-		});
-	}
-
 	@Test
 	public void job1TabsSwitchedByScriptKeysAndPointer() throws Exception {
 		run("smp.openTabs('smp:sociocell://home', 1)");
@@ -164,9 +156,9 @@ public class NavigationTest {
 		Harness.waitForText("Developer page");
 		Screen2 hack = view();
 		PageHeader page = new PageHeader(hack, new NamedText("scripts", "<html><title>Scripts</title><div id='box'><p>old text</p></div>"
-				+ "<replace id='box'><p>new text</p></replace><input id='name' name='name'/></html>"), null);
+				+ "<replace id='box'><p>new text</p></replace><input id='name' name='name'/><p>loaded</p></html>"), null);
 		Screen2.open(page);
-		Harness.waitForText("old text");
+		Harness.waitForText("loaded");
 		new CommandRunner("view.findCommand('box').run()", page).run();
 		Harness.waitForText("new text");
 		new CommandRunner("view.findById('name').insert('ann')", page).run();
@@ -208,9 +200,9 @@ public class NavigationTest {
 	@Test
 	public void job6ScreenCommandsFormsPauseResumeAndExit() throws Exception {
 		PageHeader page = new PageHeader(view(), new NamedText("refresh", "<html><div id='box'><p>old text</p></div>"
-				+ "<replace id='box'><p>new text</p></replace></html>"), null);
+				+ "<replace id='box'><p>new text</p></replace><p>loaded</p></html>"), null);
 		Screen2.open(page);
-		Harness.waitForText("old text");
+		Harness.waitForText("loaded");
 		new CommandRunner("box", page).run();
 		Harness.waitForText("new text");
 		choose("Refresh");

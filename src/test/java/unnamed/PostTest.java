@@ -49,7 +49,7 @@ public class PostTest {
 		});
 		((TextField) view().getComponent("username")).setText("poster");
 		((TextField) view().getComponent("password")).setText("pw");
-		((Container) view().getComponent("register")).getChild(0).activate();
+		activate(((Container) view().getComponent("register")).getChild(0));
 		Harness.waitForText("All posts");
 	}
 
@@ -123,17 +123,43 @@ public class PostTest {
 		return find(text);
 	}
 
-	/** The post chooser tapped last. */
+	/** The post chooser pressed last. */
 	static ActionEvent chooser;
 
-	static void tap(String text) throws Exception {
+	/** Presses the item showing the text as the select key does: it, or the element around it that has an action. */
+	static void press(String text) throws Exception {
 		ActionEvent a = item(text);
 		if(a instanceof PostTypeChooser) chooser = a;
-		int x = a.posX + 2, y = a.posY + 2;
-		Display2.current.pointerPressed(a.posX + 2, a.posY + 2);
-		boolean p = a.pressed;
-		Display2.current.pointerReleased(a.posX + 2, a.posY + 2);
-		System.out.println("DBG tap " + text + " at " + x + "," + y + " pressed " + p + " now " + a.posX + "," + a.posY + " same " + (find(text) == a) + " focus " + screen().getClass());
+		activate(a);
+	}
+
+	/** Activates the item, or the element around it that has an action. */
+	static void activate(final ActionEvent item) throws Exception {
+		onView(new Runnable() {
+			public void run() {
+				for(ActionEvent a = item; !a.activate(); a = a.parent) ;
+			}
+		});
+	}
+
+	/** Runs the action on the view thread, as the UI's own tasks run (MicroEmulator's repaints race across threads). */
+	static void onView(final Runnable action) throws Exception {
+		final boolean[] done = new boolean[1];
+		SocioCell.get().viewManager.showNode(new ChildNode() {
+			public Screen2 getPage() {
+				return null;
+			}
+
+			public void run() {
+				action.run();
+				done[0] = true;
+			}
+		});
+		Harness.waitFor("the view thread", new Harness.Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
 	}
 
 	static void waitForView(final Class type) throws Exception {
@@ -155,7 +181,7 @@ public class PostTest {
 		});
 	}
 
-	/** Back on the post page, rebuilt as it is on each return (a tap on the old one would be lost). */
+	/** Back on the post page, once it is rebuilt as it is on each return. */
 	static void backOnPage() throws Exception {
 		Harness.waitFor("the post page again", new Harness.Check() {
 			public boolean ok() throws Exception {
@@ -228,7 +254,7 @@ public class PostTest {
 		Class[] screens = {PostHtmlScreen.class, DrawingScreen.class, AudioRecorder.class, CameraPlayer.class};
 		String[] titles = {"Post HTML", null, "Record Audio", "Take Photo"}; // the drawing hides its title
 		for(int i = 0; i < labels.length; i++) {
-			tap(labels[i]);
+			press(labels[i]);
 			waitForView(screens[i]);
 			assertEquals(titles[i], screen().getTitle());
 			key(-7); // Cancel / Back
@@ -241,17 +267,17 @@ public class PostTest {
 	public void job2TextPostIsUploadedAndShownCancelAndBackGiveNothing() throws Exception {
 		openPostPage();
 		int count = posts().size() + 1;
-		tap("Write a text");
+		press("Write a text");
 		waitForView(PostHtmlScreen.class);
 		((TextBoxScreen) screen()).setText("cancelled");
 		choose("Cancel");
 		backOnPage();
-		tap("Write a text");
+		press("Write a text");
 		waitForView(PostHtmlScreen.class);
 		((TextBoxScreen) screen()).setText("backed out");
 		run("view.back()");
 		backOnPage();
-		tap("Write a text");
+		press("Write a text");
 		waitForView(PostHtmlScreen.class);
 		((TextBoxScreen) screen()).setText("Hello\n\nposts\nworld");
 		choose("OK");
@@ -264,7 +290,7 @@ public class PostTest {
 	public void job3DrawingInColourAndPenSizeIsUploadedAndShown() throws Exception {
 		openPostPage();
 		int count = posts().size() + 1;
-		tap("Make a drawing");
+		press("Make a drawing");
 		waitForView(DrawingScreen.class);
 		final DrawingScreen d = (DrawingScreen) view();
 		Harness.waitFor("the drawing area", new Harness.Check() {
@@ -272,8 +298,8 @@ public class PostTest {
 				return d.image != null;
 			}
 		});
-		((SelectGroup) DrawingScreen.getPanel(d).getChild(0)).getChild(1).activate(); // red
-		DrawingScreen.getSizeChoice(d).getChild(3).activate(); // 5 px
+		activate(((SelectGroup) DrawingScreen.getPanel(d).getChild(0)).getChild(1)); // red
+		activate(DrawingScreen.getSizeChoice(d).getChild(3)); // 5 px
 		ActionEvent area = (ActionEvent) all(screen().scroller, DrawingArea.class, new Vector()).elementAt(0);
 		int x = area.posX + 10, y = area.posY + 20;
 		Display2.current.pointerPressed(x, y);
@@ -299,17 +325,22 @@ public class PostTest {
 	public void job4AudioRecordDeleteRecordAgainAndPost() throws Exception {
 		openPostPage();
 		int count = posts().size() + 1;
-		tap("Record a sound");
+		press("Record a sound");
 		waitForView(AudioRecorder.class);
-		tap("start recording");
+		press("start recording");
 		item("stop and post");
-		((SelectGroup) item("encoding")).getChild(1).activate(); // amr
-		((SelectGroup) item("bitrate")).getChild(6).activate(); // 8000
-		tap("delete");
-		tap("start recording"); // records as encoding=amr&rate=8000
-		((Slider) all(screen().scroller, Slider.class, new Vector()).elementAt(0)).setValue(80);
+		activate(((SelectGroup) item("encoding")).getChild(1)); // amr
+		activate(((SelectGroup) item("bitrate")).getChild(6)); // 8000
+		press("delete");
+		press("start recording"); // records as encoding=amr&rate=8000
+		final Slider volume = (Slider) all(screen().scroller, Slider.class, new Vector()).elementAt(0);
+		onView(new Runnable() {
+			public void run() {
+				volume.setValue(80);
+			}
+		});
 		Thread.sleep(3000);
-		tap("stop and post");
+		press("stop and post");
 		String[] post = new String[1];
 		byte[] wav = waitForPost(count, "audio", post);
 		audioId = post[0];
@@ -326,12 +357,12 @@ public class PostTest {
 	public void job5PhotoInTheChosenQualityIsUploadedAndShown() throws Exception {
 		openPostPage();
 		int count = posts().size() + 1;
-		tap("Take a photo");
+		press("Take a photo");
 		waitForView(CameraPlayer.class);
 		SelectGroup quality = (SelectGroup) view().getComponent("quality");
 		assertEquals(3, quality.getChildCount());
 		assertEquals("default", quality.getChild(2).getLabel());
-		quality.getChild(1).activate(); // encoding=jpeg&width=80&height=60
+		activate(quality.getChild(1)); // encoding=jpeg&width=80&height=60
 		key(-6); // Take Photo
 		String[] post = new String[1];
 		byte[] jpeg = waitForPost(count, "photo", post);
@@ -354,14 +385,14 @@ public class PostTest {
 	public void job6AudioPlayStartsAndStopStops() throws Exception {
 		assertNotNull("the audio post of job 4", audioId);
 		open("smp.openScml('smp:sociocell://post/" + audioId + "')", "Post by poster");
-		tap("play");
+		press("play");
 		Harness.waitFor("the sound playing", new Harness.Check() {
 			public boolean ok() {
 				Line[] lines = speakerLines();
 				return lines.length == 1 && ((Clip) lines[0]).isRunning();
 			}
 		});
-		tap("stop");
+		press("stop");
 		Harness.waitFor("the sound stopped", new Harness.Check() {
 			public boolean ok() {
 				return speakerLines().length == 0;
