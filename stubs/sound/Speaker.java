@@ -2,7 +2,7 @@
  * Stand-in for the phone's speaker, where the machine has no sound device: MicroEmulator plays
  * sampled sound (its Manager.createPlayer(InputStream, "audio/x-wav")) on a Java Sound Clip line,
  * and Java Sound finds none without one. This mixer (listed in
- * src/main/resources/META-INF/services/javax.sound.sampled.spi.MixerProvider) gives Clip lines
+ * stubs/META-INF/services/javax.sound.sampled.spi.MixerProvider) gives Clip lines
  * that play silently: a started clip runs for the length of its sound, then stops, as a real one.
  * Its open clips are its source lines. Not part of the phone client.
  */

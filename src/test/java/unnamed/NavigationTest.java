@@ -41,7 +41,13 @@ public class NavigationTest {
 		Harness.waitForText("Welcome to SocioCell");
 	}
 
-	static Value run(String script) {
+	/** Runs a script on the current screen (view), once the view thread has made it current. */
+	static Value run(String script) throws Exception {
+		Harness.waitFor("the screen shown to be current", new Harness.Check() {
+			public boolean ok() {
+				return view().createPage() == Display2.current.getCurrent();
+			}
+		});
 		return new CommandRunner(script, null).run();
 	}
 
