@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class ListPage extends ScriptedScreen implements ItemCallback
 {
-	private ContainerForm form;
 	private Menu list;
 	private ActionEvent[] entries;
 
@@ -28,7 +27,7 @@ public final class ListPage extends ScriptedScreen implements ItemCallback
 			call("back", new ScriptValue("void"));
 			return;
 		}
-		form = new ContainerForm(list.menuName, CommandConstants.TITLE_STYLE);
+		ContainerForm page = new ContainerForm(list.menuName, CommandConstants.TITLE_STYLE);
 		entries = new ActionEvent[list.itemLabels.length];
 		for(int i = 0; i < entries.length; i++)
 		{
@@ -43,17 +42,10 @@ public final class ListPage extends ScriptedScreen implements ItemCallback
 			entries[i] = icon != null ? (ActionEvent)new ImageNode(null, icon, 0, list.itemLabels[i], CommandConstants.ITEM_STYLE) : new FormItem(null, list.itemLabels[i]);
 			entries[i].setAction(SocioCell.COMM_GOTO);
 			entries[i].setCallback(this);
-			form.addItem(entries[i], CommandConstants.ITEM_STYLE);
+			page.addItem(entries[i], CommandConstants.ITEM_STYLE);
 		}
-		if(parentController != null)
-		{
-			form.addCommand(SocioCell.COMM_BACK);
-		}
-		form.addCommand(SocioCell.COMM_HOME);
-		form.addCommand(SocioCell.COMM_REFRESH);
-		form.addCommand(SocioCell.COMM_EXIT);
-		SocioCell.get().setMenu(form);
-		form.setListener(this);
+		addCommands(page, false);
+		form = page;
 		SocioCell.get().viewManager.show(this);
 	}
 
@@ -66,20 +58,5 @@ public final class ListPage extends ScriptedScreen implements ItemCallback
 				new CommandRunner(list.itemActions[i], this).run();
 			}
 		}
-	}
-
-	public final void deactivate()
-	{
-		super.deactivate();
-		if(form != null)
-		{
-			form.destroy();
-		}
-		form = null;
-	}
-
-	public final Screen createPage()
-	{
-		return form;
 	}
 }

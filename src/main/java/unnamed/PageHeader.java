@@ -14,7 +14,6 @@ public final class PageHeader extends ScriptedScreen
 	/** The header block that &lt;header&gt; tags fill. */
 	public Container content;
 	private Container root;
-	private DockPanel form;
 	private String title;
 	private Attributes style;
 
@@ -42,26 +41,16 @@ public final class PageHeader extends ScriptedScreen
 		pending = true;
 		if(form == null)
 		{
-			form = new DockPanel(title, style);
+			DockPanel page = new DockPanel(title, style);
 			content = new Container(false, CommandConstants.getStyle("div"));
 			content.setAttribute("header", "header");
 			// no first focus of its own: the keys or the pointer focus an item (the slots, as DockPanel's
 			// body, never take the focus by themselves either)
 			root = new Container(false, CommandConstants.pageCommand);
-			form.setSlotContent(16, content);
-			form.addItem(root, null);
-			if(parentController != null)
-			{
-				form.addCommand(SocioCell.COMM_BACK);
-			}
-			if(!modal)
-			{
-				form.addCommand(SocioCell.COMM_HOME);
-				form.addCommand(SocioCell.COMM_REFRESH);
-				form.addCommand(SocioCell.COMM_EXIT);
-				SocioCell.get().setMenu(form);
-			}
-			form.setListener(this);
+			page.setSlotContent(16, content);
+			page.addItem(root, null);
+			addCommands(page, modal);
+			form = page;
 		}
 		SocioCell.get().viewManager.show(this);
 		load(resource);
@@ -76,21 +65,6 @@ public final class PageHeader extends ScriptedScreen
 		pending = false;
 		content.dispose();
 		runLoader(new ScreenLoader(this, loader = new CacheLoader(src), root));
-	}
-
-	public final void deactivate()
-	{
-		super.deactivate();
-		if(form != null)
-		{
-			form.destroy();
-		}
-		form = null;
-	}
-
-	public final Screen createPage()
-	{
-		return form;
 	}
 
 	public final Container getRootContainer()

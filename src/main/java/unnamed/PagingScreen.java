@@ -10,7 +10,6 @@ public final class PagingScreen extends ScriptedScreen
 {
 	public int pageIndex;
 	private Menu pages;
-	private ContainerForm form;
 	private Container root;
 
 	public PagingScreen(Screen2 parent, DeviceFile src)
@@ -27,20 +26,13 @@ public final class PagingScreen extends ScriptedScreen
 			call("back", new ScriptValue("void"));
 			return;
 		}
-		form = new ContainerForm(pages.menuName, CommandConstants.TITLE_STYLE);
+		ContainerForm page = new ContainerForm(pages.menuName, CommandConstants.TITLE_STYLE);
 		root = new Container(true, CommandConstants.pageCommand);
-		form.addItem(root, null);
-		form.addCommand(SocioCell.COMM_PAGING_BACK);
-		form.addCommand(SocioCell.COMM_PAGING_NEXT);
-		if(parentController != null)
-		{
-			form.addCommand(SocioCell.COMM_BACK);
-		}
-		form.addCommand(SocioCell.COMM_HOME);
-		form.addCommand(SocioCell.COMM_REFRESH);
-		form.addCommand(SocioCell.COMM_EXIT);
-		SocioCell.get().setMenu(form);
-		form.setListener(this);
+		page.addItem(root, null);
+		page.addCommand(SocioCell.COMM_PAGING_BACK);
+		page.addCommand(SocioCell.COMM_PAGING_NEXT);
+		addCommands(page, false);
+		form = page;
 		SocioCell.get().viewManager.show(this);
 		showPage();
 	}
@@ -69,21 +61,6 @@ public final class PagingScreen extends ScriptedScreen
 		{
 			super.commandAction(command, display);
 		}
-	}
-
-	public final void deactivate()
-	{
-		super.deactivate();
-		if(form != null)
-		{
-			form.destroy();
-		}
-		form = null;
-	}
-
-	public final Screen createPage()
-	{
-		return form;
 	}
 
 	public final Container getRootContainer()

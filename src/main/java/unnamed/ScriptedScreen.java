@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sc.mobile.app.SocioCell;
+
 /**
  * A screen built from a downloaded resource. Entering it starts a loader (the local copy, else the
  * server); each time the content arrives, onResult hands it to load, which builds the page.
@@ -12,6 +14,8 @@ public abstract class ScriptedScreen extends Screen2 implements ResultCallback, 
 	public boolean pending;
 	/** The tab opened once the resource is loaded (second argument of openTabs). */
 	public int backCommand;
+	/** The page shown; null before it is built and once it is torn down. */
+	protected Screen form;
 
 	public ScriptedScreen(DeviceFile resource)
 	{
@@ -42,6 +46,41 @@ public abstract class ScriptedScreen extends Screen2 implements ResultCallback, 
 				backCommand = 0;
 			}
 		}
+	}
+
+	/**
+	 * Adds Back (when there is a parent) and, unless modal, Home, Refresh, Exit and the app menu to
+	 * the page, and listens to its commands.
+	 */
+	protected void addCommands(Screen page, boolean modal)
+	{
+		if(parentController != null)
+		{
+			page.addCommand(SocioCell.COMM_BACK);
+		}
+		if(!modal)
+		{
+			page.addCommand(SocioCell.COMM_HOME);
+			page.addCommand(SocioCell.COMM_REFRESH);
+			page.addCommand(SocioCell.COMM_EXIT);
+			SocioCell.get().setMenu(page);
+		}
+		page.setListener(this);
+	}
+
+	public void deactivate()
+	{
+		super.deactivate();
+		if(form != null)
+		{
+			form.destroy();
+		}
+		form = null;
+	}
+
+	public Screen createPage()
+	{
+		return form;
 	}
 
 	/**

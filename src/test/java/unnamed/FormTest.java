@@ -12,6 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sc.mobile.app.SocioCell;
 
+import static unnamed.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,21 +27,8 @@ public class FormTest {
 		Harness.waitForText("Welcome to SocioCell");
 	}
 
-	static Screen2 view() {
-		return SocioCell.get().viewManager.currentScreen;
-	}
-
-	static Screen screen() {
-		return (Screen) Display2.current.getCurrent();
-	}
-
 	static ActionEvent element(String id) {
 		return view().getComponent(id);
-	}
-
-	static void key(int code) {
-		Display2.current.keyPressed(code);
-		Display2.current.keyReleased(code);
 	}
 
 	static void keys(String digits) {

@@ -4,6 +4,7 @@ import java.net.ServerSocket;
 
 import com.sc.mobile.app.SocioCell;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Starts SocioCell in MicroEmulator's headless device, as the emulator joins it, and reads what it shows. */
@@ -87,5 +88,42 @@ public class Harness {
 				return shown().indexOf(text) >= 0;
 			}
 		});
+	}
+
+	static Screen2 view() {
+		return SocioCell.get().viewManager.currentScreen;
+	}
+
+	static Screen screen() {
+		return (Screen) Display2.current.getCurrent();
+	}
+
+	static void key(int code) {
+		Display2.current.keyPressed(code);
+		Display2.current.keyReleased(code);
+	}
+
+	/** Chooses the command from the menu of the left soft key with its number key, as a user does. */
+	static void choose(String label) {
+		key(-6);
+		CommandBar bar = screen().commandBar;
+		assertTrue("the menu opens", bar.capturing);
+		Command[] entries = new Command[bar.size()];
+		int n = 0;
+		for(int i = 0; i < bar.size(); i++) {
+			Command c = (Command) bar.toArray()[i];
+			if(c != bar.backCommand()) {
+				int j = n++;
+				for(; j > 0 && entries[j - 1].getPriority() > c.getPriority(); j--) entries[j] = entries[j - 1];
+				entries[j] = c;
+			}
+		}
+		for(int i = 0; i < n; i++) {
+			if(entries[i].getLabel().equals(label)) {
+				key(javax.microedition.lcdui.Canvas.KEY_NUM1 + i);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sc.mobile.app.SocioCell;
 
+import static unnamed.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -51,11 +52,6 @@ public class NavigationTest {
 		return new CommandRunner(script, null).run();
 	}
 
-	static void key(int code) {
-		Display2.current.keyPressed(code);
-		Display2.current.keyReleased(code);
-	}
-
 	static void gameKey(int action) {
 		key(Display2.current.getKeyCode(action));
 	}
@@ -63,38 +59,6 @@ public class NavigationTest {
 	static void tap(int x, int y) {
 		Display2.current.pointerPressed(x, y);
 		Display2.current.pointerReleased(x, y);
-	}
-
-	static Screen screen() {
-		return (Screen) Display2.current.getCurrent();
-	}
-
-	static Screen2 view() {
-		return SocioCell.get().viewManager.currentScreen;
-	}
-
-	/** Chooses the command from the menu of the left soft key with its number key, as a user does. */
-	static void choose(String label) throws Exception {
-		key(-6);
-		CommandBar bar = screen().commandBar;
-		assertTrue("the menu opens", bar.capturing);
-		Command[] entries = new Command[bar.size()];
-		int n = 0;
-		for(int i = 0; i < bar.size(); i++) {
-			Command c = (Command) bar.toArray()[i];
-			if(c != bar.backCommand()) {
-				int j = n++;
-				for(; j > 0 && entries[j - 1].getPriority() > c.getPriority(); j--) entries[j] = entries[j - 1];
-				entries[j] = c;
-			}
-		}
-		for(int i = 0; i < n; i++) {
-			if(entries[i].getLabel().equals(label)) {
-				key(Canvas.KEY_NUM1 + i);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
 	}
 
 	@Test

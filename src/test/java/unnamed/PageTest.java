@@ -13,6 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sc.mobile.app.SocioCell;
 
+import static unnamed.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,19 +32,6 @@ public class PageTest {
 		OutputStream out = SocioCell.get().mediaManager.openFile("smp:device://pic").openOutput();
 		out.write(Files.readAllBytes(Paths.get("stubs/ads/banner-draw.png")));
 		out.close();
-	}
-
-	static Screen2 view() {
-		return SocioCell.get().viewManager.currentScreen;
-	}
-
-	static Screen screen() {
-		return (Screen) Display2.current.getCurrent();
-	}
-
-	static void key(int code) {
-		Display2.current.keyPressed(code);
-		Display2.current.keyReleased(code);
 	}
 
 	/** A direction or fire key, at a user's pace (the screen lays out between key presses). */

@@ -17,6 +17,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sc.mobile.app.SocioCell;
 
+import static unnamed.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,43 +56,6 @@ public class PostTest {
 
 	static Value run(String script) {
 		return new CommandRunner(script, null).run();
-	}
-
-	static void key(int code) {
-		Display2.current.keyPressed(code);
-		Display2.current.keyReleased(code);
-	}
-
-	/** Chooses the command from the menu of the left soft key with its number key, as a user does. */
-	static void choose(String label) {
-		key(-6);
-		CommandBar bar = screen().commandBar;
-		assertTrue("the menu opens", bar.capturing);
-		Command[] entries = new Command[bar.size()];
-		int n = 0;
-		for(int i = 0; i < bar.size(); i++) {
-			Command c = (Command) bar.toArray()[i];
-			if(c != bar.backCommand()) {
-				int j = n++;
-				for(; j > 0 && entries[j - 1].getPriority() > c.getPriority(); j--) entries[j] = entries[j - 1];
-				entries[j] = c;
-			}
-		}
-		for(int i = 0; i < n; i++) {
-			if(entries[i].getLabel().equals(label)) {
-				key(javax.microedition.lcdui.Canvas.KEY_NUM1 + i);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
-	}
-
-	static Screen screen() {
-		return (Screen) Display2.current.getCurrent();
-	}
-
-	static Screen2 view() {
-		return SocioCell.get().viewManager.currentScreen;
 	}
 
 	/** The items of the type on the screen shown, in order. */
