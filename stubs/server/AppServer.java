@@ -234,14 +234,33 @@ public final class AppServer {
         Store.Post post = store.find(push);
         if (post == null) {
             post = store.add(push, type, user, data);
+            List<byte[]> changed = changed(post);
             for (Session other : sessions.values()) {
-                if (other != s && other.user != null) {
-                    other.queued.add(message(4, notifyScript(post)));
+                if (other != s) {
+                    other.queued.addAll(changed);
+                    if (other.user != null) {
+                        other.queued.add(message(4, notifyScript(post)));
+                    }
                 }
+            }
+            for (byte[] m : changed) {
+                out.write(m);
             }
         }
         out.write(message(42, push, (byte) 2));
         out.write(message(4, notifyScript(post)));
+    }
+
+    /**
+     * Message 2 (UTF url, bool, int version: the post's id) for each page that the new post
+     * changes; a client holding one of them fetches it again (request 515).
+     */
+    private static List<byte[]> changed(Store.Post post) throws IOException {
+        List<byte[]> messages = new ArrayList<>();
+        for (String page : new String[] {"latest", "feed", "feed/" + post.user, "people"}) {
+            messages.add(message(2, "smp:sociocell://" + page, false, post.id));
+        }
+        return messages;
     }
 
     private static String notifyScript(Store.Post post) {
@@ -278,7 +297,7 @@ public final class AppServer {
         return message(type, key, (byte) (data == null ? 0 : 1), data == null ? new byte[0] : data);
     }
 
-    /** One length-prefixed message: int type, then each field (String as UTF, Byte, raw byte[]). */
+    /** One length-prefixed message: int type, then each field (String as UTF, Byte, Boolean, Integer, raw byte[]). */
     static byte[] message(int type, Object... fields) throws IOException {
         ByteArrayOutputStream m = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(m);
@@ -288,6 +307,10 @@ public final class AppServer {
                 d.writeUTF((String) f);
             } else if (f instanceof Byte) {
                 d.writeByte((Byte) f);
+            } else if (f instanceof Boolean) {
+                d.writeBoolean((Boolean) f);
+            } else if (f instanceof Integer) {
+                d.writeInt((Integer) f);
             } else {
                 d.write((byte[]) f);
             }

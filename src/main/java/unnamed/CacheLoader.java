@@ -85,9 +85,13 @@ public class CacheLoader extends Resource
 		}
 	}
 
+	/**
+	 * The content is there: delivered by this loader, or held locally under an address (content
+	 * without an address can't be asked for again).
+	 */
 	public boolean isReady()
 	{
-		return ready;
+		return ready || source.name.indexOf( ':' ) > 0 && source.isOpen();
 	}
 
 	/**

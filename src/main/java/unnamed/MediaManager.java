@@ -11,10 +11,11 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 /**
- * Hands out the files of the device. Device files (smp:device://) are kept in the record store,
- * or in memory when there is none; the content of any other address lives only in its handle,
- * so each open loads it afresh from the server. A post file (OptionsManager.buildPushUri) is
- * uploaded once its post screen hands it back (PostTypeChooser).
+ * Hands out the files of the device. Device files (smp:device://) and the files the server
+ * serves (any other smp: address) are kept in the record store, or in memory when there is none;
+ * the server announces a newer version of a file (message 2). The content of any other address
+ * or request key lives only in its handle. A post file (OptionsManager.buildPushUri) is uploaded
+ * once its post screen hands it back (PostTypeChooser).
  */
 public class MediaManager
 {
@@ -91,7 +92,7 @@ public class MediaManager
 	 */
 	final class StoredFile extends DeviceFile implements Message
 	{
-		/** Record name of a device file; null for other addresses. */
+		/** Record name: a device file's name, or the smp: address; null for other addresses. */
 		private String key;
 		/** Content of a file of another address. */
 		private byte[] data;
@@ -104,6 +105,10 @@ public class MediaManager
 			if ( uri.startsWith( DEVICE ) )
 			{
 				key = toFileName( uri );
+			}
+			else if ( uri.startsWith( "smp:" ) )
+			{
+				key = uri;
 			}
 		}
 

@@ -6,8 +6,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Fetches the newer version of a locally held file that the server announced (message 2); the
- * answer (message 7) replaces the local copy.
+ * Fetches the newer version of a locally held file that the server announced (message 2). The
+ * old copy is dropped at once, so a screen opened meanwhile waits for the answer (message 7).
  */
 public class PendingRequest extends CacheLoader
 {
@@ -20,6 +20,7 @@ public class PendingRequest extends CacheLoader
 	{
 		super( SocioCell.get().mediaManager.openFile( url ) );
 		this.version = version;
+		source.onError();
 		register();
 	}
 

@@ -277,6 +277,7 @@ public class SyncTest {
 		Harness.waitForText("Choose a name and a password to register, or log in with yours.");
 		assertTrue(Harness.shown(), Harness.shown().startsWith("Welcome to SocioCell\n"));
 		assertTrue(chunks.toString(), chunks.contains("513 smp:sociocell://install/sociocell"));
+		assertTrue(SocioCell.get().mediaManager.store.nameToIndex.containsKey("smp:sociocell://install/sociocell"));
 		assertNull(option("username"));
 	}
 
@@ -347,8 +348,8 @@ public class SyncTest {
 			}
 		});
 
-		failOn = "smp:sociocell://latest";
-		run("smp.openScml('smp:sociocell://latest')");
+		failOn = "smp:sociocell://profile";
+		run("smp.openScml('smp:sociocell://profile')");
 		Harness.waitForText("Connection error 0, trying again");
 		Harness.waitFor("the retry", new Harness.Check() {
 			public boolean ok() {
@@ -357,8 +358,8 @@ public class SyncTest {
 		});
 		assertTrue(java.util.Arrays.equals((byte[]) rounds.elementAt(failed), (byte[]) rounds.elementAt(failed + 1)));
 		SocioCell.get().commandAction(SocioCell.COMM_BACK, Display2.current.getCurrent());
-		Harness.waitForText("No posts yet.");
-		assertEquals("Latest posts", ((Screen) Display2.current.getCurrent()).getTitle());
+		Harness.waitForText("Gender");
+		assertEquals("Profile", ((Screen) Display2.current.getCurrent()).getTitle());
 	}
 
 	@Test
@@ -386,7 +387,11 @@ public class SyncTest {
 		assertEquals("hello", option("greeting"));
 		assertFalse(chunks.contains("515 smp:device://none"));
 		assertFalse(SocioCell.get().mediaManager.openFile("smp:device://new-post").isOpen());
-		assertTrue(SocioCell.get().mediaManager.openFile("smp:device://comm").isOpen());
+		Harness.waitFor("the renewed menu", new Harness.Check() {
+			public boolean ok() {
+				return SocioCell.get().mediaManager.openFile("smp:device://comm").isOpen();
+			}
+		});
 		assertFalse(Harness.shown(), Harness.shown().startsWith("Oooops!"));
 		extra.addElement(message(5, new Object[] {"comm-period", "200"}));
 		run("view.cache('smp:device://nothing')");
@@ -452,7 +457,7 @@ public class SyncTest {
 	}
 
 	@Test
-	public void job7_deviceFilesAreKeptInRmsAndRefreshFetchesAgain() throws Exception {
+	public void job7_filesAreKeptInRmsRenewedOnMessage2AndRefreshFetchesAgain() throws Exception {
 		run("view.cache('smp:device://new-post')");
 		Harness.waitFor("the cached file", new Harness.Check() {
 			public boolean ok() {
@@ -469,9 +474,20 @@ public class SyncTest {
 		run("smp.openScml('smp:sociocell://latest')");
 		Harness.waitForText("Hi from erin");
 		postFromElsewhere("finn", "Fresh from finn");
+		waitForChunk("515 smp:sociocell://latest"); // message 2: the page held in RMS is fetched again
 		Thread.sleep(500);
 		assertTrue(Harness.shown().indexOf("Fresh from finn") < 0);
+		n = chunks.size();
+		run("smp.openScml('smp:sociocell://latest')");
+		Harness.waitForText("Fresh from finn");
+		assertFalse(chunks.subList(n, chunks.size()).contains("513 smp:sociocell://latest"));
+		final int before = chunks.size();
 		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
+		Harness.waitFor("Refresh fetching the page again", new Harness.Check() {
+			public boolean ok() {
+				return chunks.subList(before, chunks.size()).contains("513 smp:sociocell://latest");
+			}
+		});
 		Harness.waitForText("Fresh from finn");
 	}
 }
