@@ -19,19 +19,19 @@ final class ViewEventThread extends Thread
 		// The loop ends once the application timer is cleared.
 		while ( SocioCell.get().timer != null )
 		{
-			// Waits on the tasks vector's own monitor. Interrupts and spurious wake-ups just
-			// re-check for emptiness.
-			while ( this.queue.tasks.isEmpty() )
+			// Waits on the tasks vector's own monitor, checking for emptiness under it so that a
+			// task added meanwhile is not missed. Interrupts and spurious wake-ups just re-check.
+			synchronized ( this.queue.tasks )
 			{
-				try
+				while ( this.queue.tasks.isEmpty() )
 				{
-					synchronized ( this.queue.tasks )
+					try
 					{
 						this.queue.tasks.wait();
 					}
-				}
-				catch ( Exception err )
-				{
+					catch ( Exception err )
+					{
+					}
 				}
 			}
 			try
