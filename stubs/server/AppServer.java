@@ -298,7 +298,7 @@ public final class AppServer {
     }
 
     /** One length-prefixed message: int type, then each field (String as UTF, Byte, Boolean, Integer, raw byte[]). */
-    static byte[] message(int type, Object... fields) throws IOException {
+    public static byte[] message(int type, Object... fields) throws IOException {
         ByteArrayOutputStream m = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(m);
         d.writeInt(type);

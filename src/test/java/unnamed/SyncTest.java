@@ -36,6 +36,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
+import static server.AppServer.message;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,21 +164,6 @@ public class SyncTest {
 		b.writeTo(out);
 		out.close();
 		return z.toByteArray();
-	}
-
-	/** A message as the server frames it: int type, then Strings as UTF, Booleans, Bytes, Integers. */
-	static byte[] message(int type, Object[] fields) throws IOException {
-		ByteArrayOutputStream m = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(m);
-		d.writeInt(type);
-		for(int i = 0; i < fields.length; i++) {
-			Object f = fields[i];
-			if(f instanceof String) d.writeUTF((String) f);
-			else if(f instanceof Boolean) d.writeBoolean(((Boolean) f).booleanValue());
-			else if(f instanceof Byte) d.writeByte(((Byte) f).byteValue());
-			else d.writeInt(((Integer) f).intValue());
-		}
-		return framed(m);
 	}
 
 	static byte[] framed(ByteArrayOutputStream m) throws IOException {
