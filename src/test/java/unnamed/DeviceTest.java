@@ -117,9 +117,7 @@ public class DeviceTest {
 	}
 
 	static void key(int action) throws Exception {
-		int code = Display2.current.getKeyCode(action);
-		Display2.current.keyPressed(code);
-		Display2.current.keyReleased(code);
+		Harness.key(Display2.current.getKeyCode(action));
 		Thread.sleep(100);
 	}
 

@@ -40,8 +40,7 @@ public class FormTest {
 	}
 
 	static void tap(ActionEvent item) {
-		Display2.current.pointerPressed(item.posX + item.getWidth() / 2, item.posY + item.getHeight() / 2);
-		Display2.current.pointerReleased(item.posX + item.getWidth() / 2, item.posY + item.getHeight() / 2);
+		Harness.tap(item.posX + item.getWidth() / 2, item.posY + item.getHeight() / 2);
 	}
 
 	/** Moves the focus to item with the arrow key, as a user does. */
@@ -188,7 +187,6 @@ public class FormTest {
 	static void tapKey(int column, int row) {
 		VirtualKeyboard k = VirtualKeyboard.instance;
 		int x = k.posX + (2 * column + 1) * k.keyPad.width / 8, y = k.posY + (2 * row + 1) * k.keyPad.height / 8;
-		Display2.current.pointerPressed(x, y);
-		Display2.current.pointerReleased(x, y);
+		Harness.tap(x, y);
 	}
 }

@@ -98,9 +98,49 @@ public class Harness {
 		return (Screen) Display2.current.getCurrent();
 	}
 
-	static void key(int code) {
-		Display2.current.keyPressed(code);
-		Display2.current.keyReleased(code);
+	/**
+	 * Runs input on the emulator's event thread, where the device delivers keys and pointer events
+	 * in turn with painting (which lays the screen out), and waits until it has run.
+	 */
+	static void onEventThread(final Runnable input) {
+		final boolean[] done = {false};
+		javax.microedition.lcdui.Display.getDisplay(SocioCell.get()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					input.run();
+				} finally {
+					synchronized(done) {
+						done[0] = true;
+						done.notifyAll();
+					}
+				}
+			}
+		});
+		synchronized(done) {
+			try {
+				if(!done[0]) done.wait(20000);
+			} catch(InterruptedException e) {
+			}
+			assertTrue("the event thread runs the input", done[0]);
+		}
+	}
+
+	static void key(final int code) {
+		onEventThread(new Runnable() {
+			public void run() {
+				Display2.current.keyPressed(code);
+				Display2.current.keyReleased(code);
+			}
+		});
+	}
+
+	static void tap(final int x, final int y) {
+		onEventThread(new Runnable() {
+			public void run() {
+				Display2.current.pointerPressed(x, y);
+				Display2.current.pointerReleased(x, y);
+			}
+		});
 	}
 
 	/** Chooses the command from the menu of the left soft key with its number key, as a user does. */

@@ -56,11 +56,6 @@ public class NavigationTest {
 		key(Display2.current.getKeyCode(action));
 	}
 
-	static void tap(int x, int y) {
-		Display2.current.pointerPressed(x, y);
-		Display2.current.pointerReleased(x, y);
-	}
-
 	@Test
 	public void job1TabsSwitchedByScriptKeysAndPointer() throws Exception {
 		run("smp.openTabs('smp:sociocell://home', 1)");

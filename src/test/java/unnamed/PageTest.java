@@ -40,13 +40,8 @@ public class PageTest {
 		Thread.sleep(30);
 	}
 
-	static void tap(int x, int y) {
-		Display2.current.pointerPressed(x, y);
-		Display2.current.pointerReleased(x, y);
-	}
-
 	static void tap(ActionEvent item) {
-		tap(item.posX + 2, item.posY + 2);
+		Harness.tap(item.posX + 2, item.posY + 2);
 	}
 
 	/** Opens markup as a page, the way smp.openScml opens one, and waits until its title shows. */
@@ -227,11 +222,11 @@ public class PageTest {
 		assertFalse(text("far link").parent.focused);
 		// a tap on plain text in the tall body keeps the view
 		body.scrollTo(-150, false);
-		tap(text("first").posX + 2, s.sidebar.y + 40);
+		Harness.tap(text("first").posX + 2, s.sidebar.y + 40);
 		assertEquals(-150, body.getScrollPosition());
 		// a tap on the scroll bar's track moves the view there; a drag along it follows the pointer
 		ScrollBar bar = s.sidebar;
-		tap(bar.x + 1, bar.y + bar.height - 1);
+		Harness.tap(bar.x + 1, bar.y + bar.height - 1);
 		assertEquals(body.viewportHeight - body.getHeight(), body.getScrollPosition());
 		Display2.current.pointerPressed(bar.x + 1, bar.y + 1);
 		int start = body.getScrollPosition();
