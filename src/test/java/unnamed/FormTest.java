@@ -165,7 +165,6 @@ public class FormTest {
 				return view() instanceof DialogScreen && Harness.shown().indexOf("nick: ae\n") >= 0;
 			}
 		});
-		Thread.sleep(300); // a user's pace: the answer's page update ends
 		key(-7);
 		openedAgain();
 		// the replace puts its content in place of the saved values

@@ -170,7 +170,6 @@ public class PageTest {
 		assertEquals("Cancel", bar.rightLabel());
 		key(-7);
 		assertFalse(bar.capturing);
-		Thread.sleep(300); // a user's pace: the page is laid out again
 
 		// down focuses the body's link; up goes to the docked header slot, down comes back
 		gameKey(Canvas.DOWN);
