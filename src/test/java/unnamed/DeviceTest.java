@@ -111,14 +111,9 @@ public class DeviceTest {
 
 	/** Moves the focus down to the item, then presses fire on it. */
 	static void click(ActionEvent item) throws Exception {
-		for(int i = 0; i < 20 && !focused(item); i++) key(Canvas.DOWN);
+		for(int i = 0; i < 20 && !focused(item); i++) Harness.gameKey(Canvas.DOWN);
 		assertTrue("focus reaches the ad", focused(item));
-		key(Canvas.FIRE);
-	}
-
-	static void key(int action) throws Exception {
-		Harness.key(Display2.current.getKeyCode(action));
-		Thread.sleep(100);
+		Harness.gameKey(Canvas.FIRE);
 	}
 
 	static boolean focused(ActionEvent item) {

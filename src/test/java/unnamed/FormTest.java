@@ -35,10 +35,6 @@ public class FormTest {
 		for(int i = 0; i < digits.length(); i++) key(digits.charAt(i));
 	}
 
-	static void gameKey(int action) {
-		key(Display2.current.getKeyCode(action));
-	}
-
 	static void tap(ActionEvent item) {
 		Harness.tap(item.posX + item.getWidth() / 2, item.posY + item.getHeight() / 2);
 	}
@@ -87,7 +83,11 @@ public class FormTest {
 		assertEquals("*", ((FormItem) element("pin")).text);
 		// textarea with the on-screen keyboard: hold select, tap "abc2" twice, then done
 		focus(element("about"));
-		Display2.current.keyRepeated(Display2.current.getKeyCode(Canvas.FIRE));
+		onEventThread(new Runnable() {
+			public void run() {
+				Display2.current.keyRepeated(Display2.current.getKeyCode(Canvas.FIRE));
+			}
+		});
 		assertSame(element("about"), VirtualKeyboard.instance.owner);
 		Thread.sleep(300);
 		tapKey(1, 0);

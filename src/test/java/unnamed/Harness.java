@@ -134,6 +134,11 @@ public class Harness {
 		});
 	}
 
+	/** A direction or fire key (a Canvas game action). */
+	static void gameKey(int action) {
+		key(Display2.current.getKeyCode(action));
+	}
+
 	static void tap(final int x, final int y) {
 		onEventThread(new Runnable() {
 			public void run() {

@@ -52,10 +52,6 @@ public class NavigationTest {
 		return new CommandRunner(script, null).run();
 	}
 
-	static void gameKey(int action) {
-		key(Display2.current.getKeyCode(action));
-	}
-
 	@Test
 	public void job1TabsSwitchedByScriptKeysAndPointer() throws Exception {
 		run("smp.openTabs('smp:sociocell://home', 1)");

@@ -34,12 +34,6 @@ public class PageTest {
 		out.close();
 	}
 
-	/** A direction or fire key, at a user's pace (the screen lays out between key presses). */
-	static void gameKey(int action) throws Exception {
-		key(Display2.current.getKeyCode(action));
-		Thread.sleep(30);
-	}
-
 	static void tap(ActionEvent item) {
 		Harness.tap(item.posX + 2, item.posY + 2);
 	}
@@ -224,14 +218,22 @@ public class PageTest {
 		Harness.tap(text("first").posX + 2, s.sidebar.y + 40);
 		assertEquals(-150, body.getScrollPosition());
 		// a tap on the scroll bar's track moves the view there; a drag along it follows the pointer
-		ScrollBar bar = s.sidebar;
+		final ScrollBar bar = s.sidebar;
 		Harness.tap(bar.x + 1, bar.y + bar.height - 1);
 		assertEquals(body.viewportHeight - body.getHeight(), body.getScrollPosition());
-		Display2.current.pointerPressed(bar.x + 1, bar.y + 1);
+		onEventThread(new Runnable() {
+			public void run() {
+				Display2.current.pointerPressed(bar.x + 1, bar.y + 1);
+			}
+		});
 		int start = body.getScrollPosition();
-		Display2.current.pointerDragged(bar.x + 1, bar.y + 20);
-		Display2.current.pointerDragged(bar.x + 1, bar.y + 40);
-		Display2.current.pointerReleased(bar.x + 1, bar.y + 40);
+		onEventThread(new Runnable() {
+			public void run() {
+				Display2.current.pointerDragged(bar.x + 1, bar.y + 20);
+				Display2.current.pointerDragged(bar.x + 1, bar.y + 40);
+				Display2.current.pointerReleased(bar.x + 1, bar.y + 40);
+			}
+		});
 		assertTrue(start + " then " + body.getScrollPosition(), body.getScrollPosition() < start);
 		assertEquals(-40 * body.getHeight() / body.viewportHeight, body.getScrollPosition());
 		// the keys reach the far link, scrolling as they go

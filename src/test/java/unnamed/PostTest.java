@@ -265,10 +265,14 @@ public class PostTest {
 		activate(((SelectGroup) DrawingScreen.getPanel(d).getChild(0)).getChild(1)); // red
 		activate(DrawingScreen.getSizeChoice(d).getChild(3)); // 5 px
 		ActionEvent area = (ActionEvent) all(screen().scroller, DrawingArea.class, new Vector()).elementAt(0);
-		int x = area.posX + 10, y = area.posY + 20;
-		Display2.current.pointerPressed(x, y);
-		for(int i = 5; i <= 50; i += 5) Display2.current.pointerDragged(x + i, y);
-		Display2.current.pointerReleased(x + 50, y);
+		final int x = area.posX + 10, y = area.posY + 20;
+		onEventThread(new Runnable() {
+			public void run() {
+				Display2.current.pointerPressed(x, y);
+				for(int i = 5; i <= 50; i += 5) Display2.current.pointerDragged(x + i, y);
+				Display2.current.pointerReleased(x + 50, y);
+			}
+		});
 		key(-6); // OK
 		byte[] raw = waitForPost(count, "drawing", new String[1]);
 		int w = le(raw, 0), h = le(raw, 4), rows = 0, reds = 0;
