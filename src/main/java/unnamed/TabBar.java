@@ -226,7 +226,6 @@ public final class TabBar
 		int height = this.height;
 		int tabHeight = this.tabHeight;
 		int arrowY = ay + (height - tabHeight) / 2;
-		int tabsX = ax;
 		if (circular
 			|| selectedIndex > 0) {
 			int arrowX = ax + padding;
@@ -249,9 +248,6 @@ public final class TabBar
 			}
 			// Tabs now start past padding, arrow and a second padding.
 			ax = arrowX + (tabHeight + padding);
-			if (circular) {
-				tabsX = ax;
-			}
 		}
 		if (circular
 			|| selectedIndex < tabs.size - 1) {
