@@ -327,6 +327,11 @@ public class PostTest {
 		int count = posts().size() + 1;
 		press("Take a photo");
 		waitForView(CameraPlayer.class);
+		Harness.waitFor("the quality list", new Harness.Check() {
+			public boolean ok() {
+				return view().getComponent("quality") != null;
+			}
+		});
 		SelectGroup quality = (SelectGroup) view().getComponent("quality");
 		assertEquals(3, quality.getChildCount());
 		assertEquals("default", quality.getChild(2).getLabel());
