@@ -37,11 +37,6 @@ public class SelectGroup extends Container
 		return mode;
 	}
 	
-	public int getCount()
-	{
-		return children.size;
-	}
-	
 	public void addOption(String label, Image image, Attributes itemStyle)
 	{
 		append(label, image, itemStyle);
