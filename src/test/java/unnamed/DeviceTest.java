@@ -72,7 +72,8 @@ public class DeviceTest {
 		final AdBanner[] found = new AdBanner[1];
 		Harness.waitFor("the ad", new Harness.Check() {
 			public boolean ok() {
-				AdBanner b = found[0] = (AdBanner) find(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class);
+				Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
+				AdBanner b = found[0] = ads.isEmpty() ? null : (AdBanner) ads.elementAt(0);
 				return b != null && b.getChildCount() == 1 && ((ImageNode) b.getChild(0)).icon != null;
 			}
 		});
@@ -121,14 +122,5 @@ public class DeviceTest {
 		while(f instanceof Container && ((Container) f).focusedItem != null) f = ((Container) f).focusedItem;
 		for(; f != null; f = f.parent) if(f == item) return true;
 		return false;
-	}
-
-	static ActionEvent find(ActionEvent item, Class type) {
-		if(type.isInstance(item)) return item;
-		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
-			ActionEvent found = find(((Container) item).getChild(i), type);
-			if(found != null) return found;
-		}
-		return null;
 	}
 }

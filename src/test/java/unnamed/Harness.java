@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.net.ServerSocket;
+import java.util.Vector;
 
 import com.sc.mobile.app.SocioCell;
 
@@ -80,6 +81,15 @@ public class Harness {
 			Container c = (Container) item;
 			for(int i = 0; i < c.getChildCount(); i++) collect(c.getChild(i), sb);
 		}
+	}
+
+	/** The items of type in the tree under item, in order, added to found. */
+	static Vector all(ActionEvent item, Class type, Vector found) {
+		if(type.isInstance(item)) found.addElement(item);
+		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
+			all(((Container) item).getChild(i), type, found);
+		}
+		return found;
 	}
 
 	public static void waitForText(final String text) throws Exception {

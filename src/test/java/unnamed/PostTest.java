@@ -59,14 +59,6 @@ public class PostTest {
 	}
 
 	/** The items of the type on the screen shown, in order. */
-	static Vector all(ActionEvent item, Class type, Vector found) {
-		if(type.isInstance(item)) found.addElement(item);
-		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
-			all(((Container) item).getChild(i), type, found);
-		}
-		return found;
-	}
-
 	/** The item on the screen showing the text (as its label or text), or null. */
 	static ActionEvent find(String text) {
 		Vector items = all(screen().scroller, ActionEvent.class, new Vector());

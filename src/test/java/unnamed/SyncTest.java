@@ -216,18 +216,8 @@ public class SyncTest {
 		});
 	}
 
-	static ActionEvent find(ActionEvent item, String id) {
-		if(id.equals(item.getAttribute("id"))) return item;
-		for(int i = 0; item instanceof Container && i < ((Container) item).getChildCount(); i++) {
-			ActionEvent found = find(((Container) item).getChild(i), id);
-			if(found != null) return found;
-		}
-		return null;
-	}
-
 	static ActionEvent find(String id) {
-		Displayable2 d = Display2.current.getCurrent();
-		return d instanceof Screen ? find(((Screen) d).scroller, id) : null;
+		return SocioCell.get().viewManager.currentScreen.getComponent(id);
 	}
 
 	/** Fills the install page's form and presses the button in the div button (register / login). */
