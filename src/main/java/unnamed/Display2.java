@@ -111,7 +111,7 @@ public class Display2 implements Runnable {
 		if (d instanceof BaseScreen) {
 			vibrator.setScreen(canvas);
 			start();
-			canvas.repaint();
+			repaint();
 		} else {
 			vibrator.setDisplayable(d);
 		}
@@ -145,11 +145,19 @@ public class Display2 implements Runnable {
 	}
 
 	public void repaint() {
-		canvas.repaint();
+		repaint(0, 0, canvas.getWidth(), canvas.getHeight());
 	}
 
+	/**
+	 * MicroEmulator's event dispatcher can throw a NullPointerException when a repaint asked from
+	 * another thread meets it taking the scheduled paint; asking again schedules a new one.
+	 */
 	public void repaint(int x, int y, int width, int height) {
-		canvas.repaint(x, y, width, height);
+		try {
+			canvas.repaint(x, y, width, height);
+		} catch (NullPointerException e) {
+			canvas.repaint(x, y, width, height);
+		}
 	}
 
 	public int getGameAction(int keyCode) {
@@ -189,7 +197,7 @@ public class Display2 implements Runnable {
 				int h = canvas.getHeight();
 				if (lastWidth != 0 && (w != lastWidth || h != lastHeight)) {
 					d.sizeChanged(w, h);
-					canvas.repaint();
+					repaint();
 				}
 				lastWidth = w;
 				lastHeight = h;
@@ -197,7 +205,7 @@ public class Display2 implements Runnable {
 					ClippingRegion region = new ClippingRegion();
 					((Tickable) d).tick(System.currentTimeMillis(), region);
 					if (region.hasRegion) {
-						canvas.repaint(region.minX, region.minY, region.maxX - region.minX, region.maxY - region.minY);
+						repaint(region.minX, region.minY, region.maxX - region.minX, region.maxY - region.minY);
 					}
 				}
 			}
