@@ -84,7 +84,7 @@ public final class DrawingArea
 				}
 				// Colour choice mode 0 draws thin lines whatever the pen size.
 				if (DrawingScreen
-					.getSizeChoice(
+					.getColorChoice(
 						model)
 					.getMode()
 					== 0) {

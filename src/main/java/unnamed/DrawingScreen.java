@@ -77,6 +77,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 					CommandConstants.STYLE_CHOICE );
 		}
 		this.sizeChoice.setValueListener( this );
+		this.penSize = sizes[this.sizeChoice.getSelectedIndex()];
 		this.panel.addItem( this.sizeChoice );
 		this.form.titleVisible = false;
 		this.form.scroller.setEnabled( false );
@@ -183,6 +184,11 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 	public final Screen createPage()
 	{
 		return this.form;
+	}
+
+	static SelectGroup getColorChoice( DrawingScreen screen )
+	{
+		return screen.colorChoice;
 	}
 
 	static SelectGroup getSizeChoice( DrawingScreen screen )

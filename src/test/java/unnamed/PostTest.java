@@ -254,10 +254,34 @@ public class PostTest {
 				return d.image != null;
 			}
 		});
+		ActionEvent area = (ActionEvent) all(screen().scroller, DrawingArea.class, new Vector()).elementAt(0);
+		stroke(area.posX + 10, area.posY + 40); // in the colour and size shown first: black, 1 px
 		activate(((SelectGroup) DrawingScreen.getPanel(d).getChild(0)).getChild(1)); // red
 		activate(DrawingScreen.getSizeChoice(d).getChild(3)); // 5 px
-		ActionEvent area = (ActionEvent) all(screen().scroller, DrawingArea.class, new Vector()).elementAt(0);
-		final int x = area.posX + 10, y = area.posY + 20;
+		stroke(area.posX + 10, area.posY + 20);
+		key(-6); // OK
+		byte[] raw = waitForPost(count, "drawing", new String[1]);
+		int w = le(raw, 0), h = le(raw, 4), rows = 0, reds = 0, blackRows = 0;
+		assertEquals(8 + 4 * w * h, raw.length);
+		for(int r = 0; r < h; r++) {
+			int n = 0, blacks = 0;
+			for(int c = 0; c < w; c++) {
+				if(le(raw, 8 + 4 * (r * w + c)) == 0xffff0000) n++;
+				if(le(raw, 8 + 4 * (r * w + c)) == 0xff000000) blacks++;
+			}
+			reds += n;
+			if(n >= 40) rows++;
+			if(blacks >= 40) blackRows++;
+		}
+		assertTrue("a red stroke 5 px wide: " + rows + " rows", rows >= 4 && rows <= 6);
+		assertEquals("a black stroke 1 px wide", 1, blackRows);
+		assertTrue(reds < 6 * 60);
+		open("smp.openScml('smp:sociocell://latest')", "Latest posts");
+		waitForPicture(w, h);
+	}
+
+	/** Drags the pointer 50 px to the right from x, y. */
+	static void stroke(final int x, final int y) {
 		onEventThread(new Runnable() {
 			public void run() {
 				Display2.current.pointerPressed(x, y);
@@ -265,20 +289,6 @@ public class PostTest {
 				Display2.current.pointerReleased(x + 50, y);
 			}
 		});
-		key(-6); // OK
-		byte[] raw = waitForPost(count, "drawing", new String[1]);
-		int w = le(raw, 0), h = le(raw, 4), rows = 0, reds = 0;
-		assertEquals(8 + 4 * w * h, raw.length);
-		for(int r = 0; r < h; r++) {
-			int n = 0;
-			for(int c = 0; c < w; c++) if(le(raw, 8 + 4 * (r * w + c)) == 0xffff0000) n++;
-			reds += n;
-			if(n >= 40) rows++;
-		}
-		assertTrue("a red stroke 5 px wide: " + rows + " rows", rows >= 4 && rows <= 6);
-		assertTrue(reds < 6 * 60);
-		open("smp.openScml('smp:sociocell://latest')", "Latest posts");
-		waitForPicture(w, h);
 	}
 
 	@Test
