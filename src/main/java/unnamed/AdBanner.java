@@ -17,8 +17,8 @@ public final class AdBanner extends Container implements ItemCallback, Runnable 
 
     public AdBanner(boolean fixed) {
         super(true, CommandConstants.FORM_STYLE);
-        (new Thread(this)).start();
         fixedSize = fixed;
+        (new Thread(this)).start();
     }
 
     public final void onCellAction(Command code, ActionEvent item) {
