@@ -74,9 +74,12 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 			}
 			tabViews = newTabViews;
 
-			if (selectedIndex == tabSet.itemLabels.length) { tabBar.selectTab(selectedIndex - 1); }
+			// The highlight leaves the selected tab for one that stays in range once the tabs shift; then the
+			// same tab is selected again, or the one now in its place (the one before it when the last went).
+			tabBar.tabStrip.setSelectedIndex(index < tabSet.itemLabels.length ? index : 0);
 			tabBar.tabContents.removeElementAt(index);
             tabBar.tabStrip.tabs.removeAt(index);
+			tabBar.selectTab(selectedIndex > index || selectedIndex == tabSet.itemLabels.length ? selectedIndex - 1 : selectedIndex);
 
 			return new ScriptValue("void");
 		}

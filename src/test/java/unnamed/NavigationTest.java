@@ -76,9 +76,30 @@ public class NavigationTest {
 		assertEquals(2, bar.tabs.size);
 		run("view.openTab(0)");
 		Harness.waitForText("post number 7");
+		// an earlier tab removed: the selected one stays shown and alone bold, and Left goes on from it
+		run("view.addTab('Hack', 'smp:mobile://hack')");
+		Harness.waitForText("Developer page");
+		run("view.removeTab(0)");
+		assertBold(bar, 1);
+		gameKey(Canvas.LEFT);
+		Harness.waitForText("What would you like to post?");
+		// the selected middle tab removed: the tab now in its place is shown and bold
+		run("view.addTab('Latest', 'smp:sociocell://latest')");
+		run("view.openTab(1)");
+		Harness.waitForText("Developer page");
+		run("view.removeTab(1)");
+		Harness.waitForText("post number 7");
+		assertBold(bar, 1);
 
 		key(-7);
 		Harness.waitForText("Welcome to SocioCell");
+	}
+
+	/** Only the tab at index is drawn bold. */
+	static void assertBold(TabBar bar, int index) {
+		for(int i = 0; i < bar.tabs.size; i++) {
+			assertEquals("tab " + i + " bold", i == index, ((ImageNode) bar.tabs.get(i)).style.getFont().isBold());
+		}
 	}
 
 	@Test
