@@ -94,6 +94,20 @@ public class DeviceTest {
 	}
 
 	@Test
+	public void textBannerShowsATextAd() throws Exception {
+		Screen2 view = SocioCell.get().viewManager.currentScreen;
+		Screen2.open(new PageHeader(view, new NamedText("ad", "<html><buzzcity type='text'/></html>")));
+		Harness.waitFor("the text ad", new Harness.Check() {
+			public boolean ok() {
+				Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
+				return !ads.isEmpty() && ((AdBanner) ads.elementAt(0)).getChildCount() == 1;
+			}
+		});
+		Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
+		assertTrue(Harness.shown(), ((AdBanner) ads.elementAt(0)).getChild(0) instanceof FormItem);
+	}
+
+	@Test
 	public void systemHandsTheUrlToThePlatform() throws Exception {
 		platform.removeAllElements();
 		run("smp.system('http://example.org/outside')");
