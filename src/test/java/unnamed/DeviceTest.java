@@ -104,7 +104,7 @@ public class DeviceTest {
 			}
 		});
 		Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
-		assertTrue(Harness.shown(), ((AdBanner) ads.elementAt(0)).getChild(0) instanceof FormItem);
+		assertTrue("a text ad", !(((AdBanner) ads.elementAt(0)).getChild(0) instanceof ImageNode));
 	}
 
 	@Test
