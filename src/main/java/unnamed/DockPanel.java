@@ -868,7 +868,7 @@ public final class DockPanel extends ContainerForm {
     }
 
     /**
-     * Gives setSlotContent access to the inherited appendItem.
+     * Gives setSlotContent access to the inherited addItem.
      */
     private int superAppendItem(ActionEvent item, Attributes style) {
         return super.addItem(item, style);

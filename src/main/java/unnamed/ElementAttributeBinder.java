@@ -249,9 +249,9 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
       }
       else if(attributes.containsKey("type") && "submit".equals(attributes.get("type")) && !attributes.containsKey("onclick"))
       {
-         // A submit without onclick posts to the newest history entry, searching back from the
-         // end, that has a target. The task is stored on the screen under "post:" plus the form
-         // id. That id is the "form" attribute, or else the entry's own id.
+         // A submit without onclick posts to the innermost open element on the tag stack, searching
+         // back from the end, that has a target. The task is stored on the screen under "post:" plus
+         // the form id. That id is the "form" attribute, or else the element's own id.
          String target = null;
          int index = this.pageContext.tagStack.objects.size() - 1;
 

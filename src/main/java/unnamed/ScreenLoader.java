@@ -164,7 +164,7 @@ public final class ScreenLoader
 	}
 
 	/**
-	 * Ready only when a listener is set and reports itself ready.
+	 * Expired only when a listener is set and reports itself expired.
 	 */
 	public boolean isExpired() {
 		if (listener != null

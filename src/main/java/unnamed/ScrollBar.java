@@ -289,7 +289,7 @@ public final class ScrollBar extends ActionEvent {
 	}
 	
 	/**
-	 * Sets pressed as a side effect. onPress and onDrag act only after this has returned true.
+	 * Sets pressed as a side effect. onPress and handlePointer act only after this has returned true.
 	 */
 	protected final boolean hitTestTrack(final int x, final int y) {
 		this.pressed = false;

@@ -105,8 +105,8 @@ public final class TabBar
 	}
 
 	/**
-	 * Losing focus switches the selected tab to selectedStyle; enterStyle switches it back to
-	 * unselectedStyle.
+	 * Gaining the focus switches the selected tab to selectedStyle; resetState, on losing it,
+	 * switches it back to unselectedStyle.
 	 */
 	protected Attributes leaveStyle(
 		Attributes prev,
@@ -471,7 +471,12 @@ public final class TabBar
 				ImageNode inod =
 					(ImageNode)item;
 				int iLeft =
-					inod.position - ((ImageNode)tabs.get(0)).position + (selected > 0 || circular ? arrowArea : 0) + this.scroll;
+					inod.position
+						- ((ImageNode)tabs.get(0)).position
+						+ (selected > 0 || circular
+							? arrowArea
+							: 0)
+						+ this.scroll;
 				int iRight =
 					iLeft + inod.itemWidth;
 				if ((ax >= iLeft) && (ax <= iRight)) {

@@ -735,7 +735,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
       this.notifyChanged();
       if (!this.blinking) {
-         // blinkCaret never returns true without blinking, so the layout is refreshed here.
+         // fade never returns true without blinking, so the layout is refreshed here.
          this.refreshLayout();
       }
    }
@@ -875,7 +875,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          return false;
       }
 
-      // keyDown stops blinkCaret from committing the pending character while a key is held.
+      // keyDown stops fade from committing the pending character while a key is held.
       this.keyDown = true;
       synchronized (this.lock) {
          if (this.readOnly) {
@@ -1201,7 +1201,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          }
       }
 
-      // This counts delete repeats for the word and clear steps in blinkCaret.
+      // This counts delete repeats for the word and clear steps in fade.
       if (keyCode == -8 && this.caretPos > 0 && this.text != null) {
          this.deleteRepeatCount += 1L;
       }
