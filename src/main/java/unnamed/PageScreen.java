@@ -123,7 +123,16 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 			
             tabBar = new TabBarView(tabSet.menuName, labels, images, CommandConstants.tabStyle);
 			tabBar.addCommand(SocioCell.get().COMM_MINIMIZE);
-			addCommands(tabBar, false);
+			
+			if (parentController != null)
+				tabBar.addCommand(SocioCell.get().COMM_BACK);
+			
+			tabBar.addCommand(SocioCell.get().COMM_HOME);
+			tabBar.addCommand(SocioCell.get().COMM_REFRESH);
+			tabBar.addCommand(SocioCell.get().COMM_EXIT);
+			SocioCell.get().setMenu(tabBar);
+			
+			tabBar.setListener(this);
 			tabBar.host = this;
 			SocioCell.get().viewManager.show(this);
 			
