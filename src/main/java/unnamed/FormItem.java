@@ -79,7 +79,6 @@ public class FormItem extends ActionEvent implements Value
 	public void setContent(String text)
 	{
 		this.text = text;
-		this.sizeDirty = true;
 		refreshLayout();
 		repaint();
 	}
@@ -118,7 +117,6 @@ public class FormItem extends ActionEvent implements Value
 		{
 			this.layout |= Item.LAYOUT_NEWLINE_AFTER;
 		}
-		this.sizeDirty = true;
 	}
 
 	/**
@@ -128,8 +126,8 @@ public class FormItem extends ActionEvent implements Value
 	 */
 	protected void updateSize(int firstLineWidth, int availWidth, int availHeight)
 	{
-		int lh = getFontHeight();
-		this.labelHeight = this.label != null && this.label.length() > 0 ? lh + this.lineSpacing : 0;
+		int lineHeight = getFontHeight();
+		this.labelHeight = this.label != null && this.label.length() > 0 ? lineHeight + this.lineSpacing : 0;
 		this.topInset += this.labelHeight;
 		this.scrollable = this.singleLine;
 		this.visibleWidth = availWidth;
@@ -137,21 +135,20 @@ public class FormItem extends ActionEvent implements Value
 		{
 			this.lines = null;
 			this.width = 0;
-			this.height = lh;
+			this.height = lineHeight;
 		}
 		else
 		{
 			int anchor = Graphics.TOP | (this.centerAligned ? Graphics.HCENTER : this.rightAligned ? Graphics.RIGHT : Graphics.LEFT);
 			this.lines = this.charRenderer.wrap(this.text, this.scrollable ? Integer.MAX_VALUE : availWidth, this.font, anchor, this.lineSpacing);
 			this.width = Math.min(this.charRenderer.maxWidth(this.lines), this.scrollable ? availWidth : Integer.MAX_VALUE);
-			this.height = this.lines.length * (lh + this.lineSpacing) - this.lineSpacing;
+			this.height = this.lines.length * (lineHeight + this.lineSpacing) - this.lineSpacing;
 		}
 		if(this.labelHeight > 0)
 		{
 			this.width = Math.max(this.width, textWidth(this.label));
 		}
 		this.height += this.labelHeight;
-		this.sizeDirty = false;
 	}
 
 	/**

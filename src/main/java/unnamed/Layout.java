@@ -80,7 +80,6 @@ public class Layout implements Persistable
 	 */
 	public Attributes bindItem(int index, ActionEvent item, int direction, Attributes focusStyle)
 	{
-		this.focusedChild = item;
 		return item.leaveStyle(focusStyle, direction);
 	}
 

@@ -6,5 +6,4 @@ package unnamed;
  */
 public interface PageCallback extends ChildNode
 {
-	void onStart();
 }
