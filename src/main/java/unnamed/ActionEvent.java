@@ -124,48 +124,48 @@ public abstract class ActionEvent {
 		layoutValid = false;
 		if (!styled) {
 			styled = true;
-			Attributes s = style;
+			Attributes itemStyle = style;
 			String type;
-			if (s == null && (type = getStyleName()) != null) {
-				s = CommandConstants.getStyle(type);
+			if (itemStyle == null && (type = getStyleName()) != null) {
+				itemStyle = CommandConstants.getStyle(type);
 			}
-			if (s != null) {
-				applyAttributes(s);
+			if (itemStyle != null) {
+				applyAttributes(itemStyle);
 			}
 		}
 		availableWidth = availWidth;
 		availableHeight = availHeight;
-		Attributes s = style;
+		Attributes itemStyle = style;
 		// the "hidden" style (display:none, hidden inputs) takes no room and paints nothing
-		if (s != null && "hidden".equals(s.name)) {
+		if (itemStyle != null && "hidden".equals(itemStyle.name)) {
 			width = height = itemWidth = itemHeight = outerWidth = baseline = 0;
 			layoutValid = true;
 			return 0;
 		}
-		int pl = 0, pr = 0;
+		int paddingLeft = 0, paddingRight = 0;
 		marginLeft = marginRight = marginTop = marginBottom = paddingTop = paddingBottom = 0;
-		if (s != null) {
-			marginLeft = s.leadingSpace(availWidth);
-			marginRight = s.trailingSpace(availWidth);
-			marginTop = s.topInset(availHeight);
-			marginBottom = s.bottomInset(availHeight);
-			pl = s.leadingPadding(availWidth);
-			pr = s.trailingPadding(availWidth);
-			paddingTop = s.topPadding(availHeight);
-			paddingBottom = s.bottomPadding(availHeight);
+		if (itemStyle != null) {
+			marginLeft = itemStyle.leadingSpace(availWidth);
+			marginRight = itemStyle.trailingSpace(availWidth);
+			marginTop = itemStyle.topInset(availHeight);
+			marginBottom = itemStyle.bottomInset(availHeight);
+			paddingLeft = itemStyle.leadingPadding(availWidth);
+			paddingRight = itemStyle.trailingPadding(availWidth);
+			paddingTop = itemStyle.topPadding(availHeight);
+			paddingBottom = itemStyle.bottomPadding(availHeight);
 		}
-		PositionedElement b = s != null ? s.border : null;
-		leftInset = marginLeft + pl + (b != null ? b.marginLeft : 0);
-		rightInset = marginRight + pr + (b != null ? b.marginRight : 0);
+		PositionedElement border = itemStyle != null ? itemStyle.border : null;
+		leftInset = marginLeft + paddingLeft + (border != null ? border.marginLeft : 0);
+		rightInset = marginRight + paddingRight + (border != null ? border.marginRight : 0);
 		topInset = marginTop + getBorderTop() + paddingTop;
-		int h = leftInset + rightInset;
-		int v = topInset + paddingBottom + getBorderBottom() + marginBottom;
+		int horizontalInsets = leftInset + rightInset;
+		int verticalInsets = topInset + paddingBottom + getBorderBottom() + marginBottom;
 		rightAligned = (layout & 3) == 2;
 		centerAligned = (layout & 3) == 3;
 		width = height = itemWidth = itemHeight = 0;
-		updateSize(firstLineWidth - h, availWidth - h, availHeight - v);
-		width = itemWidth = outerWidth = Math.max(width, itemWidth) + h;
-		height = itemHeight = baseline = Math.max(height, itemHeight) + v;
+		updateSize(firstLineWidth - horizontalInsets, availWidth - horizontalInsets, availHeight - verticalInsets);
+		width = itemWidth = outerWidth = Math.max(width, itemWidth) + horizontalInsets;
+		height = itemHeight = baseline = Math.max(height, itemHeight) + verticalInsets;
 		pixelCache = null;
 		layoutValid = true;
 		return height;

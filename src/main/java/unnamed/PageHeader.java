@@ -4,9 +4,8 @@ import com.sc.mobile.app.SocioCell;
 
 /**
  * A markup (scml) page: a form with the page's &lt;header&gt; block (content) docked in the top slot
- * above its scrolling body. The page
- * is shown at once and filled when its markup is there. A modal page (a notification or dialog)
- * has no application commands.
+ * above its scrolling body. The page is shown at once and filled when its markup is there. A modal
+ * page (a notification or dialog) has no application commands.
  */
 public final class PageHeader extends ScriptedScreen
 {

@@ -58,7 +58,6 @@ public class PostTest {
 		return new CommandRunner(script, null).run();
 	}
 
-	/** The items of the type on the screen shown, in order. */
 	/** The item on the screen showing the text (as its label or text), or null. */
 	static ActionEvent find(String text) {
 		Vector items = all(screen().scroller, ActionEvent.class, new Vector());
