@@ -160,8 +160,9 @@ public final class AppServer {
             }
             case 516: { // options: int n, n x (UTF key, UTF value); a new connection sends them all
                 Map<String, String> options = readMap(in);
-                if (store.password(options.get(USERNAME_OPTION)) != null) {
-                    s.user = options.get(USERNAME_OPTION);
+                // a known name logs the session in, any other (Log out sends "") logs it out
+                if (options.containsKey(USERNAME_OPTION)) {
+                    s.user = store.password(options.get(USERNAME_OPTION)) != null ? options.get(USERNAME_OPTION) : null;
                 }
                 if (s.user == null) {
                     s.options.putAll(options);
@@ -213,6 +214,7 @@ public final class AppServer {
             store.addUser(name, password);
         }
         s.user = name;
+        s.options.put(USERNAME_OPTION, name); // as message 5 sets it on the phone, in place of a logged-out ""
         store.putOptions(name, s.options);
         s.options.clear();
         out.write(message(5, USERNAME_OPTION, name));

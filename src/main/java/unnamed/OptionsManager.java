@@ -155,11 +155,12 @@ public class OptionsManager implements Value
 	}
 
 	/**
-	 * Forgets the user; with home, goes back to the start, which is the registration page now.
+	 * Forgets the user, also on the server (the emptied name is uploaded); with home, goes back to
+	 * the start, which is the registration page now.
 	 */
 	public void logout( boolean home )
 	{
-		set( "username", null );
+		setOption( "username", null );
 		set( "home", null );
 		save();
 		if ( home )

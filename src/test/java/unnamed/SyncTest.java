@@ -248,6 +248,19 @@ public class SyncTest {
 		});
 	}
 
+	/**
+	 * Waits for count more rounds. The client handles an answer before its next round, so after 3 a
+	 * round built after the call has been answered and handled, after 2 a round sent after it.
+	 */
+	static void waitForRounds(int count) throws Exception {
+		final int n = rounds.size() + count;
+		Harness.waitFor(count + " rounds", new Harness.Check() {
+			public boolean ok() {
+				return rounds.size() >= n;
+			}
+		});
+	}
+
 	@Test
 	public void job1_firstStartShowsTheInstallPageFromTheServer() throws Exception {
 		Harness.waitForText("Choose a name and a password to register, or log in with yours.");
@@ -426,6 +439,11 @@ public class SyncTest {
 		assertEquals("calm", option("mood"));
 		run("smp.logout()");
 		Harness.waitForText("Choose a name");
+		// the server no longer counts the phone as dana: another's post brings no notification
+		waitForRounds(3);
+		postFromElsewhere("erin", "Who is there?");
+		waitForRounds(2);
+		assertNull(SocioCell.get().viewManager.modalView);
 		restart();
 		assertNull(option("username"));
 		assertEquals("calm", option("mood"));
