@@ -3,8 +3,9 @@ package unnamed;
 import com.sc.mobile.app.SocioCell;
 
 /**
- * A screen built from a downloaded resource. Entering it starts a loader (the local copy, else the
- * server); each time the content arrives, onResult hands it to load, which builds the page.
+ * A screen built from a downloaded resource. Entering it builds the page from the local copy, else
+ * starts a loader that asks the server; each time the content arrives, onResult hands it to load,
+ * which builds the page.
  */
 public abstract class ScriptedScreen extends Screen2 implements ResultCallback, Controller
 {
@@ -28,7 +29,17 @@ public abstract class ScriptedScreen extends Screen2 implements ResultCallback, 
 	{
 		active = false;
 		pending = true;
-		(loader = new CacheLoader(resource, new CallbackTask(this, this))).start();
+		loader = new CacheLoader(resource, new CallbackTask(this, this));
+		// A local copy builds the page at once: handed on through the view thread's queue, it would
+		// come after, and hide, a page that the script opens from this one next (view.back().openScml(..)).
+		if(resource.isOpen())
+		{
+			onResult(loader);
+		}
+		else
+		{
+			loader.start();
+		}
 	}
 
 	/**

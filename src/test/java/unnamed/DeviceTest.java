@@ -44,7 +44,7 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void bluetoothScanReportsAndShowsTheDevicesInRange() throws Exception {
+	public void bluetoothScanReportsAndShowsTheDevicesInRangeAndLookAgainReopensThem() throws Exception {
 		// a scan asked for while one runs waits for that one's report
 		run("smp.bluetooth().scan(); smp.bluetooth().scan()");
 		Harness.waitFor("the scan's finish report", new Harness.Check() {
@@ -58,10 +58,45 @@ public class DeviceTest {
 		int nokia = answered.indexOf("smp:device://bluetooth/0B1000000001/512/@name?name=Nokia 6300");
 		int sony = answered.indexOf("smp:device://bluetooth/0B1000000002/512/@name?name=Sony Ericsson K800i");
 		assertTrue(answered.toString(), nokia >= 0 && nokia < finish && sony >= 0 && sony < finish);
+		// Nearby is opened from the home tab set, as the app menu does
+		run("smp.openTabs('smp:sociocell://home')");
+		Harness.waitFor("the tab set", new Harness.Check() {
+			public boolean ok() {
+				return Harness.view() instanceof PageScreen && Harness.screen() == Harness.view().createPage();
+			}
+		});
+		final Screen2 tabs = Harness.view();
 		run("smp.openScml('smp:sociocell://nearby')");
 		Harness.waitForText("Phones in range:");
 		assertTrue(Harness.shown(), Harness.shown().indexOf("Nokia 6300 0B1000000001\n") >= 0);
 		assertTrue(Harness.shown(), Harness.shown().indexOf("Sony Ericsson K800i 0B1000000002\n") >= 0);
+		// a tap on Look again while the view thread is busy (so that it meets "back" and the new page queued
+		// together): back to the tab set, and Nearby again from there
+		final Screen2 nearby = Harness.view();
+		Harness.waitFor("the link laid out", new Harness.Check() {
+			public boolean ok() {
+				return PageTest.text("Look again").posY > 0;
+			}
+		});
+		final Object busy = new Object();
+		synchronized(busy) {
+			Screen2.show(new ChildNode() {
+				public Screen2 getPage() {
+					return null;
+				}
+
+				public void run() {
+					synchronized(busy) {
+					}
+				}
+			});
+			PageTest.tap(PageTest.text("Look again"));
+		}
+		Harness.waitFor("Nearby opened again from the tab set", new Harness.Check() {
+			public boolean ok() {
+				return Harness.view() != nearby && Harness.view().parentController == tabs && Harness.shown().indexOf("Look again") >= 0;
+			}
+		});
 	}
 
 	@Test
