@@ -35,7 +35,8 @@ public final class DeferredTask
 	
 	/**
 	 * Does nothing if the screen is already active. The dirty flag carries async through
-	 * deactivate and onEnter, and is cleared afterwards.
+	 * deactivate and onEnter into the page they rebuild; its ScreenLoader clears it once the page
+	 * is built.
 	 */
 	public final void run()
 	{
@@ -52,7 +53,6 @@ public final class DeferredTask
 			this.task.dirty = this.async;
 			this.task.deactivate();
 			this.task.onEnter();
-			this.task.dirty = false;
 		}
 	}
 	

@@ -311,6 +311,12 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
             {
                CacheLoader loader;
                this.pageContext.screen.timers.put(attributes.get("src"), loader = new CacheLoader(SocioCell.get().mediaManager.openFile((String)attributes.get("src")), new CallbackTask(this.pageContext.screen, (ResultCallback)element)));
+               // A page rebuilt by Refresh (dirty) drops the held copy, so the source is fetched
+               // again and a page built meanwhile waits for it.
+               if(this.pageContext.screen.dirty)
+               {
+                  loader.source.onError();
+               }
                loader.start();
             }
             else

@@ -20,6 +20,9 @@ public final class PageSlot extends Screen2 {
 		this.page = canvas;
 		parentController = host.parentController;
 		active = false;
+		// the tab page built while Refresh rebuilds the host takes over its dirty flag
+		dirty = host.dirty;
+		host.dirty = false;
 	}
 
 	public Container getCanvas() {

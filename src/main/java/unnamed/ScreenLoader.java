@@ -123,6 +123,8 @@ public final class ScreenLoader
 					.pageContext
 					.currentScreen =
 					selectedBefore;
+				// the page is built: a Refresh that rebuilt it is over
+				screen.dirty = false;
 			}
 		} else {
 			loader.load();

@@ -465,5 +465,23 @@ public class SyncTest {
 			}
 		});
 		Harness.waitForText("Fresh from finn");
+
+		// the home tab set: a reload keeps the embedded Latest's held copy, Refresh fetches it again
+		OutputStream held = SocioCell.get().mediaManager.openFile("smp:sociocell://latest").openOutput();
+		held.write("<p>an old copy</p>".getBytes("UTF-8"));
+		held.close();
+		run("smp.openTabs('smp:sociocell://home')");
+		Harness.waitForText("an old copy");
+		final Screen tabs = Harness.screen();
+		n = chunks.size();
+		run("view.reload()");
+		Harness.waitFor("the reload", new Harness.Check() {
+			public boolean ok() {
+				return Harness.screen() != tabs && Harness.shown().indexOf("an old copy") >= 0;
+			}
+		});
+		assertFalse(chunks.subList(n, chunks.size()).contains("513 smp:sociocell://latest"));
+		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
+		Harness.waitForText("Fresh from finn");
 	}
 }
