@@ -31,6 +31,8 @@ import java.util.zip.GZIPOutputStream;
 public final class AppServer {
     /** Option names the client's OptionsManager reads. */
     static final String USERNAME_OPTION = "username", HOME_OPTION = "home";
+    /** The phone's option that names the newest post it was told of; set by the server (message 5). */
+    static final String SEEN_OPTION = "seen-post";
     static final String HOME_SCRIPT = "smp.openTabs('smp:sociocell://home')";
 
     /** One client, known by the status string the server gave it. */
@@ -39,6 +41,8 @@ public final class AppServer {
         String user;
         final Map<String, String> options = new HashMap<>();
         final List<byte[]> queued = new ArrayList<>();
+        /** The id of the newest post the phone was told of, from the options of its first round. */
+        int seen;
         Session(String status) { this.status = status; }
     }
 
@@ -107,7 +111,8 @@ public final class AppServer {
         if (!digest.equals(String.format("%08x", crc.getValue()))) {
             throw new IOException("digest " + digest + " does not match the payload");
         }
-        if ("none".equals(status) || status.length() == 0) {
+        boolean fresh = "none".equals(status) || status.length() == 0;
+        if (fresh) {
             status = "s" + Long.toHexString(rand.nextLong() & Long.MAX_VALUE);
         }
         Session session = sessions.computeIfAbsent(status, Session::new);
@@ -121,6 +126,11 @@ public final class AppServer {
                 handle(session, new DataInputStream(new ByteArrayInputStream(chunk)), body);
             } catch (IOException | RuntimeException e) {
                 System.err.println("mobileApi: bad chunk skipped: " + e);
+            }
+        }
+        if (fresh) { // a phone that was off learns which pages the posts made meanwhile changed
+            for (Store.Post post : store.posts.subList(Math.min(session.seen, store.posts.size()), store.posts.size())) {
+                session.queued.addAll(changed(post));
             }
         }
         for (byte[] m : session.queued) {
@@ -167,6 +177,9 @@ public final class AppServer {
                     s.options.putAll(options);
                 } else {
                     store.putOptions(s.user, options);
+                }
+                if (options.containsKey(SEEN_OPTION)) {
+                    s.seen = Integer.parseInt(options.get(SEEN_OPTION));
                 }
                 break;
             }
@@ -253,13 +266,15 @@ public final class AppServer {
 
     /**
      * Message 2 (UTF url, bool, int version: the post's id) for each page that the new post
-     * changes; a client holding one of them fetches it again (request 515).
+     * changes, then 5 seen-post with its id; a client holding one of the pages fetches it again
+     * (request 515).
      */
     private static List<byte[]> changed(Store.Post post) throws IOException {
         List<byte[]> messages = new ArrayList<>();
         for (String page : new String[] {"latest", "feed", "feed/" + post.user, "people"}) {
             messages.add(message(2, "smp:sociocell://" + page, false, post.id));
         }
+        messages.add(message(5, SEEN_OPTION, String.valueOf(post.id)));
         return messages;
     }
 

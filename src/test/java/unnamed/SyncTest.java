@@ -483,5 +483,18 @@ public class SyncTest {
 		assertFalse(chunks.subList(n, chunks.size()).contains("513 smp:sociocell://latest"));
 		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
 		Harness.waitForText("Fresh from finn");
+
+		// a post made while the phone is off: its first round names the held pages that changed
+		SocioCell.get().stop();
+		postFromElsewhere("gus", "Gus was here");
+		final int stopped = chunks.size();
+		restart();
+		Harness.waitFor("Latest fetched again", new Harness.Check() {
+			public boolean ok() {
+				return chunks.subList(stopped, chunks.size()).contains("515 smp:sociocell://latest");
+			}
+		});
+		run("smp.openTabs('smp:sociocell://home')");
+		Harness.waitForText("Gus was here");
 	}
 }
