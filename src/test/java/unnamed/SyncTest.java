@@ -467,6 +467,11 @@ public class SyncTest {
 		Harness.waitForText("Fresh from finn");
 
 		// the home tab set: a reload keeps the embedded Latest's held copy, Refresh fetches it again
+		Harness.waitFor("the answer to the Refresh", new Harness.Check() {
+			public boolean ok() {
+				return !SocioCell.get().responseInformer.table.containsKey("smp:sociocell://latest");
+			}
+		});
 		OutputStream held = SocioCell.get().mediaManager.openFile("smp:sociocell://latest").openOutput();
 		held.write("<p>an old copy</p>".getBytes("UTF-8"));
 		held.close();
@@ -484,8 +489,15 @@ public class SyncTest {
 		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
 		Harness.waitForText("Fresh from finn");
 
-		// a post made while the phone is off: its first round names the held pages that changed
+		// a post made while the phone is off (after its last round): its first round names the held
+		// pages that changed
 		SocioCell.get().stop();
+		final ViewManager views = SocioCell.get().viewManager;
+		Harness.waitFor("the last round to end", new Harness.Check() {
+			public boolean ok() {
+				return views.rootView.indexOfItem((ActionEvent) views.namedViews.get("socket")) < 0;
+			}
+		});
 		postFromElsewhere("gus", "Gus was here");
 		final int stopped = chunks.size();
 		restart();
