@@ -483,5 +483,48 @@ public class SyncTest {
 			}
 		});
 		Harness.waitForText("Fresh from finn");
+
+		// the home tab set: a reload keeps the embedded Latest's held copy, Refresh fetches it again
+		Harness.waitFor("the answer to the Refresh", new Harness.Check() {
+			public boolean ok() {
+				return !SocioCell.get().responseInformer.table.containsKey("smp:sociocell://latest");
+			}
+		});
+		OutputStream held = SocioCell.get().mediaManager.openFile("smp:sociocell://latest").openOutput();
+		held.write("<p>an old copy</p>".getBytes("UTF-8"));
+		held.close();
+		run("smp.openTabs('smp:sociocell://home')");
+		Harness.waitForText("an old copy");
+		final Screen tabs = Harness.screen();
+		n = chunks.size();
+		run("view.reload()");
+		Harness.waitFor("the reload", new Harness.Check() {
+			public boolean ok() {
+				return Harness.screen() != tabs && Harness.shown().indexOf("an old copy") >= 0;
+			}
+		});
+		assertFalse(chunks.subList(n, chunks.size()).contains("513 smp:sociocell://latest"));
+		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
+		Harness.waitForText("Fresh from finn");
+
+		// a post made while the phone is off (after its last round): its first round names the held
+		// pages that changed
+		SocioCell.get().stop();
+		final ViewManager views = SocioCell.get().viewManager;
+		Harness.waitFor("the last round to end", new Harness.Check() {
+			public boolean ok() {
+				return views.rootView.indexOfItem((ActionEvent) views.namedViews.get("socket")) < 0;
+			}
+		});
+		postFromElsewhere("gus", "Gus was here");
+		final int stopped = chunks.size();
+		restart();
+		Harness.waitFor("Latest fetched again", new Harness.Check() {
+			public boolean ok() {
+				return chunks.subList(stopped, chunks.size()).contains("515 smp:sociocell://latest");
+			}
+		});
+		run("smp.openTabs('smp:sociocell://home')");
+		Harness.waitForText("Gus was here");
 	}
 }
