@@ -67,9 +67,9 @@ public class DeviceTest {
 		});
 		final Screen2 tabs = Harness.view();
 		run("smp.openScml('smp:sociocell://nearby')");
-		Harness.waitForText("Phones in range:");
-		assertTrue(Harness.shown(), Harness.shown().indexOf("Nokia 6300 0B1000000001\n") >= 0);
-		assertTrue(Harness.shown(), Harness.shown().indexOf("Sony Ericsson K800i 0B1000000002\n") >= 0);
+		// the page is built on the view thread: the lines are waited for
+		Harness.waitForText("Nokia 6300 0B1000000001\n");
+		Harness.waitForText("Sony Ericsson K800i 0B1000000002\n");
 		// a tap on Look again while the view thread is busy (so that it meets "back" and the new page queued
 		// together): back to the tab set, and Nearby again from there
 		final Screen2 nearby = Harness.view();
