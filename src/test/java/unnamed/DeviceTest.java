@@ -107,8 +107,7 @@ public class DeviceTest {
 		final AdBanner[] found = new AdBanner[1];
 		Harness.waitFor("the ad", new Harness.Check() {
 			public boolean ok() {
-				Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
-				AdBanner b = found[0] = ads.isEmpty() ? null : (AdBanner) ads.elementAt(0);
+				AdBanner b = found[0] = banner();
 				return b != null && b.getChildCount() == 1 && ((ImageNode) b.getChild(0)).icon != null;
 			}
 		});
@@ -134,12 +133,16 @@ public class DeviceTest {
 		Screen2.open(new PageHeader(view, new NamedText("ad", "<html><buzzcity type='text'/></html>")));
 		Harness.waitFor("the text ad", new Harness.Check() {
 			public boolean ok() {
-				Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
-				return !ads.isEmpty() && ((AdBanner) ads.elementAt(0)).getChildCount() == 1;
+				return banner() != null && banner().getChildCount() == 1;
 			}
 		});
+		assertTrue("a text ad", !(banner().getChild(0) instanceof ImageNode));
+	}
+
+	/** The first ad banner on the screen shown, or null. */
+	static AdBanner banner() {
 		Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
-		assertTrue("a text ad", !(((AdBanner) ads.elementAt(0)).getChild(0) instanceof ImageNode));
+		return ads.isEmpty() ? null : (AdBanner) ads.elementAt(0);
 	}
 
 	@Test

@@ -255,7 +255,7 @@ public class PostTest {
 		});
 		ActionEvent area = (ActionEvent) all(screen().scroller, DrawingArea.class, new Vector()).elementAt(0);
 		stroke(area.posX + 10, area.posY + 40); // in the colour and size shown first: black, 1 px
-		activate(((SelectGroup) DrawingScreen.getPanel(d).getChild(0)).getChild(1)); // red
+		activate(DrawingScreen.getColorChoice(d).getChild(1)); // red
 		activate(DrawingScreen.getSizeChoice(d).getChild(3)); // 5 px
 		stroke(area.posX + 10, area.posY + 20);
 		key(-6); // OK
@@ -265,8 +265,9 @@ public class PostTest {
 		for(int r = 0; r < h; r++) {
 			int n = 0, blacks = 0;
 			for(int c = 0; c < w; c++) {
-				if(le(raw, 8 + 4 * (r * w + c)) == 0xffff0000) n++;
-				if(le(raw, 8 + 4 * (r * w + c)) == 0xff000000) blacks++;
+				int pixel = le(raw, 8 + 4 * (r * w + c));
+				if(pixel == 0xffff0000) n++;
+				if(pixel == 0xff000000) blacks++;
 			}
 			reds += n;
 			if(n >= 40) rows++;
