@@ -41,6 +41,8 @@ public final class AppServer {
         String user;
         final Map<String, String> options = new HashMap<>();
         final List<byte[]> queued = new ArrayList<>();
+        /** Others' post notifications (message 4), written only when a round ends with a user logged in. */
+        final List<byte[]> notices = new ArrayList<>();
         /** The id of the newest post the phone was told of, from the options of its first round. */
         int seen;
         Session(String status) { this.status = status; }
@@ -137,6 +139,12 @@ public final class AppServer {
             body.write(m);
         }
         session.queued.clear();
+        if (session.user != null) {
+            for (byte[] m : session.notices) {
+                body.write(m);
+            }
+        }
+        session.notices.clear();
         body.write(message(0));
 
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -253,9 +261,7 @@ public final class AppServer {
             for (Session other : sessions.values()) {
                 if (other != s) {
                     other.queued.addAll(changed);
-                    if (other.user != null) {
-                        other.queued.add(message(4, notifyScript(post)));
-                    }
+                    other.notices.add(message(4, notifyScript(post)));
                 }
             }
             for (byte[] m : changed) {

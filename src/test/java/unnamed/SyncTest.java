@@ -437,11 +437,18 @@ public class SyncTest {
 		waitForHome();
 		assertEquals("teal", option("color"));
 		assertEquals("calm", option("mood"));
+		// another's post, made before the round that tells the server of the logout, brings no notification
+		final int n = chunks.size();
+		holding = 1500;
 		run("smp.logout()");
-		Harness.waitForText("Choose a name");
-		// the server no longer counts the phone as dana: another's post brings no notification
-		waitForRounds(3);
+		Harness.waitFor("the logout's round", new Harness.Check() {
+			public boolean ok() {
+				return chunks.subList(n, chunks.size()).toString().indexOf("username= ") >= 0;
+			}
+		});
 		postFromElsewhere("erin", "Who is there?");
+		holding = 0;
+		Harness.waitForText("Choose a name");
 		waitForRounds(2);
 		assertNull(SocioCell.get().viewManager.modalView);
 		restart();
