@@ -10,7 +10,7 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 {
 	protected TabBarView tabBar;
 	private Menu tabSet;
-	private PageSlot[] tabViews;
+	PageSlot[] tabViews;
 
 	/** Index of the currently selected tab. */
 	public int selectedIndex;

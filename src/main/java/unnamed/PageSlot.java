@@ -9,14 +9,13 @@ import com.sc.mobile.app.SocioCell;
  */
 public final class PageSlot extends Screen2 {
 	private final PageScreen host;
-	private final int tabIndex;
 
 	/** The tab's content. */
 	public final Container page;
 
+	/** The tab index is the one the slot is built at; removeTab may move it, so it is not kept. */
 	public PageSlot(PageScreen host, int tabIndex, Container canvas) {
 		this.host = host;
-		this.tabIndex = tabIndex;
 		this.page = canvas;
 		parentController = host.parentController;
 		active = false;
@@ -47,7 +46,7 @@ public final class PageSlot extends Screen2 {
 	/** A page title goes to the tab screen while this tab is selected. */
 	public void setTitle(String text) {
 		super.setTitle(text);
-		if (host.selectedIndex == tabIndex) {
+		if (host.tabViews[host.selectedIndex] == this) {
 			host.setTabTitle(text);
 		}
 	}

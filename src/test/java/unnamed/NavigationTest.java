@@ -81,6 +81,9 @@ public class NavigationTest {
 		Harness.waitForText("Developer page");
 		run("view.removeTab(0)");
 		assertBold(bar, 1);
+		// the Hack page, built as the third tab and now the second, still sets the tab screen's title
+		new CommandRunner("view.setState('hack', 'Hack', 'Hacking')", ((PageScreen) view()).tabViews[1]).run();
+		assertEquals("Hacking", screen().getTitle());
 		gameKey(Canvas.LEFT);
 		Harness.waitForText("What would you like to post?");
 		// the selected middle tab removed: the tab now in its place is shown and bold
