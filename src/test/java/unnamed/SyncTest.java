@@ -240,10 +240,15 @@ public class SyncTest {
 		});
 	}
 
-	static void waitForChunk(final String chunk) throws Exception {
+	static void waitForChunk(String chunk) throws Exception {
+		waitForChunk(0, chunk);
+	}
+
+	/** Waits for a request chunk holding the text among those sent from the index from on. */
+	static void waitForChunk(final int from, final String chunk) throws Exception {
 		Harness.waitFor("a request " + chunk, new Harness.Check() {
 			public boolean ok() {
-				return chunks.toString().indexOf(chunk) >= 0;
+				return chunks.subList(from, chunks.size()).toString().indexOf(chunk) >= 0;
 			}
 		});
 	}
@@ -438,14 +443,10 @@ public class SyncTest {
 		assertEquals("teal", option("color"));
 		assertEquals("calm", option("mood"));
 		// another's post, made before the round that tells the server of the logout, brings no notification
-		final int n = chunks.size();
+		int n = chunks.size();
 		holding = 1500;
 		run("smp.logout()");
-		Harness.waitFor("the logout's round", new Harness.Check() {
-			public boolean ok() {
-				return chunks.subList(n, chunks.size()).toString().indexOf("username= ") >= 0;
-			}
-		});
+		waitForChunk(n, "username= ");
 		postFromElsewhere("erin", "Who is there?");
 		holding = 0;
 		Harness.waitForText("Choose a name");
