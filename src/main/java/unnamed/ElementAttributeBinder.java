@@ -403,6 +403,7 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
          CommandTask changeTask;
          (changeTask = new CommandTask(this.pageContext.screen, this.pageContext.rootElement)).element = element;
          this.configureTask(changeTask, attributes);
+         changeTask.script = (String)attributes.get("onchange");
          element.setAttribute("onclick", changeTask);
       }
 

@@ -99,7 +99,7 @@ public final class LengthValue implements Persistable {
 				} else {
 					break;
 				}
-				if(decimal) {
+				if(decimal && digit != '.') {
 					scale *= 10;
 				}
 			}

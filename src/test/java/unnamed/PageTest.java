@@ -146,6 +146,18 @@ public class PageTest {
 		assertFalse("the old header goes: " + Harness.shown(), Harness.shown().indexOf("Top line") >= 0);
 	}
 
+	/** A control's onchange runs when the user changes it; a percentage with a decimal digit. */
+	@Test
+	public void job1ChangesAndLengths() throws Exception {
+		PageHeader page = open("<html><style>half { min-width: 50% } more { min-width: 50.5% }</style>"
+				+ "<input type='checkbox' id='tick' label='Tick' onchange=\"smp.options().set('ticked', 'yes')\"/>"
+				+ "<input class='half' id='half'/><input class='more' id='more'/><title>Lengths</title></html>", "Lengths");
+		tap(page.getComponent("tick"));
+		assertEquals("yes", option("ticked"));
+		int half = page.getComponent("half").getWidth(), more = page.getComponent("more").getWidth();
+		assertTrue(half + " then " + more, more >= half && more <= half + 3);
+	}
+
 	@Test
 	public void job3ScreenChrome() throws Exception {
 		open("<html><title>Chrome</title><header><a onclick=\"smp.openScml('smp:sociocell://new-post')\">Top link</a></header>"
