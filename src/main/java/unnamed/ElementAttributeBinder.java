@@ -29,8 +29,8 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
 
       if(attributes.containsKey("single-line"))
       {
-         // Only Boolean.FALSE disables single-line, so the string "false" still enables it.
-         element.singleLine = !Boolean.FALSE.equals(attributes.get("single-line"));
+         // Only "false" disables single-line; any other value enables it.
+         element.singleLine = !"false".equals(attributes.get("single-line"));
       }
 
       if(attributes.containsKey("stop"))

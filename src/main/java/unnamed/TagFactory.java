@@ -18,7 +18,7 @@ public final class TagFactory {
         tagCategories.put((Object)"header", (Object)"div");
         tagCategories.put((Object)"ul", (Object)"div");
         tagCategories.put((Object)"li", (Object)"div");
-        tagCategories.put((Object)"push", (Object)"push");
+        tagCategories.put((Object)"push", (Object)"comm");
         tagCategories.put((Object)"choice-group", (Object)"group");
         tagCategories.put((Object)"select", (Object)"group");
         tagCategories.put((Object)"list", (Object)"group");
