@@ -15,6 +15,7 @@ import com.sc.mobile.app.SocioCell;
 import static unnamed.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -213,6 +214,20 @@ public class NavigationTest {
 		Harness.waitForText("old text");
 
 		choose("Home");
+		Harness.waitForText("Welcome to SocioCell");
+		// Home tears the page down; Back on it before the home page is there goes home once more
+		final Throwable[] thrown = {null};
+		onEventThread(new Runnable() {
+			public void run() {
+				try {
+					view().commandAction(SocioCell.COMM_HOME, screen());
+					SocioCell.get().commandAction(SocioCell.COMM_BACK, screen());
+				} catch(RuntimeException e) {
+					thrown[0] = e;
+				}
+			}
+		});
+		assertNull(thrown[0]);
 		Harness.waitForText("Welcome to SocioCell");
 		run("smp.openTabs('smp:sociocell://home')");
 		Harness.waitForText("post number 7");

@@ -330,7 +330,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			if(((Screen2) ui.screens.elementAt(i)).isActive()) continue;
 			((Screen2)ui.screens.elementAt(i)).deactivate();
 		}
-		if(!ui.currentScreen.isActive())
+		if(ui.currentScreen != null && !ui.currentScreen.isActive())
 			ui.currentScreen.deactivate();
 		ui.screens.removeAllElements();
 		ui.currentScreen = null;
