@@ -1390,7 +1390,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 				// An unhandled action 8 repeat, except key 53, fires the select command.
 				if (!handled && action == 8 && keyCode != 53 && selectCommand != null && !isCapturing()
-						&& scroller.detached) {
+						&& scroller != null && scroller.detached) {
 					dispatchCommand(selectCommand);
 					handled = true;
 				}
@@ -1566,7 +1566,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 			}
 		} else if (pendingCommands != null) {
-			pendingCommands.clear();
+			removeItem(null);
 		}
 		if (super.shown) {
 			this.repaintScreen();
@@ -1780,9 +1780,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	public final void setFullScreen(boolean off) {
-		// Hides the title and gives the bottom space to the content.
-		this.mainVisible = false;
-		this.availableHeight = this.height;
+		// Hides the title and gives the bottom space to the content; false shows and takes them back.
+		this.mainVisible = !off;
+		this.availableHeight = off ? this.height : this.height - bottomSpace;
 		this.repaintScreen();
 	}
 
@@ -1925,7 +1925,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public void dispose() {
 		destroy();
-		scroller.dispose();
+		if (scroller != null) {
+			scroller.dispose();
+		}
 		if (commandHandler != null) {
 			commandHandler = null;
 		}
@@ -2013,7 +2015,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public final void releaseResources() {
 		destroy();
-		scroller.release();
+		if (scroller != null) {
+			scroller.release();
+		}
 		scroller = null;
 		content = null;
 		backdrop = null;
