@@ -376,13 +376,15 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		commandBar.y = availableHeight;
 		layoutContent(0, 0, this.width, availableHeight);
 		// The bar is measured again after content layout. If its height changed and no overlay
-		// item owns the bottom, the available area is recomputed and content is laid out a second
-		// time.
+		// item owns the bottom, the available area and the bar's place are recomputed and content is
+		// laid out a second time.
 		if (!useTextComponent) {
 			int barHeight = commandBar.measure(gawidth, gawidth, this.height);
 			if (barHeight != bottomSpace && overlayItem == null) {
 				bottomSpace = barHeight;
 				availableHeight = this.height - barHeight;
+				bottomLimit = availableHeight;
+				commandBar.y = availableHeight;
 				layoutContent(0, 0, this.width, availableHeight);
 			}
 		}
@@ -1232,7 +1234,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public final void setPopupText(String text) {
 		if (text == null) {
-			this.popup = null;
+			synchronized (lock) {
+				this.popup = null;
+			}
 		} else if (this.popup == null || !(this.popup instanceof FormItem)) {
 			this.popup = new FormItem(null, text, CommandConstants.DESCRIPTION_STYLE);
 			this.popup.owner = this;
