@@ -376,13 +376,15 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		commandBar.y = availableHeight;
 		layoutContent(0, 0, this.width, availableHeight);
 		// The bar is measured again after content layout. If its height changed and no overlay
-		// item owns the bottom, the available area is recomputed and content is laid out a second
-		// time.
+		// item owns the bottom, the available area and the bar's place are recomputed and content is
+		// laid out a second time.
 		if (!useTextComponent) {
 			int barHeight = commandBar.measure(gawidth, gawidth, this.height);
 			if (barHeight != bottomSpace && overlayItem == null) {
 				bottomSpace = barHeight;
 				availableHeight = this.height - barHeight;
+				bottomLimit = availableHeight;
+				commandBar.y = availableHeight;
 				layoutContent(0, 0, this.width, availableHeight);
 			}
 		}
@@ -1232,7 +1234,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public final void setPopupText(String text) {
 		if (text == null) {
-			this.popup = null;
+			synchronized (lock) {
+				this.popup = null;
+			}
 		} else if (this.popup == null || !(this.popup instanceof FormItem)) {
 			this.popup = new FormItem(null, text, CommandConstants.DESCRIPTION_STYLE);
 			this.popup.owner = this;
@@ -1390,7 +1394,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 				// An unhandled action 8 repeat, except key 53, fires the select command.
 				if (!handled && action == 8 && keyCode != 53 && selectCommand != null && !isCapturing()
-						&& scroller.detached) {
+						&& scroller != null && scroller.detached) {
 					dispatchCommand(selectCommand);
 					handled = true;
 				}
@@ -1566,7 +1570,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 			}
 		} else if (pendingCommands != null) {
-			pendingCommands.clear();
+			removeItem(null);
 		}
 		if (super.shown) {
 			this.repaintScreen();
@@ -1780,9 +1784,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	public final void setFullScreen(boolean off) {
-		// Hides the title and gives the bottom space to the content.
-		this.mainVisible = false;
-		this.availableHeight = this.height;
+		// Hides the title and gives the bottom space to the content; false shows and takes them back.
+		this.mainVisible = !off;
+		this.availableHeight = off ? this.height : this.height - bottomSpace;
 		this.repaintScreen();
 	}
 
@@ -1925,7 +1929,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public void dispose() {
 		destroy();
-		scroller.dispose();
+		if (scroller != null) {
+			scroller.dispose();
+		}
 		if (commandHandler != null) {
 			commandHandler = null;
 		}
@@ -2013,7 +2019,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public final void releaseResources() {
 		destroy();
-		scroller.release();
+		if (scroller != null) {
+			scroller.release();
+		}
 		scroller = null;
 		content = null;
 		backdrop = null;
