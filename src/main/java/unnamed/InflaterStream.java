@@ -111,7 +111,7 @@ public final class InflaterStream extends InputStream
 				{
                     if(this.storedLen > 0) 
 					{
-                        int outputLen = outputBuffer.length - this.writeEnd > this.storedLen ? this.storedLen : outputBuffer.length - this.writeEnd;
+                        int outputLen = Math.min(outputBuffer.length - this.writeEnd > this.storedLen ? this.storedLen : outputBuffer.length - this.writeEnd, this.slidingWindow.length);
                         int bytesRead = this.buf.read(outputBuffer, this.writeEnd, outputLen);
                         if(bytesRead < 0)
 						{
@@ -223,7 +223,7 @@ public final class InflaterStream extends InputStream
                 // Trailer: the checksum followed by the uncompressed length
                 this.readBits(this.bitBuffer[1] & 7L);
                 int crc = this.readBits(8L) | this.readBits(8L) << 8 | this.readBits(8L) << 16 | this.readBits(8L) << 24;
-                this.crcok = (this.readBits(8L) | this.readBits(8L) << 8 | this.readBits(8L) << 16 | this.readBits(8L) << 24) == this.bytesWritten;
+                this.crcok = (this.readBits(8L) | this.readBits(8L) << 8 | this.readBits(8L) << 16 | this.readBits(8L) << 24) == (int)this.bytesWritten;
                 if(this.calculateCRC)
 				{
                     this.crcok &= this.checksum == crc;
@@ -477,7 +477,8 @@ public final class InflaterStream extends InputStream
         byte[] buffer = new byte[this.bufferSize];
 
         long skipped;
-        for(skipped = 0L; skipped < n && this.state != 3; skipped += (long)this.read(buffer, 0, (int)Math.min((long)buffer.length, n - skipped))) 
+        int count;
+        for(skipped = 0L; skipped < n && (count = this.read(buffer, 0, (int)Math.min((long)buffer.length, n - skipped))) > 0; skipped += (long)count) 
 		{
         }
 
@@ -491,7 +492,7 @@ public final class InflaterStream extends InputStream
             this.fillOutput();
         }
 
-        return this.writeEnd - this.readEnd == 0 && this.eof ? -1 : this.out[this.readEnd++] + 256 & 255;
+        return this.writeEnd - this.readEnd == 0 ? -1 : this.out[this.readEnd++] + 256 & 255;
     }
 
     public final int read(byte[] buffer) throws IOException 
@@ -510,6 +511,6 @@ public final class InflaterStream extends InputStream
         int count = length > available ? available : length;
         System.arraycopy(this.out, this.readEnd, buffer, offset, count);
         this.readEnd += count;
-        return count == 0 ? -1 : count;
+        return count == 0 && length > 0 ? -1 : count;
     }
 }

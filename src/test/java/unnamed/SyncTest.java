@@ -392,6 +392,22 @@ public class SyncTest {
 	}
 
 	@Test
+	public void job4c_aGzipReplySkipsWhatItHasDecodedAndEndsWithMinusOne() throws Exception {
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		OutputStream gz = new GZIPOutputStream(z);
+		gz.write("hello".getBytes("UTF-8"));
+		gz.close();
+		z.write(z.toByteArray()); // more bytes follow the reply on the stream
+		InputStream in = new InflaterStream(new ByteArrayInputStream(z.toByteArray()), 5000, 1, true);
+		assertEquals('h', in.read());
+		assertEquals(2, in.skip(2));
+		assertEquals('l', in.read());
+		assertEquals('o', in.read());
+		assertEquals(-1, in.read());
+		assertEquals(-1, in.read());
+	}
+
+	@Test
 	public void job5_aNotificationFromTheServerShowsViewAndCancelAndViewOpensThePost() throws Exception {
 		final Device device = DeviceFactory.getDevice();
 		final Vector vibrations = new Vector();
