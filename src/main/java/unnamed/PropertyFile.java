@@ -23,7 +23,11 @@ public final class PropertyFile
 		throws IOException {
 		InputStream in =
 			getClass().getResourceAsStream(file);
-		parse(in, charEncoding, false);
+		try {
+			parse(in, charEncoding, false);
+		} finally {
+			in.close();
+		}
 	}
 
 	public void load(InputStream in) throws IOException {
@@ -32,8 +36,8 @@ public final class PropertyFile
 
 	/**
 	 * Reads at most 2048 bytes at a time and splits them into key=value lines. A line that starts
-	 * with the comment char is skipped. A line without the separator throws IOException. A null
-	 * charenc decodes with the platform default encoding.
+	 * with the comment char, or is empty, is skipped. A line without the separator throws
+	 * IOException. A null charenc decodes with the platform default encoding.
 	 */
 	private void parse(
 		InputStream in,
@@ -53,14 +57,14 @@ public final class PropertyFile
 				BUFF_SIZE - offset))
 			!= -1) {
 			// terminate a last line that has no line break
-			if (buff.length != chunk
-				&& buff[chunk - 1]
+			if (buff.length != offset + chunk
+				&& buff[offset + chunk - 1]
 					!= '\n'
-				&& buff[chunk - 1]
+				&& buff[offset + chunk - 1]
 					!= '\r') {
 				// Adding a CR gives the line scan below an end for a final line that has no line
 				// break.
-				buff[chunk] = '\r';
+				buff[offset + chunk] = '\r';
 				chunk++;
 			}
 			total += chunk + offset;
@@ -96,8 +100,8 @@ public final class PropertyFile
 				}
 				if (eol) {
 					// A line counts as a comment only when the comment char is its very first
-					// character.
-					if (s.indexOf(
+					// character. An empty line is skipped too.
+					if (next > idx && s.indexOf(
 						commentChar,
 						idx)
 						!= idx) {
@@ -105,7 +109,7 @@ public final class PropertyFile
 							separator,
 							idx);
 						if (i
-							== -1) {
+							== -1 || i > next) {
 							throw new IOException(
 								"no "
 									+ separator
@@ -124,9 +128,9 @@ public final class PropertyFile
 								next);
 						put(key, value);
 					}
-					// A CR is taken as the start of a CR LF pair, so two characters are stepped
+					// A CR followed by an LF is a CR LF pair, so two characters are stepped
 					// over.
-					if (c == '\r') {
+					if (c == '\r' && next + 1 < s.length() && s.charAt(next + 1) == '\n') {
 						idx = next + 2;
 					} else {
 						idx = next + 1;
@@ -134,14 +138,25 @@ public final class PropertyFile
 				}
 			} while (eol);
 			// keep the unfinished line for the next read
-			if (idx < chunk) {
+			if (idx < s.length()) {
+				// the byte where the unfinished line starts
+				idx =
+					(charenc != null
+						? s.substring(0, idx).getBytes(charenc)
+						: s.substring(0, idx).getBytes()).length;
 				System.arraycopy(
 					buff,
 					idx,
 					buff,
 					0,
-					chunk - idx);
-				offset = chunk - idx;
+					total - idx);
+				offset = total - idx;
+				// a line that fills the whole buffer can never end in it
+				if (offset == BUFF_SIZE) {
+					throw new IOException(
+						"line longer than "
+							+ BUFF_SIZE);
+				}
 			} else {
 				offset = 0;
 			}
