@@ -170,14 +170,14 @@ public final class PersistentStore
 		byte[] index = serializeIndex();
 		try
 		{
-			// The index always lives in record 1. dirty is cleared even when this write fails.
+			// The index always lives in record 1. dirty is cleared only when this write succeeds.
 			this.recordStore.setRecord( 1, index, 0, index.length );
+			this.dirty = false;
 		}
 		catch ( RecordStoreException err )
 		{
 			SocioCell.get().appManager.error( "save database", err );
 		}
-		this.dirty = false;
 	}
 
 	/**

@@ -307,7 +307,7 @@ public final class SyncClient implements Runnable {
                             if (this.session.closed) {
                                 this.wait(100 * 1000);
                             } else {
-                                this.wait(timeOfLastRequest + waitPeriod - System.currentTimeMillis());
+                                this.wait(Math.max(1L, timeOfLastRequest + waitPeriod - System.currentTimeMillis()));
                             }
                         }
                     } catch (final Exception e3) {
