@@ -90,8 +90,10 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         // A time-only field keeps just the time of day.
         if(date != null && format == TIME)
         {
-            // Dates past the first day after the epoch are cut down to milliseconds since local
-            // midnight, so 14:30 becomes 52,200,000. The caller's Date object is changed in place.
+            // Dates past the first day after the epoch are cut down to the same local time on 1
+            // January 1970, the milliseconds since local midnight less the zone's offset on that
+            // day (era 1, AD; a Thursday): 14:30 becomes 52,200,000 in UTC, 45,000,000 at UTC+2.
+            // The caller's Date object is changed in place.
             if(date.getTime() > (24 * 60 * 60 * 1000))
             {
                 if(calendar == null)
@@ -108,7 +110,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
                     (1000 * 60 * calendar.get(Calendar.MINUTE)) +
                     (1000 * 60 * 60 * calendar.get(Calendar.HOUR_OF_DAY));
 
-                date.setTime(time);
+                date.setTime(time - timeZone.getOffset(1, 1970, Calendar.JANUARY, 1, Calendar.THURSDAY, time));
             }
         }
 

@@ -38,7 +38,7 @@ public final class FlowLayout extends Layout
                // with one gap.
                top += rowHeight + this.spacing;
                rowHeight = 0;
-               rowEnds.addElement(new Integer(index));
+               rowEnds.addElement(new Integer(index - 1));
             }
 
             if(rowWidth > widest)
@@ -138,7 +138,7 @@ public final class FlowLayout extends Layout
          for(; next <= ((Integer)rowEnds.elementAt(row)).intValue(); ++next)
          {
             children[next].x += shift;
-            if(row == ((Integer)rowEnds.elementAt(row)).intValue() && (children[next].getFlags() & 2) == 2)
+            if(next == ((Integer)rowEnds.elementAt(row)).intValue() && (children[next].getFlags() & 2) == 2)
             {
                children[next].x = this.contentWidth - children[next].width;
             }

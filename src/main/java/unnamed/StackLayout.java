@@ -55,7 +55,7 @@ public final class StackLayout extends Layout {
 
         int itemHeight = height;
         int pxDist = 0;
-        if (equalSize) {
+        if (equalSize && cells.length > 0) {
             // Each item gets an equal share of the width left after the gaps. For example, 100 px,
             // 3 items and spacing 5 give (100 - 10) / 3 = 30.
             itemHeight = (height - (cells.length - 1) * spacing) / cells.length;

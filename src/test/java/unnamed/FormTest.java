@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -172,6 +174,60 @@ public class FormTest {
 		gameKey(Canvas.FIRE);
 		Harness.waitForText("Not saved yet.");
 		assertTrue(Harness.shown().indexOf("Saved:") < 0);
+	}
+
+	/** A time-only field on a phone whose zone is not UTC shows the time picked. */
+	@Test
+	public void job2TimePickedAwayFromUtcShowsAsPicked() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+		try {
+			PageTest.open("<html><title>Alarm</title><input type='time' label='Wake up'/></html>", "Alarm");
+			Harness.waitForText("hh:mm");
+			DateField wake = (DateField) all(screen().scroller, DateField.class, new Vector()).elementAt(0);
+			focus(wake);
+			gameKey(Canvas.FIRE);
+			Harness.waitFor("the picker", new Harness.Check() {
+				public boolean ok() {
+					return screen().getTitle().equals("Wake up") && screen().scroller.getChildCount() > 0;
+				}
+			});
+			TimePicker picker = (TimePicker) all(screen().scroller, TimePicker.class, new Vector()).elementAt(0);
+			String picked = (picker.hour < 10 ? "0" : "") + picker.hour + ":" + (picker.minute < 10 ? "0" : "") + picker.minute;
+			key(-6);
+			assertEquals(picked, wake.text);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Flowing boxes: each row aligned on its own, a row's last item asking for the right edge put there; a row of equal shares emptied. */
+	@Test
+	public void job2RowsOfFlowingItems() throws Exception {
+		PageTest.open("<html><title>Rows</title><style>right { arrange: flow; text-align: right } flow { arrange: flow }"
+				+ " brk { layout: newline-before } edge { layout: newline-before right } even { arrange: stack; equal-size: 1 }</style>"
+				+ "<div class='right'><string>A wide first row</string><string class='brk'>Next</string></div>"
+				+ "<div class='flow'><string>One</string><string>Two</string><string class='edge'>End</string></div>"
+				+ "<div id='row' class='even'><string>Left</string><string>Right</string></div><p><a onclick='row'>Clear row</a></p>"
+				+ "<replace id='row'></replace></html>", "Rows");
+		Harness.waitForText("Clear row");
+		final FormItem wide = PageTest.text("A wide first row"), next = PageTest.text("Next"), two = PageTest.text("Two"), end = PageTest.text("End");
+		Harness.waitFor("two rows in each box", new Harness.Check() {
+			public boolean ok() {
+				return next.y > wide.y && end.y > two.y;
+			}
+		});
+		assertEquals(wide.x + wide.width, next.x + next.width);
+		assertEquals(two.x + two.width, end.x + end.width);
+		// the replace empties the row of equal shares
+		final ActionEvent link = PageTest.text("Clear row").parent;
+		final int y = link.posY;
+		tap(link);
+		Harness.waitFor("the link moved up", new Harness.Check() {
+			public boolean ok() {
+				return PageTest.text("Left") == null && link.posY < y;
+			}
+		});
 	}
 
 	static void heightOfCity(final boolean open, final int closed) throws Exception {
