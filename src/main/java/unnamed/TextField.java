@@ -111,7 +111,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       // On families 4 and 2, '#' types a space and key 0 types only "0". These tables are static,
       // so the change reaches every field.
       if (key == 35) {
-         key0Chars = "0";
+         defaultKeyMap[0] = key0Chars = "0";
          hashChars = " ";
       }
 
@@ -667,16 +667,16 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
             // isolate the address under the caret
             int index;
             while ((index = address.indexOf(this.separator)) != -1) {
-               if (index >= this.caretPos) {
+               if (index >= offset) {
                   address = address.substring(0, index);
                   break;
                }
 
                address = address.substring(index + 1);
-               offset -= index;
+               offset -= index + 1;
             }
 
-            localPart = !((atIndex = address.indexOf('@')) != -1 && atIndex < this.caretPos);
+            localPart = !((atIndex = address.indexOf('@')) != -1 && atIndex < offset);
          }
 
          // Before the '@' the listed specials pass, except '.' or '@' at the start of the address
@@ -684,7 +684,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          if (localPart) {
             boolean atStart = !(address != null && offset != 0);
             allowed = ".-_@!#$%&'*+/=?^`{|}~".indexOf(ch) != -1 && (ch != '.' || !atStart)
-                  && (atIndex == -1 || ch != '@' || atIndex == position) && (ch != '@' || !atStart);
+                  && (atIndex == -1 || ch != '@' || atIndex == offset) && (ch != '@' || !atStart);
          } else {
             allowed = "._-".indexOf(ch) != -1;
          }
@@ -783,7 +783,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          // new character, and setText leaves it there.
          this.caretPos++;
          this.caretColumn++;
-         if ((this.inputMode != 1 && !this.capitalizeNext || ch != ' ') && (ch != '.' || this.email || this.url)) {
+         if ((this.inputMode != 1 && !this.capitalizeNext || ch != ' ') && (ch != '.' || this.email || this.url || (this.constraints & 0x400000) == 4194304)) {
             this.capitalizeNext = false;
          } else {
             this.capitalizeNext = true;
@@ -1087,7 +1087,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          }
 
          // One decimal point per value, from '#' or '*'.
-         if (this.decimal && (this.text == null || length < this.maxSize && (keyCode == 35 || keyCode == 42) && this.text.indexOf('.') == -1)) {
+         if (this.decimal && (keyCode == 35 || keyCode == 42) && (this.text == null || length < this.maxSize && this.text.indexOf('.') == -1)) {
             this.insertChar('.', true, true);
             return true;
          }
@@ -1129,6 +1129,15 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
                insert = true;
                this.charIndex = 0;
                this.lastKey = keyCode;
+            }
+
+            // Characters the email filter refuses are passed over, so that none becomes pending.
+            for (int tries = 1; !this.isAllowedChar(chars.charAt(this.charIndex), this.caretPos, this.getText()); tries++) {
+               if (tries == count) {
+                  return true;
+               }
+
+               this.charIndex = (this.charIndex + 1) % count;
             }
 
             char next = chars.charAt(this.charIndex);
