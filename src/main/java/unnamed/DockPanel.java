@@ -131,7 +131,7 @@ public final class DockPanel extends ContainerForm {
     public final void setSlotContent(int slot, ActionEvent content) {
         Object container = null;
         ActionEvent item = content;
-        int slotKind = 16;
+        int slotKind = slot;
         Container selected;
         switch(slotKind) {
         case 4:
@@ -329,9 +329,9 @@ public final class DockPanel extends ContainerForm {
                 slotY += areaHeight - attr.bottomInset(availableHeight) - rightSlot.height;
             }
 
-            rightSlot.posX = viewWidth;
+            rightSlot.posX = viewX + viewWidth;
             rightSlot.posY = slotY;
-            rightSlot.paint(viewWidth, slotY, viewWidth, width, g);
+            rightSlot.paint(viewX + viewWidth, slotY, viewX + viewWidth, width, g);
         }
 
         if (topSlot != null) {

@@ -109,7 +109,7 @@ public final class ScrollBar extends ActionEvent {
 		}
 		if (this.tileThumb && this.thumbImage != null) {
 			if (thumbLength > this.thumbImage.getHeight()) {
-				this.tileCount = this.thumbLength / this.thumbImage.getHeight();
+				this.tileCount = thumbLength / this.thumbImage.getHeight();
 			} else {
 				this.tileCount = 1;
 			}
@@ -127,17 +127,17 @@ public final class ScrollBar extends ActionEvent {
 			this.measure(scrollViewportWidth, scrollViewportWidth, scrollViewportHeight);
 		}
 		this.layoutSize = this.position;
-		// A moved or resized thumb drops the cached pixels and restores full alpha, so the bar
-		// reappears before fading again.
-		if (oldThumbOffset != thumbOffset || oldThumbLength != thumbLength) {
-			this.pixelCache = null;
-			this.currentAlpha = this.alpha;
-		}
 		// The negative branch is reachable only when minThumbLength is itself negative.
 		if (thumbLength < this.minThumbLength) {
 			thumbLength = this.minThumbLength;
 		} else if (thumbLength < 0) {
 			thumbLength = 0;
+		}
+		// A moved or resized thumb drops the cached pixels and restores full alpha, so the bar
+		// reappears before fading again.
+		if (oldThumbOffset != thumbOffset || oldThumbLength != thumbLength) {
+			this.pixelCache = null;
+			this.currentAlpha = this.alpha;
 		}
 		this.thumbLength = thumbLength;
 		return this.outerWidth;
@@ -216,10 +216,10 @@ public final class ScrollBar extends ActionEvent {
 			this.thumbPainter.paint(x, y + this.thumbOffset, this.width, this.thumbLength,
 					gc);
 		} else if (this.thumbImage != null) {
-			this.thumbImage.getHeight();
+			final int tileHeight = this.thumbImage.getHeight();
 			int tileCount = this.tileCount;
 			while (--tileCount >= 0) {
-				gc.drawImage(this.thumbImage, x, y + this.thumbOffset, Graphics.TOP | Graphics.LEFT);
+				gc.drawImage(this.thumbImage, x, y + this.thumbOffset + tileCount * tileHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			gc.setColor(this.trackColor);

@@ -217,7 +217,7 @@ public final class SubMenuItem extends MenuItem
             handled = subMenu.holdPointer(x - subMenu.offsetX, y - subMenu.offsetY);
         }
 
-        if(!handled && !(super.pressPointer(x, y)))
+        if(!handled && !(super.holdPointer(x, y)))
         {
             return false;
         }

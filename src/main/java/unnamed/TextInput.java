@@ -1,12 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 public final class TextInput extends TextBox implements Displayable2 {
     
     public TextInput(String title, String text, int maxSize, int constraint) {
-        super(title, null, 4096, TextField.ANY);
+        super(title, text, maxSize, constraint);
     }
     
     public final void attachCommand(Command command) {
