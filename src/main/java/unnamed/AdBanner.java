@@ -55,10 +55,10 @@ public final class AdBanner extends Container implements ItemCallback, Runnable 
             // bucket 3.
             int minDim = Math.min(vm.width, vm.height);
             int bucket = 2;
-            if (minDim > 216) {
-                bucket = 3;
-            } else if (minDim >= 300) {
+            if (minDim >= 300) {
                 bucket = 4;
+            } else if (minDim > 216) {
+                bucket = 3;
             }
 
             // smallBanner is shared by all instances and rebuilt, releasing the old one, only when

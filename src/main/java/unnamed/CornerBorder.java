@@ -51,7 +51,7 @@ public final class CornerBorder extends PositionedElement {
 				// Dół i lewa
 				case 2:
 					ColorResolver.drawLine(color, X - l, Y + l, X - l, Y2 + l, gc);
-					ColorResolver.drawLine(color, X - l, Y2 + l, X - l, Y2 + l, gc);
+					ColorResolver.drawLine(color, X - l, Y2 + l, X2 - l, Y2 + l, gc);
 					break;
 				// Góra i lewa
 				case 3:
@@ -63,7 +63,7 @@ public final class CornerBorder extends PositionedElement {
 					// Lewa
 					ColorResolver.drawLine(color, X - l, Y + 1 + l, X - l, Y2 - l, gc);
 					// Prawa
-					ColorResolver.drawLine(color, X2 + 1 + l, Y + 1 + l, X2 + l, Y2 - l, gc);
+					ColorResolver.drawLine(color, X2 + l, Y + 1 + l, X2 + l, Y2 - l, gc);
 					// Dół
 					ColorResolver.drawLine(color, X + 1 + l, Y2 + l, X2 - l, Y2 + l, gc);
 					// Góra
