@@ -241,6 +241,14 @@ public final class AudioRecorder
     		}
     		catch(Exception e)
     		{
+    			// The failed attempt releases its player and is forgotten, so a new one can start.
+    			if(this.player != null)
+    			{
+    				this.player.close();
+    			}
+    			this.player = null;
+    			this.recordControl = null;
+    			this.recording = null;
     			SocioCell.get().error("record audio", e);
     		}
     	}

@@ -324,6 +324,24 @@ public class PostTest {
 	}
 
 	@Test
+	public void job4RecordingThatFailedCanBeStartedAgain() throws Exception {
+		openPostPage();
+		press("Record a sound");
+		waitForView(AudioRecorder.class);
+		System.setProperty("microedition.io.file.FileConnection.version", "1.0"); // a file system whose folder can't be opened
+		System.setProperty("fileconn.dir.recordings", "file:///none/");
+		press("start recording");
+		Harness.waitForText("record audio");
+		System.clearProperty("microedition.io.file.FileConnection.version");
+		System.clearProperty("fileconn.dir.recordings");
+		SocioCell.get().commandAction(SocioCell.COMM_BACK, Display2.current.getCurrent());
+		press("start recording");
+		press("delete");
+		key(-7);
+		backOnPage();
+	}
+
+	@Test
 	public void job5PhotoInTheChosenQualityIsUploadedAndShown() throws Exception {
 		openPostPage();
 		int count = posts().size() + 1;
