@@ -301,11 +301,14 @@ public final class AudioRecorder
     }
     
     /**
-     * Sets the player's volume to the slider value.
+     * Sets the player's volume to the slider value, while there is a player.
      */
     public final void onValue(ActionEvent slider)
     {
-		((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volumeSlider.getValue());
+		if(this.player != null)
+		{
+			((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volumeSlider.getValue());
+		}
     }
 
 	public final Screen createPage()

@@ -342,6 +342,33 @@ public class PostTest {
 	}
 
 	@Test
+	public void job4RecorderLeftForANotificationAndEnteredAgainTakesTheVolume() throws Exception {
+		openPostPage();
+		press("Record a sound");
+		waitForView(AudioRecorder.class);
+		final Screen2 recorder = view();
+		press("start recording");
+		item("stop and post");
+		run("smp.notifyScml('New text post from erin', 'smp:sociocell://latest')");
+		press("View"); // opens the post from the recorder, which stops recording
+		Harness.waitFor("the recorder left", new Harness.Check() {
+			public boolean ok() {
+				return recorder.isActive();
+			}
+		});
+		run("view.back()");
+		item("stop and post");
+		final Slider volume = (Slider) all(screen().scroller, Slider.class, new Vector()).elementAt(0);
+		onView(new Runnable() {
+			public void run() {
+				volume.setValue(80);
+			}
+		});
+		key(-7);
+		backOnPage();
+	}
+
+	@Test
 	public void job5PhotoInTheChosenQualityIsUploadedAndShown() throws Exception {
 		openPostPage();
 		int count = posts().size() + 1;
