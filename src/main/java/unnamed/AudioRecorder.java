@@ -241,6 +241,14 @@ public final class AudioRecorder
     		}
     		catch(Exception e)
     		{
+    			// The failed attempt releases its player and is forgotten, so a new one can start.
+    			if(this.player != null)
+    			{
+    				this.player.close();
+    			}
+    			this.player = null;
+    			this.recordControl = null;
+    			this.recording = null;
     			SocioCell.get().error("record audio", e);
     		}
     	}
@@ -293,11 +301,14 @@ public final class AudioRecorder
     }
     
     /**
-     * Sets the player's volume to the slider value.
+     * Sets the player's volume to the slider value, while there is a player.
      */
     public final void onValue(ActionEvent slider)
     {
-		((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volumeSlider.getValue());
+		if(this.player != null)
+		{
+			((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volumeSlider.getValue());
+		}
     }
 
 	public final Screen createPage()
