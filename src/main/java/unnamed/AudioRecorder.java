@@ -292,7 +292,11 @@ public final class AudioRecorder
 			this.recordControl = null;
 			this.player = null;
 			
-			this.showStartScreen();
+			// A recorder already torn down (deactivate) has no form to show it on.
+			if(!this.active)
+			{
+				this.showStartScreen();
+			}
 		}
 		catch(Exception e)
 		{

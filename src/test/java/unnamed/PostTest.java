@@ -350,12 +350,13 @@ public class PostTest {
 		press("start recording");
 		item("stop and post");
 		run("smp.notifyScml('New text post from erin', 'smp:sociocell://latest')");
-		press("View"); // opens the post from the recorder, which stops recording
+		press("View"); // opens the post from the recorder, which stops recording and shows no error
 		Harness.waitFor("the recorder left", new Harness.Check() {
 			public boolean ok() {
 				return recorder.isActive();
 			}
 		});
+		Harness.waitForText("Latest posts");
 		run("view.back()");
 		item("stop and post");
 		final Slider volume = (Slider) all(screen().scroller, Slider.class, new Vector()).elementAt(0);
