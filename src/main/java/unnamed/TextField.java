@@ -662,7 +662,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          boolean localPart = true;
          String address = s;
          int atIndex = -1;
-         int offset = this.caretPos;
+         int offset = position;
          if (address != null) {
             // isolate the address under the caret
             int index;
