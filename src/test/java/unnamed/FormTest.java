@@ -212,15 +212,19 @@ public class FormTest {
 				+ "<replace id='row'></replace></html>", "Rows");
 		Harness.waitForText("Clear row");
 		final FormItem wide = PageTest.text("A wide first row"), next = PageTest.text("Next"), two = PageTest.text("Two"), end = PageTest.text("End");
-		Harness.waitFor("two rows in each box", new Harness.Check() {
+		final ActionEvent link = PageTest.text("Clear row").parent;
+		Harness.waitFor("two rows in each box, painted", new Harness.Check() {
 			public boolean ok() {
-				return next.y > wide.y && end.y > two.y;
+				return next.y > wide.y && end.y > two.y && link.posY > 0;
 			}
 		});
 		assertEquals(wide.x + wide.width, next.x + next.width);
 		assertEquals(two.x + two.width, end.x + end.width);
-		// the replace empties the row of equal shares
-		final ActionEvent link = PageTest.text("Clear row").parent;
+		// the replace empties the row of equal shares; the paint under way ends first
+		onEventThread(new Runnable() {
+			public void run() {
+			}
+		});
 		final int y = link.posY;
 		tap(link);
 		Harness.waitFor("the link moved up", new Harness.Check() {
