@@ -38,6 +38,7 @@ public class FormTest {
 	}
 
 	static void tap(ActionEvent item) {
+		painted();
 		Harness.tap(item.posX + item.getWidth() / 2, item.posY + item.getHeight() / 2);
 	}
 
@@ -221,10 +222,7 @@ public class FormTest {
 		assertEquals(wide.x + wide.width, next.x + next.width);
 		assertEquals(two.x + two.width, end.x + end.width);
 		// the replace empties the row of equal shares; the paint under way ends first
-		onEventThread(new Runnable() {
-			public void run() {
-			}
-		});
+		painted();
 		final int y = link.posY;
 		tap(link);
 		Harness.waitFor("the link moved up", new Harness.Check() {

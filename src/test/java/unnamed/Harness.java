@@ -135,6 +135,14 @@ public class Harness {
 		}
 	}
 
+	/** Waits until the event thread has handled what was queued before, the paints that place the items too. */
+	static void painted() {
+		onEventThread(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
 	static void key(final int code) {
 		onEventThread(new Runnable() {
 			public void run() {

@@ -35,6 +35,7 @@ public class PageTest {
 	}
 
 	static void tap(ActionEvent item) {
+		Harness.painted();
 		Harness.tap(item.posX + 2, item.posY + 2);
 	}
 
