@@ -242,6 +242,7 @@ public class FormTest {
 
 	/** Taps the key in that column and row of the on-screen keyboard's 4 x 4 grid. */
 	static void tapKey(int column, int row) {
+		painted();
 		VirtualKeyboard k = VirtualKeyboard.instance;
 		int x = k.posX + (2 * column + 1) * k.keyPad.width / 8, y = k.posY + (2 * row + 1) * k.keyPad.height / 8;
 		Harness.tap(x, y);

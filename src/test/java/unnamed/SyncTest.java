@@ -323,9 +323,13 @@ public class SyncTest {
 				return "200".equals(p.getProperty("comm-period"));
 			}
 		});
-		int n = rounds.size();
-		Thread.sleep(1500);
-		assertTrue(rounds.size() - n + " rounds", rounds.size() - n >= 4);
+		// four rounds come well before the default period (30 s) would allow a second
+		final int n = rounds.size();
+		Harness.waitFor("four rounds at the new period", new Harness.Check() {
+			public boolean ok() {
+				return rounds.size() - n >= 4;
+			}
+		});
 
 		holding = 1500;
 		final ViewManager views = SocioCell.get().viewManager;
@@ -364,6 +368,11 @@ public class SyncTest {
 		Harness.waitFor("the server's option", new Harness.Check() {
 			public boolean ok() {
 				return "60000".equals(option("comm-period"));
+			}
+		});
+		Harness.waitFor("the round at once", new Harness.Check() {
+			public boolean ok() {
+				return rounds.size() > extraAt;
 			}
 		});
 		Thread.sleep(1500);
