@@ -324,12 +324,7 @@ public class SyncTest {
 			}
 		});
 		// four rounds come well before the default period (30 s) would allow a second
-		final int n = rounds.size();
-		Harness.waitFor("four rounds at the new period", new Harness.Check() {
-			public boolean ok() {
-				return rounds.size() - n >= 4;
-			}
-		});
+		waitForRounds(4);
 
 		holding = 1500;
 		final ViewManager views = SocioCell.get().viewManager;
