@@ -11,8 +11,6 @@ public final class DeferredTask
 	private Screen2 task;
 	private boolean async = true;
 	
-	private static Class buClassRef;
-	
 	public DeferredTask(Screen2 task)
 	{
 		this.task = task;
@@ -42,7 +40,7 @@ public final class DeferredTask
 	{
 		if(!task.isActive())
 		{
-			if(this.async && (buClassRef == null ? (buClassRef = loadClass("ScriptedScreen")) : buClassRef).isAssignableFrom(task.getClass()))
+			if(this.async && task instanceof ScriptedScreen)
 			{
 				if(((ScriptedScreen)this.task).loader.isReady())
 				{
@@ -55,18 +53,4 @@ public final class DeferredTask
 			this.task.onEnter();
 		}
 	}
-	
-	private static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName("unnamed." + name);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	
 }

@@ -291,9 +291,8 @@ public abstract class Screen2
 			bucket.addElement(component);
 		}
         
-		// The class is looked up once and kept in a static field. Only components that pass this
-		// check are cast to Container and walked.
-		if(((containerClass == null ? (containerClass = loadClass("Container")) : containerClass).isAssignableFrom(component.getClass()))) {
+		// Only containers are walked.
+		if(component instanceof Container) {
 			for(int i = 0; i < ((Container)component).getChildCount(); i++) {
 				collectByName(((Container)component).getChild(i), token, bucket);
 			}
@@ -311,7 +310,7 @@ public abstract class Screen2
 		int j = children1.length;
 		for(int i = 0; i < j; i++) {
 			Object child = children1[i];
-			if((componentClass == null ? (componentClass = loadClass("ActionEvent")) : componentClass).isAssignableFrom(child.getClass())) {
+			if(child instanceof ActionEvent) {
 				collectByName((ActionEvent)child, token, bucket);
 			}
 		}
@@ -342,7 +341,7 @@ public abstract class Screen2
 				int i = children1.length;
 				for (int i1 = 0;i1 < i;i1++) {
 					Object o = children1[i1];
-					if((componentClass == null ? (componentClass = loadClass("ActionEvent")) : componentClass).isAssignableFrom(o.getClass()) && containsRecursive((ActionEvent)o, component)) {
+					if(o instanceof ActionEvent && containsRecursive((ActionEvent)o, component)) {
 						return true;
 					}				
 				}
@@ -356,7 +355,7 @@ public abstract class Screen2
 		if(element == component) {
 			return true;
 		} else {
-			if(element != null && (containerClass == null ? (containerClass = loadClass("Container")) : containerClass).isAssignableFrom(element.getClass())) {
+			if(element != null && element instanceof Container) {
 				Container container = (Container)element;
 				for(int i = 0; i < container.getChildCount(); i++) {
 					if(containsRecursive(container.getChild(i), component)) {
@@ -367,21 +366,4 @@ public abstract class Screen2
 			return false;
 		}
 	}
-	
-	
-	/**
-	 * Rethrown as an Error so callers need not declare ClassNotFoundException.
-	 */
-	private static Class loadClass(String classname) {
-		try {
-			return Class.forName("unnamed." + classname);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	
-	private static Class componentClass = null;
-	private static Class containerClass = null;
-    
 }

@@ -6,9 +6,6 @@ public final class TagFactory {
     private PageContext context;
     // Maps tag names to the element category they are built as
     private static AttributeMap tagCategories;
-    private static Class yClass;
-    private static Class dfClass;
-    private static Class bxClass;
 
     static {
         tagCategories = new AttributeMap();
@@ -71,7 +68,7 @@ public final class TagFactory {
                 ++j;
             }
         }
-        if ("header".equals(name) && (dfClass == null ? (dfClass = loadClass("PageHeader")) : dfClass).isAssignableFrom(this.context.screen.getClass())) {
+        if ("header".equals(name) && this.context.screen instanceof PageHeader) {
             return ((PageHeader)this.context.screen).content;
         }
         if ("label".equals(name)) {
@@ -240,14 +237,14 @@ public final class TagFactory {
             ((ActionEvent)over).reset();
             return;
         }
-        if ((bxClass == null ? (bxClass = loadClass("ChoiceItem")) : bxClass).isAssignableFrom(over.getClass()) && !(under instanceof SelectGroup)
-                && (yClass == null ? (yClass = loadClass("Container")) : yClass).isAssignableFrom(under.getClass())) {
+        if (over instanceof ChoiceItem && !(under instanceof SelectGroup)
+                && under instanceof Container) {
             SelectGroup group = new SelectGroup("", 2, CommandConstants.CHOICE_GROUP);
             group.addChoice((ChoiceItem)over);
             ((Container)under).addItem(group);
             under = group;
         }
-        if ((bxClass == null ? (bxClass = loadClass("ChoiceItem")) : bxClass).isAssignableFrom(over.getClass()) && under instanceof SelectGroup) {
+        if (over instanceof ChoiceItem && under instanceof SelectGroup) {
             ChoiceItem item = (ChoiceItem)over;
             int mode = ((SelectGroup)under).getMode();
             item.mode = mode;
@@ -329,15 +326,6 @@ public final class TagFactory {
             return false;
         }
         return false;
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        }
-        catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
 }

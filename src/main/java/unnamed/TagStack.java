@@ -26,8 +26,6 @@ public final class TagStack
 	
 	protected Object current;
 	
-	private static Class yClassRef; private static Class azClassRef;
-	
 	public final boolean handleTag(	TagReader parser, String tagName, boolean nextConditionsMet,
 									AttributeMap attributes)
 	{
@@ -130,7 +128,7 @@ public final class TagStack
 			tagNames.addElement(tagName);
 			objects.addElement(object);
 			
-			if((azClassRef == null ? (azClassRef = loadClass("ActionEvent")) : azClassRef).isAssignableFrom(object.getClass())
+			if(object instanceof ActionEvent
 				&& ((ActionEvent)object).getStyle() != null)
 			{
 				styles.addElement(((ActionEvent)object).getStyle().name);
@@ -175,7 +173,7 @@ public final class TagStack
 		}
 		
 		// ensure container styles for empty containers
-		if((yClassRef == null ? (yClassRef = loadClass("Container")) : yClassRef).isAssignableFrom(object.getClass())
+		if(object instanceof Container
 			&& ((Container)object).getChildCount() == 0
 			&& !(object instanceof AdBanner)
 			&& !(object instanceof ScmlElement))
@@ -210,7 +208,7 @@ public final class TagStack
         objects.addElement(root);
         styles.addElement("root");
 		
-        if((azClassRef == null ? (azClassRef = loadClass("ActionEvent")) : azClassRef).isAssignableFrom(root.getClass())
+        if(root instanceof ActionEvent
 			&& ((ActionEvent)root).getStyle() != null)
 		{
 			styles.addElement(((ActionEvent)root).getStyle().name);
@@ -221,22 +219,6 @@ public final class TagStack
 		}
 		
 		current = root;
-	}
-	
-	/**
-	 * Looks a class up by name. A missing class turns into NoClassDefFoundError, and the result is
-	 * cached in the static fields.
-	 */
-	private static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName("unnamed." + name);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
