@@ -63,9 +63,9 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
       {
          // The first element to claim an id keeps the named-component entry. Later duplicates
          // still get the id attribute but are not registered.
-         if(!((Screen2)this.pageContext.screen).namedComponents.containsKey(attributes.get("id")))
+         if(!this.pageContext.screen.namedComponents.containsKey(attributes.get("id")))
          {
-            ((Screen2)this.pageContext.screen).namedComponents.put(attributes.get("id"), element);
+            this.pageContext.screen.namedComponents.put(attributes.get("id"), element);
          }
 
          element.setAttribute("id", attributes.get("id"));

@@ -130,7 +130,7 @@ public final class PersistentStore
 			}
 			else
 			{
-				this.recordStore.setRecord( ( (Integer)idx ).intValue(), data, 0, data.length );
+				this.recordStore.setRecord( idx.intValue(), data, 0, data.length );
 			}
 		}
 		catch ( Exception err )

@@ -144,7 +144,7 @@ public final class ScreenLoader
 				.equals("empty")) {
 			page.pendingLoader =
 				null;
-			((Container)page).cachedState =
+			page.cachedState =
 				null;
 		}
 		if (savedStyle != null) {

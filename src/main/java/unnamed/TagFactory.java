@@ -301,7 +301,7 @@ public final class TagFactory {
     public final boolean checkCondition(String name, AttributeMap attrs) {
         Value value = null;
         boolean not = false;
-        if (this.context.tagStack.current == TagStack.MARKER && name.equals((Object)this.context.tagStack.tagNames.elementAt(this.context.tagStack.tagNames.size() - 1))) {
+        if (this.context.tagStack.current == TagStack.MARKER && name.equals(this.context.tagStack.tagNames.elementAt(this.context.tagStack.tagNames.size() - 1))) {
             return true;
         }
         if (this.context.tagStack.current == TagStack.MARKER) {

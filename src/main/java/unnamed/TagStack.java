@@ -40,7 +40,7 @@ public final class TagStack
 			try
 			{
 				StyleSheet sheet = new StyleSheet(value, SocioCell.get().mediaManager);
-				Screen2 s = ((Screen2)host.screen);
+				Screen2 s = host.screen;
 				Hashtable sheetStyles = sheet.getStyles();
 				new10: for(Enumeration key = sheetStyles.keys(); key.hasMoreElements();)
 				{
@@ -89,7 +89,7 @@ public final class TagStack
 			if(host.pending && !(object instanceof PageLoadTask))
 			{
 				current = host.screen.getRootContainer();
-				((Screen2)host.screen).namedComponents.clear();
+				host.screen.namedComponents.clear();
 				host.screen.children.clear();
 				host.screen.setStateName(null);
 				host.screen.getRootContainer().dispose();

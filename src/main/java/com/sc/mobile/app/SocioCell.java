@@ -210,7 +210,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			destroyApp(true);
 		}
 		else if(command == COMM_BACK) {
-			if(!(viewManager.currentPage instanceof Screen) || !((Screen)viewManager.currentPage).destroyed) {
+			if(!(viewManager.currentPage instanceof Screen) || !viewManager.currentPage.destroyed) {
 				Display2.getDisplay(this).setCurrent(viewManager.currentPage);
 			} else {
 				if(viewManager.currentScreen != null)
@@ -295,7 +295,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			// shows a modal notification page whose "View" link reopens the given target from the parent screen
 			Screen2 front = viewManager.currentScreen;
 			Screen2 parent = front;
-			if(front != null) if(((Screen2)front).paused) {
+			if(front != null) if(front.paused) {
 				viewManager.currentScreen.deactivate();
 				parent = viewManager.currentScreen.parentController;
 			}
