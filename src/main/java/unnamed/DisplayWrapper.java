@@ -26,8 +26,8 @@ public class DisplayWrapper {
         this.display.setCurrent(screen);
     }
 
-    public final void setDisplayable(final Displayable2 pd) {
-        this.display.setCurrent((Displayable)pd);
+    public final void setDisplayable(final Displayable2 displayable) {
+        this.display.setCurrent((Displayable)displayable);
     }
 
     public final boolean vibrate(final int duration) {

@@ -140,8 +140,8 @@ public final class DrawingArea
 	}
 
 	protected void paintItem(
-		int parentX,
-		int parentY,
+		int x,
+		int y,
 		int leftBorderX,
 		int rightBorderX,
 		Graphics g) {
@@ -154,13 +154,13 @@ public final class DrawingArea
 		g
 			.drawImage(
 				model.image,
-				parentX,
-				parentY,
+				x,
+				y,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
 	protected void updateSize(
-		int parentX,
+		int firstLineWidth,
 		int contentWidth,
 		int availHeight) {
 		DrawingScreen model =

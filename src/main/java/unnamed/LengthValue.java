@@ -83,11 +83,11 @@ public final class LengthValue implements Persistable {
 		int length = value.length();
 		// text must not be empty, or charAt(-1) throws.
 		if(value.charAt(length - 1) == '%') {
-			int length1 = length - 1;
+			int numberLength = length - 1;
 			int scale = 1;
 			boolean decimal = false;
 			StringBuffer digits = new StringBuffer(length);
-			for(int i = 0; i < length1; i++) {
+			for(int i = 0; i < numberLength; i++) {
 				char digit = value.charAt(i);
 				if(digit == '.') {
 					if(decimal) {

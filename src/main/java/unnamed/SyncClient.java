@@ -124,13 +124,13 @@ public final class SyncClient implements Runnable {
 
                 // show the connection status view while the request is in flight
                 final ViewManager viewManager = SocioCell.get().viewManager;
-                final String wid = "socket";
+                final String viewId = "socket";
                 if (RootPainter.rootView != viewManager.rootView) {
                     RootPainter.rootView = viewManager.rootView;
                 }
                 StatusView statusView = null;
-                if (viewManager.namedViews.containsKey(wid)) {
-                    statusView = (StatusView) viewManager.namedViews.get(wid);
+                if (viewManager.namedViews.containsKey(viewId)) {
+                    statusView = (StatusView) viewManager.namedViews.get(viewId);
                 }
                 if (statusView != null && viewManager.rootView.indexOfItem(statusView) < 0) {
                     viewManager.rootView.addItem(statusView);
