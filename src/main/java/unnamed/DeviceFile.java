@@ -40,8 +40,7 @@ public abstract class DeviceFile
 		try
 		{
 			Menu menu = new Menu();
-			InputStream fin = openInput();
-			menu.readFrom( new DataInputStream( fin ) );
+			menu.readFrom( new DataInputStream( openInput() ) );
 			close();
 			return menu;
 		}

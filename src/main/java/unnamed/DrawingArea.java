@@ -174,24 +174,20 @@ public final class DrawingArea
 		}
 		// Height is what the form leaves free. A zero or negative result makes Image.createImage
 		// throw IllegalArgumentException.
-		final int height =
+		this.height =
 			availHeight
 				- model.form
 					.measureHeight();
-		this.height =
-			height;
 		this.width =
 			contentWidth;
 		// The image is created once at the first layout and is not resized later.
 		if (model.image
 			== null) {
-			Image image =
+			model.image =
 				Image
 					.createImage(
 						this.width,
 						this.height);
-			model.image =
-				image;
 			model.graphics =
 				model
 					.image
