@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -393,7 +394,7 @@ public abstract class ActionEvent {
 	}
 
 	public boolean isSelectKey(int keyCode, int action) {
-		return action == 8;
+		return action == Canvas.FIRE;
 	}
 
 	public void select() {

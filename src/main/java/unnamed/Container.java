@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -234,8 +235,8 @@ public class Container extends ActionEvent {
 	 * item lies outside the view scrolls half a view towards it first.
 	 */
 	private boolean traverse(int action) {
-		int step = vertical && action == 6 || horizontal && action == 5 ? 1
-				: vertical && action == 1 || horizontal && action == 2 ? -1 : 0;
+		int step = vertical && action == Canvas.DOWN || horizontal && action == Canvas.RIGHT ? 1
+				: vertical && action == Canvas.UP || horizontal && action == Canvas.LEFT ? -1 : 0;
 		if (step == 0) {
 			return false;
 		}
@@ -253,7 +254,7 @@ public class Container extends ActionEvent {
 				break;
 			}
 		}
-		if (viewportHeight > 0 && (action == 1 || action == 6)) {
+		if (viewportHeight > 0 && (action == Canvas.UP || action == Canvas.DOWN)) {
 			ActionEvent c = next >= 0 ? getChild(next) : null;
 			int top = topInset - targetOffset;
 			if (c == null || (step > 0 ? topInset + c.y > top + viewportHeight : topInset + c.y + c.height < top)) {

@@ -419,7 +419,7 @@ public final class ElementAttributeBinder implements ItemCallback, ValueListener
          // used.
          if(attributes.containsKey("title"))
          {
-            command = new Command((String)attributes.get("title"), 8, 1);
+            command = new Command((String)attributes.get("title"), Command.ITEM, 1);
          }
          else
          {

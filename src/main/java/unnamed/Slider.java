@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -69,9 +70,9 @@ public class Slider extends ActionEvent
 
 	protected boolean handleKey(int keyCode, int action)
 	{
-		if(this.itemMode != 0 && (action == 2 || action == 5))
+		if(this.itemMode != 0 && (action == Canvas.LEFT || action == Canvas.RIGHT))
 		{
-			setValue(this.value + (action == 5 ? 1 : -1) * Math.max(1, this.max / 10));
+			setValue(this.value + (action == Canvas.RIGHT ? 1 : -1) * Math.max(1, this.max / 10));
 			return true;
 		}
 		return super.handleKey(keyCode, action);
@@ -79,7 +80,7 @@ public class Slider extends ActionEvent
 
 	protected boolean keyRepeated(int keyCode, int action)
 	{
-		return (action == 2 || action == 5) && handleKey(keyCode, action) || super.keyRepeated(keyCode, action);
+		return (action == Canvas.LEFT || action == Canvas.RIGHT) && handleKey(keyCode, action) || super.keyRepeated(keyCode, action);
 	}
 
 	protected boolean onPress(int x, int y)
