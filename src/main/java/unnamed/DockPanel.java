@@ -337,7 +337,7 @@ public final class DockPanel extends ContainerForm {
         if (topSlot != null) {
             topSlot.posX = areaX;
             topSlot.posY = areaY;
-            leftWidth = areaY;
+            slotY = areaY;
             int clipX = 0;
             int clipY = 0;
             int clipWidth = 0;
@@ -358,10 +358,10 @@ public final class DockPanel extends ContainerForm {
                 clipHeight = g.getClipHeight();
                 int resolved = topSlot.height;
                 int clipHeightResolved = topClip.resolve(resolved);
-                g.clipRect(clipX, leftWidth, clipWidth, clipHeightResolved);
+                g.clipRect(clipX, slotY, clipWidth, clipHeightResolved);
             }
 
-            topSlot.paint(areaX, leftWidth, areaX, areaX + areaWidth, g);
+            topSlot.paint(areaX, slotY, areaX, areaX + areaWidth, g);
             if (topClip != null) {
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
@@ -371,7 +371,7 @@ public final class DockPanel extends ContainerForm {
             bottomSlot.posX = areaX;
             // The bottom slot sits directly under the view rectangle computed in onLayout.
             bottomSlot.posY = viewY + viewHeight;
-            leftWidth = viewY + viewHeight;
+            slotY = viewY + viewHeight;
             int clipX = 0;
             int clipY = 0;
             int clipWidth = 0;
@@ -388,10 +388,10 @@ public final class DockPanel extends ContainerForm {
                 clipHeight = g.getClipHeight();
                 int resolved = bottomSlot.height;
                 int clipHeightResolved = bottomClip.resolve(resolved);
-                g.clipRect(clipX, leftWidth, clipWidth, clipHeightResolved);
+                g.clipRect(clipX, slotY, clipWidth, clipHeightResolved);
             }
 
-            bottomSlot.paint(areaX, leftWidth, areaX, areaX + areaWidth, g);
+            bottomSlot.paint(areaX, slotY, areaX, areaX + areaWidth, g);
             if (bottomClip != null) {
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }

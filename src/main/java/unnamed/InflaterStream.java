@@ -30,11 +30,11 @@ public final class InflaterStream extends InputStream
     private short[] litLen;
     private short[] dist;
     private byte[] readBuf = new byte[8];
-    private InputStream buf;
+    private InputStream input;
 
     public InflaterStream(InputStream input, int bufferSize, int source, boolean calculateCRC) throws IOException 
 	{
-        this.buf = input;
+        this.input = input;
         this.eof = false;
         this.state = 0;
         this.calculateCRC = calculateCRC;
@@ -53,7 +53,7 @@ public final class InflaterStream extends InputStream
 
     public final void close() throws IOException 
 	{
-        this.buf.close();
+        this.input.close();
         this.bitBuffer = null;
         this.litLen = null;
         this.dist = null;
@@ -112,7 +112,7 @@ public final class InflaterStream extends InputStream
                     if(this.storedLen > 0) 
 					{
                         int outputLen = Math.min(outputBuffer.length - this.writeEnd > this.storedLen ? this.storedLen : outputBuffer.length - this.writeEnd, this.slidingWindow.length);
-                        int bytesRead = this.buf.read(outputBuffer, this.writeEnd, outputLen);
+                        int bytesRead = this.input.read(outputBuffer, this.writeEnd, outputLen);
                         if(bytesRead < 0)
 						{
                             throw new IOException("3");
@@ -440,7 +440,7 @@ public final class InflaterStream extends InputStream
 		{
             int wanted = (int)(8L - this.bitBuffer[1] / 8L - 1L);
             int bytesRead;
-            if((bytesRead = this.buf.read(this.readBuf, 0, wanted)) == -1) 
+            if((bytesRead = this.input.read(this.readBuf, 0, wanted)) == -1) 
 			{
                 this.eof = true;
             }

@@ -70,7 +70,7 @@ public class KeyItem
 	}
 
 	protected void updateSize(
-		int parentX,
+		int firstLineWidth,
 		int availWidth,
 		int availHeight) {
 		// Width is measured on the upper case label, while painting picks the case from
@@ -180,13 +180,13 @@ public class KeyItem
 			// is still focused counts as a repeat.
 			if (lastPressTime
 				!= -1) {
-				long freq =
+				long elapsed =
 					now
 						- lastPressTime;
 				this.lastPressTime =
 					now;
 				// same key pressed again within one second
-				if (freq < 1000
+				if (elapsed < 1000
 				&& kit.focusedKey == this) {
 					repeat = true;
 				} else {

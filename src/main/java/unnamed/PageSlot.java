@@ -14,9 +14,9 @@ public final class PageSlot extends Screen2 {
 	public final Container page;
 
 	/** The tab index is the one the slot is built at; removeTab may move it, so it is not kept. */
-	public PageSlot(PageScreen host, int tabIndex, Container canvas) {
+	public PageSlot(PageScreen host, int tabIndex, Container page) {
 		this.host = host;
-		this.page = canvas;
+		this.page = page;
 		parentController = host.parentController;
 		active = false;
 		// the tab page built while Refresh rebuilds the host takes over its dirty flag

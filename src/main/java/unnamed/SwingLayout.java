@@ -32,26 +32,26 @@ public final class SwingLayout extends Layout {
 
         final boolean wasSettled = this.settled;
         if (!wasSettled) {
-            int offsetY1 = 0;
+            int newOffsetY = 0;
             if (this.offsetY != 0) {
-                offsetY1 = this.computeStep(this.offsetY, 0, currentTime, this.contentHeight);
+                newOffsetY = this.computeStep(this.offsetY, 0, currentTime, this.contentHeight);
             }
             final int offsetX = this.offsetX;
-            int offsetX2;
+            int newOffsetX;
             if (offsetX != 0) {
-                offsetX2 = this.computeStep(offsetX, 0, currentTime, this.contentWidth);
+                newOffsetX = this.computeStep(offsetX, 0, currentTime, this.contentWidth);
             } else {
-                offsetX2 = 0;
+                newOffsetX = 0;
             }
 
             // The repaint reaches 2 px past the owner to cover the 1 px margin around the clip in
             // paintChildren.
             owner.repaint(repaintRegion, -2, -2, owner.getWidth() + 4, owner.getHeight() + 4);
 
-            this.offsetX = offsetX2;
-            this.offsetY = offsetY1;
+            this.offsetX = newOffsetX;
+            this.offsetY = newOffsetY;
             // Once both offsets reach zero, animation stops until configureSwing runs again.
-            if (offsetX2 == 0 && offsetY1 == 0) {
+            if (newOffsetX == 0 && newOffsetY == 0) {
                 this.settled = true;
             }
         }
@@ -64,19 +64,19 @@ public final class SwingLayout extends Layout {
     private int computeStep(final int offset, final int slideOffset, final long ts, final int extent) {
         final boolean cw = (offset > 0);
         final int count = Math.max(minStep, (cw ? offset : -offset) / 3);
-        int a0;
+        int step;
         if (maxStep != -1 && count > maxStep) {
-            a0 = maxStep;
+            step = maxStep;
         } else {
-            a0 = count;
+            step = count;
         }
         int result;
         if (cw) {
-            if ((result = offset - a0) < slideOffset) {
+            if ((result = offset - step) < slideOffset) {
                 result = slideOffset;
             }
         } else {
-            if ((result = offset + a0) > slideOffset) {
+            if ((result = offset + step) > slideOffset) {
                 result = slideOffset;
             }
         }
@@ -232,15 +232,15 @@ public final class SwingLayout extends Layout {
 
     protected final void applyProperties(final Attributes source) {
         super.applyProperties(source);
-        Integer integer;
+        Integer duration;
         // Attribute 306 sets the duration in ms, where -1 drops the time bound; 307 sets the
         // direction code.
-        if ((integer = source.getInteger(306)) != null) {
-            this.durationMs = integer.intValue();
+        if ((duration = source.getInteger(306)) != null) {
+            this.durationMs = duration.intValue();
         }
-        Integer integer1;
-        if ((integer1 = source.getInteger(307)) != null) {
-            this.direction = integer1.intValue();
+        Integer direction;
+        if ((direction = source.getInteger(307)) != null) {
+            this.direction = direction.intValue();
         }
     }
 

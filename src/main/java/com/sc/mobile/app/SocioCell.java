@@ -97,7 +97,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 		_instance = this;
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		try { stop(); } catch(Exception e) { }
 		this.notifyDestroyed();
 	}
@@ -304,10 +304,10 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			for(int i = 2; i < ((ArgumentList) value).elements.size(); i++) {
 				addon += ", \"" + ((ArgumentList) value).elementValue(i).text + "\"";
 			}
-			String errorPageDisplayHtml = "<html><p>" + ((ArgumentList) value).elementValue(0).text + "</p><p><a onclick='view.back()." + action + "(\"" + ((ArgumentList) value).elementValue(1).text + "\""+addon+")'>" + "View" + "</a> <a onclick='view.back()'>" + "Cancel" + "</a>" + "</p>" + "</html>";
-			PageHeader errorPage = new PageHeader(parent, new NamedText("notify", errorPageDisplayHtml), CommandConstants.DIALOG_STYLE);
-			errorPage.modal = true;
-			viewManager.addScreen(errorPage);
+			String html = "<html><p>" + ((ArgumentList) value).elementValue(0).text + "</p><p><a onclick='view.back()." + action + "(\"" + ((ArgumentList) value).elementValue(1).text + "\""+addon+")'>" + "View" + "</a> <a onclick='view.back()'>" + "Cancel" + "</a>" + "</p>" + "</html>";
+			PageHeader page = new PageHeader(parent, new NamedText("notify", html), CommandConstants.DIALOG_STYLE);
+			page.modal = true;
+			viewManager.addScreen(page);
 			try {
 				Display2.getDisplay(this).vibrator.vibrate(200);
 			} catch(Exception e) {
