@@ -128,12 +128,9 @@ public final class DockPanel extends ContainerForm {
         markRedraw();
     }
 
-    public final void setSlotContent(int slot, ActionEvent content) {
-        Object container = null;
-        ActionEvent item = content;
-        int slotKind = slot;
+    public final void setSlotContent(int slot, ActionEvent item) {
         Container selected;
-        switch(slotKind) {
+        switch(slot) {
         case 4:
             // A slot is created on first use and takes any skin already stored by applyStyle.
             if (leftSlot == null) {
@@ -180,10 +177,9 @@ public final class DockPanel extends ContainerForm {
             return;
         }
 
-        Container slotContainer = selected;
         selected.owner = this;
-        slotContainer.autoScroll = false;
-        slotContainer.setItem(item, null);
+        selected.autoScroll = false;
+        selected.setItem(item, null);
         if (shown) {
             markRedraw();
         }

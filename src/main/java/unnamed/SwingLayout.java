@@ -90,8 +90,7 @@ public final class SwingLayout extends Layout {
             } else {
                 // the offset never lags behind a linear slide over durationMs
                 final long correctionStep = dt * extent / durationMs;
-                final boolean extended = cw;
-                if (extended) {
+                if (cw) {
                     if (extent - correctionStep < result) {
                         result = (int)(extent - correctionStep);
                     }
