@@ -105,12 +105,12 @@ public final class ExpressionChain
 				// retried on its value().
 				Value scalar = this.pendingNode.call( operator,
 						pendingNode == null
-								? (Value)new ScriptValue( "void" ) : pendingNode );
+								? new ScriptValue( "void" ) : pendingNode );
 				if ( scalar == null )
 				{
 					scalar = this.pendingNode.value().call( operator,
 							pendingNode == null
-									? (Value)new ScriptValue( "void" )
+									? new ScriptValue( "void" )
 									: pendingNode );
 				}
 				this.pendingNode = scalar;
@@ -121,7 +121,7 @@ public final class ExpressionChain
 				Value scalar = this.rootNode
 						.call( this.pendingOperator,
 								this.pendingNode == null
-										? (Value)new ScriptValue( "void" )
+										? new ScriptValue( "void" )
 										: this.pendingNode );
 				if ( scalar == null )
 				{
@@ -129,7 +129,7 @@ public final class ExpressionChain
 							.value()
 							.call( this.pendingOperator,
 									this.pendingNode == null
-											? (Value)new ScriptValue( "void" )
+											? new ScriptValue( "void" )
 											: this.pendingNode );
 				}
 				this.rootNode = scalar;
@@ -150,7 +150,7 @@ public final class ExpressionChain
 			this.rootNode = this.rootNode
 					.call( this.pendingOperator,
 							this.pendingNode == null
-									? (Value)new ScriptValue( "void" )
+									? new ScriptValue( "void" )
 									: this.pendingNode );
 		}
 

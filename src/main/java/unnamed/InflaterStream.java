@@ -427,7 +427,7 @@ public final class InflaterStream extends InputStream
                 this.refillBits();
             }
 
-            int bits = (int)(this.bitBuffer[0] & (long)((1 << (int)count) - 1));
+            int bits = (int)(this.bitBuffer[0] & ((1 << (int)count) - 1));
             this.bitBuffer[0] >>>= (int)count;
             this.bitBuffer[1] -= count;
             return bits;
@@ -478,7 +478,7 @@ public final class InflaterStream extends InputStream
 
         long skipped;
         int count;
-        for(skipped = 0L; skipped < n && (count = this.read(buffer, 0, (int)Math.min((long)buffer.length, n - skipped))) > 0; skipped += (long)count) 
+        for(skipped = 0L; skipped < n && (count = this.read(buffer, 0, (int)Math.min(buffer.length, n - skipped))) > 0; skipped += count) 
 		{
         }
 
