@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class DockPanel extends ContainerForm {
@@ -416,18 +417,18 @@ public final class DockPanel extends ContainerForm {
                 // Slots tried, in order, when moving out of the content in this direction
                 Container[] order;
                 switch(type) {
-                case 1:
+                case Canvas.UP:
                     // Moving out of the content picks the first slot in the list that exists and
                     // is selectable.
                     order = new Container[]{topSlot, leftSlot, rightSlot, bottomSlot};
                     break;
-                case 2:
+                case Canvas.LEFT:
                     order = new Container[]{leftSlot, topSlot, bottomSlot, rightSlot};
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     order = new Container[]{rightSlot, topSlot, bottomSlot, leftSlot};
                     break;
-                case 6:
+                case Canvas.DOWN:
                     order = new Container[]{bottomSlot, leftSlot, rightSlot, topSlot};
                     break;
                 default:
@@ -447,7 +448,7 @@ public final class DockPanel extends ContainerForm {
 
             // Pressing back toward the content from the opposite slot returns focus to it,
             // overriding any slot target. This needs the content to be selectable.
-            if (content.itemMode != 0 && (type == 1 && focused == bottomSlot || type == 6 && focused == topSlot || type == 2 && focused == rightSlot || type == 5 && focused == leftSlot)) {
+            if (content.itemMode != 0 && (type == Canvas.UP && focused == bottomSlot || type == Canvas.DOWN && focused == topSlot || type == Canvas.LEFT && focused == rightSlot || type == Canvas.RIGHT && focused == leftSlot)) {
                 target = content;
             }
 

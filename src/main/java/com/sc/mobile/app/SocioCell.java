@@ -50,25 +50,25 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 	public static byte MODE_RUNNING = 2;
 	public static String EOL;
 	
-	public static final Command COMM_GOTO = new Command("Click", 8, 9);
-	public static final Command COMM_MINIMIZE = new Command("Minimize", 2, 10);
-	public static final Command COMM_EXIT = new Command("Exit", 7, 9);
-	public static final Command COMM_BACK = new Command("Back", 2, 2);
-	public static final Command COMM_OK = new Command("OK", 4, 1);
-	public static final Command COMM_CANCEL = new Command("Cancel", 2, 2);
-	public static final Command COMM_HOME = new Command("Home", 2, 5);
-	public static final Command COMM_REFRESH = new Command("Refresh", 4, 5);
-	public static final Command COMM_TAKE_PHOTO = new Command("Take Photo", 4, 1);
-	public static final Command COMM_DEBUG = new Command("debug", 1, 1);
-	public static final Command COMM_HACK = new Command("Hack", 1, 7);
-	public static final Command COMM_RECORD = new Command("Record", 1, 5);
-	public static final Command COMM_STOP = new Command("Stop", 1, 5);
-	public static final Command COMM_PLAY = new Command("Play", 1, 5);
-	public static final Command COMM_PAUSE = new Command("Pause", 1, 5);
-	public static final Command COMM_POST = new Command("Post", 8, 1);
-	public static final Command COMM_PAGING_BACK = new Command("Back", 1, 2);
-	public static final Command COMM_PAGING_NEXT = new Command("Next", 1, 1);
-	public static final Command COMM_GO_AD = new Command("Follow Ad.", 1, 3);
+	public static final Command COMM_GOTO = new Command("Click", Command.ITEM, 9);
+	public static final Command COMM_MINIMIZE = new Command("Minimize", Command.BACK, 10);
+	public static final Command COMM_EXIT = new Command("Exit", Command.EXIT, 9);
+	public static final Command COMM_BACK = new Command("Back", Command.BACK, 2);
+	public static final Command COMM_OK = new Command("OK", Command.OK, 1);
+	public static final Command COMM_CANCEL = new Command("Cancel", Command.BACK, 2);
+	public static final Command COMM_HOME = new Command("Home", Command.BACK, 5);
+	public static final Command COMM_REFRESH = new Command("Refresh", Command.OK, 5);
+	public static final Command COMM_TAKE_PHOTO = new Command("Take Photo", Command.OK, 1);
+	public static final Command COMM_DEBUG = new Command("debug", Command.SCREEN, 1);
+	public static final Command COMM_HACK = new Command("Hack", Command.SCREEN, 7);
+	public static final Command COMM_RECORD = new Command("Record", Command.SCREEN, 5);
+	public static final Command COMM_STOP = new Command("Stop", Command.SCREEN, 5);
+	public static final Command COMM_PLAY = new Command("Play", Command.SCREEN, 5);
+	public static final Command COMM_PAUSE = new Command("Pause", Command.SCREEN, 5);
+	public static final Command COMM_POST = new Command("Post", Command.ITEM, 1);
+	public static final Command COMM_PAGING_BACK = new Command("Back", Command.SCREEN, 2);
+	public static final Command COMM_PAGING_NEXT = new Command("Next", Command.SCREEN, 1);
+	public static final Command COMM_GO_AD = new Command("Follow Ad.", Command.SCREEN, 3);
 
 	public Timer timer;
 	public Random rand;
@@ -136,7 +136,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 		}
 		for(int i = 0; i < menu.itemLabels.length; i++) {
 			if(menu.itemCommands[i] == null)
-				menu.itemCommands[i] = new Command(menu.itemLabels[i], 1, 5);
+				menu.itemCommands[i] = new Command(menu.itemLabels[i], Command.SCREEN, 5);
 			screen.addCommand(menu.itemCommands[i]);
 		}
 	}
