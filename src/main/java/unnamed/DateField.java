@@ -232,8 +232,8 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             // Draws a box behind the digit under the caret. While blink is on, that digit is drawn
             // again on top of it in the resolved color.
             int xOffset = textWidth(text.substring(0, caretIndex));
-            char currentSection = text.charAt(caretIndex);
-            int currentWidth = measureChar(currentSection);
+            char digit = text.charAt(caretIndex);
+            int digitWidth = measureChar(digit);
 
             // x is worked out again from the alignment, so the caret offset is measured from where
             // the text starts.
@@ -246,20 +246,20 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             {
                 x = right - textWidth(text);
             }
-            g.fillRect(x + xOffset - 1, y - 1, currentWidth + 1, getFontHeight());
+            g.fillRect(x + xOffset - 1, y - 1, digitWidth + 1, getFontHeight());
 
             if(blink)
             {
                 g.setColor(color);
                 if(charRenderer != null)
                 {
-                    charRenderer.drawChar(currentSection, x + xOffset, y + getFontHeight(),
+                    charRenderer.drawChar(digit, x + xOffset, y + getFontHeight(),
                         Graphics.BOTTOM | Graphics.LEFT,
                         g);
                 }
                 else
                 {
-                    g.drawChar(currentSection, x + xOffset, y + getFontHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawChar(digit, x + xOffset, y + getFontHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }

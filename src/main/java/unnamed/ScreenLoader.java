@@ -27,12 +27,12 @@ public final class ScreenLoader
 	 */
 	public ScreenLoader(
 		Screen2 screen,
-		CacheLoader go,
+		CacheLoader loader,
 		Container page) {
 		this.screen = screen;
-		this.loader = go;
+		this.loader = loader;
 		// let the loader call back to here
-		go.callback = this;
+		loader.callback = this;
 		this.page = page;
 		if (page != null) {
 			savedStyle =

@@ -396,18 +396,18 @@ public final class TabBar
 	 * to the superclass.
 	 */
 	protected boolean handleKey(
-		int firedId,
-		int keyCode) {
+		int keyCode,
+		int action) {
 		int newIndex = selectedIndex;
 		GrowableList tabs = this.tabs;
 		if (circular) {
 			// 5: right, 2: left
-			if (keyCode == 5) {
+			if (action == 5) {
 				if (++newIndex
 					>= tabs.size) {
 					newIndex = 0;
 				}
-			} else if (keyCode
+			} else if (action
 				== 2
 				&& --newIndex
 					< 0) {
@@ -421,7 +421,7 @@ public final class TabBar
 			refreshLayout();
 			return true;
 		}
-		return super.handleKey(firedId, keyCode);
+		return super.handleKey(keyCode, action);
 	}
 
 	/**
@@ -468,17 +468,17 @@ public final class TabBar
 				i < tabs.size;
 				i++) {
 				item = tabs.get(i);
-				ImageNode inod =
+				ImageNode tab =
 					(ImageNode)item;
 				int iLeft =
-					inod.position
+					tab.position
 						- ((ImageNode)tabs.get(0)).position
 						+ (selected > 0 || circular
 							? arrowArea
 							: 0)
 						+ this.scroll;
 				int iRight =
-					iLeft + inod.itemWidth;
+					iLeft + tab.itemWidth;
 				if ((ax >= iLeft) && (ax <= iRight)) {
 					newIndex = i;
 					break;

@@ -196,10 +196,10 @@ public final class TagFactory {
     }
 
     // Tries each comma-separated key in turn; falls back to the default style
-    final Attributes lookupHandler(String elementId, String name, String defaults) {
+    final Attributes lookupHandler(String className, String name, String defaults) {
         Tokenizer tokens;
         String tags = null;
-        tags = elementId == null ? name : elementId + "," + name + "," + defaults;
+        tags = className == null ? name : className + "," + name + "," + defaults;
         tokens = new Tokenizer(tags, ",");
         Attributes attributes;
         do {

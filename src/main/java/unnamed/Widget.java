@@ -13,7 +13,7 @@ public abstract class Widget implements Persistable {
 	public Widget() {
 	}
 	
-	public abstract void paint(int width, int height, int x, int y, Graphics g);
+	public abstract void paint(int x, int y, int width, int height, Graphics g);
 	
 	public void reset() {}
 	
