@@ -9,25 +9,25 @@ public final class TagFactory {
 
     static {
         tagCategories = new AttributeMap();
-        tagCategories.put((Object)"div", (Object)"div");
-        tagCategories.put((Object)"p", (Object)"div");
-        tagCategories.put((Object)"form", (Object)"div");
-        tagCategories.put((Object)"header", (Object)"div");
-        tagCategories.put((Object)"ul", (Object)"div");
-        tagCategories.put((Object)"li", (Object)"div");
-        tagCategories.put((Object)"push", (Object)"comm");
-        tagCategories.put((Object)"choice-group", (Object)"group");
-        tagCategories.put((Object)"select", (Object)"group");
-        tagCategories.put((Object)"list", (Object)"group");
-        tagCategories.put((Object)"photo-quality", (Object)"group");
-        tagCategories.put((Object)"item", (Object)"item");
-        tagCategories.put((Object)"option", (Object)"item");
-        tagCategories.put((Object)"span", (Object)"span");
-        tagCategories.put((Object)"a", (Object)"span");
-        tagCategories.put((Object)"b", (Object)"span");
-        tagCategories.put((Object)"scml", (Object)"scml");
-        tagCategories.put((Object)"iframe", (Object)"scml");
-        tagCategories.put((Object)"blockquote", (Object)"div");
+        tagCategories.put("div", "div");
+        tagCategories.put("p", "div");
+        tagCategories.put("form", "div");
+        tagCategories.put("header", "div");
+        tagCategories.put("ul", "div");
+        tagCategories.put("li", "div");
+        tagCategories.put("push", "comm");
+        tagCategories.put("choice-group", "group");
+        tagCategories.put("select", "group");
+        tagCategories.put("list", "group");
+        tagCategories.put("photo-quality", "group");
+        tagCategories.put("item", "item");
+        tagCategories.put("option", "item");
+        tagCategories.put("span", "span");
+        tagCategories.put("a", "span");
+        tagCategories.put("b", "span");
+        tagCategories.put("scml", "scml");
+        tagCategories.put("iframe", "scml");
+        tagCategories.put("blockquote", "div");
 
     }
 
@@ -36,7 +36,7 @@ public final class TagFactory {
     }
 
     public final Object createElement(String name, AttributeMap attrs) {
-        String type = (String)tagCategories.get((Object)name);
+        String type = (String)tagCategories.get(name);
         if (!(this.context.tagStack.current instanceof PageLoadTask) || ((PageLoadTask)this.context.tagStack.current).url == null) {
             if (this.context.tagStack.current instanceof PageLoadTask && "evaluate".equals(name)) {
                 return new PageLoadTask(this.context.screen, true);
@@ -64,7 +64,7 @@ public final class TagFactory {
             Object[] names = attrs.keys();
             int j = 0;
             while (j < names.length) {
-                SocioCell.get().optionsManager.setOption((String)names[j], attrs.get((String)names[j]));
+                SocioCell.get().optionsManager.setOption((String)names[j], attrs.get(names[j]));
                 ++j;
             }
         }
@@ -138,7 +138,7 @@ public final class TagFactory {
             }
             if ("hidden".equals(attrs.get("type"))) {
                 FormItem tn = new FormItem("", "", this.lookupHandler((String)attrs.get("class"), name, "hidden"));
-                tn.setAttribute((Object)"value", (Object)"");
+                tn.setAttribute("value", "");
                 return tn;
             }
             if ("radio".equals(attrs.get("type"))) {
@@ -266,10 +266,10 @@ public final class TagFactory {
             TextCapture tc = (TextCapture)over;
             tc.value = under;
             if (tc.name == null && under instanceof ActionEvent) {
-                tc.name = (String)((ActionEvent)under).getAttribute((Object)"id");
+                tc.name = (String)((ActionEvent)under).getAttribute("id");
             }
             if (tc.name == null && under instanceof ActionEvent) {
-                tc.name = (String)((ActionEvent)under).getAttribute((Object)"name");
+                tc.name = (String)((ActionEvent)under).getAttribute("name");
             }
         } else if (under instanceof PageLoadTask && over instanceof ActionEvent) {
             new NodeRemover(this.context.screen, ((PageLoadTask)under).url, (ActionEvent)over).run();
@@ -286,10 +286,10 @@ public final class TagFactory {
             if (obj instanceof ActionEvent) {
                 t.target = (ActionEvent)obj;
             }
-            if (!(obj instanceof PageLoadTask) && t.elementId != null && !parent.children.containsKey((Object)t.elementId)) {
-                parent.children.put((Object)t.elementId, over);
+            if (!(obj instanceof PageLoadTask) && t.elementId != null && !parent.children.containsKey(t.elementId)) {
+                parent.children.put(t.elementId, over);
             }
-        } else if (over instanceof ActionEvent && under instanceof Container && ((ActionEvent)over).getAttribute((Object)"header") == null) {
+        } else if (over instanceof ActionEvent && under instanceof Container && ((ActionEvent)over).getAttribute("header") == null) {
             ((Container)under).addItem((ActionEvent)over);
         }
         if (under instanceof Container && over instanceof AttributeHolder) {
