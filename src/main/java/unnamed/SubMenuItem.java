@@ -148,8 +148,7 @@ public final class SubMenuItem extends MenuItem
                 if((back = getScreen().isBackKey(code, type)) && itemMode != 0)
                 {
                     clearPressed();
-                    Screen current = getScreen();
-                    current.dispatchCommand(command);
+                    getScreen().dispatchCommand(command);
                     return true;
                 }
                 else

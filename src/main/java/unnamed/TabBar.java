@@ -462,14 +462,12 @@ public final class TabBar
 					% tabs.size;
 		} else {
 			// Clicked on tab body:
-			Object item;
 			GrowableList tabs = this.tabs;
 			for (int i = 0;
 				i < tabs.size;
 				i++) {
-				item = tabs.get(i);
 				ImageNode tab =
-					(ImageNode)item;
+					(ImageNode)tabs.get(i);
 				int iLeft =
 					tab.position
 						- ((ImageNode)tabs.get(0)).position

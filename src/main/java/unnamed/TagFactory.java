@@ -168,8 +168,7 @@ public final class TagFactory {
             return new SelectGroup("", 1, this.lookupHandler((String)attrs.get("class"), name, "group"));
         }
         if ("choice-field".equals(name)) {
-            AutocompleteField acf = new AutocompleteField("", "", 1024, 0, new String[0], true, this.lookupHandler((String)attrs.get("class"), name, "field"));
-            return acf;
+            return new AutocompleteField("", "", 1024, 0, new String[0], true, this.lookupHandler((String)attrs.get("class"), name, "field"));
         }
         if ("item".equals(type)) {
             return new ChoiceItem("", null, 1, this.lookupHandler((String)attrs.get("class"), name, "choice"));
@@ -280,14 +279,12 @@ public final class TagFactory {
         } else if (over instanceof ActionTask) {
             ActionTask at = (ActionTask)over;
             Screen2 screen = this.context.screen;
-            Object obj = under;
-            ActionTask t = at;
             Screen2 parent = screen;
-            if (obj instanceof ActionEvent) {
-                t.target = (ActionEvent)obj;
+            if (under instanceof ActionEvent) {
+                at.target = (ActionEvent)under;
             }
-            if (!(obj instanceof PageLoadTask) && t.elementId != null && !parent.children.containsKey(t.elementId)) {
-                parent.children.put(t.elementId, over);
+            if (!(under instanceof PageLoadTask) && at.elementId != null && !parent.children.containsKey(at.elementId)) {
+                parent.children.put(at.elementId, over);
             }
         } else if (over instanceof ActionEvent && under instanceof Container && ((ActionEvent)over).getAttribute("header") == null) {
             ((Container)under).addItem((ActionEvent)over);
