@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -129,7 +130,7 @@ public final class CalendarPicker extends ActionEvent
 	
 	protected boolean handleKey(int keyCode, int action)
 	{
-		int days = action == 2 ? -1 : action == 5 ? 1 : action == 1 ? -7 : action == 6 ? 7 : 0;
+		int days = action == Canvas.LEFT ? -1 : action == Canvas.RIGHT ? 1 : action == Canvas.UP ? -7 : action == Canvas.DOWN ? 7 : 0;
 		if(days == 0)
 		{
 			return super.handleKey(keyCode, action);

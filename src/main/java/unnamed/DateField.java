@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -369,7 +370,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
     protected final synchronized boolean handleKey(int code, int action)
     {
         // Digit keys '0' to '9'.
-        if(code >= 48 && code <= 57)
+        if(code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9)
         {
             if(date == null)
             {
@@ -377,7 +378,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             }
 
             // Turns key codes 48 to 57 into the digits 0 to 9.
-            String k = Integer.toString(code - 48);
+            String k = Integer.toString(code - Canvas.KEY_NUM0);
             char key = k.charAt(0);
             // Overwrites the digit under the caret, so the text length never changes.
             String newValue = text.substring(0, caretIndex) + key;
@@ -390,15 +391,15 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             setText(newValue);
             moveNext(true);
         }
-        else if((date != null) && (action == 2 || code == -8))
+        else if((date != null) && (action == Canvas.LEFT || code == -8))
         {
             movePrevious(true);
         }
-        else if(date != null && action == 5)
+        else if(date != null && action == Canvas.RIGHT)
         {
             moveNext(true);
         }
-        else if(action == 8)
+        else if(action == Canvas.FIRE)
         {
             return true;
         }
@@ -427,9 +428,9 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         else
         {
             boolean handled = super.handleCommand(code, type);
-            if(!handled && type == 8)
+            if(!handled && type == Canvas.FIRE)
             {
-                if(code != 53)
+                if(code != Canvas.KEY_NUM5)
                 {
                     openPicker();
                 }

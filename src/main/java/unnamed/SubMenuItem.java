@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -50,7 +51,7 @@ public final class SubMenuItem extends MenuItem
         boolean back = getScreen().isBackKey(keyCode, keyAction);
         if(expanded)
         {
-            if(keyAction != 2 || keyCode == 52)
+            if(keyAction != Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
             {
                 subMenu.active = true;
                 boolean handled = subMenu.handleKey(keyCode, keyAction);
@@ -58,9 +59,9 @@ public final class SubMenuItem extends MenuItem
                 if(!handled)
                 {
                     // Keys '1' to '9' pick an entry of the sub-menu directly.
-                    if(keyCode >= 49 && keyCode <= 57)
+                    if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9)
                     {
-                        int index = keyCode - 49;
+                        int index = keyCode - Canvas.KEY_NUM1;
 
                         if(index <= subMenu.lastIndex())
                         {
@@ -100,7 +101,7 @@ public final class SubMenuItem extends MenuItem
             if(expanded)
             {
                 boolean handled = false;
-                if(type != 2 || code == 52)
+                if(type != Canvas.LEFT || code == Canvas.KEY_NUM4)
                 {
                     handled = subMenu.handleCommand(code, type);
                     if(handled)
@@ -109,16 +110,16 @@ public final class SubMenuItem extends MenuItem
                     }
                     // Keys '1' to '9' pick entries 0 to 8. An entry whose itemMode is 0 is not
                     // triggered, and the key stays unhandled.
-                    if(code >= 49 && code <= 57)
+                    if(code >= Canvas.KEY_NUM1 && code <= Canvas.KEY_NUM9)
                     {
-                        int index = code - 49;
+                        int index = code - Canvas.KEY_NUM1;
                         if(index <= subMenu.lastIndex())
                         {
                             SubMenuItem item = (SubMenuItem) subMenu.getChild(index);
                             if(item.itemMode != 0)
                             {
                                 item.clearPressed();
-                                item.handleCommand(0, 8);
+                                item.handleCommand(0, Canvas.FIRE);
                                 return true;
                             }
                         }

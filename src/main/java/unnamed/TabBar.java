@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -402,13 +403,13 @@ public final class TabBar
 		GrowableList tabs = this.tabs;
 		if (circular) {
 			// 5: right, 2: left
-			if (action == 5) {
+			if (action == Canvas.RIGHT) {
 				if (++newIndex
 					>= tabs.size) {
 					newIndex = 0;
 				}
 			} else if (action
-				== 2
+				== Canvas.LEFT
 				&& --newIndex
 					< 0) {
 				newIndex =

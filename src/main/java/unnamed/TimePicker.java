@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -102,13 +103,13 @@ public final class TimePicker extends ActionEvent
 			}
 			change(field, value - (field == 0 ? hour : minute));
 		}
-		else if(action == 1 || action == 6)
+		else if(action == Canvas.UP || action == Canvas.DOWN)
 		{
-			change(field, action == 1 ? 1 : -1);
+			change(field, action == Canvas.UP ? 1 : -1);
 		}
-		else if(action == 2 || action == 5 || action == 8)
+		else if(action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.FIRE)
 		{
-			field = action == 2 ? 0 : action == 5 ? 1 : 1 - field;
+			field = action == Canvas.LEFT ? 0 : action == Canvas.RIGHT ? 1 : 1 - field;
 			repaint();
 		}
 		else
