@@ -89,8 +89,8 @@ public final class CommandConstants {
 	public static final Attributes TAB_STYLE = getStyle("tab_selected");
 	public static final Attributes SELECTED_TAB_STYLE = getStyle("tab");
 
-	public static final Command okCommand = new Command("OK", 4, 1);
-	public static final Command cancelCommand = new Command("Cancel", 3, 1);
+	public static final Command okCommand = new Command("OK", Command.OK, 1);
+	public static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
 	/**
 	 * The first argument of Container.notifyEvent for a focus change; sizes, the other use, are
