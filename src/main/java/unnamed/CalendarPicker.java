@@ -56,8 +56,8 @@ public final class CalendarPicker extends ActionEvent
 	
 	private static int daysIn(int month, int year)
 	{
-		return month == 1 ? (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28)
-			: month == 3 || month == 5 || month == 8 || month == 10 ? 30 : 31;
+		return month == Calendar.FEBRUARY ? (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ? 29 : 28)
+			: month == Calendar.APRIL || month == Calendar.JUNE || month == Calendar.SEPTEMBER || month == Calendar.NOVEMBER ? 30 : 31;
 	}
 	
 	/** Column of day 1 of the shown month (0 is Sunday). */
