@@ -418,7 +418,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         return true;
     }
 
-    protected final boolean handleCommand(int code, int type)
+    protected final boolean handleCommand(int code, int action)
     {
         // Code -8 is consumed here, and handleKey uses it to step the caret back.
         if(code == -8)
@@ -427,8 +427,8 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         }
         else
         {
-            boolean handled = super.handleCommand(code, type);
-            if(!handled && type == Canvas.FIRE)
+            boolean handled = super.handleCommand(code, action);
+            if(!handled && action == Canvas.FIRE)
             {
                 if(code != Canvas.KEY_NUM5)
                 {

@@ -94,16 +94,16 @@ public final class SubMenuItem extends MenuItem
         return super.handleKey(keyCode, keyAction);
     }
 
-    protected final boolean handleCommand(int code, int type)
+    protected final boolean handleCommand(int code, int action)
     {
         if(pressed || expanded)
         {
             if(expanded)
             {
                 boolean handled = false;
-                if(type != Canvas.LEFT || code == Canvas.KEY_NUM4)
+                if(action != Canvas.LEFT || code == Canvas.KEY_NUM4)
                 {
-                    handled = subMenu.handleCommand(code, type);
+                    handled = subMenu.handleCommand(code, action);
                     if(handled)
                     {
                         return true;
@@ -127,9 +127,9 @@ public final class SubMenuItem extends MenuItem
                         return false;
                     }
 
-                    switch(type)
+                    switch(action)
                     {
-                    // Command types 1 and 6 are passed on without collapsing. Every other case
+                    // Actions 1 and 6 are passed on without collapsing. Every other case
                     // collapses the sub-menu and consumes the command.
                     case 1:
                     case 6:
@@ -146,7 +146,7 @@ public final class SubMenuItem extends MenuItem
                 boolean back;
                 // The back key on a pressed item with a nonzero itemMode sends the item's command
                 // to the screen instead of the default handling.
-                if((back = getScreen().isBackKey(code, type)) && itemMode != 0)
+                if((back = getScreen().isBackKey(code, action)) && itemMode != 0)
                 {
                     clearPressed();
                     getScreen().dispatchCommand(command);
@@ -154,13 +154,13 @@ public final class SubMenuItem extends MenuItem
                 }
                 else
                 {
-                    return super.handleCommand(code, type);
+                    return super.handleCommand(code, action);
                 }
             }
         }
         else
         {
-            return super.handleCommand(code, type);
+            return super.handleCommand(code, action);
         }
     }
 
