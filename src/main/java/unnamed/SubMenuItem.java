@@ -131,8 +131,8 @@ public final class SubMenuItem extends MenuItem
                     {
                     // Actions 1 and 6 are passed on without collapsing. Every other case
                     // collapses the sub-menu and consumes the command.
-                    case 1:
-                    case 6:
+                    case Canvas.UP:
+                    case Canvas.DOWN:
                         return false;
                     }
                 }
