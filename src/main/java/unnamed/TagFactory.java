@@ -205,11 +205,11 @@ public final class TagFactory {
             if (!tokens.hasMore) {
                 return CommandConstants.getStyle(defaults);
             }
-        } while ((attributes = this.findHandler(tokens.nextToken().trim())) == null);
+        } while ((attributes = this.findStyle(tokens.nextToken().trim())) == null);
         return attributes;
     }
 
-    private Attributes findHandler(String key) {
+    private Attributes findStyle(String key) {
         String style = null;
         int i = this.context.tagStack.styles.size() - 1;
         while (i >= 0) {
