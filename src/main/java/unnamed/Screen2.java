@@ -49,20 +49,20 @@ public abstract class Screen2
 		active = true;
 		setStateName(null);
 		timers.clear();
-		Object namedcomponents1[] = namedComponents.values();
-		int k = namedcomponents1.length;
+		Object namedValues[] = namedComponents.values();
+		int k = namedValues.length;
 		for(int i = 0; i < k; i++) {
 			// Every value in namedComponents must be an ActionEvent, or this cast throws
 			// ClassCastException.
-			ActionEvent namedcomponent = (ActionEvent)namedcomponents1[i];
-			namedcomponent.destroy();
+			ActionEvent component = (ActionEvent)namedValues[i];
+			component.destroy();
 		}
 
 		namedComponents.clear();
-		Object children1[] = children.values();
-		int l = children1.length;
+		Object childValues[] = children.values();
+		int l = childValues.length;
 		for(int j = 0; j < l; j++) {
-			Object ui = children1[j];
+			Object ui = childValues[j];
 			if(ui instanceof ActionEvent) {
 				ActionEvent uicomponent = (ActionEvent)ui;
 				uicomponent.destroy();
@@ -77,10 +77,10 @@ public abstract class Screen2
 	 * the children map is not emptied here.
 	 */
 	public void dispose() {
-		Object[] children2 = children.values();
-		for(int i = 0; i < children2.length; i++) {
-			if(children2[i] instanceof Disposable) {
-                ((Disposable) children2[i]).dispose();
+		Object[] childValues = children.values();
+		for(int i = 0; i < childValues.length; i++) {
+			if(childValues[i] instanceof Disposable) {
+                ((Disposable) childValues[i]).dispose();
             }
 		}
 	}
@@ -306,10 +306,10 @@ public abstract class Screen2
 	public final Vector findAllByName(String token) {
 		Vector bucket = new Vector();
 		collectByName(getRootContainer(), token, bucket);
-		Object children1[] = children.values();
-		int j = children1.length;
+		Object childValues[] = children.values();
+		int j = childValues.length;
 		for(int i = 0; i < j; i++) {
-			Object child = children1[i];
+			Object child = childValues[i];
 			if(child instanceof ActionEvent) {
 				collectByName((ActionEvent)child, token, bucket);
 			}
@@ -337,10 +337,10 @@ public abstract class Screen2
 			if(component.getAttribute("id") != null && (getComponent((String)component.getAttribute("id")) == component)) {
 				return true;
 			} else {					
-				Object children1[] = children.values();
-				int i = children1.length;
-				for (int i1 = 0;i1 < i;i1++) {
-					Object o = children1[i1];
+				Object childValues[] = children.values();
+				int count = childValues.length;
+				for (int i = 0;i < count;i++) {
+					Object o = childValues[i];
 					if(o instanceof ActionEvent && containsRecursive((ActionEvent)o, component)) {
 						return true;
 					}				
