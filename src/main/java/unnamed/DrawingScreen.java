@@ -29,7 +29,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 	protected Image image;
 	protected int imageWidth;
 	protected int imageHeight;
-	private DrawingArea listener;
+	private DrawingArea drawingArea;
 	public Graphics graphics;
 	public int penSize;
 	private Container panel;
@@ -83,10 +83,10 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		this.form.scroller.setEnabled( false );
 		this.form.scroller.horizontal = false;
 		this.form.scroller.vertical = false;
-		this.listener = new DrawingArea( this );
-		this.form.addItem( this.listener, CommandConstants.STYLE_DRAWING );
+		this.drawingArea = new DrawingArea( this );
+		this.form.addItem( this.drawingArea, CommandConstants.STYLE_DRAWING );
 		SocioCell.get().viewManager.show( this );
-		this.form.addItem( this.listener, true );
+		this.form.addItem( this.drawingArea, true );
 		this.form.content.fixed = true;
 		this.panel.fixed = true;
 		this.colorChoice.fixed = true;
@@ -178,7 +178,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		QualityLevels spec = colors[this.colorChoice.getSelectedIndex()];
 		this.graphics.setColor( spec.value );
 		this.penSize = sizes[this.sizeChoice.getSelectedIndex()];
-		this.form.addItem( this.listener, true );
+		this.form.addItem( this.drawingArea, true );
 	}
 
 	public final Screen createPage()

@@ -196,13 +196,13 @@ public final class FormattedText
 	/**
 	 * Returns 0 for an empty array.
 	 */
-	public final int maxWidth(String[] string)
+	public final int maxWidth(String[] lines)
 	{
 		int max = 0;
-		new1a: for(int i = 0; i < string.length; i++)
+		new1a: for(int i = 0; i < lines.length; i++)
 		{
 			int width = -1;
-			if((width = this.getStringWidth(string[i])) > max)
+			if((width = this.getStringWidth(lines[i])) > max)
 			{
 				max = width;
 			}

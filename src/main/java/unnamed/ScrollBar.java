@@ -170,11 +170,11 @@ public final class ScrollBar extends ActionEvent {
 	}
 
 	/** Wylicza rozmiary paska. */
-	protected final void updateSize(final int scrollBarWidth, final int scrollBarWidth2,
-			final int scrollBarHeight) {
+	protected final void updateSize(final int firstLineWidth, final int availWidth,
+			final int availHeight) {
 		if (this.thumbModel != null) {
 			// Without a thumb model the bar is 2 pixels wide.
-			this.width = this.thumbModel.resolve(scrollBarWidth2);
+			this.width = this.thumbModel.resolve(availWidth);
 		} else {
 			this.width = 2;
 		}

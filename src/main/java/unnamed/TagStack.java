@@ -26,13 +26,13 @@ public final class TagStack
 	
 	protected Object current;
 	
-	public final boolean handleTag(	TagReader parser, String tagName, boolean nextConditionsMet,
+	public final boolean handleTag(	TagReader parser, String tagName, boolean start,
 									AttributeMap attributes)
 	{
 		// A style start tag is consumed whole. Its parsed styles are added to the screen's
 		// observers by name, so a repeated name replaces the earlier entry. Parse errors are
 		// dropped, and the tag still counts as handled.
-		if("style".equals(tagName) && nextConditionsMet)
+		if("style".equals(tagName) && start)
 		{
 			parser.skip();
 			String value = parser.getValue();
@@ -61,7 +61,7 @@ public final class TagStack
 		}
 		
 		
-		if(nextConditionsMet)
+		if(start)
 		{
 			if(host.factory.checkCondition(tagName, attributes))
 			{
@@ -145,7 +145,7 @@ public final class TagStack
 			return true;
 			
 		}
-		else if(!nextConditionsMet && ((String)tagNames.elementAt(tagNames.size() - 1)).equals(tagName))
+		else if(!start && ((String)tagNames.elementAt(tagNames.size() - 1)).equals(tagName))
 		{
 			popElement();
 			return true;

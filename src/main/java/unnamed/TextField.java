@@ -452,19 +452,19 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       return result;
    }
 
-   protected void updateSize(int availableWidth, int availableHeight, int flags) {
+   protected void updateSize(int firstLineWidth, int availWidth, int availHeight) {
       this.owner = this.getScreen();
-      super.updateSize(availableWidth, availableHeight, flags);
+      super.updateSize(firstLineWidth, availWidth, availHeight);
       if (this.font == null) {
          this.font = Font.getDefaultFont();
       }
 
-      if (this.widthConstraint != null && this.width < this.widthConstraint.resolve(availableWidth)) {
-         this.width = this.widthConstraint.resolve(availableWidth);
+      if (this.widthConstraint != null && this.width < this.widthConstraint.resolve(firstLineWidth)) {
+         this.width = this.widthConstraint.resolve(firstLineWidth);
       }
 
-      if (this.heightConstraint != null && this.height < this.heightConstraint.resolve(availableHeight)) {
-         this.height = this.heightConstraint.resolve(availableHeight);
+      if (this.heightConstraint != null && this.height < this.heightConstraint.resolve(availWidth)) {
+         this.height = this.heightConstraint.resolve(availWidth);
       } else if (this.height < this.getFontHeight()) {
          this.height = this.getFontHeight();
       }
@@ -623,10 +623,10 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          value1.booleanValue();
       }
 
-      Boolean value2;
+      Boolean blinking;
       // Turning blinking off leaves the caret permanently visible.
-      if ((value2 = attributes.getBoolean(80)) != null) {
-         this.blinking = value2.booleanValue();
+      if ((blinking = attributes.getBoolean(80)) != null) {
+         this.blinking = blinking.booleanValue();
          if (!this.blinking) {
             this.caretShown = true;
          }
