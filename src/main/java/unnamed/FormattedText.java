@@ -130,7 +130,7 @@ public final class FormattedText
 		if((wrapped != this.lastLines || this.layout == null) && this.textBreaker != null)
 		{
 			StringBuffer all = new StringBuffer();
-			new1a: for(int i = 0; i < wrapped.length; i++)
+			for(int i = 0; i < wrapped.length; i++)
 			{
 				all.append(wrapped[i]);
 				if(i != wrapped.length - 1)
@@ -199,7 +199,7 @@ public final class FormattedText
 	public final int maxWidth(String[] lines)
 	{
 		int max = 0;
-		new1a: for(int i = 0; i < lines.length; i++)
+		for(int i = 0; i < lines.length; i++)
 		{
 			int width = -1;
 			if((width = this.getStringWidth(lines[i])) > max)
@@ -233,7 +233,7 @@ public final class FormattedText
 		if(in.readBoolean())
 		{
 			this.lastLines = new String[size = in.readInt()];
-			new3: for(int i = 0; i < this.lastLines.length; i++)
+			for(int i = 0; i < this.lastLines.length; i++)
 			{
 				this.lastLines[i] = (String)Serializer.read(in);
 			}
@@ -255,7 +255,7 @@ public final class FormattedText
 			
 			int size;
 			out.writeInt(size = this.lastLines.length);
-			new5: for(int i = 0; i < size; i++)
+			for(int i = 0; i < size; i++)
 			{
 				Serializer.write(this.lastLines[i], out);
 			}

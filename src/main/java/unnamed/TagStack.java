@@ -42,7 +42,7 @@ public final class TagStack
 				StyleSheet sheet = new StyleSheet(value, SocioCell.get().mediaManager);
 				Screen2 s = host.screen;
 				Hashtable sheetStyles = sheet.getStyles();
-				new10: for(Enumeration key = sheetStyles.keys(); key.hasMoreElements();)
+				for(Enumeration key = sheetStyles.keys(); key.hasMoreElements();)
 				{
 					String styleName = (String)key.nextElement();
 					s.observers.put(styleName, (Attributes)sheetStyles.get(styleName));
