@@ -64,7 +64,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 			QualityLevels spec = colors[i];
 			Attributes def = CommandConstants.getStyle( "choice" ).derive( true );
 			def.background = new SolidFill( new ColorSource( spec.value ) );
-			this.colorChoice.addChoice( (ActionEvent)new ChoiceItem( spec.label, null, 4 ), def );
+			this.colorChoice.addChoice( new ChoiceItem( spec.label, null, 4 ), def );
 		}
 		this.colorChoice.setValueListener( this );
 		this.panel.addItem( this.colorChoice );
@@ -73,7 +73,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		for ( int i = 0, length = sizes.length; i < length; i++ )
 		{
 			int size = sizes[i];
-			this.sizeChoice.addChoice( (ActionEvent)new ChoiceItem( size + " px", null, 4 ),
+			this.sizeChoice.addChoice( new ChoiceItem( size + " px", null, 4 ),
 					CommandConstants.STYLE_CHOICE );
 		}
 		this.sizeChoice.setValueListener( this );
@@ -113,7 +113,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		else if ( command == SocioCell.COMM_OK )
 		{
 			// This screen is itself the ChildNode passed on, and its run() saves the drawing.
-			this.show( (ChildNode)this );
+			this.show( this );
 		}
 	}
 

@@ -4,8 +4,6 @@ import com.sc.mobile.app.SocioCell;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Base of all screen controllers: holds the components, commands and state of a screen
  * and answers the script calls made on it.
@@ -149,7 +147,7 @@ public abstract class Screen2
 	public static void switchScreen(Screen2 controller) {
 		ViewManager viewmanager = SocioCell.get().viewManager;
 		viewmanager.currentPage = controller.createPage();
-		Display2.getDisplay((MIDlet)SocioCell.get().appManager).setCurrent(viewmanager.currentPage);
+		Display2.getDisplay(SocioCell.get().appManager).setCurrent(viewmanager.currentPage);
 		Screen2 uicontroller = null;
 		if(viewmanager.currentScreen != controller) {
 			uicontroller = viewmanager.currentScreen;
@@ -244,7 +242,7 @@ public abstract class Screen2
 		} else if(command == SocioCell.COMM_HACK) {
 			open(new PageHeader(this, "smp:mobile://hack", "hack"));
 		} else if(command == SocioCell.COMM_DEBUG) {
-			LogScreen.showLog(Display2.getDisplay((MIDlet)SocioCell.get()));
+			LogScreen.showLog(Display2.getDisplay(SocioCell.get()));
 		} else if(command == SocioCell.COMM_BACK || command == SocioCell.COMM_HOME) {
 			SocioCell.get().goHome();
 		} else if(command == SocioCell.COMM_REFRESH) {

@@ -45,7 +45,7 @@ public final class TagStack
 				for(Enumeration key = sheetStyles.keys(); key.hasMoreElements();)
 				{
 					String styleName = (String)key.nextElement();
-					s.observers.put(styleName, (Attributes)sheetStyles.get(styleName));
+					s.observers.put(styleName, sheetStyles.get(styleName));
 				}
 			}
 			catch(Exception e)
@@ -120,7 +120,7 @@ public final class TagStack
 				// keep a ref.
 				if(attributes.containsKey("id"))
 				{
-					host.screen.children.put((String)attributes.get("id"), (ChildNode)object);
+					host.screen.children.put(attributes.get("id"), object);
 				}
 			}
 			
@@ -145,7 +145,7 @@ public final class TagStack
 			return true;
 			
 		}
-		else if(!start && ((String)tagNames.elementAt(tagNames.size() - 1)).equals(tagName))
+		else if(!start && tagNames.elementAt(tagNames.size() - 1).equals(tagName))
 		{
 			popElement();
 			return true;
@@ -187,7 +187,7 @@ public final class TagStack
 		}
 		
         // The parent becomes current before captured text is applied.
-        current = objects.size() == 0 ? (Object)null : objects.elementAt(objects.size() - 1);
+        current = objects.size() == 0 ? null : objects.elementAt(objects.size() - 1);
         
         if(object instanceof TextCapture)
         {

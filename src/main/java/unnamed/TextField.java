@@ -101,7 +101,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
    }
 
    public TextField(String label, String text, int maxSize, int constraints, Attributes attributes) {
-      super(label, (String)null, 3, attributes);
+      super(label, null, 3, attributes);
       int key = 48;
       int family;
       if ((family = DeviceDetector.detectDeviceFamily()) == 4 || family == 2) {
@@ -835,7 +835,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
                // the previous space, and repeat 9 and later clear the field.
                String text;
                if ((text = this.text) != null && text.length() > 0) {
-                  this.setText((String)null);
+                  this.setText(null);
                   this.notifyChanged();
                }
             } else if (this.caretPos > 0) {
@@ -1322,7 +1322,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
             return;
          }
       } else if (command == clearCommand) {
-         this.setText((String)null);
+         this.setText(null);
          this.notifyChanged();
       } else if (this.itemListener != null) {
          this.itemListener.onCellAction(command, event);
@@ -1393,7 +1393,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
    public final void setKeyboardShown(boolean show) {
       if (!show && this.getScreen() != null) {
-         this.getScreen().setOverlayItem((ActionEvent)null);
+         this.getScreen().setOverlayItem(null);
          this.keyboardShown = false;
          return;
       }
@@ -1410,13 +1410,13 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          keyboard.owner = this;
          keyboard.setup();
          keyboard.keyPad = new KeyPad();
-         keyboard.keyPad.setListener((KeyPadListener)keyboard);
+         keyboard.keyPad.setListener(keyboard);
          int mode = keyboard.owner.constraints & 0xffff;
          keyboard.addKeyMap(0, KeyPad.lowerKeyMap, "/keyboard_alpha_en.properties", mode == 0);
          keyboard.addKeyMap(1, KeyPad.upperKeyMap, "/keyboard_alpha_upper_en.properties", mode == 0);
          keyboard.addKeyMap(2, KeyPad.symbolKeyMap, "/keyboard_num_en.properties", mode == 0);
-         keyboard.addKeyMap(3, KeyPad.numpadKeyMap, (String)null, mode == 2);
-         keyboard.addKeyMap(4, KeyPad.calcKeyMap, (String)null, mode == 3);
+         keyboard.addKeyMap(3, KeyPad.numpadKeyMap, null, mode == 2);
+         keyboard.addKeyMap(4, KeyPad.calcKeyMap, null, mode == 3);
          // Mode 0 opens on lower-case letters, 2 on the number pad and 3 on the calculator pad.
          // Other modes make no switch.
          if (mode == 0) {
@@ -1428,7 +1428,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          }
 
          keyboard.attachKeyPad(keyboard.keyPad);
-         this.getScreen().setOverlayItem((ActionEvent)VirtualKeyboard.instance);
+         this.getScreen().setOverlayItem(VirtualKeyboard.instance);
       }
    }
 }
