@@ -88,8 +88,7 @@ public final class CornerBorder extends PositionedElement {
 		this.side = in.readInt();
 		if (in.readBoolean()) {
 			int l = in.readInt();
-			int[] colors = new int[l];
-			this.colors = colors;
+			this.colors = new int[l];
 			for (int i = 0; i < l; i++) {
 				this.colors[i] = in.readInt();
 			}

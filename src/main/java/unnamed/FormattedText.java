@@ -229,10 +229,9 @@ public final class FormattedText
 	{
 		super.readFields(in);
 		
-		int size;
 		if(in.readBoolean())
 		{
-			this.lastLines = new String[size = in.readInt()];
+			this.lastLines = new String[in.readInt()];
 			for(int i = 0; i < this.lastLines.length; i++)
 			{
 				this.lastLines[i] = (String)Serializer.read(in);
