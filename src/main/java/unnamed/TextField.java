@@ -391,9 +391,9 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
             if (this.charRenderer != null) {
                // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so baseline is the cell's bottom
                // edge.
-               this.charRenderer.drawChar(this.currentChar, caretLeft, baseline, 36, graphics);
+               this.charRenderer.drawChar(this.currentChar, caretLeft, baseline, Graphics.BOTTOM | Graphics.LEFT, graphics);
             } else {
-               graphics.drawChar(this.currentChar, caretLeft, baseline, 36);
+               graphics.drawChar(this.currentChar, caretLeft, baseline, Graphics.BOTTOM | Graphics.LEFT);
             }
          } else {
             super.paint(x, y, left, right, graphics);
@@ -421,11 +421,11 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
                graphics.setColor(ColorResolver.resolve(graphics.getColor()));
                int baseline = top + fontHeight;
                if (this.charRenderer == null) {
-                  graphics.drawChar(this.currentChar, caretLeft, baseline, 36);
+                  graphics.drawChar(this.currentChar, caretLeft, baseline, Graphics.BOTTOM | Graphics.LEFT);
                   return;
                }
 
-               this.charRenderer.drawChar(this.currentChar, caretLeft, baseline, 36, graphics);
+               this.charRenderer.drawChar(this.currentChar, caretLeft, baseline, Graphics.BOTTOM | Graphics.LEFT, graphics);
             } else {
                graphics.drawLine(caretLeft, top, caretLeft, top + this.getFontHeight() - 2);
             }
