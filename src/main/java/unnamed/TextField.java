@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -870,8 +871,8 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       this.keyHandled = false;
       // In inputMode 4, a direction that does not come from its digit key, and a held game key
       // other than an allowed fire, are refused before anything else.
-      if (this.inputMode == 4 && (gameAction == 1 && keyCode != 50 || gameAction == 6 && keyCode != 56 || gameAction == 2 && keyCode != 52 || gameAction == 5 && keyCode != 54
-            || (gameAction != 8 || !this.fireAllowed) && Screen.isGameKeyHeld(keyCode, gameAction))) {
+      if (this.inputMode == 4 && (gameAction == Canvas.UP && keyCode != 50 || gameAction == Canvas.DOWN && keyCode != 56 || gameAction == Canvas.LEFT && keyCode != 52 || gameAction == Canvas.RIGHT && keyCode != 54
+            || (gameAction != Canvas.FIRE || !this.fireAllowed) && Screen.isGameKeyHeld(keyCode, gameAction))) {
          return false;
       }
 
@@ -894,7 +895,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
             handled = this.handleCharKey(keyCode, gameAction);
          }
 
-         if (!handled && (gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5 || gameAction == 8)) {
+         if (!handled && (gameAction == Canvas.UP || gameAction == Canvas.DOWN || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.FIRE)) {
             boolean moved;
             if (this.lineTexts != null) {
                char pending;
@@ -907,7 +908,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
                if (this.getScreen().isBackKey(keyCode, gameAction) && this.command != null && this.callback != null) {
                   this.callback.onCellAction(this.command, this);
                   moved = true;
-               } else if (gameAction == 1 && keyCode != 50) {
+               } else if (gameAction == Canvas.UP && keyCode != 50) {
                   if (this.caretLine != 0) {
                      this.caretLine--;
                      this.caretY -= this.lineHeight;
@@ -926,7 +927,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
                   } else {
                      moved = false;
                   }
-               } else if (gameAction == 6 && keyCode != 56) {
+               } else if (gameAction == Canvas.DOWN && keyCode != 56) {
                   if (this.lines != null && this.caretLine < this.lines.length - 1) {
                      int length = this.currentLine.length();
                      this.caretLine++;
@@ -942,7 +943,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
                   } else {
                      moved = false;
                   }
-               } else if (gameAction == 2 && keyCode != 52) {
+               } else if (gameAction == Canvas.LEFT && keyCode != 52) {
                   int column;
                   if ((column = this.caretColumn) > 0) {
                      this.caretPos--;
@@ -970,7 +971,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
                   } else {
                      moved = false;
                   }
-               } else if (gameAction == 5 && keyCode != 54) {
+               } else if (gameAction == Canvas.RIGHT && keyCode != 54) {
                   // Committing the pending character already advanced the caret, so the key is
                   // consumed without a second move.
                   if (hadPending) {
@@ -1064,10 +1065,10 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
       // On a full keyboard characters are inserted at once, with no pending stage. A device
       // direction key only passes as its digit: 2, 8, 4 or 6.
-      if (keyCode >= 32 && qwertyMode && this.inputMode != 3 && !this.numeric && (ch >= 'a' && ch <= 'z' || (gameAction != 1 || ch == '2'
-            || keyCode != Display2.display.getKeyCode(1)) && (gameAction != 6 || ch == '8' || keyCode != Display2.display.getKeyCode(6))
-            && (gameAction != 2 || ch == '4' || keyCode != Display2.display.getKeyCode(2))
-            && (gameAction != 5 || ch == '6' || keyCode != Display2.display.getKeyCode(5)))) {
+      if (keyCode >= 32 && qwertyMode && this.inputMode != 3 && !this.numeric && (ch >= 'a' && ch <= 'z' || (gameAction != Canvas.UP || ch == '2'
+            || keyCode != Display2.display.getKeyCode(Canvas.UP)) && (gameAction != Canvas.DOWN || ch == '8' || keyCode != Display2.display.getKeyCode(Canvas.DOWN))
+            && (gameAction != Canvas.LEFT || ch == '4' || keyCode != Display2.display.getKeyCode(Canvas.LEFT))
+            && (gameAction != Canvas.RIGHT || ch == '6' || keyCode != Display2.display.getKeyCode(Canvas.RIGHT)))) {
          if (this.capitalizeNext || this.inputMode == 2) {
             ch = Character.toUpperCase(ch);
          }
