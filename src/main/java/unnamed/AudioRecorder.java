@@ -87,7 +87,7 @@ public final class AudioRecorder
 			Tokenizer tok = new Tokenizer(System.getProperty("audio.encodings"), " ");
 			
 			this.encodings = new Vector();
-			new1a: while(tok.hasMore)
+			while(tok.hasMore)
 			{
 				String encoding = tok.nextToken();
 				this.encodings.addElement(encoding);
@@ -101,7 +101,7 @@ public final class AudioRecorder
 
 		this.bitrateList = new SelectGroup("bitrate", 4, CommandConstants.GROUP_STYLE);
 		this.screen.addItem(this.bitrateList, null);
-		new1b: for(int i = 0, l = AudioRecorder.sampleRates.length; i < l; i++)
+		for(int i = 0, l = AudioRecorder.sampleRates.length; i < l; i++)
 		{
 			String encoding = AudioRecorder.sampleRates[i];
 			this.bitrateList.append(encoding, null, CommandConstants.ITEM_STYLE);
