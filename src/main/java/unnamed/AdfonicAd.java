@@ -28,7 +28,7 @@ public final class AdfonicAd extends Container implements ItemCallback, Runnable
 		try
 		{
 			Serializer ad = new Tracker( "/adfonic" ).load();
-			ActionEvent item = "image".equals( ad.type ) ? (ActionEvent)new ImageNode( null, (Image)ad.value, 1, null )
+			ActionEvent item = "image".equals( ad.type ) ? new ImageNode( null, (Image)ad.value, 1, null )
 					: new FormItem( null, (String)ad.value );
 			setItem( item, CommandConstants.ITEM_STYLE );
 			item.setAction( SocioCell.COMM_GOTO );

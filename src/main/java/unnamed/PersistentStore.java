@@ -103,7 +103,7 @@ public final class PersistentStore
 			for ( int i = 0; i < keys.length; i++ )
 			{
 				out.writeUTF( (String)keys[i] );
-				out.writeInt( ( (Integer)this.nameToIndex.get( (String)keys[i] ) ).intValue() );
+				out.writeInt( ( (Integer)this.nameToIndex.get( keys[i] ) ).intValue() );
 			}
 			return bout.toByteArray();
 		}
@@ -190,8 +190,8 @@ public final class PersistentStore
 		Object[] keys = this.nameToIndex.keys();
 		for ( int i = 0; i < keys.length; i++ )
 		{
-			this.recordStore.deleteRecord( ( (Integer)this.nameToIndex.get( (String)keys[i] ) ).intValue() );
-			this.nameToIndex.remove( (String)keys[i] );
+			this.recordStore.deleteRecord( ( (Integer)this.nameToIndex.get( keys[i] ) ).intValue() );
+			this.nameToIndex.remove( keys[i] );
 		}
 		this.dirty = true;
 	}

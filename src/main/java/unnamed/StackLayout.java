@@ -70,7 +70,7 @@ public final class StackLayout extends Layout {
                 String str;
                 if ((str = cell.getLabel()) != null) {
                     labels[i] = str;
-                    cell.setLabel((String) null);
+                    cell.setLabel(null);
                 } else {
                     MenuItem menuItem;
                     String title = null;
