@@ -34,8 +34,7 @@ public final class Menu {
 			itemLabels[i] = dis.readUTF();
 			itemActions[i] = dis.readUTF();
 			itemHelp[i] = dis.readUTF();
-			byte[] bytes = new byte[dis.readInt()];
-			itemData[i] = bytes;
+			itemData[i] = new byte[dis.readInt()];
 			dis.readFully(itemData[i]);
 		}
 	}

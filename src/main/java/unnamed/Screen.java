@@ -1467,8 +1467,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	public final Object[] getCommands() {
-		Object[] array = commandBar.toArray();
-		return array;
+		return commandBar.toArray();
 	}
 
 	public void removeCommand(Command c) {
@@ -1980,8 +1979,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	private int getAvailableHeight() {
-		int h = this.height != 0 ? this.height : Display2.getDisplayHeight();
-		return h;
+		return this.height != 0 ? this.height : Display2.getDisplayHeight();
 	}
 
 	public final void scrollTo(int pos, boolean smooth) {

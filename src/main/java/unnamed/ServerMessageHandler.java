@@ -48,8 +48,7 @@ public final class ServerMessageHandler {
 					if (!f.isOpen()) {
 						return;
 					}
-					PendingRequest req = new PendingRequest(this, url, dataInputStream.readInt());
-					this.enqueue(req);
+					this.enqueue(new PendingRequest(this, url, dataInputStream.readInt()));
 					break;
 				}
 				// Run command
