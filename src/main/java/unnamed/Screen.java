@@ -815,27 +815,27 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		}
 		// Falls back to the title's own attributes. A value of 0 keeps the title at the top of the
 		// flow.
-		Integer heard = ds.getInteger(115);
-		if (heard == null && text != null && text.attributes != null) {
-			heard = text.attributes.getInteger(115);
+		Integer titlePosition = ds.getInteger(115);
+		if (titlePosition == null && text != null && text.attributes != null) {
+			titlePosition = text.attributes.getInteger(115);
 		}
-		if (heard != null) {
-			bottomAligned = heard.intValue() == 0;
+		if (titlePosition != null) {
+			bottomAligned = titlePosition.intValue() == 0;
 		}
-		Boolean ffg = ds.getBoolean(361);
-		if (ffg != null) {
-			this.fitContent = ffg.booleanValue();
+		Boolean fitContent = ds.getBoolean(361);
+		if (fitContent != null) {
+			this.fitContent = fitContent.booleanValue();
 		}
-		Integer foff = ds.getInteger(365);
-		if (foff == null && this.footer != null && this.footer.attributes != null) {
-			foff = this.footer.attributes.getInteger(365);
+		Integer footerPosition = ds.getInteger(365);
+		if (footerPosition == null && this.footer != null && this.footer.attributes != null) {
+			footerPosition = this.footer.attributes.getInteger(365);
 		}
-		if (foff != null) {
-			footerEnabled = foff.intValue() == 0;
+		if (footerPosition != null) {
+			footerEnabled = footerPosition.intValue() == 0;
 		}
-		Attributes aff = (Attributes) ds.get(126);
-		if (aff != null) {
-			sidebar.applyAttributes(aff);
+		Attributes sidebarStyle = (Attributes) ds.get(126);
+		if (sidebarStyle != null) {
+			sidebar.applyAttributes(sidebarStyle);
 		}
 		Integer s = ds.getInteger(118);
 		if (s == null && sidebar.attributes != null) {
@@ -844,9 +844,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (s != null) {
 			s.intValue();
 		}
-		Boolean boo = ds.getBoolean(258);
-		if (boo != null) {
-			sidebarVisible = boo.booleanValue();
+		Boolean sidebarVisible = ds.getBoolean(258);
+		if (sidebarVisible != null) {
+			this.sidebarVisible = sidebarVisible.booleanValue();
 		}
 		String file = style.getString(52);
 		if (file == null) {
@@ -866,25 +866,25 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			} catch (IOException ex) {
 			}
 		}
-		Boolean da = ds.getBoolean(87);
-		if (da != null) {
-			this.popupBelow = da.booleanValue();
+		Boolean popupBelow = ds.getBoolean(87);
+		if (popupBelow != null) {
+			this.popupBelow = popupBelow.booleanValue();
 		}
-		Attributes bf = (Attributes) ds.get(117);
-		if (bf != null) {
-			commandBar.applyAttributes(bf);
+		Attributes barStyle = (Attributes) ds.get(117);
+		if (barStyle != null) {
+			commandBar.applyAttributes(barStyle);
 		}
-		Boolean ff = ds.getBoolean(116);
-		if (ff != null) {
-			menuEnabled = ff.booleanValue();
+		Boolean menu = ds.getBoolean(116);
+		if (menu != null) {
+			menuEnabled = menu.booleanValue();
 			Widget b;
 			if (menuEnabled && (b = (Widget) ds.get(393)) != null) {
 				menuBackground = b;
 			}
 		}
-		Boolean gfg = ds.getBoolean(346);
-		if (gfg != null) {
-			titleScroll = gfg.booleanValue();
+		Boolean titleScroll = ds.getBoolean(346);
+		if (titleScroll != null) {
+			this.titleScroll = titleScroll.booleanValue();
 		}
 		Integer d = ds.getInteger(153);
 		if (d != null) {
@@ -894,9 +894,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (d != null) {
 			headerVisible = d.intValue() == 1;
 		}
-		gfg = ds.getBoolean(377);
-		if (gfg != null) {
-			extendToBottom = gfg.booleanValue();
+		Boolean extendToBottom = ds.getBoolean(377);
+		if (extendToBottom != null) {
+			this.extendToBottom = extendToBottom.booleanValue();
 		}
 		Widget b = (Widget) ds.get(391);
 		if (b != null) {
@@ -906,9 +906,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (b != null) {
 			bottomOverlay = b;
 		}
-		boo = ds.getBoolean(396);
-		if (boo != null) {
-			overlayEnabled = boo.booleanValue();
+		Boolean overlayEnabled = ds.getBoolean(396);
+		if (overlayEnabled != null) {
+			this.overlayEnabled = overlayEnabled.booleanValue();
 		}
 		// With pad true the padding branch is skipped. Padding is set by layout.
 		applyLayoutStyle(ds, true);
