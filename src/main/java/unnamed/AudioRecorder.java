@@ -103,8 +103,8 @@ public final class AudioRecorder
 		this.screen.addItem(this.bitrateList, null);
 		for(int i = 0, l = AudioRecorder.sampleRates.length; i < l; i++)
 		{
-			String encoding = AudioRecorder.sampleRates[i];
-			this.bitrateList.append(encoding, null, CommandConstants.ITEM_STYLE);
+			String rate = AudioRecorder.sampleRates[i];
+			this.bitrateList.append(rate, null, CommandConstants.ITEM_STYLE);
 		}
 		
 		this.volumeSlider = new Slider("volume", true, 100, 20, CommandConstants.SLIDER_STYLE);

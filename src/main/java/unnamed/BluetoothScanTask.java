@@ -12,15 +12,15 @@ public final class BluetoothScanTask extends Thread {
 
     public final void run() {
         final Object[] devices = this.source.deviceRegistry.toArray();
-        BluetoothDevice device1;
+        BluetoothDevice device;
         for (int length = devices.length, i = 0; i < length; ++i) {
-            device1 = (BluetoothDevice) devices[i];
+            device = (BluetoothDevice) devices[i];
 
             new CacheLoader(new NamedText("smp:device://bluetooth" +
-                                        "/" + device1.address +
-                                        "/" + device1.deviceClass.getMajorDeviceClass() +
+                                        "/" + device.address +
+                                        "/" + device.deviceClass.getMajorDeviceClass() +
                                         "/@name?" +
-                                        "name=" + device1.getName(true))).load();
+                                        "name=" + device.getName(true))).load();
         }
 
         new CacheLoader(new NamedText("smp:device://bluetooth/finish")).load();

@@ -74,10 +74,10 @@ public final class PersistentStore
 				int count = in.readInt();
 				for ( int i = 0; i < count; i++ )
 				{
-					String name2 = in.readUTF();
+					String recordName = in.readUTF();
 					int idx = in.readInt();
-					this.nameToIndex.put( name2, new Integer( idx ) );
-					this.indexToName.put( new Integer( idx ), name2 );
+					this.nameToIndex.put( recordName, new Integer( idx ) );
+					this.indexToName.put( new Integer( idx ), recordName );
 				}
 			}
 		}

@@ -34,14 +34,14 @@ public final class StackLayout extends Layout {
 
     /** {@inheritDoc} */
     protected final void layoutItems(final ActionEvent parentItem,
+                                     final int firstLineWidth,
                                      final int availWidth,
-                                     final int availHeight,
-                                     final int compatFlags) {
+                                     final int availHeight) {
 
         final Container parentContainer = (Container) parentItem;
         final int focusIndex = parentContainer.focusIndex;
 
-        int height = availHeight;
+        int height = availWidth;
 
         int maxLabelWidth = 0;
         int labelY = 0;
@@ -82,7 +82,7 @@ public final class StackLayout extends Layout {
             }
             // The share is passed as both limits. The return value is the item's height; its width
             // is read back from cell.width.
-            int childHeight = cell.measure(itemHeight, itemHeight, compatFlags);
+            int childHeight = cell.measure(itemHeight, itemHeight, availHeight);
             int childLayoutHeight = cell.width;
             if (equalSize) {
                 childLayoutHeight = itemHeight;
