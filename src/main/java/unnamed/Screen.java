@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1291,7 +1292,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 				boolean capturing = commandBar.capturing;
 				// A held action 8 is treated as captured, and its action is cleared.
-				if (action == 8 && isGameKeyHeld(keyCode, action)) {
+				if (action == Canvas.FIRE && isGameKeyHeld(keyCode, action)) {
 					capturing = true;
 					action = 0;
 				}
@@ -1314,7 +1315,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 				if (handled || repaintPending) {
 					repaintPending = false;
-					if (action == 1 || action == 6) {
+					if (action == Canvas.UP || action == Canvas.DOWN) {
 						sidebar.resetAlpha();
 					}
 					repaintCurrent();
@@ -1393,7 +1394,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 					handled = commandBar.dispatchKeyRepeat(keyCode, action);
 				}
 				// An unhandled action 8 repeat, except key 53, fires the select command.
-				if (!handled && action == 8 && keyCode != 53 && selectCommand != null && !isCapturing()
+				if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && selectCommand != null && !isCapturing()
 						&& scroller != null && scroller.detached) {
 					dispatchCommand(selectCommand);
 					handled = true;
@@ -1451,9 +1452,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	private void registerCommand(Command c, Attributes ds) {
 		int type = c.getCommandType();
 		// Among commands of the same type, the one with the lower priority value wins.
-		if (type == 4 && (selectCommand == null || selectCommand.getPriority() > c.getPriority())) {
+		if (type == Command.OK && (selectCommand == null || selectCommand.getPriority() > c.getPriority())) {
 			selectCommand = c;
-		} else if ((type == 2 || type == 3 || type == 7)
+		} else if ((type == Command.BACK || type == Command.CANCEL || type == Command.EXIT)
 				&& (backCommand == null || backCommand.getPriority() > c.getPriority())) {
 			backCommand = c;
 		}
@@ -1482,7 +1483,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 					break;
 				}
 				int type = d.getCommandType();
-				if (d != c && (type == 2 || type == 3 || type == 7)) {
+				if (d != c && (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT)) {
 					if (backCommand == null || (d.getPriority() < backCommand.getPriority())) {
 						backCommand = d;
 					}
@@ -1989,19 +1990,19 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	public final boolean isBackKey(int keyCode, int action) {
-		return action == 8 && keyCode != 53 && !isGameKeyDown(keyCode, action) && !isGameKeyUp(keyCode, action);
+		return action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && !isGameKeyDown(keyCode, action) && !isGameKeyUp(keyCode, action);
 	}
 
 	public static boolean isGameKeyDown(int keyCode, int action) {
 		// These four actions never count as down or up.
-		if (action == 2 || action == 5 || action == 1 || action == 6) {
+		if (action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN) {
 			return false;
 		}
 		return Display2.isKeyDown(keyCode, action);
 	}
 
 	public static boolean isGameKeyUp(int keyCode, int action) {
-		if (action == 2 || action == 5 || action == 1 || action == 6) {
+		if (action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN) {
 			return false;
 		}
 		return Display2.isKeyUp(keyCode, action);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -121,9 +122,9 @@ public final class TabBarView extends Screen implements TabSelectionListener
 			return true;
 		}
 		int count = tabStrip.tabs.size;
-		if((action == 2 || action == 5) && count > 1)
+		if((action == Canvas.LEFT || action == Canvas.RIGHT) && count > 1)
 		{
-			selectTab((selected + (action == 5 ? 1 : count - 1)) % count);
+			selectTab((selected + (action == Canvas.RIGHT ? 1 : count - 1)) % count);
 			return true;
 		}
 		return false;
