@@ -35,7 +35,7 @@ public final class ImageCell extends Widget
 		this.widthPolicy = widthPolicy;
 		this.heightPolicy = heightPolicy;
 		
-		centered = alignment == 3;
+		centered = alignment == (Graphics.HCENTER | Graphics.VCENTER);
 		imageLoaded = imagePath == null;
 	}
 	
@@ -55,7 +55,7 @@ public final class ImageCell extends Widget
 		this.widthPolicy = widthPolicy;
 		this.heightPolicy = heightPolicy;
 
-		centered = alignment == 3;
+		centered = alignment == (Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/**
@@ -93,24 +93,24 @@ public final class ImageCell extends Widget
 			{
 				x += width / 2;
 				y += height / 2;
-				g.drawImage(image, x, y, 3);
+				g.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			else
 			{
-				if ((alignment & 0x01) == 0x01)
+				if ((alignment & Graphics.HCENTER) == Graphics.HCENTER)
 				{
 					x += width / 2;
 				}
-				else if ((alignment & 0x08) == 0x08)
+				else if ((alignment & Graphics.RIGHT) == Graphics.RIGHT)
 				{
 					x += width;
 				}
 				
-				if ((alignment & 0x02) == 0x02)
+				if ((alignment & Graphics.VCENTER) == Graphics.VCENTER)
 				{
 					y += height / 2;
 				}
-				else if ((alignment & 0x20) == 0x20)
+				else if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM)
 				{
 					y += height;
 				}
