@@ -156,9 +156,9 @@ public abstract class BaseScreen implements Displayable2
 	{
 	}
 
-	public void setListener( CommandHandler step )
+	public void setListener( CommandHandler listener )
 	{
-		this.listener = step;
+		this.listener = listener;
 	}
 
 	public void addCommand( Command cmd )

@@ -1794,8 +1794,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (lock == null) {
 			return;
 		}
-		int hdelta = (this.width != width || this.height != height ? 1 : 0);
-		if (hdelta != 0) {
+		int resized = (this.width != width || this.height != height ? 1 : 0);
+		if (resized != 0) {
 			int adj;
 			// When the screen grows, the scroll position moves by the growth, capped at 0.
 			// Example: -100 and growth 30 give -70. -10 gives 0.
@@ -1812,7 +1812,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			this.bottomLimit = this.availableHeight;
 			this.width = width;
 		}
-		if (hdelta != 0) {
+		if (resized != 0) {
 			layout(width, height);
 		}
 		if (menuEnabled && parent != null) {
