@@ -578,7 +578,7 @@ public abstract class ActionEvent {
 		Object handler = getAttribute("on" + name);
 		setAttribute(name, null);
 		if (handler instanceof ChildNode) {
-			Screen2.show((ChildNode) handler);
+			ScreenController.show((ChildNode) handler);
 		}
 		refreshLayout();
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ActionRouter extends FormItem
 {
-	public ActionRouter(String label, Image image, Screen2 screen, Attributes style)
+	public ActionRouter(String label, Image image, ScreenController screen, Attributes style)
 	{
 		super(label, "Submit", style);
 	}

@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class ActionTask extends Container implements PageCallback, Disposable, Value
 {
-   private Screen2 page;
+   private ScreenController page;
    public String elementId;
    private AttributeMap attributes;
    private Container parent;
    public ActionEvent target;
    private String type;
    
-   public ActionTask(Screen2 page, boolean modal, AttributeMap source, Container parent, Attributes style)
+   public ActionTask(ScreenController page, boolean modal, AttributeMap source, Container parent, Attributes style)
    {
       super(false, style);
       this.page = page;
@@ -37,7 +37,7 @@ public final class ActionTask extends Container implements PageCallback, Disposa
 
    }
 
-   public final Screen2 getPage()
+   public final ScreenController getPage()
    {
       return this.page;
    }
@@ -46,7 +46,7 @@ public final class ActionTask extends Container implements PageCallback, Disposa
    {
       if("dialog".equals(this.type))
       {
-         Screen2.hide(new DialogScreen(this.page, this));
+         ScreenController.hide(new DialogScreen(this.page, this));
       }
       else
       {
@@ -87,7 +87,7 @@ public final class ActionTask extends Container implements PageCallback, Disposa
    {
       if("close".equals(name))
       {
-         Screen2.switchScreen(this.page);
+         ScreenController.switchScreen(this.page);
          return this.value();
       }
 

@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
  * the listener.
  */
 public final class AudioRecorder
-    extends Screen2
+    extends ScreenController
     implements
         ValueListener
 {
@@ -162,7 +162,7 @@ public final class AudioRecorder
     	}
     }
 
-    public final void commandAction(Command command, Displayable2 displayable)
+    public final void commandAction(Command command, AppDisplayable displayable)
     {
     	// Back discards any recording and ignores errors while doing so. The listener always
     	// receives null.

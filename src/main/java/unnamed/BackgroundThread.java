@@ -10,9 +10,9 @@ final class BackgroundThread
 	}
 
 	/**
-	 * Stops the shared Display2 instance on this thread.
+	 * Stops the shared AppDisplay instance on this thread.
 	 */
 	public void run() {
-		Display2.instance.stop();
+		AppDisplay.instance.stop();
 	}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Represents a single MIDP screen.
  */
-public abstract class BaseScreen implements Displayable2
+public abstract class BaseScreen implements AppDisplayable
 {
 
 	/**
@@ -24,9 +24,9 @@ public abstract class BaseScreen implements Displayable2
 		try
 		{
 			// always switches to full screen mode
-			if ( Display2.current != null )
+			if ( AppDisplay.current != null )
 			{
-				Display2.current.setFullScreenMode( true );
+				AppDisplay.current.setFullScreenMode( true );
 			}
 		}
 		catch ( Exception err )
@@ -60,7 +60,7 @@ public abstract class BaseScreen implements Displayable2
 
 	public static void repaintCurrent()
 	{
-		Display2 display = Display2.current;
+		AppDisplay display = AppDisplay.current;
 		if ( display != null )
 		{
 			display.repaint();
@@ -69,14 +69,14 @@ public abstract class BaseScreen implements Displayable2
 
 	/**
 	 * commands.elements may have spare slots, and the first null ends the list. Full-screen mode
-	 * is left only when commands exist. Display2.current must be set.
+	 * is left only when commands exist. AppDisplay.current must be set.
 	 */
 	protected final void showCommands()
 	{
 		if ( this.commands != null )
 		{
 			Object[] cmdId = this.commands.elements;
-			Display2 display = Display2.current;
+			AppDisplay display = AppDisplay.current;
 			display.setFullScreenMode( false );
 			for ( int i = 0; i < cmdId.length; i++ )
 			{
@@ -91,7 +91,7 @@ public abstract class BaseScreen implements Displayable2
 		}
 		if ( this.title != null )
 		{
-			Display2.current.setTitle( this.title );
+			AppDisplay.current.setTitle( this.title );
 		}
 		// shown is set before onShow so overrides see the screen as shown.
 		shown = true;
@@ -104,7 +104,7 @@ public abstract class BaseScreen implements Displayable2
 		{
 			Object[] cmdId = this.commands.elements;
 			// Hide the button only if another screen doesn't use it too
-			Display2 display = Display2.current;
+			AppDisplay display = AppDisplay.current;
 			// Commands also held by previousScreen stay on the display.
 			BaseScreen below = display.previousScreen;
 			for ( int i = 0; i < cmdId.length; i++ )
@@ -172,7 +172,7 @@ public abstract class BaseScreen implements Displayable2
 		this.commands.add( cmd );
 		if ( hidden && this.shown )
 		{
-			Display2.current.addCommand( cmd );
+			AppDisplay.current.addCommand( cmd );
 		}
 	}
 
@@ -186,7 +186,7 @@ public abstract class BaseScreen implements Displayable2
 		this.commands.remove( cmd );
 		if ( this.shown && !this.commands.contains( cmd ) )
 		{
-			Display2.current.removeCommand( cmd );
+			AppDisplay.current.removeCommand( cmd );
 		}
 	}
 
@@ -209,7 +209,7 @@ public abstract class BaseScreen implements Displayable2
 		// While hidden, the title is applied later by showCommands.
 		if ( this.shown )
 		{
-			Display2.current.setTitle( text );
+			AppDisplay.current.setTitle( text );
 		}
 	}
 

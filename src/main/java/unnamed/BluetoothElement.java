@@ -8,7 +8,7 @@ import com.sc.mobile.app.SocioCell;
  */
 public class BluetoothElement extends Container
 {
-	public BluetoothElement(Screen2 screen, Attributes style)
+	public BluetoothElement(ScreenController screen, Attributes style)
 	{
 		super(false, style);
 		BluetoothManager manager = SocioCell.get().bluetoothManager;

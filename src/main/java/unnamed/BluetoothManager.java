@@ -39,7 +39,7 @@ public class BluetoothManager implements Value, DiscoveryListener
 			scanning = true;
 			deviceRegistry.clear();
 			agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-			SocioCell.get().timer.schedule( timeout = new CallbackTask2( this ), 30000 );
+			SocioCell.get().timer.schedule( timeout = new InquiryTimeoutTask( this ), 30000 );
 			agent.startInquiry( DiscoveryAgent.GIAC, this );
 		}
 		catch ( Exception e )

@@ -23,7 +23,7 @@ public class CacheLoader extends Resource
 	/** What the callbacks receive: this loader, with source holding the content. */
 	public AbstractFeed feed = this;
 	/** The screen the load is for; null when it is for no screen. */
-	public Screen2 owner;
+	public ScreenController owner;
 	/** Callbacks added while loading, called under the owner's timers lock (this without owner). */
 	public Vector waiting = new Vector();
 	private boolean ready;
@@ -51,7 +51,7 @@ public class CacheLoader extends Resource
 	 * A load for the owner screen under the key. A key that is no address (a random request key)
 	 * asks on behalf of the owner's page.
 	 */
-	public CacheLoader( Screen2 owner, String key )
+	public CacheLoader( ScreenController owner, String key )
 	{
 		this( SocioCell.get().mediaManager.openFile( key ) );
 		this.owner = owner;
@@ -95,7 +95,7 @@ public class CacheLoader extends Resource
 	}
 
 	/**
-	 * A load is no longer needed once its owner screen is torn down (Screen2.active is inverted).
+	 * A load is no longer needed once its owner screen is torn down (ScreenController.active is inverted).
 	 */
 	public boolean isExpired()
 	{

@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class CallbackTask implements ResultCallback, ChildNode
 {
-	private Screen2 screen;
+	private ScreenController screen;
 	private ResultCallback target;
 	private Object result;
 
-	public CallbackTask(Screen2 screen, ResultCallback target)
+	public CallbackTask(ScreenController screen, ResultCallback target)
 	{
 		this.screen = screen;
 		this.target = target;
@@ -19,7 +19,7 @@ public final class CallbackTask implements ResultCallback, ChildNode
 	public final void onResult(Object result)
 	{
 		this.result = result;
-		Screen2.show(this);
+		ScreenController.show(this);
 	}
 
 	public final void run()
@@ -27,7 +27,7 @@ public final class CallbackTask implements ResultCallback, ChildNode
 		target.onResult(result);
 	}
 
-	public final Screen2 getPage()
+	public final ScreenController getPage()
 	{
 		return screen;
 	}

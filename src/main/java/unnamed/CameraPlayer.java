@@ -12,7 +12,7 @@ import javax.microedition.media.control.VideoControl;
  * photo-quality list. The snapshot is written to a new post file and handed to the listener;
  * Back hands null. The display stops ticking while the camera runs.
  */
-public final class CameraPlayer extends Screen2
+public final class CameraPlayer extends ScreenController
 {
 	private ResultCallback listener;
 	private ContainerForm screen;
@@ -51,7 +51,7 @@ public final class CameraPlayer extends Screen2
 		}
 	}
 
-	public final void commandAction( Command command, Displayable2 displayable )
+	public final void commandAction( Command command, AppDisplayable displayable )
 	{
 		if ( command == SocioCell.COMM_TAKE_PHOTO )
 		{

@@ -5,5 +5,5 @@ package unnamed;
  * showing.
  */
 public interface ChildNode extends Runnable {
-	Screen2 getPage();
+	ScreenController getPage();
 }

@@ -4,11 +4,11 @@ package unnamed;
  * A displayable standing in for another one (wrapped); a screen opening over it paints over the
  * screen it wraps.
  */
-public final class ColorCarrier implements Displayable2
+public final class ColorCarrier implements AppDisplayable
 {
-	public final Displayable2 wrapped;
+	public final AppDisplayable wrapped;
 
-	public ColorCarrier(Displayable2 wrapped)
+	public ColorCarrier(AppDisplayable wrapped)
 	{
 		this.wrapped = wrapped;
 	}

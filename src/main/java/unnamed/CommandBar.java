@@ -216,7 +216,7 @@ public class CommandBar extends ActionEvent {
 			focus = menu.size - 1;
 		}
 		// Entries are as wide as the widest, at least half the bar and at most all of it.
-		int w = width > 0 ? width : Display2.getDisplayWidth();
+		int w = width > 0 ? width : AppDisplay.getDisplayWidth();
 		int avail = w - 2 * PAD;
 		int widest = w / 2;
 		tops = new int[menu.size];
@@ -224,7 +224,7 @@ public class CommandBar extends ActionEvent {
 		for (int i = 0; i < menu.size; i++) {
 			ActionEvent e = (ActionEvent) menu.get(i);
 			tops[i] = top;
-			top += e.measure(avail, avail, Display2.getDisplayHeight());
+			top += e.measure(avail, avail, AppDisplay.getDisplayHeight());
 			widest = Math.max(widest, e.width + 2 * PAD);
 		}
 		menuWidth = Math.min(w, widest);
@@ -285,7 +285,7 @@ public class CommandBar extends ActionEvent {
 
 	public boolean dispatchKeyPress(int keyCode, int action) {
 		boolean handled;
-		if (capturing && !Display2.isKeyDown(keyCode, action) && !Display2.isKeyUp(keyCode, action)) {
+		if (capturing && !AppDisplay.isKeyDown(keyCode, action) && !AppDisplay.isKeyUp(keyCode, action)) {
 			if (action == Canvas.UP || action == Canvas.DOWN) {
 				focus = (focus + (action == Canvas.UP ? menu.size - 1 : 1)) % menu.size;
 			} else if (action == Canvas.FIRE) {
@@ -295,8 +295,8 @@ public class CommandBar extends ActionEvent {
 			}
 			handled = true;
 		} else {
-			handled = Display2.isKeyDown(keyCode, action) ? softKey(-1)
-					: Display2.isKeyUp(keyCode, action) && softKey(1);
+			handled = AppDisplay.isKeyDown(keyCode, action) ? softKey(-1)
+					: AppDisplay.isKeyUp(keyCode, action) && softKey(1);
 		}
 		if (handled) {
 			pressedKey = keyCode;
@@ -451,7 +451,7 @@ public class CommandBar extends ActionEvent {
 	private void paintMenu(int x, int y, Graphics g) {
 		int top = menuTop(y);
 		int winTop = Math.max(0, top);
-		int winHeight = Math.min(top + menuHeight, Display2.getDisplayHeight()) - winTop;
+		int winHeight = Math.min(top + menuHeight, AppDisplay.getDisplayHeight()) - winTop;
 		int scroll = winTop - top - menuShift;
 		ActionEvent f = (ActionEvent) menu.get(focus);
 		scroll = Math.min(scroll, tops[focus] - PAD);

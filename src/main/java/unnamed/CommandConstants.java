@@ -15,7 +15,7 @@ import com.sc.mobile.app.SocioCell;
 public final class CommandConstants {
 
 	/**
-	 * The built-in theme. Pages add their own styles on top (Screen2.observers); a name a page
+	 * The built-in theme. Pages add their own styles on top (ScreenController.observers); a name a page
 	 * does not define falls back to these.
 	 */
 	private static final String CSS =
@@ -101,7 +101,7 @@ public final class CommandConstants {
 	/**
 	 * The screen shown last (set by Screen.onShow).
 	 */
-	public static Displayable2 current;
+	public static AppDisplayable current;
 
 	private static final Hashtable images = new Hashtable();
 

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface CommandHandler {
 
-	void commandAction(Command command, Displayable2 screen);
+	void commandAction(Command command, AppDisplayable screen);
 }

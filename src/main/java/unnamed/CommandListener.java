@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * Passes the commands of a native lcdui screen on to a CommandHandler, together with the
- * Displayable2 they belong to.
+ * AppDisplayable they belong to.
  */
 public final class CommandListener implements javax.microedition.lcdui.CommandListener {
 
 	private final CommandHandler handler;
 
-	private final Displayable2 owner;
+	private final AppDisplayable owner;
 
-	public CommandListener(CommandHandler handler, Displayable2 owner) {
+	public CommandListener(CommandHandler handler, AppDisplayable owner) {
 		this.handler = handler;
 		this.owner = owner;
 	}

@@ -21,10 +21,10 @@ import com.sc.mobile.app.SocioCell;
 public final class CommandRunner
 {
 	private String script;
-	private Screen2 context;
+	private ScreenController context;
 	private int pos;
 
-	public CommandRunner(String script, Screen2 context)
+	public CommandRunner(String script, ScreenController context)
 	{
 		this.script = script;
 		this.context = context;
@@ -41,7 +41,7 @@ public final class CommandRunner
 			String key = script.trim();
 			if(context != null && context.children.get(key) instanceof ChildNode)
 			{
-				Screen2.show((ChildNode)context.children.get(key));
+				ScreenController.show((ChildNode)context.children.get(key));
 				return new ScriptValue("void");
 			}
 			if(key.indexOf("://") > 0 && key.indexOf('(') < 0 && key.indexOf('\'') < 0 && key.indexOf('"') < 0)
@@ -155,7 +155,7 @@ public final class CommandRunner
 		String n = name();
 		if("view".equals(n))
 		{
-			Screen2 view = context != null ? context : SocioCell.get().viewManager.currentScreen;
+			ScreenController view = context != null ? context : SocioCell.get().viewManager.currentScreen;
 			return view != null ? (Value)view : new ScriptValue(null);
 		}
 		if("smp".equals(n))

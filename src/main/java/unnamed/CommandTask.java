@@ -17,10 +17,10 @@ public final class CommandTask implements ChildNode
 	/** The control this task listens to (a post chooser). */
 	public ActionEvent owner;
 	public Vector children = new Vector();
-	private Screen2 screen;
+	private ScreenController screen;
 	private String destination;
 
-	public CommandTask(Screen2 screen, ActionEvent element)
+	public CommandTask(ScreenController screen, ActionEvent element)
 	{
 		this.screen = screen;
 		this.element = element;
@@ -49,11 +49,11 @@ public final class CommandTask implements ChildNode
 		}
 		for(int i = 0; i < children.size(); i++)
 		{
-			Screen2.show((ChildNode)children.elementAt(i));
+			ScreenController.show((ChildNode)children.elementAt(i));
 		}
 	}
 
-	public final Screen2 getPage()
+	public final ScreenController getPage()
 	{
 		return screen;
 	}

@@ -19,12 +19,12 @@ public final class ComponentRequest extends CacheLoader
    /**
     * The marker is not used.
     */
-   public ComponentRequest(Screen2 page, ActionEvent source, ActionEvent component, byte marker)
+   public ComponentRequest(ScreenController page, ActionEvent source, ActionEvent component, byte marker)
    {
       this(page, source, component);
    }
 
-   private ComponentRequest(Screen2 page, ActionEvent source, ActionEvent component)
+   private ComponentRequest(ScreenController page, ActionEvent source, ActionEvent component)
    {
       // Keyed by a random long, so every request is a separate entry.
       super(page, Long.toString(SocioCell.get().rand.nextLong()));
@@ -57,7 +57,7 @@ public final class ComponentRequest extends CacheLoader
       ComponentBinder.collectValues(component, this.pageAttributes);
    }
 
-   public ComponentRequest(Screen2 page, String targetId, ActionEvent element, String name, Container form)
+   public ComponentRequest(ScreenController page, String targetId, ActionEvent element, String name, Container form)
    {
       this(page, findTarget(page, targetId, element), element);
    }
@@ -75,7 +75,7 @@ public final class ComponentRequest extends CacheLoader
       return super.isExpired();
    }
 
-   private static ActionEvent findTarget(Screen2 page, String targetId, ActionEvent element)
+   private static ActionEvent findTarget(ScreenController page, String targetId, ActionEvent element)
    {
       // Given an id, the target is looked up on the page. Otherwise it is the nearest ancestor
       // with an action, or null when none has one.

@@ -715,7 +715,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         }
     }
 
-    public final void commandAction(Command command, Displayable2 owner)
+    public final void commandAction(Command command, AppDisplayable owner)
     {
         // Cancel leaves the value untouched. Any other command reads the pickers, and a time-only
         // field starts from the current day. In every case the owning screen is shown again.
@@ -740,7 +740,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             setDate(c.getTime());
             notifyChanged();
         }
-        Display2.instance.setCurrent(getScreen());
+        AppDisplay.instance.setCurrent(getScreen());
     }
 
     public final void setListener(ItemCallback listener)
@@ -806,6 +806,6 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
             this.timePicker = timePicker;
         }
 
-        Display2.instance.setCurrent(form);
+        AppDisplay.instance.setCurrent(form);
     }
 }

@@ -8,10 +8,10 @@ public final class DeferredTask
 	implements
 		ChildNode
 {
-	private Screen2 task;
+	private ScreenController task;
 	private boolean async = true;
 	
-	public DeferredTask(Screen2 task)
+	public DeferredTask(ScreenController task)
 	{
 		this.task = task;
 	}
@@ -19,14 +19,14 @@ public final class DeferredTask
 	/**
 	 * This constructor always sets async to false, whatever is passed in.
 	 */
-	public DeferredTask(Screen2 task, boolean async)
+	public DeferredTask(ScreenController task, boolean async)
 	{
 		this.task = task;
 		
 		this.async = false;
 	}
 	
-	public final Screen2 getPage()
+	public final ScreenController getPage()
 	{
 		return task;
 	}

@@ -6,13 +6,13 @@ import com.sc.mobile.app.SocioCell;
  * Shows the content of a dialog element (an ActionTask) in a box over its page. Back, or the
  * dialog's own "close", returns to the page.
  */
-public final class DialogScreen extends Screen2 {
+public final class DialogScreen extends ScreenController {
 
 	private final ActionTask task;
 
 	private ContainerForm form;
 
-	public DialogScreen(Screen2 page, ActionTask task) {
+	public DialogScreen(ScreenController page, ActionTask task) {
 		this.task = task;
 		parentController = page;
 	}

@@ -20,7 +20,7 @@ public final class Dispatcher implements Value {
 		if (target instanceof Value) {
 			return target.call(method, value);
 		} else if ("run".equals(method)) {
-			Screen2.show(task);
+			ScreenController.show(task);
 		} else {
 			if (task instanceof Value) {
 				return ((Value) task).call(method, value);

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A full-screen canvas that passes painting, key and pointer events to a Display2.
+ * A full-screen canvas that passes painting, key and pointer events to an AppDisplay.
  */
 final class DisplayCanvas extends Canvas
 {
-    private Display2 screen;
+    private AppDisplay screen;
 
-    public DisplayCanvas(Display2 screen)
+    public DisplayCanvas(AppDisplay screen)
     {
         this.screen = screen;
         setFullScreenMode(true);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Forwards the Display2 calls to the MIDP Display of one MIDlet.
+ * Forwards the AppDisplay calls to the MIDP Display of one MIDlet.
  */
 public class DisplayWrapper {
     public Display display;
@@ -26,7 +26,7 @@ public class DisplayWrapper {
         this.display.setCurrent(screen);
     }
 
-    public final void setDisplayable(final Displayable2 displayable) {
+    public final void setDisplayable(final AppDisplayable displayable) {
         this.display.setCurrent((Displayable)displayable);
     }
 

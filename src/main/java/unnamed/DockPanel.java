@@ -402,12 +402,12 @@ public final class DockPanel extends ContainerForm {
     }
 
     /**
-     * The focused container sees the key first. Only when neither it nor Display2.instance takes
+     * The focused container sees the key first. Only when neither it nor AppDisplay.instance takes
      * it may focus move. Returning false lets the key propagate when no target exists.
      */
     protected final boolean delegateKeyEvent(int keyCode, int type) {
         boolean handled;
-        if (!(handled = focused.handleKey(keyCode, type)) && !Display2.instance.handlesKey(keyCode)) {
+        if (!(handled = focused.handleKey(keyCode, type)) && !AppDisplay.instance.handlesKey(keyCode)) {
             if (focusLocked) {
                 return super.delegateKeyEvent(keyCode, type);
             }

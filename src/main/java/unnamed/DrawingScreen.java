@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class DrawingScreen extends Screen2 implements ChildNode, ValueListener
+public final class DrawingScreen extends ScreenController implements ChildNode, ValueListener
 {
 
 	/**
@@ -104,7 +104,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		this.image = null;
 	}
 
-	public final void commandAction( Command command, Displayable2 displayable )
+	public final void commandAction( Command command, AppDisplayable displayable )
 	{
 		if ( command == SocioCell.COMM_CANCEL )
 		{
@@ -117,7 +117,7 @@ public final class DrawingScreen extends Screen2 implements ChildNode, ValueList
 		}
 	}
 
-	public final Screen2 getPage()
+	public final ScreenController getPage()
 	{
 		return this;
 	}

@@ -13,7 +13,7 @@ public final class ListPage extends ScriptedScreen implements ItemCallback
 	private Menu list;
 	private ActionEvent[] entries;
 
-	public ListPage(Screen2 parent, DeviceFile src)
+	public ListPage(ScreenController parent, DeviceFile src)
 	{
 		super(src);
 		parentController = parent;

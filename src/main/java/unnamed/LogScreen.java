@@ -13,7 +13,7 @@ public final class LogScreen {
 	private LogScreen() {
 	}
 
-	public static void showLog(Display2 display) {
+	public static void showLog(AppDisplay display) {
 		ContainerForm form = new ContainerForm("Debug", CommandConstants.TITLE_STYLE);
 		for (int i = 0; i < PROPERTIES.length; i++) {
 			form.addLabel(PROPERTIES[i] + ": " + System.getProperty(PROPERTIES[i]), CommandConstants.TEXT_STYLE);
@@ -21,7 +21,7 @@ public final class LogScreen {
 		Runtime rt = Runtime.getRuntime();
 		form.addLabel("memory: " + rt.freeMemory() / 1024 + " of " + rt.totalMemory() / 1024 + " KB free",
 				CommandConstants.TEXT_STYLE);
-		form.addLabel("display: " + Display2.getDisplayWidth() + "x" + Display2.getDisplayHeight(),
+		form.addLabel("display: " + AppDisplay.getDisplayWidth() + "x" + AppDisplay.getDisplayHeight(),
 				CommandConstants.TEXT_STYLE);
 		ViewManager views = SocioCell.get().viewManager;
 		form.addLabel("screen: " + (views.currentScreen == null ? null : views.currentScreen.getStateName())

@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class NodeRemover
 {
-	private final Screen2 screen;
+	private final ScreenController screen;
 	private final String targetId;
 	private final ActionEvent node;
 	
-	public NodeRemover(Screen2 screen, String targetId, ActionEvent node)
+	public NodeRemover(ScreenController screen, String targetId, ActionEvent node)
 	{
 		this.screen = screen;
 		this.targetId = targetId;

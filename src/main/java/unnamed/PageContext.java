@@ -10,10 +10,10 @@ import java.io.Reader;
 public final class PageContext
 {
 	/** The screen the next load builds into. */
-	public Screen2 currentScreen;
+	public ScreenController currentScreen;
 	
 	/** The screen being built. */
-	public Screen2 screen;
+	public ScreenController screen;
 	
 	/** The container the markup is built into. */
 	public Container rootElement;
@@ -59,7 +59,7 @@ public final class PageContext
 	
 	private void parse(Container root, String markup, boolean page)
 	{
-		Screen2 oldScreen = screen;
+		ScreenController oldScreen = screen;
 		Container oldRoot = rootElement;
 		TagStack oldStack = tagStack;
 		boolean oldPending = pending, oldEmbedded = embedded;

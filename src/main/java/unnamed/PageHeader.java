@@ -16,18 +16,18 @@ public final class PageHeader extends ScriptedScreen
 	private String title;
 	private Attributes style;
 
-	public PageHeader(Screen2 parent, String url, String title)
+	public PageHeader(ScreenController parent, String url, String title)
 	{
 		this(parent, SocioCell.get().mediaManager.openFile(url), null);
 		this.title = title;
 	}
 
-	public PageHeader(Screen2 parent, DeviceFile src)
+	public PageHeader(ScreenController parent, DeviceFile src)
 	{
 		this(parent, src, null);
 	}
 
-	public PageHeader(Screen2 parent, DeviceFile src, Attributes style)
+	public PageHeader(ScreenController parent, DeviceFile src, Attributes style)
 	{
 		super(src);
 		parentController = parent;

@@ -6,20 +6,20 @@ package unnamed;
  */
 public final class PageLoadTask
 {
-	public Screen2 screen;
+	public ScreenController screen;
 	public String url;
 
 	public PageLoadTask()
 	{
 	}
 
-	public PageLoadTask(Screen2 screen, String id)
+	public PageLoadTask(ScreenController screen, String id)
 	{
 		this.screen = screen;
 		this.url = id;
 	}
 
-	public PageLoadTask(Screen2 screen, boolean evaluate)
+	public PageLoadTask(ScreenController screen, boolean evaluate)
 	{
 		this.screen = screen;
 		this.url = evaluate ? "" : null;

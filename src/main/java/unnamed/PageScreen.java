@@ -15,7 +15,7 @@ public final class PageScreen extends ScriptedScreen implements ResultCallback, 
 	/** Index of the currently selected tab. */
 	public int selectedIndex;
 	
-	public PageScreen(Screen2 previous, DeviceFile tabResource, String tabTitle)
+	public PageScreen(ScreenController previous, DeviceFile tabResource, String tabTitle)
 	{
 		super(tabResource);
 		parentController = previous;

@@ -7,7 +7,7 @@ import com.sc.mobile.app.SocioCell;
  * timers belong to it, and its root container is the tab's content. It counts as showing from
  * the start, so the view thread runs the loader that fills the tab.
  */
-public final class PageSlot extends Screen2 {
+public final class PageSlot extends ScreenController {
 	private final PageScreen host;
 
 	/** The tab's content. */

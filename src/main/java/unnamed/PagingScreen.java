@@ -12,7 +12,7 @@ public final class PagingScreen extends ScriptedScreen
 	private Menu pages;
 	private Container root;
 
-	public PagingScreen(Screen2 parent, DeviceFile src)
+	public PagingScreen(ScreenController parent, DeviceFile src)
 	{
 		super(src);
 		parentController = parent;
@@ -50,7 +50,7 @@ public final class PagingScreen extends ScriptedScreen
 		}
 	}
 
-	public final void commandAction(Command command, Displayable2 display)
+	public final void commandAction(Command command, AppDisplayable display)
 	{
 		if(command == SocioCell.COMM_PAGING_NEXT || command == SocioCell.COMM_PAGING_BACK)
 		{

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Asks for text, turns it into simple HTML paragraphs, writes it to a new push file and passes the
  * file to the handler. Cancel, close and back pass null.
  */
-public final class PostHtmlScreen extends Screen2
+public final class PostHtmlScreen extends ScreenController
 {
    private TextBoxScreen postDialog;
    private ResultCallback resultHandler;
@@ -37,7 +37,7 @@ public final class PostHtmlScreen extends Screen2
       SocioCell.get().viewManager.show(this);
    }
 
-   public final void commandAction(Command command, Displayable2 displayable)
+   public final void commandAction(Command command, AppDisplayable displayable)
    {
       SocioCell.get();
       if(command == SocioCell.COMM_OK)

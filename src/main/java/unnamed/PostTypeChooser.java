@@ -13,9 +13,9 @@ public final class PostTypeChooser extends ActionEvent implements ResultCallback
 	public CommandTask listener;
 	
 	private final String type;
-	private final Screen2 screen;
+	private final ScreenController screen;
 	
-	public PostTypeChooser(String type, Screen2 screen, String label)
+	public PostTypeChooser(String type, ScreenController screen, String label)
 	{
 		super(label, 1, 0, null);
 		this.type = type;
@@ -30,20 +30,20 @@ public final class PostTypeChooser extends ActionEvent implements ResultCallback
 	public boolean activate()
 	{
 		pressed = false;
-		Screen2 capture = "drawing".equals(type) ? new DrawingScreen(this) : "audio".equals(type) ? (Screen2)new AudioRecorder(this)
-			: "photo".equals(type) ? (Screen2)new CameraPlayer(this) : new PostHtmlScreen(this);
+		ScreenController capture = "drawing".equals(type) ? new DrawingScreen(this) : "audio".equals(type) ? (ScreenController)new AudioRecorder(this)
+			: "photo".equals(type) ? (ScreenController)new CameraPlayer(this) : new PostHtmlScreen(this);
 		capture.parentController = screen;
-		Screen2.open(capture);
+		ScreenController.open(capture);
 		return true;
 	}
 	
 	public void onResult(final Object result)
 	{
-		Screen2.open(screen);
+		ScreenController.open(screen);
 		// queued behind the page's opening, so that the post's notification comes over the page
-		Screen2.show(new ChildNode()
+		ScreenController.show(new ChildNode()
 		{
-			public Screen2 getPage()
+			public ScreenController getPage()
 			{
 				return null;
 			}

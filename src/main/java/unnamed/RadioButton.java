@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
  */
 public class RadioButton extends ChoiceItem
 {
-	private final Screen2 screen;
+	private final ScreenController screen;
 	
-	public RadioButton(String label, Image icon, Screen2 screen, Attributes style)
+	public RadioButton(String label, Image icon, ScreenController screen, Attributes style)
 	{
 		super(label, icon, 1, style);
 		this.screen = screen;

@@ -10,9 +10,9 @@ import java.io.InputStreamReader;
  */
 public class ScmlElement extends Container implements ResultCallback
 {
-	private final Screen2 screen;
+	private final ScreenController screen;
 	
-	public ScmlElement(Screen2 screen, Attributes style)
+	public ScmlElement(ScreenController screen, Attributes style)
 	{
 		super(false, style);
 		this.screen = screen;
@@ -30,7 +30,7 @@ public class ScmlElement extends Container implements ResultCallback
 			return;
 		}
 		PageContext context = SocioCell.get().viewManager.pageContext;
-		Screen2 before = context.currentScreen;
+		ScreenController before = context.currentScreen;
 		try
 		{
 			String markup = TagReader.read(new InputStreamReader(((CacheLoader)result).source.openInput(), "UTF-8"));

@@ -494,7 +494,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			repaintPending = true;
 			return;
 		}
-		Display2 display = Display2.display;
+		AppDisplay display = AppDisplay.display;
 		if (display != null) {
 			display.repaint();
 		}
@@ -506,7 +506,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (inKeyEvent) {
 			return;
 		}
-		Display2 display = Display2.display;
+		AppDisplay display = AppDisplay.display;
 		if (display != null) {
 			display.repaint(x, y, w, h);
 		}
@@ -685,15 +685,15 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	public void onShow() {
 		try {
 			if (!laidOut) {
-				layout(Display2.getDisplayWidth(), getAvailableHeight());
+				layout(AppDisplay.getDisplayWidth(), getAvailableHeight());
 			}
 			if (menuEnabled) {
 				if (menuBackground == null) {
 					menuBackground = new PixelFill(0xAA000000);
 				}
-				Displayable2 backScreen = CommandConstants.current;
+				AppDisplayable backScreen = CommandConstants.current;
 				if (backScreen == null || backScreen == this) {
-					backScreen = Display2.display.getCurrent();
+					backScreen = AppDisplay.display.getCurrent();
 				}
 				if (backScreen instanceof ColorCarrier) {
 					backScreen = ((ColorCarrier) backScreen).wrapped;
@@ -1005,7 +1005,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		// Layout is done lazily on the first paint. A pending redraw triggers one content
 		// relayout.
 		if (!laidOut) {
-			layout(Display2.getDisplayWidth(), getAvailableHeight());
+			layout(AppDisplay.getDisplayWidth(), getAvailableHeight());
 		} else if (redrawNeeded) {
 			redrawNeeded = false;
 			layoutContent(0, 0, width, availableHeight);
@@ -1282,7 +1282,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				boolean handled = false;
 				int action = -1;
 				try {
-					action = Display2.display.getGameAction(keyCode);
+					action = AppDisplay.display.getGameAction(keyCode);
 				} catch (Exception ex) {
 				}
 				if (action != 0) {
@@ -1339,7 +1339,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			boolean handled = false;
 			int action = 0;
 			try {
-				action = Display2.display.getGameAction(keyCode);
+				action = AppDisplay.display.getGameAction(keyCode);
 			} catch (Exception ex) {
 			}
 			if (commandBar.dispatchKeyRelease(keyCode, action)) {
@@ -1377,7 +1377,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				boolean handled = false;
 				int action = 0;
 				try {
-					action = Display2.display.getGameAction(keyCode);
+					action = AppDisplay.display.getGameAction(keyCode);
 				} catch (Exception ex) {
 				}
 				if (action != 0) {
@@ -1980,7 +1980,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	private int getAvailableHeight() {
-		return this.height != 0 ? this.height : Display2.getDisplayHeight();
+		return this.height != 0 ? this.height : AppDisplay.getDisplayHeight();
 	}
 
 	public final void scrollTo(int pos, boolean smooth) {
@@ -1998,18 +1998,18 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN) {
 			return false;
 		}
-		return Display2.isKeyDown(keyCode, action);
+		return AppDisplay.isKeyDown(keyCode, action);
 	}
 
 	public static boolean isGameKeyUp(int keyCode, int action) {
 		if (action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN) {
 			return false;
 		}
-		return Display2.isKeyUp(keyCode, action);
+		return AppDisplay.isKeyUp(keyCode, action);
 	}
 
 	public static boolean isGameKeyHeld(int keyCode, int action) {
-		return Display2.display.isKeyHeld(keyCode, action);
+		return AppDisplay.display.isKeyHeld(keyCode, action);
 	}
 
 	public final int getHeaderHeight() {

@@ -13,7 +13,7 @@ public final class ScreenCommandListener implements CommandHandler
 		this.screen = screen;
 	}
 	
-	public void commandAction(Command command, Displayable2 display)
+	public void commandAction(Command command, AppDisplayable display)
 	{
 		screen.handleCommand(command);
 	}

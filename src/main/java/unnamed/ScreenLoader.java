@@ -15,7 +15,7 @@ public final class ScreenLoader
 		ChildNode,
 		Lifecycle,
 		ResultCallback {
-	private Screen2 screen;
+	private ScreenController screen;
 	private CacheLoader loader;
 	private Container page;
 	private Attributes savedStyle;
@@ -26,7 +26,7 @@ public final class ScreenLoader
 	 * after loading.
 	 */
 	public ScreenLoader(
-		Screen2 screen,
+		ScreenController screen,
 		CacheLoader loader,
 		Container page) {
 		this.screen = screen;
@@ -54,7 +54,7 @@ public final class ScreenLoader
 	/**
 	 * Returns the screen that is loaded.
 	 */
-	public Screen2 getPage() {
+	public ScreenController getPage() {
 		return screen;
 	}
 
@@ -75,7 +75,7 @@ public final class ScreenLoader
 		if (loader
 			.source
 			.isOpen()) {
-			Screen2
+			ScreenController
 				selectedBefore =
 				SocioCell
 					.get()

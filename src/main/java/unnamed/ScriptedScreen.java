@@ -7,7 +7,7 @@ import com.sc.mobile.app.SocioCell;
  * starts a loader that asks the server; each time the content arrives, onResult hands it to load,
  * which builds the page.
  */
-public abstract class ScriptedScreen extends Screen2 implements ResultCallback, Controller
+public abstract class ScriptedScreen extends ScreenController implements ResultCallback, Controller
 {
 	public DeviceFile resource;
 	public CacheLoader loader;

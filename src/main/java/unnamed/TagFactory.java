@@ -273,13 +273,13 @@ public final class TagFactory {
         } else if (under instanceof PageLoadTask && over instanceof ActionEvent) {
             new NodeRemover(this.context.screen, ((PageLoadTask)under).url, (ActionEvent)over).run();
         } else if (under instanceof PageLoadTask && over instanceof ChildNode) {
-            Screen2.show((ChildNode)over);
+            ScreenController.show((ChildNode)over);
         } else if (over instanceof ChildNode && under instanceof CommandTask) {
             ((CommandTask)under).children.addElement(over);
         } else if (over instanceof ActionTask) {
             ActionTask at = (ActionTask)over;
-            Screen2 screen = this.context.screen;
-            Screen2 parent = screen;
+            ScreenController screen = this.context.screen;
+            ScreenController parent = screen;
             if (under instanceof ActionEvent) {
                 at.target = (ActionEvent)under;
             }

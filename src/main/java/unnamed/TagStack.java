@@ -40,7 +40,7 @@ public final class TagStack
 			try
 			{
 				StyleSheet sheet = new StyleSheet(value, SocioCell.get().mediaManager);
-				Screen2 s = host.screen;
+				ScreenController s = host.screen;
 				Hashtable sheetStyles = sheet.getStyles();
 				for(Enumeration key = sheetStyles.keys(); key.hasMoreElements();)
 				{

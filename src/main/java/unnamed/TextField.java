@@ -1050,7 +1050,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       char ch = (char)(32 + (keyCode - 32));
       try {
          String keyName;
-         if ((keyName = Display2.display.getKeyName(keyCode)) != null && keyName.length() == 1) {
+         if ((keyName = AppDisplay.display.getKeyName(keyCode)) != null && keyName.length() == 1) {
             ch = keyName.charAt(0);
          }
       } catch (IllegalArgumentException ignored) {
@@ -1066,9 +1066,9 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       // On a full keyboard characters are inserted at once, with no pending stage. A device
       // direction key only passes as its digit: 2, 8, 4 or 6.
       if (keyCode >= 32 && qwertyMode && this.inputMode != 3 && !this.numeric && (ch >= 'a' && ch <= 'z' || (gameAction != Canvas.UP || ch == '2'
-            || keyCode != Display2.display.getKeyCode(Canvas.UP)) && (gameAction != Canvas.DOWN || ch == '8' || keyCode != Display2.display.getKeyCode(Canvas.DOWN))
-            && (gameAction != Canvas.LEFT || ch == '4' || keyCode != Display2.display.getKeyCode(Canvas.LEFT))
-            && (gameAction != Canvas.RIGHT || ch == '6' || keyCode != Display2.display.getKeyCode(Canvas.RIGHT)))) {
+            || keyCode != AppDisplay.display.getKeyCode(Canvas.UP)) && (gameAction != Canvas.DOWN || ch == '8' || keyCode != AppDisplay.display.getKeyCode(Canvas.DOWN))
+            && (gameAction != Canvas.LEFT || ch == '4' || keyCode != AppDisplay.display.getKeyCode(Canvas.LEFT))
+            && (gameAction != Canvas.RIGHT || ch == '6' || keyCode != AppDisplay.display.getKeyCode(Canvas.RIGHT)))) {
          if (this.capitalizeNext || this.inputMode == 2) {
             ch = Character.toUpperCase(ch);
          }
@@ -1309,7 +1309,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       return false;
    }
 
-   public void commandAction(Command command, Displayable2 displayable) {
+   public void commandAction(Command command, AppDisplayable displayable) {
    }
 
    public final void setItemListener(ItemCallback listener) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.TextBox;
 
-public final class TextInput extends TextBox implements Displayable2 {
+public final class TextInput extends TextBox implements AppDisplayable {
     
     public TextInput(String title, String text, int maxSize, int constraint) {
         super(title, text, maxSize, constraint);

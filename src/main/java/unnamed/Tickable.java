@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A screen that animates: Display2 ticks the shown one about every 50 ms and repaints the area
+ * A screen that animates: AppDisplay ticks the shown one about every 50 ms and repaints the area
  * collected in the region.
  */
 public interface Tickable {

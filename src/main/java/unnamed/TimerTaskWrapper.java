@@ -16,6 +16,6 @@ final class TimerTaskWrapper extends TimerTask
 
 	public final void run()
 	{
-		Screen2.show( task );
+		ScreenController.show( task );
 	}
 }

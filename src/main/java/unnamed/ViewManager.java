@@ -15,7 +15,7 @@ public class ViewManager
 	/** This manager as the application's run state: paused is set while the MIDlet is paused. */
 	public ViewManager lifecycle = this;
 	public boolean paused;
-	public Screen2 currentScreen;
+	public ScreenController currentScreen;
 	/** The page of the current screen. */
 	public Screen currentPage;
 	/** The screens opened and not torn down yet. */
@@ -46,8 +46,8 @@ public class ViewManager
 
 	public ViewManager()
 	{
-		width = Display2.getDisplayWidth();
-		height = Display2.getDisplayHeight();
+		width = AppDisplay.getDisplayWidth();
+		height = AppDisplay.getDisplayHeight();
 		namedViews.put("socket", new StatusView());
 		new ViewEventThread(this).start();
 	}
@@ -56,7 +56,7 @@ public class ViewManager
 	 * Makes the screen's page current (a torn-down screen is entered again instead). The screen
 	 * shown before is torn down, unless the new one is an overlay (paused) shown over it.
 	 */
-	public void show(Screen2 screen)
+	public void show(ScreenController screen)
 	{
 		if(screen.isActive())
 		{
@@ -65,8 +65,8 @@ public class ViewManager
 		}
 		paused = false;
 		currentPage = screen.createPage();
-		Display2.getDisplay(SocioCell.get()).setCurrent(currentPage);
-		Screen2 previous = currentScreen;
+		AppDisplay.getDisplay(SocioCell.get()).setCurrent(currentPage);
+		ScreenController previous = currentScreen;
 		currentScreen = screen;
 		if(!screen.paused)
 		{
@@ -86,7 +86,7 @@ public class ViewManager
 	 * Queues the opening: a live screen is shown again, any other one is entered (and shows itself
 	 * once its page exists).
 	 */
-	public void openScreen(final Screen2 screen)
+	public void openScreen(final ScreenController screen)
 	{
 		if(!screens.contains(screen))
 		{
@@ -94,7 +94,7 @@ public class ViewManager
 		}
 		pendingViews.addElement(screen);
 		showNode(new BackgroundTask() {
-			public Screen2 getPage()
+			public ScreenController getPage()
 			{
 				return screen;
 			}
@@ -117,7 +117,7 @@ public class ViewManager
 	/**
 	 * Opens a modal screen over the current one.
 	 */
-	public void addScreen(Screen2 screen)
+	public void addScreen(ScreenController screen)
 	{
 		modalView = screen;
 		hideScreen(screen);
@@ -126,7 +126,7 @@ public class ViewManager
 	/**
 	 * Opens a screen over the current one, which stays as it is.
 	 */
-	public void hideScreen(Screen2 screen)
+	public void hideScreen(ScreenController screen)
 	{
 		screen.paused = true;
 		openScreen(screen);

@@ -65,14 +65,14 @@ public class DeviceTest {
 				return Harness.view() instanceof PageScreen && Harness.screen() == Harness.view().createPage();
 			}
 		});
-		final Screen2 tabs = Harness.view();
+		final ScreenController tabs = Harness.view();
 		run("smp.openScml('smp:sociocell://nearby')");
 		// the page is built on the view thread: the lines are waited for
 		Harness.waitForText("Nokia 6300 0B1000000001\n");
 		Harness.waitForText("Sony Ericsson K800i 0B1000000002\n");
 		// a tap on Look again while the view thread is busy (so that it meets "back" and the new page queued
 		// together): back to the tab set, and Nearby again from there
-		final Screen2 nearby = Harness.view();
+		final ScreenController nearby = Harness.view();
 		Harness.waitFor("the link laid out", new Harness.Check() {
 			public boolean ok() {
 				return PageTest.text("Look again").posY > 0;
@@ -80,8 +80,8 @@ public class DeviceTest {
 		});
 		final Object busy = new Object();
 		synchronized(busy) {
-			Screen2.show(new ChildNode() {
-				public Screen2 getPage() {
+			ScreenController.show(new ChildNode() {
+				public ScreenController getPage() {
 					return null;
 				}
 
@@ -129,8 +129,8 @@ public class DeviceTest {
 
 	@Test
 	public void textBannerShowsATextAd() throws Exception {
-		Screen2 view = SocioCell.get().viewManager.currentScreen;
-		Screen2.open(new PageHeader(view, new NamedText("ad", "<html><buzzcity type='text'/></html>")));
+		ScreenController view = SocioCell.get().viewManager.currentScreen;
+		ScreenController.open(new PageHeader(view, new NamedText("ad", "<html><buzzcity type='text'/></html>")));
 		Harness.waitFor("the text ad", new Harness.Check() {
 			public boolean ok() {
 				return banner() != null && banner().getChildCount() == 1;
@@ -141,7 +141,7 @@ public class DeviceTest {
 
 	/** The first ad banner on the screen shown, or null. */
 	static AdBanner banner() {
-		Vector ads = Harness.all(((Screen) Display2.current.getCurrent()).scroller, AdBanner.class, new Vector());
+		Vector ads = Harness.all(((Screen) AppDisplay.current.getCurrent()).scroller, AdBanner.class, new Vector());
 		return ads.isEmpty() ? null : (AdBanner) ads.elementAt(0);
 	}
 
@@ -150,7 +150,7 @@ public class DeviceTest {
 		platform.removeAllElements();
 		run("smp.system('http://example.org/outside')");
 		assertEquals("http://example.org/outside", waitForPlatform(1));
-		assertTrue(SocioCell.get() != null && Display2.current.getCurrent() != null);
+		assertTrue(SocioCell.get() != null && AppDisplay.current.getCurrent() != null);
 	}
 
 	static String waitForPlatform(final int n) throws Exception {
@@ -170,7 +170,7 @@ public class DeviceTest {
 	}
 
 	static boolean focused(ActionEvent item) {
-		ActionEvent f = ((Screen) Display2.current.getCurrent()).getFocusedItem();
+		ActionEvent f = ((Screen) AppDisplay.current.getCurrent()).getFocusedItem();
 		while(f instanceof Container && ((Container) f).focusedItem != null) f = ((Container) f).focusedItem;
 		for(; f != null; f = f.parent) if(f == item) return true;
 		return false;

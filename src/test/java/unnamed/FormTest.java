@@ -88,7 +88,7 @@ public class FormTest {
 		focus(element("about"));
 		onEventThread(new Runnable() {
 			public void run() {
-				Display2.current.keyRepeated(Display2.current.getKeyCode(Canvas.FIRE));
+				AppDisplay.current.keyRepeated(AppDisplay.current.getKeyCode(Canvas.FIRE));
 			}
 		});
 		assertSame(element("about"), VirtualKeyboard.instance.owner);

@@ -22,7 +22,7 @@ public class Harness {
 		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.sc.mobile.app.SocioCell"});
 		waitFor("the MIDlet starts", new Check() {
 			public boolean ok() {
-				return SocioCell.get() != null && Display2.current != null && Display2.current.getCurrent() != null;
+				return SocioCell.get() != null && AppDisplay.current != null && AppDisplay.current.getCurrent() != null;
 			}
 		});
 		return SocioCell.get();
@@ -60,7 +60,7 @@ public class Harness {
 
 	/** The title and the texts of the screen on the display, one per line. */
 	public static String shown() {
-		Displayable2 d = Display2.current == null ? null : Display2.current.getCurrent();
+		AppDisplayable d = AppDisplay.current == null ? null : AppDisplay.current.getCurrent();
 		StringBuffer sb = new StringBuffer();
 		if(d instanceof Screen) {
 			Screen s = (Screen) d;
@@ -100,12 +100,12 @@ public class Harness {
 		});
 	}
 
-	static Screen2 view() {
+	static ScreenController view() {
 		return SocioCell.get().viewManager.currentScreen;
 	}
 
 	static Screen screen() {
-		return (Screen) Display2.current.getCurrent();
+		return (Screen) AppDisplay.current.getCurrent();
 	}
 
 	/**
@@ -146,22 +146,22 @@ public class Harness {
 	static void key(final int code) {
 		onEventThread(new Runnable() {
 			public void run() {
-				Display2.current.keyPressed(code);
-				Display2.current.keyReleased(code);
+				AppDisplay.current.keyPressed(code);
+				AppDisplay.current.keyReleased(code);
 			}
 		});
 	}
 
 	/** A direction or fire key (a Canvas game action). */
 	static void gameKey(int action) {
-		key(Display2.current.getKeyCode(action));
+		key(AppDisplay.current.getKeyCode(action));
 	}
 
 	static void tap(final int x, final int y) {
 		onEventThread(new Runnable() {
 			public void run() {
-				Display2.current.pointerPressed(x, y);
-				Display2.current.pointerReleased(x, y);
+				AppDisplay.current.pointerPressed(x, y);
+				AppDisplay.current.pointerReleased(x, y);
 			}
 		});
 	}

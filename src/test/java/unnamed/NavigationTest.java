@@ -47,7 +47,7 @@ public class NavigationTest {
 	static Value run(String script) throws Exception {
 		Harness.waitFor("the screen shown to be current", new Harness.Check() {
 			public boolean ok() {
-				return view().createPage() == Display2.current.getCurrent();
+				return view().createPage() == AppDisplay.current.getCurrent();
 			}
 		});
 		return new CommandRunner(script, null).run();
@@ -140,10 +140,10 @@ public class NavigationTest {
 	public void job4PageScriptsOpenFindSetStateAndBack() throws Exception {
 		run("smp.openScml('smp:mobile://hack')");
 		Harness.waitForText("Developer page");
-		Screen2 hack = view();
+		ScreenController hack = view();
 		PageHeader page = new PageHeader(hack, new NamedText("scripts", "<html><title>Scripts</title><div id='box'><p>old text</p></div>"
 				+ "<replace id='box'><p>new text</p></replace><input id='name' name='name'/><p>loaded</p></html>"), null);
-		Screen2.open(page);
+		ScreenController.open(page);
 		Harness.waitForText("loaded");
 		new CommandRunner("view.findCommand('box').run()", page).run();
 		Harness.waitForText("new text");
@@ -187,7 +187,7 @@ public class NavigationTest {
 	public void job6ScreenCommandsFormsPauseResumeAndExit() throws Exception {
 		PageHeader page = new PageHeader(view(), new NamedText("refresh", "<html><div id='box'><p>old text</p></div>"
 				+ "<replace id='box'><p>new text</p></replace><p>loaded</p></html>"), null);
-		Screen2.open(page);
+		ScreenController.open(page);
 		Harness.waitForText("loaded");
 		new CommandRunner("box", page).run();
 		Harness.waitForText("new text");

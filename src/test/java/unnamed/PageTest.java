@@ -42,10 +42,10 @@ public class PageTest {
 	/** Opens markup as a page, the way smp.openScml opens one, and waits until its title shows. */
 	static PageHeader open(String markup, final String title) throws Exception {
 		final PageHeader page = new PageHeader(view(), new NamedText("test", markup), null);
-		Screen2.open(page);
+		ScreenController.open(page);
 		Harness.waitFor("page " + title, new Harness.Check() {
 			public boolean ok() {
-				return page.createPage() == Display2.current.getCurrent() && title.equals(screen().getTitle());
+				return page.createPage() == AppDisplay.current.getCurrent() && title.equals(screen().getTitle());
 			}
 		});
 		return page;
@@ -236,15 +236,15 @@ public class PageTest {
 		assertEquals(body.viewportHeight - body.getHeight(), body.getScrollPosition());
 		onEventThread(new Runnable() {
 			public void run() {
-				Display2.current.pointerPressed(bar.x + 1, bar.y + 1);
+				AppDisplay.current.pointerPressed(bar.x + 1, bar.y + 1);
 			}
 		});
 		int start = body.getScrollPosition();
 		onEventThread(new Runnable() {
 			public void run() {
-				Display2.current.pointerDragged(bar.x + 1, bar.y + 20);
-				Display2.current.pointerDragged(bar.x + 1, bar.y + 40);
-				Display2.current.pointerReleased(bar.x + 1, bar.y + 40);
+				AppDisplay.current.pointerDragged(bar.x + 1, bar.y + 20);
+				AppDisplay.current.pointerDragged(bar.x + 1, bar.y + 40);
+				AppDisplay.current.pointerReleased(bar.x + 1, bar.y + 40);
 			}
 		});
 		assertTrue(start + " then " + body.getScrollPosition(), body.getScrollPosition() < start);

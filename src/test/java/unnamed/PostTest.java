@@ -101,7 +101,7 @@ public class PostTest {
 	static void onView(final Runnable action) throws Exception {
 		final boolean[] done = new boolean[1];
 		SocioCell.get().viewManager.showNode(new ChildNode() {
-			public Screen2 getPage() {
+			public ScreenController getPage() {
 				return null;
 			}
 
@@ -120,7 +120,7 @@ public class PostTest {
 	static void waitForView(final Class type) throws Exception {
 		Harness.waitFor(type.getName(), new Harness.Check() {
 			public boolean ok() {
-				return type.isInstance(view()) && view().createPage() == Display2.current.getCurrent();
+				return type.isInstance(view()) && view().createPage() == AppDisplay.current.getCurrent();
 			}
 		});
 	}
@@ -284,9 +284,9 @@ public class PostTest {
 	static void stroke(final int x, final int y) {
 		onEventThread(new Runnable() {
 			public void run() {
-				Display2.current.pointerPressed(x, y);
-				for(int i = 5; i <= 50; i += 5) Display2.current.pointerDragged(x + i, y);
-				Display2.current.pointerReleased(x + 50, y);
+				AppDisplay.current.pointerPressed(x, y);
+				for(int i = 5; i <= 50; i += 5) AppDisplay.current.pointerDragged(x + i, y);
+				AppDisplay.current.pointerReleased(x + 50, y);
 			}
 		});
 	}
@@ -334,7 +334,7 @@ public class PostTest {
 		Harness.waitForText("record audio");
 		System.clearProperty("microedition.io.file.FileConnection.version");
 		System.clearProperty("fileconn.dir.recordings");
-		SocioCell.get().commandAction(SocioCell.COMM_BACK, Display2.current.getCurrent());
+		SocioCell.get().commandAction(SocioCell.COMM_BACK, AppDisplay.current.getCurrent());
 		press("start recording");
 		press("delete");
 		key(-7);
@@ -346,7 +346,7 @@ public class PostTest {
 		openPostPage();
 		press("Record a sound");
 		waitForView(AudioRecorder.class);
-		final Screen2 recorder = view();
+		final ScreenController recorder = view();
 		press("start recording");
 		item("stop and post");
 		run("smp.notifyScml('New text post from erin', 'smp:sociocell://latest')");

@@ -211,7 +211,7 @@ public class SyncTest {
 		Harness.waitFor("the first screen", new Harness.Check() {
 			public boolean ok() {
 				ViewManager views = SocioCell.get().viewManager;
-				return views.currentScreen != null && Display2.current.getCurrent() == views.currentPage;
+				return views.currentScreen != null && AppDisplay.current.getCurrent() == views.currentPage;
 			}
 		});
 	}
@@ -350,9 +350,9 @@ public class SyncTest {
 			}
 		});
 		assertTrue(java.util.Arrays.equals((byte[]) rounds.elementAt(failed), (byte[]) rounds.elementAt(failed + 1)));
-		SocioCell.get().commandAction(SocioCell.COMM_BACK, Display2.current.getCurrent());
+		SocioCell.get().commandAction(SocioCell.COMM_BACK, AppDisplay.current.getCurrent());
 		Harness.waitForText("Gender");
-		assertEquals("Profile", ((Screen) Display2.current.getCurrent()).getTitle());
+		assertEquals("Profile", ((Screen) AppDisplay.current.getCurrent()).getTitle());
 	}
 
 	@Test
@@ -430,10 +430,10 @@ public class SyncTest {
 		}
 		assertTrue(SocioCell.get().viewManager.modalView != null);
 		assertEquals("[200]", vibrations.toString());
-		ActionEvent view = findText(((Screen) Display2.current.getCurrent()).scroller, "View");
+		ActionEvent view = findText(((Screen) AppDisplay.current.getCurrent()).scroller, "View");
 		while(!view.activate()) view = view.parent;
 		Harness.waitForText("Hi from erin");
-		assertEquals("Post by erin", ((Screen) Display2.current.getCurrent()).getTitle());
+		assertEquals("Post by erin", ((Screen) AppDisplay.current.getCurrent()).getTitle());
 	}
 
 	static ActionEvent findText(ActionEvent item, String text) {
@@ -448,7 +448,7 @@ public class SyncTest {
 	@Test
 	public void job6_optionsFromPagesAndScriptsAreKeptAcrossRestartsAndLogoutForgetsTheUser() throws Exception {
 		String markup = "<html><set-attr color=\"teal\"/><input id=\"c\" value=\"${color}\"/></html>";
-		Screen2.open(new PageHeader(SocioCell.get().viewManager.currentScreen, new NamedText("opts", markup), null));
+		ScreenController.open(new PageHeader(SocioCell.get().viewManager.currentScreen, new NamedText("opts", markup), null));
 		Harness.waitFor("the page", new Harness.Check() {
 			public boolean ok() {
 				return find("c") instanceof TextField;
@@ -504,7 +504,7 @@ public class SyncTest {
 		Harness.waitForText("Fresh from finn");
 		assertFalse(chunks.subList(n, chunks.size()).contains("513 smp:sociocell://latest"));
 		final int before = chunks.size();
-		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
+		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, AppDisplay.current.getCurrent());
 		Harness.waitFor("Refresh fetching the page again", new Harness.Check() {
 			public boolean ok() {
 				return chunks.subList(before, chunks.size()).contains("513 smp:sociocell://latest");
@@ -532,7 +532,7 @@ public class SyncTest {
 			}
 		});
 		assertFalse(chunks.subList(n, chunks.size()).contains("513 smp:sociocell://latest"));
-		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, Display2.current.getCurrent());
+		SocioCell.get().viewManager.currentScreen.commandAction(SocioCell.COMM_REFRESH, AppDisplay.current.getCurrent());
 		Harness.waitForText("Fresh from finn");
 
 		// a post made while the phone is off (after its last round): its first round names the held

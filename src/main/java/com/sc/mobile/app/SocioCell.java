@@ -17,13 +17,13 @@ import unnamed.CommandRunner;
 import unnamed.ListPage;
 import unnamed.Command;
 import unnamed.PageHeader;
-import unnamed.Display2;
-import unnamed.Displayable2;
+import unnamed.AppDisplay;
+import unnamed.AppDisplayable;
 import unnamed.DeviceFile;
 import unnamed.OptionsManager;
 import unnamed.CommandHandler;
 import unnamed.Menu;
-import unnamed.Screen2;
+import unnamed.ScreenController;
 import unnamed.ViewManager;
 import unnamed.BluetoothManager;
 import unnamed.CommandConstants;
@@ -143,7 +143,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 	
 	public void init() {
 		if(optionsManager.getUsername() == null) {
-			Screen2.open(new PageHeader(null, "smp:sociocell://install/" + appId, "Hello"));
+			ScreenController.open(new PageHeader(null, "smp:sociocell://install/" + appId, "Hello"));
 			return;
 		}
 
@@ -159,7 +159,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 		errorForm.addCommand(COMM_BACK);
 		errorForm.addCommand(COMM_EXIT);
 		errorForm.setListener(this);
-		Display2.getDisplay(this).setCurrent(errorForm);
+		AppDisplay.getDisplay(this).setCurrent(errorForm);
 	}
 
 	public void info(String message) {
@@ -167,7 +167,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 		infoForm.addLabel(message, CommandConstants.TEXT_STYLE);
 		infoForm.addCommand(COMM_BACK);
 		infoForm.setListener(this);
-		Display2.getDisplay(this).setCurrent(infoForm);
+		AppDisplay.getDisplay(this).setCurrent(infoForm);
 	}
 
 	public void stop() {
@@ -205,13 +205,13 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 		bluetoothManager = null;
 	}
 
-	public void commandAction(Command command, Displayable2 screen) {
+	public void commandAction(Command command, AppDisplayable screen) {
 		if(command == COMM_EXIT) {
 			destroyApp(true);
 		}
 		else if(command == COMM_BACK) {
 			if(!(viewManager.currentPage instanceof Screen) || !viewManager.currentPage.destroyed) {
-				Display2.getDisplay(this).setCurrent(viewManager.currentPage);
+				AppDisplay.getDisplay(this).setCurrent(viewManager.currentPage);
 			} else {
 				if(viewManager.currentScreen != null)
 					viewManager.currentScreen.call("back", null);
@@ -227,7 +227,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 	}
 	
 	public void minimize() {
-		Display2.getDisplay(this).setCurrent((Displayable2)null);
+		AppDisplay.getDisplay(this).setCurrent((AppDisplayable)null);
 	}
 
 	public void start() {
@@ -262,21 +262,21 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 		if("openTabs".equals(function)) {
 			String url = value instanceof ArgumentList ? ((ArgumentList) value).elementValue(0).text : value.value().text;
 			PageScreen screen = new PageScreen(viewManager.currentScreen, get().mediaManager.openFile(url), null);
-			Screen2.open(screen);
+			ScreenController.open(screen);
 			if(value instanceof ArgumentList) screen.backCommand = ((ArgumentList) value).elementValue(1).number;
 		} else if("openFeed".equals(function)) {
 			String url = !(value instanceof ArgumentList) ? value.value().text : ((Value) ((ArgumentList) value).elements.elementAt(0)).value().text;
 			PagingScreen screen = new PagingScreen(viewManager.currentScreen, get().mediaManager.openFile(url));
-			Screen2.open(screen);
+			ScreenController.open(screen);
 			if(value instanceof ArgumentList) screen.pageIndex = Integer.parseInt(((Value) ((ArgumentList) value).elements.elementAt(1)).value().text);
 		} else if("openList".equals(function)) {
 			String url = value.value().text;
 			ListPage feed = new ListPage(viewManager.currentScreen, get().mediaManager.openFile(url));
-			Screen2.open(feed);
+			ScreenController.open(feed);
 		} else if("openScml".equals(function)) {
 			String url = value.value().text;
 			PageHeader content = new PageHeader(viewManager.currentScreen, get().mediaManager.openFile(url));
-			Screen2.open(content);
+			ScreenController.open(content);
 		} else if("bluetooth".equals(function)) {
 			return bluetoothManager;
 		} else if("logout".equals(function)) {
@@ -293,8 +293,8 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			}
 		} else if("notifyTabs".equals(function) || "notifyScml".equals(function)) {
 			// shows a modal notification page whose "View" link reopens the given target from the parent screen
-			Screen2 front = viewManager.currentScreen;
-			Screen2 parent = front;
+			ScreenController front = viewManager.currentScreen;
+			ScreenController parent = front;
 			if(front != null) if(front.paused) {
 				viewManager.currentScreen.deactivate();
 				parent = viewManager.currentScreen.parentController;
@@ -309,7 +309,7 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 			page.modal = true;
 			viewManager.addScreen(page);
 			try {
-				Display2.getDisplay(this).vibrator.vibrate(200);
+				AppDisplay.getDisplay(this).vibrator.vibrate(200);
 			} catch(Exception e) {
 			}
 			try {
@@ -327,8 +327,8 @@ public class SocioCell extends MIDlet implements CommandHandler, Value {
 	public void goHome() {
 		ViewManager ui = viewManager;
 		for(int i = 0; i < ui.screens.size(); i++) {
-			if(((Screen2) ui.screens.elementAt(i)).isActive()) continue;
-			((Screen2)ui.screens.elementAt(i)).deactivate();
+			if(((ScreenController) ui.screens.elementAt(i)).isActive()) continue;
+			((ScreenController)ui.screens.elementAt(i)).deactivate();
 		}
 		if(ui.currentScreen != null && !ui.currentScreen.isActive())
 			ui.currentScreen.deactivate();

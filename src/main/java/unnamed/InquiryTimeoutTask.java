@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * A TimerTask that notifies its listener when it runs.
  */
-public final class CallbackTask2 extends TimerTask
+public final class InquiryTimeoutTask extends TimerTask
 {
 	private final BluetoothManager discoveryListener;
 
-	public CallbackTask2(BluetoothManager discoveryListener)
+	public InquiryTimeoutTask(BluetoothManager discoveryListener)
 	{
 		this.discoveryListener = discoveryListener;
 	}

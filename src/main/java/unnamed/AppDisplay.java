@@ -8,14 +8,14 @@ import javax.microedition.midlet.MIDlet;
  * passes it the keys and pointer events, shows native screens through the MIDP Display
  * (vibrator), and ticks the shown screen about every 50 ms so that it can animate.
  */
-public class Display2 implements Runnable {
+public class AppDisplay implements Runnable {
 
 	/**
 	 * The one display; current, instance and display always name the same object.
 	 */
-	public static Display2 current;
-	public static Display2 instance;
-	public static Display2 display;
+	public static AppDisplay current;
+	public static AppDisplay instance;
+	public static AppDisplay display;
 
 	/**
 	 * The MIDP Display side: shows the canvas or a native screen, and vibrates.
@@ -30,7 +30,7 @@ public class Display2 implements Runnable {
 
 	private final DisplayCanvas canvas;
 
-	private Displayable2 shown;
+	private AppDisplayable shown;
 
 	/**
 	 * The tick thread; the loop ends when this no longer names it.
@@ -40,14 +40,14 @@ public class Display2 implements Runnable {
 	private int lastWidth;
 	private int lastHeight;
 
-	private Display2(MIDlet midlet) {
+	private AppDisplay(MIDlet midlet) {
 		vibrator = DisplayWrapper.create(midlet);
 		canvas = new DisplayCanvas(this);
 	}
 
-	public static Display2 getDisplay(MIDlet midlet) {
+	public static AppDisplay getDisplay(MIDlet midlet) {
 		if (instance == null) {
-			current = instance = display = new Display2(midlet);
+			current = instance = display = new AppDisplay(midlet);
 		}
 		return instance;
 	}
@@ -90,14 +90,14 @@ public class Display2 implements Runnable {
 
 	/**
 	 * Null sends the application to the background. A BaseScreen replaces the shown screen on the
-	 * canvas; any other Displayable2 is a native screen and is shown instead of the canvas.
+	 * canvas; any other AppDisplayable is a native screen and is shown instead of the canvas.
 	 */
-	public void setCurrent(Displayable2 d) {
+	public void setCurrent(AppDisplayable d) {
 		if (d == null) {
 			vibrator.setDisplayable(null);
 			return;
 		}
-		Displayable2 old = shown;
+		AppDisplayable old = shown;
 		if (old != d) {
 			previousScreen = d instanceof BaseScreen ? (BaseScreen) d : null;
 			if (old instanceof BaseScreen && ((BaseScreen) old).shown) {
@@ -117,7 +117,7 @@ public class Display2 implements Runnable {
 		}
 	}
 
-	public Displayable2 getCurrent() {
+	public AppDisplayable getCurrent() {
 		return shown;
 	}
 
@@ -190,7 +190,7 @@ public class Display2 implements Runnable {
 	public void run() {
 		Thread me = Thread.currentThread();
 		while (ticker == me) {
-			Displayable2 d = shown;
+			AppDisplayable d = shown;
 			if (d instanceof BaseScreen && canvas.isShown()) {
 				// The canvas has no size callback, so a size change is found here.
 				int w = canvas.getWidth();
@@ -217,7 +217,7 @@ public class Display2 implements Runnable {
 	}
 
 	private BaseScreen screen() {
-		Displayable2 d = shown;
+		AppDisplayable d = shown;
 		return d instanceof BaseScreen ? (BaseScreen) d : null;
 	}
 

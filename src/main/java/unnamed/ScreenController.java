@@ -9,7 +9,7 @@ import java.util.Vector;
  * and answers the script calls made on it.
  */
 
-public abstract class Screen2
+public abstract class ScreenController
 	implements CommandHandler, Lifecycle, Value {
     
     public abstract Screen createPage();
@@ -22,7 +22,7 @@ public abstract class Screen2
 	
 	public AttributeMap children = new AttributeMap();
 	
-	public Screen2 parentController;
+	public ScreenController parentController;
 	
 	public AttributeMap namedComponents = new AttributeMap();
 	
@@ -86,7 +86,7 @@ public abstract class Screen2
 	/**
 	 * A null controller sends the application home instead of opening a screen.
 	 */
-	public static void open(Screen2 controller) {
+	public static void open(ScreenController controller) {
 		if(controller != null) {
 			SocioCell.get().viewManager.openScreen(controller);
 		} else {
@@ -132,7 +132,7 @@ public abstract class Screen2
 		}
 	}
 	
-	public static void hide(Screen2 controller) {
+	public static void hide(ScreenController controller) {
 		SocioCell.get().viewManager.hideScreen(controller);
 	}
 	
@@ -144,11 +144,11 @@ public abstract class Screen2
 	 * The new page is created and made current before the previous screen is torn down. Switching
 	 * to the screen that is already current only rebuilds its page; nothing is deactivated.
 	 */
-	public static void switchScreen(Screen2 controller) {
+	public static void switchScreen(ScreenController controller) {
 		ViewManager viewmanager = SocioCell.get().viewManager;
 		viewmanager.currentPage = controller.createPage();
-		Display2.getDisplay(SocioCell.get().appManager).setCurrent(viewmanager.currentPage);
-		Screen2 uicontroller = null;
+		AppDisplay.getDisplay(SocioCell.get().appManager).setCurrent(viewmanager.currentPage);
+		ScreenController uicontroller = null;
 		if(viewmanager.currentScreen != controller) {
 			uicontroller = viewmanager.currentScreen;
 		}
@@ -236,13 +236,13 @@ public abstract class Screen2
 	 * Order matters: BACK goes to the parent only when there is one, otherwise it reaches the home
 	 * branch. Script commands in commandMap are checked before the ad and menu commands.
 	 */
-	public void commandAction(Command command, Displayable2 display) {
+	public void commandAction(Command command, AppDisplayable display) {
 		if(command == SocioCell.COMM_BACK && parentController != null) {
 			call("back", null);
 		} else if(command == SocioCell.COMM_HACK) {
 			open(new PageHeader(this, "smp:mobile://hack", "hack"));
 		} else if(command == SocioCell.COMM_DEBUG) {
-			LogScreen.showLog(Display2.getDisplay(SocioCell.get()));
+			LogScreen.showLog(AppDisplay.getDisplay(SocioCell.get()));
 		} else if(command == SocioCell.COMM_BACK || command == SocioCell.COMM_HOME) {
 			SocioCell.get().goHome();
 		} else if(command == SocioCell.COMM_REFRESH) {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Something Display2 can show: a screen painted on its canvas (BaseScreen) or a native lcdui
+ * Something AppDisplay can show: a screen painted on its canvas (BaseScreen) or a native lcdui
  * screen (TextInput).
  */
-public interface Displayable2 {
+public interface AppDisplayable {
 
 	/**
 	 * The display area now has this size.
