@@ -222,7 +222,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	private boolean redrawNeeded;
 
-	CommandHandler listener2;
+	CommandHandler listener;
 
 	public boolean destroyed;
 
@@ -1437,7 +1437,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	public void setListener(CommandHandler listener) {
-		this.listener2 = listener;
+		this.listener = listener;
 	}
 
 	public void addCommand(Command c) {
@@ -1776,8 +1776,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (f != null && f.handleCommand(c)) {
 			return true;
 		}
-		if (listener2 != null) {
-			listener2.commandAction(c, this);
+		if (listener != null) {
+			listener.commandAction(c, this);
 			return true;
 		}
 		return false;
@@ -1935,8 +1935,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (commandHandler != null) {
 			commandHandler = null;
 		}
-		if (listener2 != null) {
-			listener2 = null;
+		if (listener != null) {
+			listener = null;
 		}
 	}
 

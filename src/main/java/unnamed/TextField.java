@@ -1331,7 +1331,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          Screen current;
          if ((current = this.getScreen()) != null) {
             CommandHandler listener;
-            if ((listener = current.listener2) != null) {
+            if ((listener = current.listener) != null) {
                listener.commandAction(command, current);
             }
          }
