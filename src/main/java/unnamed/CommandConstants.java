@@ -86,8 +86,8 @@ public final class CommandConstants {
 	public static final Attributes COMMAND_BAR_STYLE = getStyle("commandbar");
 	public static final Attributes DEFAULT_COMMAND_STYLE = getStyle("command");
 	public static final Attributes tabStyle = getStyle("tabbar");
-	public static final Attributes TAB_STYLE = getStyle("tab_selected");
-	public static final Attributes SELECTED_TAB_STYLE = getStyle("tab");
+	public static final Attributes SELECTED_TAB_STYLE = getStyle("tab_selected");
+	public static final Attributes TAB_STYLE = getStyle("tab");
 
 	public static final Command okCommand = new Command("OK", Command.OK, 1);
 	public static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);

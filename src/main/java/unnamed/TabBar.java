@@ -57,11 +57,11 @@ public final class TabBar
 				new String[icons.length];
 		}
 		unselectedStyle =
-			CommandConstants.TAB_STYLE;
-		selectedStyle =
-			CommandConstants.TAB_STYLE;
-		tabStyle =
 			CommandConstants.SELECTED_TAB_STYLE;
+		selectedStyle =
+			CommandConstants.SELECTED_TAB_STYLE;
+		tabStyle =
+			CommandConstants.TAB_STYLE;
 		tabs =
 			new GrowableList(
 				labels.length);
