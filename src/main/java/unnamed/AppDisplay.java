@@ -63,29 +63,29 @@ public class AppDisplay implements Runnable {
 	/**
 	 * The left soft key: -6 on most phones, -21 or 21 on Motorola, 57345 on some others.
 	 */
-	public static boolean isKeyDown(int keyCode, int action) {
+	public static boolean isLeftSoftKey(int keyCode, int action) {
 		return keyCode == -6 || keyCode == -21 || keyCode == 21 || keyCode == 57345;
 	}
 
 	/**
 	 * The right soft key: -7 on most phones, -22 or 22 on Motorola, 57346 on some others.
 	 */
-	public static boolean isKeyUp(int keyCode, int action) {
+	public static boolean isRightSoftKey(int keyCode, int action) {
 		return keyCode == -7 || keyCode == -22 || keyCode == 22 || keyCode == 57346;
 	}
 
 	/**
 	 * True for the soft keys, which belong to the command bar whatever game action they report.
 	 */
-	public boolean isKeyHeld(int keyCode, int action) {
-		return isKeyDown(keyCode, action) || isKeyUp(keyCode, action);
+	public boolean isSoftKey(int keyCode, int action) {
+		return isLeftSoftKey(keyCode, action) || isRightSoftKey(keyCode, action);
 	}
 
 	/**
 	 * True if the key is the display's own (a soft key) and so never moves the focus.
 	 */
 	public boolean handlesKey(int keyCode) {
-		return isKeyHeld(keyCode, 0);
+		return isSoftKey(keyCode, 0);
 	}
 
 	/**

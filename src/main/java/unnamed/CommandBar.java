@@ -285,7 +285,7 @@ public class CommandBar extends ActionEvent {
 
 	public boolean dispatchKeyPress(int keyCode, int action) {
 		boolean handled;
-		if (capturing && !AppDisplay.isKeyDown(keyCode, action) && !AppDisplay.isKeyUp(keyCode, action)) {
+		if (capturing && !AppDisplay.isLeftSoftKey(keyCode, action) && !AppDisplay.isRightSoftKey(keyCode, action)) {
 			if (action == Canvas.UP || action == Canvas.DOWN) {
 				focus = (focus + (action == Canvas.UP ? menu.size - 1 : 1)) % menu.size;
 			} else if (action == Canvas.FIRE) {
@@ -295,8 +295,8 @@ public class CommandBar extends ActionEvent {
 			}
 			handled = true;
 		} else {
-			handled = AppDisplay.isKeyDown(keyCode, action) ? softKey(-1)
-					: AppDisplay.isKeyUp(keyCode, action) && softKey(1);
+			handled = AppDisplay.isLeftSoftKey(keyCode, action) ? softKey(-1)
+					: AppDisplay.isRightSoftKey(keyCode, action) && softKey(1);
 		}
 		if (handled) {
 			pressedKey = keyCode;

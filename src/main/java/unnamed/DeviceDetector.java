@@ -50,7 +50,7 @@ public final class DeviceDetector {
 	/**
 	 * Returns true when alpha is NOT supported. The probe result is cached after the first call.
 	 */
-	public static boolean supportsAlpha() {
+	public static boolean isAlphaUnsupported() {
 		if (!alphaChecked) {
 			int pixels[] = new int[10];
 			for (int i = 0; i < pixels.length; i++) {

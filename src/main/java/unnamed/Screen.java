@@ -1291,8 +1291,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 					releasedKeys &= ~mask;
 				}
 				boolean capturing = commandBar.capturing;
-				// A held action 8 is treated as captured, and its action is cleared.
-				if (action == Canvas.FIRE && isGameKeyHeld(keyCode, action)) {
+				// A soft key that reports FIRE is treated as captured, and its action is cleared.
+				if (action == Canvas.FIRE && isSoftKey(keyCode, action)) {
 					capturing = true;
 					action = 0;
 				}
@@ -1301,8 +1301,8 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				}
 				if (!handled) {
 					if (commandBar.dispatchKeyPress(keyCode, action)) {
-						if (isGameKeyDown(keyCode, action) || isGameKeyUp(keyCode, action)) {
-							// Only up or down keys consumed by the command bar start the hold
+						if (isLeftSoftKey(keyCode, action) || isRightSoftKey(keyCode, action)) {
+							// Only soft keys consumed by the command bar start the hold
 							// timer that tick checks.
 							this.heldKey = keyCode;
 							releaseStart = System.currentTimeMillis();
@@ -1990,26 +1990,26 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	}
 
 	public final boolean isBackKey(int keyCode, int action) {
-		return action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && !isGameKeyDown(keyCode, action) && !isGameKeyUp(keyCode, action);
+		return action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && !isLeftSoftKey(keyCode, action) && !isRightSoftKey(keyCode, action);
 	}
 
-	public static boolean isGameKeyDown(int keyCode, int action) {
-		// These four actions never count as down or up.
+	public static boolean isLeftSoftKey(int keyCode, int action) {
+		// These four actions never count as soft keys.
 		if (action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN) {
 			return false;
 		}
-		return AppDisplay.isKeyDown(keyCode, action);
+		return AppDisplay.isLeftSoftKey(keyCode, action);
 	}
 
-	public static boolean isGameKeyUp(int keyCode, int action) {
+	public static boolean isRightSoftKey(int keyCode, int action) {
 		if (action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN) {
 			return false;
 		}
-		return AppDisplay.isKeyUp(keyCode, action);
+		return AppDisplay.isRightSoftKey(keyCode, action);
 	}
 
-	public static boolean isGameKeyHeld(int keyCode, int action) {
-		return AppDisplay.display.isKeyHeld(keyCode, action);
+	public static boolean isSoftKey(int keyCode, int action) {
+		return AppDisplay.display.isSoftKey(keyCode, action);
 	}
 
 	public final int getHeaderHeight() {

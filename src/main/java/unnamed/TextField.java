@@ -872,7 +872,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       // In inputMode 4, a direction that does not come from its digit key, and a held game key
       // other than an allowed fire, are refused before anything else.
       if (this.inputMode == 4 && (gameAction == Canvas.UP && keyCode != 50 || gameAction == Canvas.DOWN && keyCode != 56 || gameAction == Canvas.LEFT && keyCode != 52 || gameAction == Canvas.RIGHT && keyCode != 54
-            || (gameAction != Canvas.FIRE || !this.fireAllowed) && Screen.isGameKeyHeld(keyCode, gameAction))) {
+            || (gameAction != Canvas.FIRE || !this.fireAllowed) && Screen.isSoftKey(keyCode, gameAction))) {
          return false;
       }
 
@@ -1057,7 +1057,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       }
 
       // a printable key outside the keypad means a full keyboard is present
-      if (!qwertyMode && keyCode >= 32 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42 && keyCode <= 126 && !Screen.isGameKeyHeld(keyCode, gameAction)) {
+      if (!qwertyMode && keyCode >= 32 && (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42 && keyCode <= 126 && !Screen.isSoftKey(keyCode, gameAction)) {
          // qwertyMode is static, so one detection applies to every field. Apart from this line,
          // only the switch keyboard command changes it.
          qwertyMode = true;
