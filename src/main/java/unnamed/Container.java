@@ -136,7 +136,7 @@ public class Container extends ActionEvent {
 	 * Focuses the child at index, coming from direction. A child with itemMode 0 is only focused
 	 * when force is set.
 	 */
-	public void insertChild(int index, ActionEvent item, int direction, boolean force) {
+	public void focusChild(int index, ActionEvent item, int direction, boolean force) {
 		// the first focus of a page or a tap (direction -1) only goes to an item in view
 		if (item == null || item.itemMode == 0 && !force || direction == -1 && !scrollTo(-1, item, false)) {
 			return;
@@ -159,7 +159,7 @@ public class Container extends ActionEvent {
 	/** Focuses the child at index; -1 clears the focus. */
 	public void setFocus(int index) {
 		if (index >= 0) {
-			insertChild(index, getChild(index), 0, true);
+			focusChild(index, getChild(index), 0, true);
 		} else if (focusedItem != null) {
 			focusedItem.resetState(focusedItem.attributes);
 			focusedItem = null;
@@ -173,7 +173,7 @@ public class Container extends ActionEvent {
 		for (int k = 0; k < n; k++) {
 			int i = direction == 1 ? n - 1 - k : k;
 			if (getChild(i).itemMode != 0) {
-				insertChild(i, getChild(i), direction, false);
+				focusChild(i, getChild(i), direction, false);
 				return;
 			}
 		}
@@ -268,7 +268,7 @@ public class Container extends ActionEvent {
 		if (next < 0) {
 			return false;
 		}
-		insertChild(next, getChild(next), action, false);
+		focusChild(next, getChild(next), action, false);
 		return true;
 	}
 
@@ -288,7 +288,7 @@ public class Container extends ActionEvent {
 			if (c.contains(cx - c.x, cy - c.y)) {
 				// a tap focuses what it hits, as far as it shows: it never scrolls (direction -1)
 				if (c.itemMode != 0) {
-					insertChild(i, c, -1, false);
+					focusChild(i, c, -1, false);
 				}
 				if (c.pressPointer(cx - c.x, cy - c.y)) {
 					pointerTarget = c;
@@ -403,7 +403,7 @@ public class Container extends ActionEvent {
 	}
 
 	/** Laid out since its last change. */
-	public boolean isScrollable() {
+	public boolean isLaidOut() {
 		return layoutValid;
 	}
 

@@ -89,7 +89,7 @@ public final class DockPanel extends ContainerForm {
                 if (!child.attached && node instanceof Container) {
                     Container parent;
                     int index = (parent = (Container)node).indexOfItem(child);
-                    parent.insertChild(index, child, 0, includeAll);
+                    parent.focusChild(index, child, 0, includeAll);
                 }
                 node = child;
             }

@@ -1127,10 +1127,10 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	protected void paintScroller(Graphics gv) {
 		Container l = scroller;
-		// Nothing is painted without a scroll range. A scroller that is not scrollable triggers a
+		// Nothing is painted without a scroll range. A scroller that is not laid out triggers a
 		// relayout first.
 		if (l != null && l.getScrollRange() != 0) {
-			if (!l.isScrollable()) {
+			if (!l.isLaidOut()) {
 				layoutContent(0, 0, width, availableHeight);
 			}
 			int clipX = gv.getClipX();
@@ -1842,7 +1842,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 						for (int i = descendants.size - 1; i >= 0; i--) {
 							ActionEvent descendant = (ActionEvent) descendants.get(i);
 							Container parent = (Container) descendant.parent;
-							parent.insertChild(parent.indexOfItem(descendant), descendant, 0, true);
+							parent.focusChild(parent.indexOfItem(descendant), descendant, 0, true);
 						}
 						return;
 					}
@@ -1867,7 +1867,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 				scroller.setFocus(-1);
 			}
 		} else {
-			scroller.insertChild(row, item, 0, notify);
+			scroller.focusChild(row, item, 0, notify);
 			if (row == 0) {
 				scroller.scrollTo(0, false);
 			}

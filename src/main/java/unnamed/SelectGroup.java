@@ -219,7 +219,7 @@ public class SelectGroup extends Container
 		int selected = getSelectedIndex();
 		if(selected >= 0)
 		{
-			insertChild(selected, getChild(selected), 0, true);
+			focusChild(selected, getChild(selected), 0, true);
 		}
 		return true;
 	}

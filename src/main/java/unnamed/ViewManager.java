@@ -31,7 +31,7 @@ public class ViewManager
 	public Container rootView = new Container(false, CommandConstants.DEFAULT) {
 		public void paint(int x, int y, int left, int right, Graphics g)
 		{
-			if(!isScrollable())
+			if(!isLaidOut())
 			{
 				measure(right - left, right - left, ViewManager.this.height);
 			}
