@@ -74,7 +74,7 @@ public class KeyItem
 		int availWidth,
 		int availHeight) {
 		// Width is measured on the upper case label, while painting picks the case from
-		// kit.isDirty().
+		// kit.isCaps().
 		labelWidth =
 			getFont()
 				.stringWidth(
@@ -110,7 +110,7 @@ public class KeyItem
 					/ 2;
 		g.drawString(
 			getLabel(
-				kit.isDirty()),
+				kit.isCaps()),
 			labelX,
 			y,
 			0);
@@ -136,7 +136,7 @@ public class KeyItem
 	protected void typeChar(boolean repeat) {
 		char nextChar =
 			getLabel(
-				kit.isDirty())
+				kit.isCaps())
 				.charAt(
 					charIndex);
 		kit.handler

@@ -70,7 +70,7 @@ public class KeyPad {
 		handler = listener;
 	}
 
-	public boolean isDirty() {
+	public boolean isCaps() {
 		return caps;
 	}
 
