@@ -7,8 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lays the items out side by side in one row, left to right. The height-named locals below hold
- * horizontal positions and widths, and maxLabelWidth holds the tallest item height.
+ * Lays the items out side by side in one row, left to right.
  */
 public final class StackLayout extends Layout {
     /** set from style attribute 138. */
@@ -41,10 +40,8 @@ public final class StackLayout extends Layout {
         final Container parentContainer = (Container) parentItem;
         final int focusIndex = parentContainer.focusIndex;
 
-        int height = availWidth;
-
-        int maxLabelWidth = 0;
-        int labelY = 0;
+        int maxHeight = 0;
+        int nextX = 0;
         final ActionEvent[] cells = parentContainer.getItems();
 
         // The label array is reallocated whenever the item count changes, which drops every label
@@ -53,15 +50,15 @@ public final class StackLayout extends Layout {
             labels = new String[cells.length];
         }
 
-        int itemHeight = height;
+        int itemWidth = availWidth;
         int pxDist = 0;
         if (equalSize && cells.length > 0) {
             // Each item gets an equal share of the width left after the gaps. For example, 100 px,
             // 3 items and spacing 5 give (100 - 10) / 3 = 30.
-            itemHeight = (height - (cells.length - 1) * spacing) / cells.length;
+            itemWidth = (availWidth - (cells.length - 1) * spacing) / cells.length;
 
             // item positions are computed in 24.8 fixed point
-            pxDist = (height << 8) / cells.length;
+            pxDist = (availWidth << 8) / cells.length;
         }
 
         for (int i = 0; i < cells.length; i++) {
@@ -82,32 +79,32 @@ public final class StackLayout extends Layout {
             }
             // The share is passed as both limits. The return value is the item's height; its width
             // is read back from cell.width.
-            int childHeight = cell.measure(itemHeight, itemHeight, availHeight);
-            int childLayoutHeight = cell.width;
+            int childHeight = cell.measure(itemWidth, itemWidth, availHeight);
+            int childWidth = cell.width;
             if (equalSize) {
-                childLayoutHeight = itemHeight;
+                childWidth = itemWidth;
             }
 
-            if (childHeight > maxLabelWidth) {
-                maxLabelWidth = childHeight;
+            if (childHeight > maxHeight) {
+                maxHeight = childHeight;
             }
             final boolean finalItem = i == cells.length - 1;
 
             // the last item may be pushed to the far end of the available space
-            if (finalItem && cell.isRightAligned() && labelY + cell.width < height) {
-                labelY = height - cell.width;
+            if (finalItem && cell.isRightAligned() && nextX + cell.width < availWidth) {
+                nextX = availWidth - cell.width;
             }
-            final int pos = labelY;
-            cell.x = labelY;
+            final int pos = nextX;
+            cell.x = nextX;
             cell.y = 0;
 
             // Advance by the item's width plus spacing, with no trailing gap after the last item.
-            labelY += childLayoutHeight + (finalItem ? 0 : spacing);
+            nextX += childWidth + (finalItem ? 0 : spacing);
             if (equalSize) {
                 // Equal-size positions come from the fixed-point step rather than the running sum.
                 // With 100 px and 3 items, 8533 * i >> 8 gives 33, 66 and 99, so rounding never
                 // accumulates.
-                labelY = pxDist * (i + 1) >> 8;
+                nextX = pxDist * (i + 1) >> 8;
             }
 
             // keep the focused item in view
@@ -116,8 +113,8 @@ public final class StackLayout extends Layout {
                 // ending past the available width has its end aligned with the right edge.
                 if (pos + scrollOffset < 0) {
                     scrollTo(-pos, true);
-                } else if (labelY + targetScrollOffset > height) {
-                    scrollTo(height - labelY, true);
+                } else if (nextX + targetScrollOffset > availWidth) {
+                    scrollTo(availWidth - nextX, true);
                 }
                 focusedChild = cell;
             }
@@ -136,21 +133,21 @@ public final class StackLayout extends Layout {
                 if (cell.isVerticallyCentered()) {
                     // Centred items get half the spare height: with the tallest at 40 and this
                     // item at 30, y grows by 5.
-                    cell.y += maxLabelWidth - cell.height >> 1;
+                    cell.y += maxHeight - cell.height >> 1;
                 } else if (cell.isBottomAligned()) {
-                    cell.y += maxLabelWidth - cell.height;
+                    cell.y += maxHeight - cell.height;
                 }
             } else {
                 // With fillRows, items without a fixed height are stretched to the tallest item
                 // instead of aligned.
-                cell.stretchHeight(maxLabelWidth);
+                cell.stretchHeight(maxHeight);
             }
         }
-        contentHeight = maxLabelWidth;
-        // labelY now holds the total row width, spacing included.
-        overflowing = labelY > height;
+        contentHeight = maxHeight;
+        // nextX now holds the total row width, spacing included.
+        overflowing = nextX > availWidth;
 
-        contentWidth = labelY;
+        contentWidth = nextX;
         // Reversed only when both layout flag bits 2 and 0x800 are set.
         if ((parentContainer.getFlags() & 2) == 2 &&
             (parentContainer.getFlags() & 0x800) == 2048) {
@@ -161,26 +158,26 @@ public final class StackLayout extends Layout {
     }
 
     /** {@inheritDoc} */
-    public final Attributes bindItem(final int dataSource, final ActionEvent id, final int bindMode, Attributes widgets) {
+    public final Attributes bindItem(final int index, final ActionEvent item, final int direction, Attributes focusStyle) {
         Screen screen;
         if (keepLabels && (screen = getScreen()) != null) {
-            // labels is indexed by dataSource, so layoutItems must have filled at least dataSource
+            // labels is indexed by the item index, so layoutItems must have filled at least index
             // + 1 entries.
-            screen.setTitle(labels[dataSource]);
+            screen.setTitle(labels[index]);
         }
         // Binding without an item only updates the title and returns null.
-        if (id != null) {
+        if (item != null) {
             // bring the item into view
-            if (overflowing && id != null) {
+            if (overflowing && item != null) {
                 // Scroll only as far as needed: the item's left edge to 0, or its right edge to
                 // the end of the content.
-                if (targetScrollOffset + id.x < 0) {
-                    scrollTo(-id.x, true);
-                } else if (targetScrollOffset + id.x + id.width > contentWidth) {
-                    scrollTo(contentWidth - id.x - id.width, true);
+                if (targetScrollOffset + item.x < 0) {
+                    scrollTo(-item.x, true);
+                } else if (targetScrollOffset + item.x + item.width > contentWidth) {
+                    scrollTo(contentWidth - item.x - item.width, true);
                 }
             }
-            return super.bindItem(dataSource, id, bindMode, widgets);
+            return super.bindItem(index, item, direction, focusStyle);
         }
         return null;
     }
