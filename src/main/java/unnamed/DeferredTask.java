@@ -8,27 +8,27 @@ public final class DeferredTask
 	implements
 		ChildNode
 {
-	private ScreenController task;
+	private ScreenController page;
 	private boolean async = true;
 	
-	public DeferredTask(ScreenController task)
+	public DeferredTask(ScreenController page)
 	{
-		this.task = task;
+		this.page = page;
 	}
 	
 	/**
 	 * This constructor always sets async to false, whatever is passed in.
 	 */
-	public DeferredTask(ScreenController task, boolean async)
+	public DeferredTask(ScreenController page, boolean async)
 	{
-		this.task = task;
+		this.page = page;
 		
 		this.async = false;
 	}
 	
 	public final ScreenController getPage()
 	{
-		return task;
+		return page;
 	}
 	
 	/**
@@ -38,19 +38,19 @@ public final class DeferredTask
 	 */
 	public final void run()
 	{
-		if(!task.isActive())
+		if(!page.isActive())
 		{
-			if(this.async && task instanceof ScriptedScreen)
+			if(this.async && page instanceof ScriptedScreen)
 			{
-				if(((ScriptedScreen)this.task).loader.isReady())
+				if(((ScriptedScreen)this.page).loader.isReady())
 				{
-					((ScriptedScreen)this.task).loader.load();
+					((ScriptedScreen)this.page).loader.load();
 				}
 			}
 			
-			this.task.dirty = this.async;
-			this.task.deactivate();
-			this.task.onEnter();
+			this.page.dirty = this.async;
+			this.page.deactivate();
+			this.page.onEnter();
 		}
 	}
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A partial page update in an &lt;ajax-response&gt;: the root (url null), an &lt;evaluate&gt; block
- * whose tasks are run, or a block whose elements replace the element with id url.
+ * A partial page update in an &lt;ajax-response&gt;: the root (targetId null), an &lt;evaluate&gt; block
+ * whose tasks are run, or a block whose elements replace the element with id targetId.
  */
 public final class PageLoadTask
 {
 	public ScreenController screen;
-	public String url;
+	public String targetId;
 
 	public PageLoadTask()
 	{
@@ -16,12 +16,12 @@ public final class PageLoadTask
 	public PageLoadTask(ScreenController screen, String id)
 	{
 		this.screen = screen;
-		this.url = id;
+		this.targetId = id;
 	}
 
 	public PageLoadTask(ScreenController screen, boolean evaluate)
 	{
 		this.screen = screen;
-		this.url = evaluate ? "" : null;
+		this.targetId = evaluate ? "" : null;
 	}
 }

@@ -37,7 +37,7 @@ public final class TagFactory {
 
     public final Object createElement(String name, AttributeMap attrs) {
         String type = (String)tagCategories.get(name);
-        if (!(this.context.tagStack.current instanceof PageLoadTask) || ((PageLoadTask)this.context.tagStack.current).url == null) {
+        if (!(this.context.tagStack.current instanceof PageLoadTask) || ((PageLoadTask)this.context.tagStack.current).targetId == null) {
             if (this.context.tagStack.current instanceof PageLoadTask && "evaluate".equals(name)) {
                 return new PageLoadTask(this.context.screen, true);
             }
@@ -271,7 +271,7 @@ public final class TagFactory {
                 tc.name = (String)((ActionEvent)under).getAttribute("name");
             }
         } else if (under instanceof PageLoadTask && over instanceof ActionEvent) {
-            new NodeRemover(this.context.screen, ((PageLoadTask)under).url, (ActionEvent)over).run();
+            new NodeRemover(this.context.screen, ((PageLoadTask)under).targetId, (ActionEvent)over).run();
         } else if (under instanceof PageLoadTask && over instanceof ChildNode) {
             ScreenController.show((ChildNode)over);
         } else if (over instanceof ChildNode && under instanceof CommandTask) {
