@@ -9,10 +9,10 @@ public interface Message
 	 * Evaluated once, when the interface is initialised. The array is built and discarded, and the
 	 * result is always true.
 	 */
-	boolean begin$ = begin$();
-    static boolean begin$()
+	boolean typeNamesListed = listTypeNames();
+    static boolean listTypeNames()
     {
-         String[] assignments = new String[]{"null", "hello_peer", "hello_server", "inform_login",
+         String[] typeNames = new String[]{"null", "hello_peer", "hello_server", "inform_login",
          "inform_change", "inform_actions", "request_ad", "respond_ad", "request_id",
          "respond_id", "request_username", "respond_username", "request_register",
          "respond_register", "request_login", "respond_login", "request_profile",
