@@ -1137,48 +1137,48 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			int clipY = gv.getClipY();
 			int clipWidth = gv.getClipWidth();
 			int clipHeight = gv.getClipHeight();
-			int y2 = viewY;
-			int x2 = viewX;
-			int h2 = viewHeight;
-			int w2 = viewWidth;
+			int clipAreaY = viewY;
+			int clipAreaX = viewX;
+			int clipAreaHeight = viewHeight;
+			int clipAreaWidth = viewWidth;
 			// extendToBottom lets content draw down to the screen bottom, over the bottom space.
 			if (extendToBottom) {
-				h2 = height - viewY;
+				clipAreaHeight = height - viewY;
 			}
-			int h3 = l.height;
-			gv.clipRect(x2, y2, w2, h2);
+			int scrollerHeight = l.height;
+			gv.clipRect(clipAreaX, clipAreaY, clipAreaWidth, clipAreaHeight);
 			if (gv.getClipHeight() > 0) {
-				int x3 = l.x;
-				int y3 = l.y;
-				int w3 = l.width;
-				int h4 = l.height;
+				int boxX = l.x;
+				int boxY = l.y;
+				int boxWidth = l.width;
+				int boxHeight = l.height;
 				// Decorations use the scaled size, shifted by the anchor. Example: width 100
 				// scaled to 120 with bit 1 moves x left by 10.
 				if (widthFactor != null) {
-					int w2_2 = w3;
-					w3 = widthFactor.resolve(w3);
+					int scrollerWidth = boxWidth;
+					boxWidth = widthFactor.resolve(boxWidth);
 					if ((anchor & 1) == 1) {
-						x3 -= (w3 - w2_2) >> 1;
+						boxX -= (boxWidth - scrollerWidth) >> 1;
 					} else if ((anchor & 4) == 4) {
-						x3 -= w3 - w2_2;
+						boxX -= boxWidth - scrollerWidth;
 					}
 				}
 				if (heightFactor != null) {
-					h4 = heightFactor.resolve(h4);
+					boxHeight = heightFactor.resolve(boxHeight);
 					if ((anchor & 2) == 2) {
-						y3 -= (h4 - h3) >> 1;
+						boxY -= (boxHeight - scrollerHeight) >> 1;
 					} else if ((anchor & 0x10) == 0x10) {
-						y3 -= h4 - h3;
+						boxY -= boxHeight - scrollerHeight;
 					}
 				}
 				if (underlay != null) {
-					underlay.paint(x3, y3, w3, h4, gv);
+					underlay.paint(boxX, boxY, boxWidth, boxHeight, gv);
 				}
 				if (leftDecor != null) {
-					leftDecor.paint(x3, y3, w3, h4, gv);
+					leftDecor.paint(boxX, boxY, boxWidth, boxHeight, gv);
 				}
 				if (rightDecor != null) {
-					rightDecor.paint(x3, y3, w3, h4, gv);
+					rightDecor.paint(boxX, boxY, boxWidth, boxHeight, gv);
 				}
 				l.paint(l.x, l.y, l.x, l.x + l.width, gv);
 			}
