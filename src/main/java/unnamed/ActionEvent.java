@@ -350,7 +350,7 @@ public abstract class ActionEvent {
 	}
 
 	/** Pointer release: ends a press, activating the item when released over it. */
-	protected boolean holdPointer(int x, int y) {
+	protected boolean handlePointerRelease(int x, int y) {
 		if (!pressed) {
 			return false;
 		}
@@ -363,7 +363,7 @@ public abstract class ActionEvent {
 	}
 
 	/** Pointer drag: leaving the item cancels its press. */
-	protected boolean handlePointer(int x, int y) {
+	protected boolean handlePointerDrag(int x, int y) {
 		if (pressed && !contains(x, y)) {
 			clearPressed();
 		}
@@ -380,7 +380,7 @@ public abstract class ActionEvent {
 	}
 
 	/** Key release. */
-	protected boolean handleCommand(int keyCode, int action) {
+	protected boolean handleKeyRelease(int keyCode, int action) {
 		return pressed && isSelectKey(keyCode, action) && activate();
 	}
 

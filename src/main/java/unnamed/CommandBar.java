@@ -379,7 +379,7 @@ public class CommandBar extends ActionEvent {
 		return pressedSide != 0;
 	}
 
-	public boolean handlePointer(int x, int y) {
+	public boolean handlePointerDrag(int x, int y) {
 		if (capturing) {
 			int i = entryAt(x, y);
 			if (i != -1 && i == pressedEntry) {
@@ -394,7 +394,7 @@ public class CommandBar extends ActionEvent {
 	 * A release where the press was chooses that entry or presses that soft key. While the menu
 	 * is open, a tap anywhere else closes it.
 	 */
-	public boolean holdPointer(int x, int y) {
+	public boolean handlePointerRelease(int x, int y) {
 		int side = sideAt(x, y);
 		boolean onSide = side != 0 && side == pressedSide;
 		pressedSide = 0;

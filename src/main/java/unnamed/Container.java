@@ -216,9 +216,9 @@ public class Container extends ActionEvent {
 				|| ownCommands() && super.handleKey(keyCode, action);
 	}
 
-	protected boolean handleCommand(int keyCode, int action) {
+	protected boolean handleKeyRelease(int keyCode, int action) {
 		ActionEvent f = focusedItem;
-		return f != null && f.handleCommand(keyCode, action) || super.handleCommand(keyCode, action);
+		return f != null && f.handleKeyRelease(keyCode, action) || super.handleKeyRelease(keyCode, action);
 	}
 
 	private boolean ownCommands() {
@@ -304,23 +304,23 @@ public class Container extends ActionEvent {
 		return ownCommands() && contains(x, y);
 	}
 
-	protected boolean holdPointer(int x, int y) {
+	protected boolean handlePointerRelease(int x, int y) {
 		ActionEvent t = pointerTarget;
 		pointerTarget = null;
 		if (t != null) {
-			return t.holdPointer(x - leftInset - t.x, y - topInset - scrollOffset - t.y);
+			return t.handlePointerRelease(x - leftInset - t.x, y - topInset - scrollOffset - t.y);
 		}
 		if (dragging) {
 			pressed = false;
 			return true;
 		}
-		return super.holdPointer(x, y);
+		return super.handlePointerRelease(x, y);
 	}
 
 	/** A drag goes to the pressed child; past 6 pixels a scroll view scrolls with it instead. */
-	protected boolean handlePointer(int x, int y) {
+	protected boolean handlePointerDrag(int x, int y) {
 		ActionEvent t = pointerTarget;
-		if (t != null && t.handlePointer(x - leftInset - t.x, y - topInset - scrollOffset - t.y)) {
+		if (t != null && t.handlePointerDrag(x - leftInset - t.x, y - topInset - scrollOffset - t.y)) {
 			return true;
 		}
 		if (viewportHeight <= 0 || !scrollEnabled || !dragging && Math.abs(y - pressY) < 6) {

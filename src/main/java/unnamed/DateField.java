@@ -418,7 +418,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         return true;
     }
 
-    protected final boolean handleCommand(int code, int action)
+    protected final boolean handleKeyRelease(int code, int action)
     {
         // Code -8 is consumed here, and handleKey uses it to step the caret back.
         if(code == -8)
@@ -427,7 +427,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
         }
         else
         {
-            boolean handled = super.handleCommand(code, action);
+            boolean handled = super.handleKeyRelease(code, action);
             if(!handled && action == Canvas.FIRE)
             {
                 if(code != Canvas.KEY_NUM5)

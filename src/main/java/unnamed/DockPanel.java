@@ -474,7 +474,7 @@ public final class DockPanel extends ContainerForm {
 
     protected final boolean delegateKeyRelease(int keyCode, int type) {
         boolean handled;
-        if (!(handled = focused.handleCommand(keyCode, type)) && !super.delegateKeyRelease(keyCode, type)) {
+        if (!(handled = focused.handleKeyRelease(keyCode, type)) && !super.delegateKeyRelease(keyCode, type)) {
             return false;
         } else {
             return true;
@@ -605,17 +605,17 @@ public final class DockPanel extends ContainerForm {
     protected final boolean handlePointerRelease(int x, int y) {
         Container holdTarget = null;
         Container focusedContainer;
-        if ((focusedContainer = focused) != null && focusedContainer.holdPointer(x - focusedContainer.posX, y - focusedContainer.posY)) {
+        if ((focusedContainer = focused) != null && focusedContainer.handlePointerRelease(x - focusedContainer.posX, y - focusedContainer.posY)) {
             holdTarget = focusedContainer;
-        } else if (content != focusedContainer && findSlotAt(x, y) == content && content.holdPointer(x - content.posX, y - content.posY)) {
+        } else if (content != focusedContainer && findSlotAt(x, y) == content && content.handlePointerRelease(x - content.posX, y - content.posY)) {
             holdTarget = content;
-        } else if (topSlot != null && topSlot != focusedContainer && topSlot.holdPointer(x - topSlot.posX, y - topSlot.posY)) {
+        } else if (topSlot != null && topSlot != focusedContainer && topSlot.handlePointerRelease(x - topSlot.posX, y - topSlot.posY)) {
             holdTarget = topSlot;
-        } else if (bottomSlot != null && bottomSlot != focusedContainer && bottomSlot.holdPointer(x - bottomSlot.posX, y - bottomSlot.posY)) {
+        } else if (bottomSlot != null && bottomSlot != focusedContainer && bottomSlot.handlePointerRelease(x - bottomSlot.posX, y - bottomSlot.posY)) {
             holdTarget = bottomSlot;
-        } else if (leftSlot != null && leftSlot != focusedContainer && leftSlot.holdPointer(x - leftSlot.posX, y - leftSlot.posY)) {
+        } else if (leftSlot != null && leftSlot != focusedContainer && leftSlot.handlePointerRelease(x - leftSlot.posX, y - leftSlot.posY)) {
             holdTarget = leftSlot;
-        } else if (rightSlot != null && rightSlot != focusedContainer && rightSlot.holdPointer(x - rightSlot.posX, y - rightSlot.posY)) {
+        } else if (rightSlot != null && rightSlot != focusedContainer && rightSlot.handlePointerRelease(x - rightSlot.posX, y - rightSlot.posY)) {
             holdTarget = rightSlot;
         }
 
@@ -626,20 +626,20 @@ public final class DockPanel extends ContainerForm {
         return holdTarget != null;
     }
 
-    protected final boolean handlePointer(int x, int y) {
+    protected final boolean handlePointerDrag(int x, int y) {
         Container target = null;
         Container focusedTarget;
-        if ((focusedTarget = focused) != null && focusedTarget.handlePointer(x - focusedTarget.posX, y - focusedTarget.posY)) {
+        if ((focusedTarget = focused) != null && focusedTarget.handlePointerDrag(x - focusedTarget.posX, y - focusedTarget.posY)) {
             target = focusedTarget;
-        } else if (content != focusedTarget && content != null && content.handlePointer(x - content.posX, y - content.posY)) {
+        } else if (content != focusedTarget && content != null && content.handlePointerDrag(x - content.posX, y - content.posY)) {
             target = content;
-        } else if (topSlot != null && topSlot != focusedTarget && topSlot.handlePointer(x - topSlot.posX, y - topSlot.posY)) {
+        } else if (topSlot != null && topSlot != focusedTarget && topSlot.handlePointerDrag(x - topSlot.posX, y - topSlot.posY)) {
             target = topSlot;
-        } else if (bottomSlot != null && bottomSlot != focusedTarget && bottomSlot.handlePointer(x - bottomSlot.posX, y - bottomSlot.posY)) {
+        } else if (bottomSlot != null && bottomSlot != focusedTarget && bottomSlot.handlePointerDrag(x - bottomSlot.posX, y - bottomSlot.posY)) {
             target = bottomSlot;
-        } else if (leftSlot != null && leftSlot != focusedTarget && leftSlot.handlePointer(x - leftSlot.posX, y - leftSlot.posY)) {
+        } else if (leftSlot != null && leftSlot != focusedTarget && leftSlot.handlePointerDrag(x - leftSlot.posX, y - leftSlot.posY)) {
             target = leftSlot;
-        } else if (rightSlot != null && rightSlot != focusedTarget && rightSlot.handlePointer(x - rightSlot.posX, y - rightSlot.posY)) {
+        } else if (rightSlot != null && rightSlot != focusedTarget && rightSlot.handlePointerDrag(x - rightSlot.posX, y - rightSlot.posY)) {
             target = rightSlot;
         }
 

@@ -63,7 +63,7 @@ public final class DrawingArea
 		return false;
 	}
 
-	public boolean handlePointer(
+	public boolean handlePointerDrag(
 		int localX,
 		int localY) {
 		if (localX >= 0
@@ -118,7 +118,7 @@ public final class DrawingArea
 		return false;
 	}
 
-	public boolean holdPointer(
+	public boolean handlePointerRelease(
 		int localX,
 		int localY) {
 		if (localX >= 0

@@ -165,12 +165,12 @@ public class KeyItem
 				"]").toString();
 	}
 
-	protected boolean holdPointer(
+	protected boolean handlePointerRelease(
 		int x,
 		int y) {
 		boolean handled = false;
 		if (contains(x, y)) {
-			super.holdPointer(x, y);
+			super.handlePointerRelease(x, y);
 			// check for key repetition:
 			final boolean repeat;
 			long now =

@@ -183,7 +183,7 @@ public class KeyPad {
 		long now = System.currentTimeMillis();
 		repeat = focusedKey == key && now - lastRelease < 1000;
 		lastRelease = now;
-		key.holdPointer(x - key.x, y - key.y);
+		key.handlePointerRelease(x - key.x, y - key.y);
 		return true;
 	}
 }

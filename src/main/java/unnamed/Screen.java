@@ -1426,7 +1426,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (scroller == null) {
 			return false;
 		}
-		return scroller.handleCommand(keyCode, action);
+		return scroller.handleKeyRelease(keyCode, action);
 	}
 
 	protected boolean delegateKeyRepeat(int keyCode, int action) {
@@ -1654,14 +1654,14 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		try {
 			this.inKeyEvent = true;
 			// The sidebar gets the release first so that a drag it started ends there.
-			if (sidebar.holdPointer(x - sidebar.x, y - sidebar.y)) {
+			if (sidebar.handlePointerRelease(x - sidebar.x, y - sidebar.y)) {
 				repaintCurrent();
-			} else if (overlayItem == null && commandBar.holdPointer(x - commandBar.x, y - commandBar.y)) {
+			} else if (overlayItem == null && commandBar.handlePointerRelease(x - commandBar.x, y - commandBar.y)) {
 				repaintCurrent();
-			} else if (overlayItem != null && overlayItem.holdPointer(x - overlayItem.x, y - overlayItem.y)) {
+			} else if (overlayItem != null && overlayItem.handlePointerRelease(x - overlayItem.x, y - overlayItem.y)) {
 				repaintCurrent();
 			} else if (footer != null && footer.contains(x - footer.x, y - footer.y)) {
-				if (footer.holdPointer(x - footer.x, y - footer.y)) {
+				if (footer.handlePointerRelease(x - footer.x, y - footer.y)) {
 					repaintCurrent();
 				}
 			} else if (handlePointerRelease(x, y)) {
@@ -1678,19 +1678,19 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			lastActivity = System.currentTimeMillis();
 			boolean handled = false;
 			if (overlayItem == null) {
-				handled = commandBar.handlePointer(x - commandBar.x, y - commandBar.y);
+				handled = commandBar.handlePointerDrag(x - commandBar.x, y - commandBar.y);
 			} else if (overlayItem != null) {
-				handled = overlayItem.handlePointer(x - overlayItem.x, y - overlayItem.y);
+				handled = overlayItem.handlePointerDrag(x - overlayItem.x, y - overlayItem.y);
 			}
 			if (!handled && footer != null && footer.contains(x - footer.x, y - footer.y)) {
-				handled = footer.handlePointer(x - footer.x, y - footer.y);
+				handled = footer.handlePointerDrag(x - footer.x, y - footer.y);
 			}
 			// a drag that started on the sidebar stays there
 			if (!handled && !sidebar.pressed) {
-				handled = handlePointer(x, y);
+				handled = handlePointerDrag(x, y);
 			}
 			if (!handled) {
-				handled = sidebar.handlePointer(x - sidebar.x, y - sidebar.y);
+				handled = sidebar.handlePointerDrag(x - sidebar.x, y - sidebar.y);
 			}
 			if (handled || repaintPending) {
 				repaintPending = false;
@@ -1709,10 +1709,10 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		return handled;
 	}
 
-	protected boolean handlePointer(int x, int y) {
+	protected boolean handlePointerDrag(int x, int y) {
 		boolean handled = false;
 		if (scroller != null) {
-			handled = scroller.handlePointer(x - scroller.x, y - scroller.y);
+			handled = scroller.handlePointerDrag(x - scroller.x, y - scroller.y);
 		}
 		// A drag outside the menu content fires the back command.
 		if (!handled && menuEnabled) {
@@ -1761,7 +1761,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	protected boolean handlePointerRelease(int x, int y) {
 		boolean handled = false;
 		if (scroller != null) {
-			handled = scroller.holdPointer(x - scroller.x, y - scroller.y);
+			handled = scroller.handlePointerRelease(x - scroller.x, y - scroller.y);
 		}
 		return handled;
 	}

@@ -289,7 +289,7 @@ public final class ScrollBar extends ActionEvent {
 	}
 	
 	/**
-	 * Sets pressed as a side effect. onPress and handlePointer act only after this has returned true.
+	 * Sets pressed as a side effect. onPress and handlePointerDrag act only after this has returned true.
 	 */
 	protected final boolean hitTestTrack(final int x, final int y) {
 		this.pressed = false;
@@ -304,7 +304,7 @@ public final class ScrollBar extends ActionEvent {
 	}
 	
 	
-	protected final boolean handlePointer(final int x, final int y) {
+	protected final boolean handlePointerDrag(final int x, final int y) {
 		if (this.contentSize <= this.viewSize) {
 			return false;
 		}

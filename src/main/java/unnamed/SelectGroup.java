@@ -260,11 +260,11 @@ public class SelectGroup extends Container
 		return false;
 	}
 	
-	protected boolean handleCommand(int keyCode, int action)
+	protected boolean handleKeyRelease(int keyCode, int action)
 	{
 		if(!closed())
 		{
-			return super.handleCommand(keyCode, action);
+			return super.handleKeyRelease(keyCode, action);
 		}
 		return pressed && isSelectKey(keyCode, action) && activate();
 	}
@@ -283,11 +283,11 @@ public class SelectGroup extends Container
 		return true;
 	}
 	
-	protected boolean holdPointer(int x, int y)
+	protected boolean handlePointerRelease(int x, int y)
 	{
 		if(!closed())
 		{
-			return super.holdPointer(x, y - labelHeight);
+			return super.handlePointerRelease(x, y - labelHeight);
 		}
 		if(!pressed)
 		{
@@ -304,8 +304,8 @@ public class SelectGroup extends Container
 		return true;
 	}
 	
-	protected boolean handlePointer(int x, int y)
+	protected boolean handlePointerDrag(int x, int y)
 	{
-		return super.handlePointer(x, y - labelHeight);
+		return super.handlePointerDrag(x, y - labelHeight);
 	}
 }

@@ -90,14 +90,14 @@ public class Slider extends ActionEvent
 		return true;
 	}
 
-	protected boolean handlePointer(int x, int y)
+	protected boolean handlePointerDrag(int x, int y)
 	{
 		if(this.pressed)
 		{
 			follow(x);
 			return true;
 		}
-		return super.handlePointer(x, y);
+		return super.handlePointerDrag(x, y);
 	}
 
 	/** Sets the value under the pointer's x, local to the item. */

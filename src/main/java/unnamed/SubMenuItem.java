@@ -94,7 +94,7 @@ public final class SubMenuItem extends MenuItem
         return super.handleKey(keyCode, keyAction);
     }
 
-    protected final boolean handleCommand(int code, int action)
+    protected final boolean handleKeyRelease(int code, int action)
     {
         if(pressed || expanded)
         {
@@ -103,7 +103,7 @@ public final class SubMenuItem extends MenuItem
                 boolean handled = false;
                 if(action != Canvas.LEFT || code == Canvas.KEY_NUM4)
                 {
-                    handled = subMenu.handleCommand(code, action);
+                    handled = subMenu.handleKeyRelease(code, action);
                     if(handled)
                     {
                         return true;
@@ -119,7 +119,7 @@ public final class SubMenuItem extends MenuItem
                             if(item.itemMode != 0)
                             {
                                 item.clearPressed();
-                                item.handleCommand(0, Canvas.FIRE);
+                                item.handleKeyRelease(0, Canvas.FIRE);
                                 return true;
                             }
                         }
@@ -154,17 +154,17 @@ public final class SubMenuItem extends MenuItem
                 }
                 else
                 {
-                    return super.handleCommand(code, action);
+                    return super.handleKeyRelease(code, action);
                 }
             }
         }
         else
         {
-            return super.handleCommand(code, action);
+            return super.handleKeyRelease(code, action);
         }
     }
 
-    protected final boolean handlePointer(int x, int y)
+    protected final boolean handlePointerDrag(int x, int y)
     {
         boolean handled = false;
         if(expanded)
@@ -172,14 +172,14 @@ public final class SubMenuItem extends MenuItem
             x -= subMenu.offsetX;
             y -= subMenu.offsetY;
 
-            subMenu.handlePointer(x, y);
+            subMenu.handlePointerDrag(x, y);
 
             handled = true;
         }
 
         if(!handled)
         {
-            handled = super.handlePointer(x, y);
+            handled = super.handlePointerDrag(x, y);
         }
         return handled;
     }
@@ -209,15 +209,15 @@ public final class SubMenuItem extends MenuItem
         return true;
     }
 
-    protected final boolean holdPointer(int x, int y)
+    protected final boolean handlePointerRelease(int x, int y)
     {
         boolean handled = false;
         if(expanded)
         {
-            handled = subMenu.holdPointer(x - subMenu.offsetX, y - subMenu.offsetY);
+            handled = subMenu.handlePointerRelease(x - subMenu.offsetX, y - subMenu.offsetY);
         }
 
-        if(!handled && !(super.holdPointer(x, y)))
+        if(!handled && !(super.handlePointerRelease(x, y)))
         {
             return false;
         }

@@ -494,7 +494,7 @@ public final class TabBar
 		return pressed;
 	}
 
-	protected boolean holdPointer(
+	protected boolean handlePointerRelease(
 		int x,
 		int y) {
 		if (pressed) {

@@ -1219,7 +1219,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       return false;
    }
 
-   protected boolean handleCommand(int keyCode, int gameAction) {
+   protected boolean handleKeyRelease(int keyCode, int gameAction) {
       this.keyDown = false;
       // Releasing any key restarts the held-delete count.
       this.deleteRepeatCount = 0L;
@@ -1263,7 +1263,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
          return true;
       }
 
-      if (!this.keyHandled && !isDelete && !super.handleCommand(keyCode, gameAction)) {
+      if (!this.keyHandled && !isDelete && !super.handleKeyRelease(keyCode, gameAction)) {
          return false;
       }
 

@@ -108,7 +108,7 @@ public class VirtualKeyboard extends ActionEvent implements KeyPadListener {
 		return keyPad != null && keyPad.press(x, y);
 	}
 
-	protected boolean holdPointer(int x, int y) {
+	protected boolean handlePointerRelease(int x, int y) {
 		return keyPad != null && keyPad.release(x, y);
 	}
 }
