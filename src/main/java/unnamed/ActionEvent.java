@@ -503,7 +503,7 @@ public abstract class ActionEvent {
 	 * The item gains the focus, coming from the given direction, and takes the focus style.
 	 * Returns the style it had.
 	 */
-	protected Attributes leaveStyle(Attributes focusStyle, int direction) {
+	protected Attributes takeFocus(Attributes focusStyle, int direction) {
 		focused = attached = true;
 		Attributes previous = reformat(focusStyle, direction, false);
 		updateState();

@@ -80,7 +80,7 @@ public class Layout implements Persistable
 	 */
 	public Attributes bindItem(int index, ActionEvent item, int direction, Attributes focusStyle)
 	{
-		return item.leaveStyle(focusStyle, direction);
+		return item.takeFocus(focusStyle, direction);
 	}
 
 	protected void applyProperties(Attributes s)

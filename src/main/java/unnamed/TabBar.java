@@ -109,14 +109,14 @@ public final class TabBar
 	 * Gaining the focus switches the selected tab to selectedStyle; resetState, on losing it,
 	 * switches it back to unselectedStyle.
 	 */
-	protected Attributes leaveStyle(
+	protected Attributes takeFocus(
 		Attributes prev,
 		int code) {
 		currentStyle = selectedStyle;
 		((ImageNode)tabs.get(
 			selectedIndex)).applyAttributes(
 			selectedStyle);
-		return super.leaveStyle(prev, code);
+		return super.takeFocus(prev, code);
 	}
 
 	protected void resetState(
