@@ -6,5 +6,5 @@ package unnamed;
 public abstract class AbstractFeed implements Persistable 
 {
 	public abstract boolean isReady();
-	public abstract PixelBuffer getSource();
+	public abstract PixelBuffer getImage();
 }

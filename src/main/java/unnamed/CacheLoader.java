@@ -105,7 +105,7 @@ public class CacheLoader extends Resource
 	/**
 	 * The content as an image, null when it is none.
 	 */
-	public PixelBuffer getSource()
+	public PixelBuffer getImage()
 	{
 		try
 		{

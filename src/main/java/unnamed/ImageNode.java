@@ -37,7 +37,7 @@ public class ImageNode extends MenuItem implements ResultCallback
 	 */
 	public void onResult(Object result)
 	{
-		PixelBuffer pixels = result instanceof AbstractFeed ? ((AbstractFeed)result).getSource() : null;
+		PixelBuffer pixels = result instanceof AbstractFeed ? ((AbstractFeed)result).getImage() : null;
 		if(pixels != null)
 		{
 			this.icon = Image.createRGBImage(pixels.pixels, pixels.width, pixels.height, true);
