@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class DrawingArea
 	extends ActionEvent {
 	/**
-	 * imageWidth and imageHeight hold the last pen point; -1 means no stroke is in progress.
+	 * penX and penY hold the last pen point; -1 means no stroke is in progress.
 	 */
 	private DrawingScreen model;
 
@@ -31,9 +31,9 @@ public final class DrawingArea
 				this.model;
 			if (model.image
 				!= null) {
-				model.imageWidth =
+				model.penX =
 					localX;
-				model.imageHeight =
+				model.penY =
 					localY;
 				// Pen size 1 draws a one-pixel dot; larger sizes pass penSize - 1 as the
 				// thickness.
@@ -73,13 +73,13 @@ public final class DrawingArea
 			if (model.image
 				!= null) {
 				// A drag without a prior press starts the stroke at the current point.
-				if (model.imageWidth
+				if (model.penX
 					< 0
-					|| model.imageHeight
+					|| model.penY
 						< 0) {
-					model.imageWidth =
+					model.penX =
 						localX;
-					model.imageHeight =
+					model.penY =
 						localY;
 				}
 				// Colour choice mode 0 draws thin lines whatever the pen size.
@@ -91,25 +91,25 @@ public final class DrawingArea
 					model
 						.graphics
 						.drawLine(
-							model.imageWidth,
-							model.imageHeight,
+							model.penX,
+							model.penY,
 							localX,
 							localY);
 				} else {
 					PixelBuffer
 						.drawThickLine(
 							model.graphics,
-							model.imageWidth,
-							model.imageHeight,
+							model.penX,
+							model.penY,
 							localX,
 							localY,
 							model.penSize
 								- 1);
 				}
 				// The end point becomes the start of the next segment, so strokes stay connected.
-				model.imageWidth =
+				model.penX =
 					localX;
-				model.imageHeight =
+				model.penY =
 					localY;
 				repaint();
 				return true;
@@ -128,9 +128,9 @@ public final class DrawingArea
 			if (model.image
 				!= null) {
 				// Resetting to -1 ends the stroke.
-				model.imageWidth =
+				model.penX =
 					-1;
-				model.imageHeight =
+				model.penY =
 					-1;
 				repaint();
 				return true;

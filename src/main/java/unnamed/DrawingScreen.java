@@ -27,8 +27,8 @@ public final class DrawingScreen extends ScreenController implements ChildNode, 
 	private SelectGroup colorChoice;
 	private SelectGroup sizeChoice;
 	protected Image image;
-	protected int imageWidth;
-	protected int imageHeight;
+	protected int penX;
+	protected int penY;
 	private DrawingArea drawingArea;
 	public Graphics graphics;
 	public int penSize;
