@@ -16,13 +16,13 @@ public class KeyItem
 	 */
 	private String label;
 	private int charIndex;
-	int[] offset;
+	int[] cell;
 	private int labelWidth;
 	private Font font;
 	private String upperLabel;
 	private long lastPressTime =
 		-1;
-	public KeyPad kit;
+	public KeyPad keyPad;
 
 	/**
 	 * coord must be "x,y". Fewer than two parts throws ArrayIndexOutOfBoundsException, and a
@@ -36,7 +36,7 @@ public class KeyItem
 		super(style);
 		layout = (
 			Graphics.HCENTER | Graphics.VCENTER);
-		this.kit = keypad;
+		this.keyPad = keypad;
 		this.label = label;
 		String[] parts =
 			StringUtil.split(
@@ -45,7 +45,7 @@ public class KeyItem
 		int[] coords = new int[2];
 		coords[0] = Integer.parseInt(parts[0]);
 		coords[1] = Integer.parseInt(parts[1]);
-		this.offset = coords;
+		this.cell = coords;
 	}
 
 	protected String getStyleName() {
@@ -74,7 +74,7 @@ public class KeyItem
 		int availWidth,
 		int availHeight) {
 		// Width is measured on the upper case label, while painting picks the case from
-		// kit.isCaps().
+		// keyPad.isCaps().
 		labelWidth =
 			getFont()
 				.stringWidth(
@@ -110,7 +110,7 @@ public class KeyItem
 					/ 2;
 		g.drawString(
 			getLabel(
-				kit.isCaps()),
+				keyPad.isCaps()),
 			labelX,
 			y,
 			0);
@@ -136,10 +136,10 @@ public class KeyItem
 	protected void typeChar(boolean repeat) {
 		char nextChar =
 			getLabel(
-				kit.isCaps())
+				keyPad.isCaps())
 				.charAt(
 					charIndex);
-		kit.handler
+		keyPad.handler
 			.accept(nextChar);
 	}
 
@@ -155,11 +155,11 @@ public class KeyItem
 				.append(
 					" : ");
 		buf.append(
-			offset[0])
+			cell[0])
 			.append(
 				"/")
 			.append(
-				offset[1]);
+				cell[1]);
 		return buf
 			.append(
 				"]").toString();
@@ -187,7 +187,7 @@ public class KeyItem
 					now;
 				// same key pressed again within one second
 				if (elapsed < 1000
-				&& kit.focusedKey == this) {
+				&& keyPad.focusedKey == this) {
 					repeat = true;
 				} else {
 					repeat = false;
@@ -205,7 +205,7 @@ public class KeyItem
 				charIndex = 0;
 			}
 			typeChar(repeat);
-			kit.focusedKey = this;
+			keyPad.focusedKey = this;
 			handled = true;
 		}
 		return handled;

@@ -118,8 +118,8 @@ public class KeyPad {
 		labelHeight = 0;
 		for (int i = 0; i < keys.size(); i++) {
 			KeyItem key = (KeyItem) keys.elementAt(i);
-			columns = Math.max(columns, key.offset[0] + 1);
-			rows = Math.max(rows, key.offset[1] + 1);
+			columns = Math.max(columns, key.cell[0] + 1);
+			rows = Math.max(rows, key.cell[1] + 1);
 		}
 		cellWidth = width / columns;
 		for (int i = 0; i < keys.size(); i++) {
@@ -131,8 +131,8 @@ public class KeyPad {
 		// Each key covers its whole cell, so a tap anywhere in the cell hits it.
 		for (int i = 0; i < keys.size(); i++) {
 			KeyItem key = (KeyItem) keys.elementAt(i);
-			key.x = key.offset[0] * cellWidth;
-			key.y = key.offset[1] * cellHeight;
+			key.x = key.cell[0] * cellWidth;
+			key.y = key.cell[1] * cellHeight;
 			key.width = cellWidth;
 			key.height = cellHeight;
 		}

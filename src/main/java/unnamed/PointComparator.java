@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Orders items by offset[0], then by offset[1].
+ * Orders items by cell[0], then by cell[1].
  */
 public final class PointComparator
     implements
@@ -18,23 +18,23 @@ public final class PointComparator
             return 0;
         }
         
-        if(i.offset[0] < j.offset[0])
+        if(i.cell[0] < j.cell[0])
         {
             return -1;
         }
         else
-        if(i.offset[0] > j.offset[0])
+        if(i.cell[0] > j.cell[0])
         {
             return 1;
         }
         else
         {
-            if(i.offset[1] < j.offset[1])
+            if(i.cell[1] < j.cell[1])
             {
                 return -1;
             }
             else
-            if(i.offset[1] > j.offset[1])
+            if(i.cell[1] > j.cell[1])
             {
                 return 1;
             }
