@@ -15,7 +15,7 @@ public final class ColorResolver
 	 * Black or white, whichever contrasts with rgb: a character drawn on a box of that colour
 	 * stays readable. The brightness weighs red 3, green 6 and blue 1.
 	 */
-	public static int resolve(int rgb)
+	public static int contrastColor(int rgb)
 	{
 		int brightness = (((rgb >> 16) & 0xFF) * 3 + ((rgb >> 8) & 0xFF) * 6 + (rgb & 0xFF)) / 10;
 		return brightness > 127 ? 0x000000 : 0xFFFFFF;

@@ -299,7 +299,7 @@ public final class DateField extends FormItem implements ItemCallback, CommandHa
     {
         super.applyAttributes(attributes);
 
-        color = ColorResolver.resolve(foreground);
+        color = ColorResolver.contrastColor(foreground);
     }
 
     /**

@@ -634,7 +634,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		int visibleWidth = this.viewWidth;
 		if (sidebarVisible) {
 			if (scroller != null) {
-				sidebar.position = visibleHeight;
+				sidebar.trackLength = visibleHeight;
 				// A fading sidebar takes no width. The scroller is measured with and without the
 				// sidebar width, and whichever fits is kept.
 				int sbw = sidebar.preferredWidth(columnWidth, columnWidth, visibleHeight);

@@ -35,7 +35,7 @@ public final class ScrollBar extends ActionEvent {
 	private int thumbLength;
 
 	/** Długość paska */
-	protected int position;
+	protected int trackLength;
 
 	/** Przeźroczystość */
 	private int alpha = 255;
@@ -91,7 +91,7 @@ public final class ScrollBar extends ActionEvent {
 		this.active = true;
 		int thumbOffset;
 		int thumbLength;
-		this.position = scrollViewportHeight;
+		this.trackLength = scrollViewportHeight;
 		if (this.scrollMode == 1 && newWidth != -1) {
 			// Mode 1 uses an 8-bit fixed-point ratio of viewport to newHeight, so newHeight must
 			// not be zero.
@@ -123,10 +123,10 @@ public final class ScrollBar extends ActionEvent {
 		this.thumbOffset = thumbOffset;
 		// Layout is redone only when it is invalid or the track length changed. layoutSize records
 		// the length last used.
-		if (!this.layoutValid || this.position != this.layoutSize) {
+		if (!this.layoutValid || this.trackLength != this.layoutSize) {
 			this.measure(scrollViewportWidth, scrollViewportWidth, scrollViewportHeight);
 		}
-		this.layoutSize = this.position;
+		this.layoutSize = this.trackLength;
 		// The negative branch is reachable only when minThumbLength is itself negative.
 		if (thumbLength < this.minThumbLength) {
 			thumbLength = this.minThumbLength;
@@ -179,7 +179,7 @@ public final class ScrollBar extends ActionEvent {
 			this.width = 2;
 		}
 		// The drawable track is the full length less vertical margins, paddings and borders.
-		this.height = this.position - (this.marginTop + this.marginBottom + this.paddingTop
+		this.height = this.trackLength - (this.marginTop + this.marginBottom + this.paddingTop
 				+ this.paddingBottom + this.getBorderTop() + this.getBorderBottom());
 	}
 

@@ -41,7 +41,7 @@ public class StatusView extends ActionEvent
 		int color = this.style != null ? this.style.color : 0;
 		for(int i = 0; i < 3; i++)
 		{
-			g.setColor(i == this.lit ? color : ColorResolver.resolve(color));
+			g.setColor(i == this.lit ? color : ColorResolver.contrastColor(color));
 			g.fillRect(x + i * DOT * 2, y, DOT, DOT);
 			g.setColor(color);
 			g.drawRect(x + i * DOT * 2, y, DOT - 1, DOT - 1);

@@ -419,7 +419,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
 
                int fontHeight = this.getFontHeight();
                graphics.fillRect(caretLeft, top, cellWidth, fontHeight);
-               graphics.setColor(ColorResolver.resolve(graphics.getColor()));
+               graphics.setColor(ColorResolver.contrastColor(graphics.getColor()));
                int baseline = top + fontHeight;
                if (this.charRenderer == null) {
                   graphics.drawChar(this.currentChar, caretLeft, baseline, Graphics.BOTTOM | Graphics.LEFT);

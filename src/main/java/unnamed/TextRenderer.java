@@ -139,7 +139,7 @@ public class TextRenderer
 			{
 				int sx = lx + getStringWidth(line.substring(0, from));
 				g.fillRect(sx, y, getStringWidth(line.substring(from, to)), this.font.getHeight());
-				g.setColor(ColorResolver.resolve(color));
+				g.setColor(ColorResolver.contrastColor(color));
 				paintString(line.substring(from, to), sx, y, Graphics.TOP | Graphics.LEFT, g);
 				g.setColor(color);
 				paintString(line.substring(0, from), lx, y, Graphics.TOP | Graphics.LEFT, g);
