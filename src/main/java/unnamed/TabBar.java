@@ -35,7 +35,7 @@ public final class TabBar
 	/** scroll offset */
 	private int scroll;
 	/** size of the scroll arrows */
-	private int tabHeight = 10;
+	private int arrowSize = 10;
 	/** margin around the scroll arrows */
 	private int padding = 2;
 
@@ -129,7 +129,7 @@ public final class TabBar
 	}
 
 	/**
-	 * One arrow takes tabHeight + 2 * padding, 14 px by default. A middle tab on a non-circular
+	 * One arrow takes arrowSize + 2 * padding, 14 px by default. A middle tab on a non-circular
 	 * bar shows both arrows, so tabs start at 28. With availWidth 176 they get 148 px. A first or
 	 * last tab shows one arrow. The last tab may use the full width on the right.
 	 */
@@ -139,7 +139,7 @@ public final class TabBar
 		int availHeight) {
 		// room taken by one scroll arrow
 		int arrowArea =
-			tabHeight + 2 * padding;
+			arrowSize + 2 * padding;
 		int maxHeight = arrowArea;
 		// right edge the selected tab has to fit in
 		int visibleRight =
@@ -225,8 +225,7 @@ public final class TabBar
 		// This color fills the arrow triangles; arrow images ignore it.
 		g.setColor(backgroundColor);
 		int height = this.height;
-		int tabHeight = this.tabHeight;
-		int arrowY = ay + (height - tabHeight) / 2;
+		int arrowY = ay + (height - arrowSize) / 2;
 		if (circular
 			|| selectedIndex > 0) {
 			int arrowX = ax + padding;
@@ -241,19 +240,19 @@ public final class TabBar
 			} else {
 				g.fillTriangle(
 					arrowX,
-					arrowY + (tabHeight >> 1) - 1,
-					arrowX + tabHeight,
+					arrowY + (arrowSize >> 1) - 1,
+					arrowX + arrowSize,
 					arrowY,
-					arrowX + tabHeight,
-					arrowY + tabHeight);
+					arrowX + arrowSize,
+					arrowY + arrowSize);
 			}
 			// Tabs now start past padding, arrow and a second padding.
-			ax = arrowX + (tabHeight + padding);
+			ax = arrowX + (arrowSize + padding);
 		}
 		if (circular
 			|| selectedIndex < tabs.size - 1) {
 			int arrowX =
-				right - (tabHeight + padding);
+				right - (arrowSize + padding);
 			if (rightArrow != null) {
 				g.drawImage(
 					rightArrow,
@@ -263,19 +262,19 @@ public final class TabBar
 						+ arrowOffsetY,
 					Graphics.TOP | Graphics.LEFT);
 			} else {
-				int halfHeight = tabHeight / 2;
+				int halfHeight = arrowSize / 2;
 				g.fillTriangle(
 					arrowX,
 					arrowY,
 					arrowX,
-					arrowY + tabHeight,
-					arrowX + tabHeight,
+					arrowY + arrowSize,
+					arrowX + arrowSize,
 					arrowY + halfHeight - 1);
 			}
 			right = arrowX - padding;
 		}
 		// This equals ay: the centering added to arrowY is taken off again.
-		int y = arrowY - (height - tabHeight) / 2;
+		int y = arrowY - (height - arrowSize) / 2;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth =
@@ -318,7 +317,7 @@ public final class TabBar
 	}
 
 	/**
-	 * A missing attribute keeps the current value. An arrow image sets tabHeight to its height,
+	 * A missing attribute keeps the current value. An arrow image sets arrowSize to its height,
 	 * and so the arrow area. The right arrow is loaded last, so its height wins. A failed load
 	 * keeps the previous image and height.
 	 */
@@ -340,7 +339,7 @@ public final class TabBar
 						.loadImage(
 							img,
 							false);
-				tabHeight =
+				arrowSize =
 					leftArrow
 						.getHeight();
 			} catch (IOException e) {
@@ -355,7 +354,7 @@ public final class TabBar
 						.loadImage(
 							img,
 							false);
-				tabHeight =
+				arrowSize =
 					rightArrow
 						.getHeight();
 			} catch (IOException e) {
@@ -437,7 +436,7 @@ public final class TabBar
 			return false;
 		}
 		// room taken by one scroll arrow
-		int arrowArea = tabHeight + 2 * padding;
+		int arrowArea = arrowSize + 2 * padding;
 		int selected = selectedIndex;
 		int newIndex = selectedIndex;
 
