@@ -30,7 +30,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	 * Whether the title sits at the top of the content flow. Otherwise it is
 	 * placed at the bottom of the available area.
 	 */
-	private boolean bottomAligned = true;
+	private boolean titleAtTop = true;
 
 	/**
 	 * The footer item.
@@ -46,7 +46,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	 * Whether the footer is placed above the content. Otherwise it is placed
 	 * below it.
 	 */
-	private boolean footerEnabled = true;
+	private boolean footerAtTop = true;
 
 	/**
 	 * The header height.
@@ -146,7 +146,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 	/**
 	 * Whether the title is painted; cleared in full screen mode.
 	 */
-	private boolean mainVisible = true;
+	private boolean titlePainted = true;
 
 	/**
 	 * Currently shown popup box.
@@ -545,9 +545,9 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			headerHeight = this.text.measure(columnWidth, columnWidth, columnHeight);
 			this.text.x = left;
 			this.text.y = top;
-			// A title that is not bottomAligned leaves the flow and sits at the bottom of the
+			// A title that is not at the top leaves the flow and sits at the bottom of the
 			// available area.
-			if (!bottomAligned) {
+			if (!titleAtTop) {
 				headerInFlow = false;
 				this.text.y = availableHeight - headerHeight;
 			}
@@ -567,7 +567,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		boolean footerInFlow = true;
 		if (footer != null) {
 			footer.x = left;
-			if (!footerEnabled) {
+			if (!footerAtTop) {
 				footerInFlow = false;
 			} else {
 				footer.y = top + headerHeight;
@@ -821,7 +821,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			titlePosition = text.attributes.getInteger(115);
 		}
 		if (titlePosition != null) {
-			bottomAligned = titlePosition.intValue() == 0;
+			titleAtTop = titlePosition.intValue() == 0;
 		}
 		Boolean fitContent = ds.getBoolean(361);
 		if (fitContent != null) {
@@ -832,7 +832,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			footerPosition = this.footer.attributes.getInteger(365);
 		}
 		if (footerPosition != null) {
-			footerEnabled = footerPosition.intValue() == 0;
+			footerAtTop = footerPosition.intValue() == 0;
 		}
 		Attributes sidebarStyle = (Attributes) ds.get(126);
 		if (sidebarStyle != null) {
@@ -1083,7 +1083,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			}
 
 			ActionEvent t = text;
-			if (t != null && mainVisible && !useTextComponent && gv.getClipY() < t.y + t.height) {
+			if (t != null && titlePainted && !useTextComponent && gv.getClipY() < t.y + t.height) {
 				t.paint(t.x, t.y, t.x, t.x + t.width, gv);
 			}
 			t = footer;
@@ -1785,7 +1785,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 
 	public final void setFullScreen(boolean off) {
 		// Hides the title and gives the bottom space to the content; false shows and takes them back.
-		this.mainVisible = !off;
+		this.titlePainted = !off;
 		this.availableHeight = off ? this.height : this.height - bottomSpace;
 		this.repaintScreen();
 	}
