@@ -75,12 +75,12 @@ public abstract class BaseScreen implements AppDisplayable
 	{
 		if ( this.commands != null )
 		{
-			Object[] cmdId = this.commands.elements;
+			Object[] elements = this.commands.elements;
 			AppDisplay display = AppDisplay.current;
 			display.setFullScreenMode( false );
-			for ( int i = 0; i < cmdId.length; i++ )
+			for ( int i = 0; i < elements.length; i++ )
 			{
-				Command cmd = (Command)cmdId[i];
+				Command cmd = (Command)elements[i];
 				if ( cmd == null )
 				{
 					break;
@@ -102,14 +102,14 @@ public abstract class BaseScreen implements AppDisplayable
 	{
 		if ( this.commands != null )
 		{
-			Object[] cmdId = this.commands.elements;
+			Object[] elements = this.commands.elements;
 			// Hide the button only if another screen doesn't use it too
 			AppDisplay display = AppDisplay.current;
 			// Commands also held by previousScreen stay on the display.
 			BaseScreen below = display.previousScreen;
-			for ( int i = 0; i < cmdId.length; i++ )
+			for ( int i = 0; i < elements.length; i++ )
 			{
-				Command cmd = (Command)cmdId[i];
+				Command cmd = (Command)elements[i];
 				if ( cmd == null )
 				{
 					break;

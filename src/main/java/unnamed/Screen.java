@@ -919,40 +919,40 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		// A value for all four sides is applied first, then the left, top and bottom overrides.
 		// padRight only takes the all-sides value.
 		if (!pad && laidOut) {
-			LengthValue fh = (LengthValue) ds.get(32712);
-			if (fh != null) {
-				int lwp = fh.resolve(width);
-				padLeft = lwp;
-				padRight = lwp;
-				padTop = lwp;
-				padBottom = lwp;
+			LengthValue length = (LengthValue) ds.get(32712);
+			if (length != null) {
+				int padding = length.resolve(width);
+				padLeft = padding;
+				padRight = padding;
+				padTop = padding;
+				padBottom = padding;
 			}
-			fh = (LengthValue) ds.get(-2);
-			if (fh != null) {
-				padLeft = fh.resolve(width);
+			length = (LengthValue) ds.get(-2);
+			if (length != null) {
+				padLeft = length.resolve(width);
 			}
-			fh = (LengthValue) ds.get(-4);
-			if (fh != null) {
-				padTop = fh.resolve(availableHeight);
+			length = (LengthValue) ds.get(-4);
+			if (length != null) {
+				padTop = length.resolve(availableHeight);
 			}
-			fh = (LengthValue) ds.get(-5);
-			if (fh != null) {
-				padBottom = fh.resolve(availableHeight);
+			length = (LengthValue) ds.get(-5);
+			if (length != null) {
+				padBottom = length.resolve(availableHeight);
 			}
 		}
-		LengthValue fh = (LengthValue) ds.get(362);
-		if (fh != null) {
-			this.widthFactor = fh;
+		LengthValue length = (LengthValue) ds.get(362);
+		if (length != null) {
+			this.widthFactor = length;
 		}
-		fh = (LengthValue) ds.get(363);
-		if (fh != null) {
-			this.heightFactor = fh;
+		length = (LengthValue) ds.get(363);
+		if (length != null) {
+			this.heightFactor = length;
 		}
 		// Bits read in paintScroller: 1 centers and 4 right-aligns horizontally, 2 centers and
 		// 0x10 bottom-aligns vertically.
-		Integer bf = (Integer) ds.get(364);
-		if (bf != null) {
-			this.anchor = bf.intValue();
+		Integer anchor = (Integer) ds.get(364);
+		if (anchor != null) {
+			this.anchor = anchor.intValue();
 		}
 	}
 
@@ -1203,8 +1203,7 @@ public abstract class Screen extends BaseScreen implements Tickable {
 			if (useTextComponent) {
 				ExtendedCommandBar ecb = (ExtendedCommandBar) commandBar;
 				if (ecb.titleItem instanceof FormItem) {
-					Attributes attributes = null;
-					((FormItem) ecb.titleItem).setText(t, attributes);
+					((FormItem) ecb.titleItem).setText(t, null);
 				}
 			} else if (this.text != null && this.text instanceof FormItem) {
 				((FormItem) this.text).setText(t);
@@ -1518,10 +1517,10 @@ public abstract class Screen extends BaseScreen implements Tickable {
 		if (this.useTextComponent) {
 			return;
 		}
-		int smb = this.commandBar.height;
+		int oldHeight = this.commandBar.height;
 		int measured = commandBar.measure(width, width, this.height);
 		// Only a change in bar height moves the available area and forces layout.
-		if (measured != smb) {
+		if (measured != oldHeight) {
 			bottomSpace = measured;
 			availableHeight = this.height - measured;
 			commandBar.y = this.availableHeight;
