@@ -18,8 +18,8 @@ public final class ImageCell extends Widget
 	private boolean imageLoaded;
 	private String imagePath;
 	private int alignment;
-	private LengthValue widthPolicy;
-	private LengthValue heightPolicy;
+	private LengthValue offsetX;
+	private LengthValue offsetY;
 
 	/**
 	 * Constructs a new ImageCell.
@@ -27,13 +27,13 @@ public final class ImageCell extends Widget
 	 * @param imagePath the path to the image to load
 	 * @param alignment alignment of the image within the ImageCell's bounds
 	 */
-	public ImageCell(int backgroundColor, String imagePath, int alignment, LengthValue widthPolicy, LengthValue heightPolicy)
+	public ImageCell(int backgroundColor, String imagePath, int alignment, LengthValue offsetX, LengthValue offsetY)
 	{
 		this.backgroundColor = backgroundColor;
 		this.imagePath = imagePath;
 		this.alignment = alignment;
-		this.widthPolicy = widthPolicy;
-		this.heightPolicy = heightPolicy;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 		
 		centered = alignment == (Graphics.HCENTER | Graphics.VCENTER);
 		imageLoaded = imagePath == null;
@@ -45,15 +45,15 @@ public final class ImageCell extends Widget
 	 * @param image the image to display
 	 * @param alignment alignment of the image within the ImageCell's bounds
 	 */
-	public ImageCell(int backgroundColor, Image image, int alignment, LengthValue widthPolicy, LengthValue heightPolicy)
+	public ImageCell(int backgroundColor, Image image, int alignment, LengthValue offsetX, LengthValue offsetY)
 	{
 		this.backgroundColor = backgroundColor;
 		this.image = image;
 		this.imagePath = null;
 		this.imageLoaded = true;
 		this.alignment = alignment;
-		this.widthPolicy = widthPolicy;
-		this.heightPolicy = heightPolicy;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 
 		centered = alignment == (Graphics.HCENTER | Graphics.VCENTER);
 	}
@@ -84,8 +84,8 @@ public final class ImageCell extends Widget
 			g.fillRect(x, y, width, height);
 		}
 
-		x += widthPolicy.resolve(width);
-		y += heightPolicy.resolve(height);
+		x += offsetX.resolve(width);
+		y += offsetY.resolve(height);
 
 		if (image != null)
 		{
@@ -140,8 +140,8 @@ public final class ImageCell extends Widget
 		image = (Image) Serializer.read(input);
 		imagePath = (String) Serializer.read(input);
 		imageLoaded = input.readBoolean();
-		widthPolicy = (LengthValue) Serializer.read(input);
-		heightPolicy = (LengthValue) Serializer.read(input);
+		offsetX = (LengthValue) Serializer.read(input);
+		offsetY = (LengthValue) Serializer.read(input);
 	}
 
 	public final void writeState(DataOutputStream output) throws IOException
@@ -153,7 +153,7 @@ public final class ImageCell extends Widget
 		Serializer.write(image, output);
 		Serializer.write(imagePath, output);
 		output.writeBoolean(imageLoaded);
-		Serializer.write(widthPolicy, output);
-		Serializer.write(heightPolicy, output);
+		Serializer.write(offsetX, output);
+		Serializer.write(offsetY, output);
 	}
 }
