@@ -1047,7 +1047,7 @@ public class TextField extends FormItem implements ItemCallback, CommandHandler 
       int length = this.text == null ? 0 : this.text.length();
       // The character starts as the key code itself, and a one-character key name takes
       // precedence. getKeyName throws IllegalArgumentException for unknown codes.
-      char ch = (char)(32 + (keyCode - 32));
+      char ch = (char)keyCode;
       try {
          String keyName;
          if ((keyName = AppDisplay.display.getKeyName(keyCode)) != null && keyName.length() == 1) {
