@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 2: the form controls of the profile page, its submits and the server's answers. */
+/** The form controls of the profile page, its submits and the server's answers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: tabs, feed, list, scml pages, the app menu and the screen commands. */
+/** Tabs, feed, list, scml pages, the app menu and the screen commands. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigationTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, jobs 1 and 3: reading a markup page, and the screen chrome around it. */
+/** Reading a markup page, and the screen chrome around it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PageTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6: the post choosers, text, drawing, audio and photo posts (uploaded, stored by the server
+ * The post choosers, text, drawing, audio and photo posts (uploaded, stored by the server
  * stand-in, shown in the feed), audio playback and images. A user "poster" makes the posts in turn;
  * playback and images use the posts made before them.
  */
