@@ -353,7 +353,7 @@ public abstract class ScreenController
 		if(element == component) {
 			return true;
 		} else {
-			if(element != null && element instanceof Container) {
+			if(element instanceof Container) {
 				Container container = (Container)element;
 				for(int i = 0; i < container.getChildCount(); i++) {
 					if(containsRecursive(container.getChild(i), component)) {
